@@ -1,0 +1,7 @@
+package com.garsavan.app.base;
+
+/**
+ * model层基类
+ */
+public interface BaseModel {
+}

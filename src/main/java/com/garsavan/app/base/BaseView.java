@@ -1,0 +1,7 @@
+package com.garsavan.app.base;
+
+/**
+ * view层标记接口
+ */
+public interface BaseView {
+}

@@ -1,0 +1,33 @@
+package com.garsavan.app.ui.register.mobile;
+
+import com.garsavan.app.data.model.remotemodel.ResultData;
+import com.garsavan.app.data.model.remotemodel.UserData;
+import com.garsavan.app.manager.UserDataManager;
+
+import rx.Observable;
+
+/**
+ * Delegates each call unchanged to the UserDataManager singleton's "2" methods. No validation,
+ * caching or threading is done here.
+ */
+public class RegisterByMobileModel implements RegisterByMobileContract.Model {
+    public RegisterByMobileModel() {
+    }
+
+    @Override
+    public Observable<ResultData> getVerificationCode(String account) {
+        return UserDataManager.getInstance().getVerificationCode2(account);
+    }
+
+    @Override
+    public Observable<ResultData<UserData>> isUserExist(String account) {
+        return UserDataManager.getInstance().isUserExist2(account);
+    }
+
+    @Override
+    public Observable<ResultData> registerByMobile(String name, String password, String mobile, String verificationCode, String inviteCode, String isLoginAfterSuccessRegist) {
+        // isLoginAfterSuccessRegist stays a String all the way through. The arguments are passed
+        // in the order received.
+        return UserDataManager.getInstance().registerByMobile2(name,password, mobile, verificationCode, inviteCode, isLoginAfterSuccessRegist);
+    }
+}

@@ -1,0 +1,26 @@
+package com.garsavan.app.ui.schedule.invitelist;
+
+import com.garsavan.app.manager.ScheduleManager2;
+import com.garsavan.app.manager.ScheduleManager3;
+import com.garsavan.app.data.model.remotemodel.Schedule;
+import com.garsavan.app.data.model.viewmodel.InvitationListViewModel;
+
+import rx.Observable;
+
+/**
+ * Delegates to the schedule managers without caching or mapping. Paging and status rules are the
+ * managers' own.
+ */
+public class InvitationListModel implements InvitationListContract.Model {
+
+    @Override
+    public Observable<InvitationListViewModel> queryAllInvitationList(long minScheduleId,long maxScheduleId, final long nextScheduleId) {
+        // Listing goes through ScheduleManager2, and status updates go through ScheduleManager3.
+        return ScheduleManager2.getInstance().getInvitationList(minScheduleId,maxScheduleId,nextScheduleId);
+    }
+
+    @Override
+    public Observable<Schedule> updateInvitationStatus(long scheduleId, int status) {
+        return ScheduleManager3.getInstance().updateInvitationStatus(scheduleId,status);
+    }
+}

@@ -1,0 +1,1 @@
+package com.garsavan.app.ui.widget.waveLine;

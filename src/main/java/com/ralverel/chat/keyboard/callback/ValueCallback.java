@@ -1,0 +1,8 @@
+package com.ralverel.chat.keyboard.callback;
+
+/**
+ * Single-method callback that hands one value of type T to the listener.
+ */
+public interface ValueCallback<T> {
+    void onValue(T value);
+}

@@ -1,0 +1,12 @@
+package cube.core;
+
+import org.json.JSONObject;
+
+/**
+ * Receives the HTTP status and the parsed body. The body is null unless the status is 200 and it
+ * parses as JSON.
+ */
+public interface ResponseHandler {
+
+	public void onResponse(int code, JSONObject response);
+}

@@ -1,0 +1,7 @@
+package cube.service;
+
+/**
+ * 当前状态。
+ */
+public class StateSnapshoot {
+}
