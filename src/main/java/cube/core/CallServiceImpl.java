@@ -699,13 +699,13 @@ public class CallServiceImpl extends BaseCallService implements CallService {
 
     private void registerSip(final Conference conference , final boolean videoEnabled) {
 
-        // A conference without a host clears the SIP server, passing port -1. Otherwise the
-        // conference host is used with the standard SIP port 5060.
+        // A conference without a host passes null and -1, which keep the current SIP server.
+        // Otherwise the conference host is used with the standard SIP port 5060.
         if (null == conference.getHost()) {
-            signalingWorker.getSipWorker().setServer(null,-1);
+            signalingWorker.getSipWorker().reconnect(null,-1);
             Logger.info("fldy","==>:conference.getHost() == null");
         } else {
-            signalingWorker.getSipWorker().setServer(conference.getHost(), 5060);
+            signalingWorker.getSipWorker().reconnect(conference.getHost(), 5060);
         }
 
         // The listener removes itself on success or failure, so a later registration does not
@@ -775,7 +775,7 @@ public class CallServiceImpl extends BaseCallService implements CallService {
 
             if (conferenceId != null) {
                 ((ConferenceController)CubeEngine.getInstance().getConferenceService()).quit(conferenceId);
-                if (null != signalingWorker && null != signalingWorker.getActiveWorker()) {
+                if (null != signalingWorker && null != signalingWorker.getSipWorker()) {
                     signalingWorker.getSipWorker().stop();
                 }
             }
@@ -853,7 +853,7 @@ public class CallServiceImpl extends BaseCallService implements CallService {
                                     // An existing SIP registration is reused only when the host is
                                     // unchanged and the worker is still registered; otherwise it
                                     // registers again first.
-                                    if (!signalingWorker.getSipWorker().isHostChanged(conference.getHost()) && signalingWorker.getSipWorker().isRegistered()) {
+                                    if (!signalingWorker.getSipWorker().isDifferentHost(conference.getHost()) && signalingWorker.getSipWorker().isRegistered()) {
                                         startCalleeCall(conference, videoEnabled);
                                     } else {
 

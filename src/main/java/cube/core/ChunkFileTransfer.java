@@ -163,26 +163,26 @@ public class ChunkFileTransfer implements FileTransfer, TalkListener, ChunkListe
 				}
 
 				if (fileMessage.getType() == MessageType.VoiceClip) {
-					saveFile = new File(ConfigStore.getVoicePath(), sign);
+					saveFile = new File(CubeSettings.getVoicePath(), sign);
 				} else if (fileMessage.getType() == MessageType.Image) {
 					if (((ImageMessage)fileMessage).isThumb()) {
-						saveFile = new File(ConfigStore.getThumbPath(), sign);
+						saveFile = new File(CubeSettings.getThumbPath(), sign);
 					}
 					else {
-						saveFile = new File(ConfigStore.getImagePath(), sign);
+						saveFile = new File(CubeSettings.getImagePath(), sign);
 					}
 				} else if (fileMessage.getType() == MessageType.File) {
-					saveFile = new File(ConfigStore.getFilePath(), sign);
+					saveFile = new File(CubeSettings.getFilePath(), sign);
 				} else if (fileMessage.getType() == MessageType.VideoClip) {
 					if (((VideoClipMessage) fileMessage).isThumb()) {
-						saveFile = new File(ConfigStore.getThumbPath(), sign);
+						saveFile = new File(CubeSettings.getThumbPath(), sign);
 					}
 					else {
-						saveFile = new File(ConfigStore.getVideoPath(), sign);
+						saveFile = new File(CubeSettings.getVideoPath(), sign);
 					}
 				}
 				else {
-					saveFile = new File(ConfigStore.getFilePath(), sign);
+					saveFile = new File(CubeSettings.getFilePath(), sign);
 				}
 			}
 

@@ -55,7 +55,7 @@ public class ConferenceController implements TalkListener, ConferenceService {
      * Base for captured camera image URLs. applyConfig replaces it with the configured conference
      * URL.
      */
-    private String baseUrl = "http://203.0.113.10:8080/whiteboard/shared/";
+    private String baseUrl = "http://" + CubeSettings.getServerHost() + ":8080/whiteboard/shared/";
     private Context context = null;
 
     public ConferenceController(Context context){

@@ -35,7 +35,7 @@ public interface CubeDatabase extends Closeable {
 
     <T> QueryBuilder2<T> queryBuilder(Class<T> clazz) throws DatabaseException;
 
-    void insert(Class<?> clazz, Object object) throws DatabaseException;
+    void deleteById(Class<?> clazz, Object id) throws DatabaseException;
 
     void remove(Object object) throws DatabaseException;
 

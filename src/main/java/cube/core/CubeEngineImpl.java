@@ -710,7 +710,7 @@ public class CubeEngineImpl extends CubeEngine implements TaskCallback, ModeList
             }
             params.put("appid", this.cubeConfig != null && this.cubeConfig.getAppId() != null ? this.cubeConfig.getAppId() : this.licenseInfo.getAppId());
             //Token证书服务器地址
-            url = "https://license-server.example/auth/license/get";
+            url = CubeSettings.getLicenseServerBase() + "/auth/license/get";
             Logger.info(TAG, "licenseServer:" + url + " appid:" + params.get("appid"));
         }
         Logger.info(TAG, "update:" + "license" + "==>:" + url);
@@ -718,12 +718,12 @@ public class CubeEngineImpl extends CubeEngine implements TaskCallback, ModeList
         httpRequest.setParams(params);
         httpRequest.setCallback(new HttpCallback() {
             @Override
-            public void onRequestStarted(long id) {
+            public void onStart(long id) {
 
             }
 
             @Override
-            public void onResponseReceived(long id, HttpResponse response) {
+            public void onSuccess(long id, HttpResponse response) {
                 Logger.info(TAG, "=="+ response.getStatusMessage());
                 int code = response.getStatusCode();
                 try {
@@ -773,19 +773,19 @@ public class CubeEngineImpl extends CubeEngine implements TaskCallback, ModeList
             }
 
             @Override
-            public void onResponseErrored(long id, HttpRequest request, Exception exception) {
+            public void onFailure(long id, HttpRequest request, Exception exception) {
                 Logger.error(TAG, "checkLicenseUpdate onResponseErrored===>:" + request.getUrl() + (exception != null ? exception.getMessage() : null));
             }
 
             @Override
-            public void onRequestDone(long id) {
+            public void onFinish(long id) {
 
             }
 
             @Override
-            public void onRequestFailed(long id) {
-                // When the request fails with a registration waiting, signaling is started anyway
-                // so that the waiting task can register with the license already held.
+            public void onCancel(long id) {
+                // When the request is cancelled with a registration waiting, signaling is started
+                // anyway so that the waiting task can register with the license already held.
                 if (null != retryTask) {
                     startSignaling();
                 }
@@ -978,7 +978,7 @@ public class CubeEngineImpl extends CubeEngine implements TaskCallback, ModeList
             this.callService = new CallServiceImpl(this.context, this.signalingService, this.rtcWorker);
             ((CallServiceImpl) this.callService).attach();
             //注册呼叫监听进行转发
-            this.callService.addCallListener(UploadDownloadManager.getInstance());
+            this.callService.addCallListener(ModernFileTransfer.getInstance());
         }
     }
 
@@ -1543,7 +1543,7 @@ public class CubeEngineImpl extends CubeEngine implements TaskCallback, ModeList
     public void queryOnlineDevice(String cubeId, CubeCallback<List<DeviceInfo>> callback) {
         // Without a signaling worker this does nothing, and the callback is never invoked.
         if (null != this.signalingService) {
-            this.signalingService.getCloudSignaling().queryOnlineDevice(cubeId, callback);
+            this.signalingService.getCloudSignaling().queryOnlineDevices(cubeId, callback);
         }
     }
 

@@ -47,13 +47,13 @@ public class CubeSettings {
     private static String audioCodecKey = "audio_codec";
     private static String videoIdKey = "video_id";
 
-    private static String defaultServerHost = "203.0.113.10";
+    private static String defaultServerHost = getServerHost();
     private static int defaultServerPort = 7008;
     private static String ccDefaultHost = defaultServerHost;
     private static int ccDefaultPort = 7008;
     private static String sipDefaultHost = defaultServerHost;
     private static int sipDefaultPort = 5060;
-    private static String iceDefaultHost = "203.0.113.20";
+    private static String iceDefaultHost = getServerHost();
     private static int iceDefaultPort = 3478;
 
     private static String licenseServerKey = "license_server";
@@ -326,10 +326,26 @@ public class CubeSettings {
      */
     public static String getLicenseServer() {
         if (!isReady()) {
-            return "http://licensing.example/v2/license";
+            return getLicenseServerBase() + "/v2/license";
         }
 
-        return prefs.getString(licenseServerKey, "http://licensing.example/v2/license");
+        return prefs.getString(licenseServerKey, getLicenseServerBase() + "/v2/license");
+    }
+
+    /**
+     * Host of every engine server whose address the code does not get from the license: the
+     * "cube.server.host" system property, this machine by default.
+     */
+    public static String getServerHost() {
+        return System.getProperty("cube.server.host", "127.0.0.1");
+    }
+
+    /**
+     * Scheme, host and port of the license server: the "cube.license.server" system property,
+     * else http:// and the server host.
+     */
+    public static String getLicenseServerBase() {
+        return System.getProperty("cube.license.server", "http://" + getServerHost());
     }
 
     /**

@@ -105,18 +105,18 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 		&& this.registrationState != RegistrationState.RegistrationNone) {
 			this.registrationState = RegistrationState.RegistrationNone;
 			if (null != listener) {
-				listener.onRegistration(this, this.registrationState);
+				listener.onRegistrationStateChanged(this, this.registrationState);
 			}
 		}
 
 		if (this.callState != CallPhase.None) {
 			// 在改变状态之前确定结束动作
 			CallAction action = this.callState == CallPhase.Incall ? CallAction.BYE : CallAction.CANCEL;
-			// The state is End while onCallEnded runs, so isCalling() still returns true inside
+			// The state is End while onCallTerminated runs, so isCalling() still returns true inside
 			// the callback. It drops to None only after the listener returns.
 			this.callState = CallPhase.End;
 			if (null != listener) {
-				listener.onCallEnded(this, this.callPeer, action);
+				listener.onCallTerminated(this, this.callPeer, action);
 			}
 			this.callState = CallPhase.None;
 			this.callPeer = null;
@@ -126,14 +126,14 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 
 	/**
 	 * The End guard stops a second failure report if the listener starts another failure from
-	 * inside onCallFailed. The listener sees End during the callback, and the call fields are
+	 * inside onCallError. The listener sees End during the callback, and the call fields are
 	 * cleared only after it returns.
 	 */
 	private void failCall(CubeError error) {
 		if (this.callState != CallPhase.End) {
 			this.callState = CallPhase.End;
 			if (null != listener) {
-				listener.onCallFailed(this, this.callPeer, error);
+				listener.onCallError(this, this.callPeer, error);
 			}
 			this.callDirection = CallDirection.None;
 			this.callPeer = null;
@@ -186,7 +186,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 			this.registrationState = RegistrationState.RegistrationNone;
 		}
 		if (null != this.listener) {
-			listener.onStarted(this);
+			listener.onWorkerStarted(this);
 		}
 		return true;
 	}
@@ -206,7 +206,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 		this.callDirection = CallDirection.None;
 
 		if (null != this.listener) {
-			this.listener.onStopped(this);
+			this.listener.onWorkerStopped(this);
 			this.listener = null;
 		}
 	}
@@ -350,7 +350,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 				if (this.registrationState == RegistrationState.RegistrationProgress) {
 					this.registrationState = RegistrationState.RegistrationFailed;
 					if (null != this.listener) {
-						this.listener.onRegistration(this, this.registrationState);
+						this.listener.onRegistrationStateChanged(this, this.registrationState);
 					}
 				}
 			}
@@ -382,7 +382,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 							list.add(new DeviceInfo(devices.getJSONObject(i)));
 						}
 						if (deviceQueryCallback != null) {
-							MainThreadHandler.post(new Runnable() {
+							MainThreadHandler.getInstance().post(new Runnable() {
 								public void run(){
 									// The field is read again inside the runnable because a newer
 									// query may replace it before the main thread runs this.
@@ -397,7 +397,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 					}
 				}
 			}
-			MainThreadHandler.post(new Runnable() {
+			MainThreadHandler.getInstance().post(new Runnable() {
 				public void run(){
 					if (null != deviceQueryCallback) {
 						deviceQueryCallback.onFailed(new CubeError(0, "QueryOnlineDevice error"));
@@ -467,7 +467,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 				}
 				if (this.registrationState == RegistrationState.RegistrationSucceed &&
 						null != listener) {
-					listener.onDeviceLogin(this, from, list);
+					listener.onDeviceQuery(this, from, list);
 				}
 			}
 			Logger.debug(TAG, "processLogin device:" + param);
@@ -489,7 +489,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 				}
 				if (this.registrationState == RegistrationState.RegistrationSucceed &&
 						null != listener) {
-					listener.onDeviceLogout(this, from, list);
+					listener.onDeviceQueryResult(this, from, list);
 				}
 			}
 			Logger.debug(TAG, "processLogout device:" + param);
@@ -519,7 +519,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 			}
 			// The token is stored before the code is checked, so a failed ack that carries a token
 			// still overwrites it. A JSON error thrown earlier skips the store.
-			ConfigStore.setToken(token);
+			CubeSettings.setToken(token);
 			Logger.debug(TAG,
 					"stateCode:" + code + " = " + version + " device:" + param);
 		} catch (JSONException e) {
@@ -531,7 +531,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 		if (code != 200) {// 登录失败
 			this.registrationState = RegistrationState.RegistrationFailed;
 			if (null != this.listener) {
-				this.listener.onRegistration(this, this.registrationState);
+				this.listener.onRegistrationStateChanged(this, this.registrationState);
 			}
 			Logger.warn(TAG, "Register failed, code: " + code);
 		}
@@ -541,7 +541,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 			if (this.registrationState != RegistrationState.RegistrationSucceed) {
 				this.registrationState = RegistrationState.RegistrationSucceed;
 				if (null != this.listener) {
-					this.listener.onRegistration(this, this.registrationState);
+					this.listener.onRegistrationStateChanged(this, this.registrationState);
 				}
 				// 登录成功
 				this.tryReinvite();
@@ -554,7 +554,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 					null != from &&
 					list.size() > 0 &&
 					null != listener) {
-				listener.onDeviceLogin(this, from, list);
+				listener.onDeviceQuery(this, from, list);
 			}
 		}
 	}
@@ -571,7 +571,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 	}
 
 	/**
-	 * An invite is accepted only when idle. Direction and state are set before onInvite, and the
+	 * An invite is accepted only when idle. Direction and state are set before onCallInvited, and the
 	 * display name is written into the session's call peer before the callback.
 	 */
 	private void processInvite(ActionDialect dialect) {
@@ -607,7 +607,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 
 			// 事件回调
 			if (null != this.listener) {
-				this.listener.onInvite(this, this.callDirection, caller, sdp);
+				this.listener.onCallInvited(this, this.callDirection, caller, sdp);
 			}
 		}
 		else {
@@ -688,7 +688,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 
 			// 事件回调
 			if (null != this.listener) {
-				this.listener.onRinging(this, callee);
+				this.listener.onCallRinging(this, callee);
 			}
 		}
 	}
@@ -721,7 +721,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 			this.callState = CallPhase.Incall;
 
 			if (null != this.listener) {
-				this.listener.onCallConnected(this, this.callDirection, callee, sdp);
+				this.listener.onCallAnswered(this, this.callDirection, callee, sdp);
 			}
 		}
 		else {
@@ -751,7 +751,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 			this.callState = CallPhase.Incall;
 
 			if (null != this.listener) {
-				this.listener.onCallConnected(this, this.callDirection, caller, null);
+				this.listener.onCallAnswered(this, this.callDirection, caller, null);
 			}
 		}
 		else {
@@ -770,7 +770,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 				int code = (null != status) ? status.getInt("code") : 0;
 				if (code == 200) {// 结束呼叫
 					if (null != this.listener) {
-						this.listener.onCallEnded(this, this.callPeer, CallAction.BYE);
+						this.listener.onCallTerminated(this, this.callPeer, CallAction.BYE);
 					}
 				}
 				else {// 错误
@@ -822,11 +822,11 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 				if (code == 200) {// 结束呼叫
 					if (null != this.listener) {
 						if (reason == 900) {
-							this.listener.onCallEnded(this, this.callPeer, CallAction.ANSWER_BY_OTHER);
+							this.listener.onCallTerminated(this, this.callPeer, CallAction.ANSWER_BY_OTHER);
 						} else if (reason == 901) {
-							this.listener.onCallEnded(this, this.callPeer, CallAction.CANCEL_BY_OTHER);
+							this.listener.onCallTerminated(this, this.callPeer, CallAction.CANCEL_BY_OTHER);
 						} else {
-							this.listener.onCallEnded(this, this.callPeer, CallAction.CANCEL);
+							this.listener.onCallTerminated(this, this.callPeer, CallAction.CANCEL);
 						}
 					}
 				}
@@ -860,7 +860,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 		}
 
 		if (null != this.listener) {
-			this.listener.onCandidate(this, this.callPeer, candidate);
+			this.listener.onCandidateReceived(this, this.callPeer, candidate);
 		}
 	}
 
@@ -942,9 +942,9 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 					JSONObject jo = null;
 					if(location.isComplete()){
 						jo = location.toJson();
-						ConfigStore.setLocation(jo.toString());
+						CubeSettings.setLocation(jo.toString());
 					}else {
-						String locationInfo = ConfigStore.getLocation();
+						String locationInfo = CubeSettings.getLocation();
 						if(locationInfo != null && !"".equals(locationInfo)){
 							try{
 								jo = new JSONObject(locationInfo);
@@ -977,7 +977,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 	 * here; register() returns early in that case.
 	 */
 	@Override
-	public void onClock(int clock) {
+	public void onResponseCode(int clock) {
 		if (null != this.userName && null != this.password &&
 				this.isSessionReady() && this.autoRegister) {
 			// 重新登录
@@ -1005,7 +1005,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 			invite.setAction("query-device");
 			invite.appendParam("data", dataContent);
 			if (!TalkService.getInstance().talk("CubeSignaling", invite)) {
-				MainThreadHandler.post(new Runnable() {
+				MainThreadHandler.getInstance().post(new Runnable() {
 					public void run(){
 						if (null != deviceQueryCallback) {
 							deviceQueryCallback.onFailed(new CubeError(CubeErrorCode.NetworkNotReachable.getCode(), "NetworkNotReachable"));
@@ -1043,7 +1043,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 				dataContent.put("name", userName);
 				dataContent.put("password", password);
 				dataContent.put("version", Version.getDescription());
-				dataContent.put("device", StringCodec.buildDeviceJson(context));
+				dataContent.put("device", DeviceHelper.buildDeviceJson(context));
 			} catch (JSONException e) {
 				Logger.debug(TAG, "register:" + e.getMessage());
 			}
@@ -1057,7 +1057,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 			// moves it on.
 			this.registrationState = RegistrationState.RegistrationProgress;
 			if (null != this.listener) {
-				this.listener.onRegistration(this, this.registrationState);
+				this.listener.onRegistrationStateChanged(this, this.registrationState);
 			}
 			return true;
 		}
@@ -1066,26 +1066,26 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 
 			this.registrationState = RegistrationState.RegistrationFailed;
 			if (null != this.listener) {
-				this.listener.onRegistration(this, this.registrationState);
+				this.listener.onRegistrationStateChanged(this, this.registrationState);
 			}
 			return false;
 		}
 	}
 
 	/**
-	 * Static field, shared by every worker instance. setAutoRegister on one instance changes
+	 * Static field, shared by every worker instance. onSuccess on one instance changes
 	 * re-registration for all of them.
 	 */
 	private static boolean autoRegister = true;
 
 	@Override
-	public void setAutoRegister(boolean state) {
+	public void onSuccess(boolean state) {
 		autoRegister = state;
 	}
 
 	/**
 	 * Local state is always cleared, and logout is sent only while connected. Clearing the
-	 * credentials stops re-login from contacted and onClock. Returns false only when already
+	 * credentials stops re-login from contacted and onResponseCode. Returns false only when already
 	 * cleared.
 	 */
 	@Override
@@ -1113,7 +1113,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 
 		this.registrationState = RegistrationState.RegistrationCleared;
 		if (null != this.listener) {
-			this.listener.onRegistration(this, this.registrationState);
+			this.listener.onRegistrationStateChanged(this, this.registrationState);
 		}
 
 		return true;
@@ -1144,7 +1144,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 			this.callPeer = callee.toString();
 
 			if (null != this.listener) {
-				this.listener.onInvite(this, this.callDirection, this.callPeer, null);
+				this.listener.onCallInvited(this, this.callDirection, this.callPeer, null);
 			}
 
 			return true;
@@ -1250,7 +1250,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 				TalkService.getInstance().talk("CubeSignaling", bye);
 
 				if (null != this.listener) {
-					this.listener.onCallEnded(this, call, CallAction.BYE_ACK);
+					this.listener.onCallTerminated(this, call, CallAction.BYE_ACK);
 				}
 
 				this.callDirection = CallDirection.None;
@@ -1269,7 +1269,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 				TalkService.getInstance().talk("CubeSignaling", cancel);
 
 				if (null != this.listener) {
-					this.listener.onCallEnded(this, call, CallAction.CANCEL_ACK);
+					this.listener.onCallTerminated(this, call, CallAction.CANCEL_ACK);
 				}
 
 				this.callDirection = CallDirection.None;

@@ -2,7 +2,9 @@ package cube.core;
 
 import android.database.Cursor;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 final class CursorUtils {
 
@@ -35,5 +37,20 @@ final class CursorUtils {
             }
         }
         return entity;
+    }
+
+    /**
+     * Reads every remaining row as an entity and closes the cursor.
+     */
+    static <T> List<T> readEntities(TableMeta<T> tableMeta, Cursor cursor) {
+        try (Cursor c = cursor) {
+            List<T> list = new ArrayList<>();
+            while (c.moveToNext()) {
+                list.add(readEntity(tableMeta, c));
+            }
+            return list;
+        } catch (Throwable t) {
+            throw t instanceof DatabaseException ? (DatabaseException) t : new DatabaseException(t);
+        }
     }
 }

@@ -92,12 +92,12 @@ public class DualSignalingWorker implements SignalingListener, SignalingWorker {
         this.modeListener.onModeSwitched(mode);
     }
 
-    public SipSignalingWorker getLocalSignaling() {
+    public SipSignalingWorker getSipWorker() {
         return this.localSignaling;
     }
 
     @Override
-    public void onWorkTypeChanged(int workType) {
+    public void onResponseCode(int workType) {
 
     }
 
@@ -292,18 +292,18 @@ public class DualSignalingWorker implements SignalingListener, SignalingWorker {
     }
 
     @Override
-    public void setForced(boolean force) {
+    public void onSuccess(boolean force) {
         if (this.singleMode) {
             if (null != this.cloudSignaling) {
-                this.cloudSignaling.setForced(force);
+                this.cloudSignaling.onSuccess(force);
             }
         }else {
             if (null != this.cloudSignaling) {
-                this.cloudSignaling.setForced(force);
+                this.cloudSignaling.onSuccess(force);
             }
 
             if (null != this.localSignaling) {
-                this.localSignaling.setForced(force);
+                this.localSignaling.onSuccess(force);
             }
         }
     }

@@ -41,7 +41,7 @@ public class FileManagerImpl implements FileManagerService {
 
     private static final String LOG_TAG = "fldyfile";
 
-    private String baseUrl = "http://203.0.113.10:8001";
+    private String baseUrl = "http://" + CubeSettings.getServerHost() + ":8001";
     private String uploadPath = "/file/uploader";
     private String uploadPartPath = "/file/uploader/part";
     private String listPath = "/file/list";
@@ -336,7 +336,7 @@ public class FileManagerImpl implements FileManagerService {
 
                         }
                     });
-                    HttpProgressListener listener = new HttpProgressListener() {
+                    DownloadListener listener = new DownloadListener() {
 
                         @Override
                         public void onProgress(long requestId, long cur, long total) {
@@ -394,7 +394,7 @@ public class FileManagerImpl implements FileManagerService {
                     };
                     request.setProgressListener(listener);
                     request.setFile(info.getFile());
-                    RequestDispatcher.executeAsync(request);
+                    HttpHelper.executeAsync(request);
 
                     activeRequests.put(info.getSn(), request);
 
@@ -508,7 +508,7 @@ public class FileManagerImpl implements FileManagerService {
             }
         });
 
-        RequestDispatcher.executeAsync(request);
+        HttpHelper.executeAsync(request);
     }
 
     private void saveFileInfo(FileInfo info2) {
@@ -642,7 +642,7 @@ public class FileManagerImpl implements FileManagerService {
                 }
             });
 
-            RequestDispatcher.executeAsync(request);
+            HttpHelper.executeAsync(request);
         }
     }
 
@@ -764,7 +764,7 @@ public class FileManagerImpl implements FileManagerService {
                 }
             });
 
-            RequestDispatcher.executeAsync(request);
+            HttpHelper.executeAsync(request);
         }
     }
 
@@ -992,7 +992,7 @@ public class FileManagerImpl implements FileManagerService {
                 }
             });
 
-            RequestDispatcher.executeAsync(request);
+            HttpHelper.executeAsync(request);
         } else {
             if (listener != null) {
                 listener.onFailed(new CubeError(0, "sn is error"));
@@ -1157,7 +1157,7 @@ public class FileManagerImpl implements FileManagerService {
                     }
 
                 });
-                RequestDispatcher.executeAsync(request);
+                HttpHelper.executeAsync(request);
             }
         }
     }
@@ -1282,7 +1282,7 @@ public class FileManagerImpl implements FileManagerService {
                 }
             });
 
-            HttpProgressListener listener = new HttpProgressListener() {
+            DownloadListener listener = new DownloadListener() {
 
                 @Override
                 public void onSuccess(long id, File result) {
@@ -1358,7 +1358,7 @@ public class FileManagerImpl implements FileManagerService {
             };
 
             request.setProgressListener(listener);
-            RequestDispatcher.executeDownload(request);
+            HttpHelper.executeHeadersAsync(request);
 
             activeRequests.put(info.getSn(), request);
         }
@@ -1528,7 +1528,7 @@ public class FileManagerImpl implements FileManagerService {
             }
         });
 
-        RequestDispatcher.executeAsync(request);
+        HttpHelper.executeAsync(request);
     }
 
     /*
@@ -1656,7 +1656,7 @@ public class FileManagerImpl implements FileManagerService {
             }
         });
 
-        RequestDispatcher.executeAsync(request);
+        HttpHelper.executeAsync(request);
 
     }
 
@@ -1738,7 +1738,7 @@ public class FileManagerImpl implements FileManagerService {
                 }
             });
 
-            RequestDispatcher.executeAsync(request);
+            HttpHelper.executeAsync(request);
 
         } else {
 
@@ -1914,7 +1914,7 @@ public class FileManagerImpl implements FileManagerService {
 
             });
 
-            RequestDispatcher.executeAsync(request);
+            HttpHelper.executeAsync(request);
         }
 
     }
@@ -2049,7 +2049,7 @@ public class FileManagerImpl implements FileManagerService {
                 }
             });
 
-            RequestDispatcher.executeAsync(request);
+            HttpHelper.executeAsync(request);
 
         }
     }

@@ -72,8 +72,8 @@ public class FileTransfer2 {
     /**
      * These defaults apply until applyServerConfig builds both URLs from the configured servers.
      */
-    private static String uploadUrl = "http://203.0.113.10:8001/message/upload/";
-    private static String captureUrl = "http://203.0.113.10:8080/conference/capture";
+    private static String uploadUrl = "http://" + CubeSettings.getServerHost() + ":8001/message/upload/";
+    private static String captureUrl = "http://" + CubeSettings.getServerHost() + ":8080/conference/capture";
 
     private static long lastUpdateTime = 0;
     private static long lastProgressTime = 0;
@@ -205,7 +205,7 @@ public class FileTransfer2 {
                 if ((_array = is.read(buff)) != -1) {
                     // A stop request ends the file part early. The closing delimiter is still
                     // written and the response is still read.
-                    if (UploadDownloadManager.getInstance().hasEntity(message.getSerialNumber())) {// 停止上传或下载
+                    if (ModernFileTransfer.getInstance().hasEntity(message.getSerialNumber())) {// 停止上传或下载
 
                         break;
                     }
@@ -252,7 +252,7 @@ public class FileTransfer2 {
 
                     body = buffer.toString();
                 } else {// 已停止的传输不再重试
-                    if (!UploadDownloadManager.getInstance().hasEntity(message.getSerialNumber())) {
+                    if (!ModernFileTransfer.getInstance().hasEntity(message.getSerialNumber())) {
                         failedMessages.put(message.getSendTimestamp(), message);
                         fileTransfer.upload(message);
                     }
@@ -428,7 +428,7 @@ public class FileTransfer2 {
                 SystemClock.sleep(600);
                 while (true) {// 读取文本文件，实际上就是二进制流
                     if ((size = inputStream.read(buffer)) != -1) {
-                        if (UploadDownloadManager.getInstance().hasEntity(message.getSerialNumber())) {// 这里是停止上传或下载的关键代码
+                        if (ModernFileTransfer.getInstance().hasEntity(message.getSerialNumber())) {// 这里是停止上传或下载的关键代码
 
                             break;
                         }
@@ -439,7 +439,7 @@ public class FileTransfer2 {
 
                             final long _readSize = readSize;
                             // 按间隔通知下载进度
-                            TaskDispatcher.dispatch(new Runnable() {
+                            MainThreadHandler.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Progress is not reported for the final chunk, and never when
@@ -509,7 +509,7 @@ public class FileTransfer2 {
 
                         // 下载完成通知
 
-                        TaskDispatcher.dispatch(new Runnable() {
+                        MainThreadHandler.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 message.setProcessed(_readSize);
@@ -524,9 +524,9 @@ public class FileTransfer2 {
                 } else { // 检查是否因为停止而停止
                     // Only a stop request triggers a callback here. A short or length-less
                     // download without one notifies no listener.
-                    if (UploadDownloadManager.getInstance().hasEntity(message.getSerialNumber())) {
+                    if (ModernFileTransfer.getInstance().hasEntity(message.getSerialNumber())) {
                         if (listeners != null && listeners.size() > 0) {
-                            TaskDispatcher.dispatch(new Runnable() {
+                            MainThreadHandler.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     message.setProcessed(contentLength);
@@ -545,7 +545,7 @@ public class FileTransfer2 {
                 // At most one retry per send timestamp, and none when the transfer was stopped.
                 // This branch sends no failure callback.
                 if (!failedMessages.containsKey(message.getSendTimestamp())) {
-                    if (!UploadDownloadManager.getInstance().hasEntity(message.getSerialNumber())) {// 已停止的传输不再重试
+                    if (!ModernFileTransfer.getInstance().hasEntity(message.getSerialNumber())) {// 已停止的传输不再重试
                         failedMessages.put(message.getSendTimestamp(), message); // 避免重复失败
                         fileTransfer.download(message);
                     }
@@ -559,7 +559,7 @@ public class FileTransfer2 {
             final List<MessageListener> listeners = ((MessageServiceImpl) CubeEngine.getInstance()
                     .getMessageService())
                     .getListeners();
-            TaskDispatcher.dispatch(new Runnable() {
+            MainThreadHandler.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < listeners.size(); ++i) {

@@ -22,7 +22,7 @@ public class FileTransferRouter implements FileTransfer {
     @Override
     public boolean upload(FileMessage message) {
         if (CubeSettings.getTransportProtocol() == MODE_MODERN) {
-            return UploadDownloadManager.getInstance().upload(message);
+            return ModernFileTransfer.getInstance().upload(message);
         }
         else if (CubeSettings.getTransportProtocol() == MODE_LEGACY) {
             return ChunkFileTransfer.getInstance().upload(message);
@@ -33,7 +33,7 @@ public class FileTransferRouter implements FileTransfer {
     @Override
     public boolean download(FileMessage message) {
         if (CubeSettings.getTransportProtocol() == MODE_MODERN) {
-            return UploadDownloadManager.getInstance().download(message);
+            return ModernFileTransfer.getInstance().download(message);
         }
         else if (CubeSettings.getTransportProtocol() == MODE_LEGACY) {
             return ChunkFileTransfer.getInstance().download(message);

@@ -285,7 +285,7 @@ public class GroupServiceImpl implements GroupService, TalkListener
 
 				// masters, members and guests stay null when their key is absent. An empty list
 				// means the key was present but empty.
-				List<String> masters = null;
+				ArrayList<String> masters = null;
 				if (grpJson.has("masters"))
 				{
 					masters = new ArrayList<String>();
@@ -298,7 +298,7 @@ public class GroupServiceImpl implements GroupService, TalkListener
 					}
 				}
 
-				List<String> members = null;
+				ArrayList<String> members = null;
 				if (grpJson.has("members"))
 				{
 					members = new ArrayList<String>();
@@ -311,7 +311,7 @@ public class GroupServiceImpl implements GroupService, TalkListener
 					}
 				}
 
-				List<String> guests = null;
+				ArrayList<String> guests = null;
 				if (grpJson.has("guests"))
 				{
 					guests = new ArrayList<String>();

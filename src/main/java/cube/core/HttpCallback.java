@@ -1,7 +1,7 @@
 package cube.core;
 
 /**
- * Lifecycle callbacks for one HTTP task. Every method takes the task id rid, and only onError also
+ * Lifecycle callbacks for one HTTP task. Every method takes the task id rid, and only onFailure also
  * gets the request.
  */
 public interface HttpCallback {
@@ -27,7 +27,7 @@ public interface HttpCallback {
      * @param request   http request structure.
      * @param exception throwable exception.
      */
-    void onError(final long rid, final HttpRequest request, final Exception exception);
+    void onFailure(final long rid, final HttpRequest request, final Exception exception);
 
     /**
      * Response success interface.

@@ -108,10 +108,10 @@ public class HttpHelper {
             URL url = new URL(request.getUrl());
             request.onStart();
 
-            DownloadListenerNotifier.notify(new Runnable() {
+            MainThreadHandler.runOnMainThread(new Runnable() {
                 @Override public void run() {
-                    if (request.getListener() != null) {
-                        request.getListener().onStart(request.id);
+                    if (request.getTaskListener() != null) {
+                        request.getTaskListener().onStart(request.createTime);
                     }
                 }
             });
@@ -148,6 +148,7 @@ public class HttpHelper {
                 StreamUtil.close(os);
             }
             request.setResponseCode(urlConnection.getResponseCode());
+            request.setResponseMessage(urlConnection.getResponseMessage());
             Map<String, List<String>> headerFields = urlConnection.getHeaderFields();
 
             // In header-only mode the body is not read, and the connection is closed in finally
@@ -165,33 +166,33 @@ public class HttpHelper {
                     sb.append(String.format("%s%s", line, "\r\n"));
                 }
                 StreamUtil.close(urlConnection);
-                response = new HttpResponse(headerFields, request.getUrl(),request.isBinary(), sb.toString());
+                response = new HttpResponse(headerFields, request.getUrl(),request.getResponseCode(), sb.toString());
                 // already closed above
                 urlConnection = null;
 
                 final HttpResponse result = response;
                 if (request.isSuccessful()) {
-                    DownloadListenerNotifier.notify(new Runnable() {
+                    MainThreadHandler.runOnMainThread(new Runnable() {
                         @Override public void run() {
-                            if (request.getListener() != null) {
-                                request.getListener().onSuccess(request.id, result);
+                            if (request.getTaskListener() != null) {
+                                request.getTaskListener().onSuccess(request.createTime, result);
                             }
                         }
                     });
 
                 } else {
-                    DownloadListenerNotifier.notify(new Runnable() {
+                    MainThreadHandler.runOnMainThread(new Runnable() {
                         @Override public void run() {
-                            if (request.getListener() != null) {
-                                request.getListener().onFailure(request.id, request, null == null ? new Exception("http response error") : null);
+                            if (request.getTaskListener() != null) {
+                                request.getTaskListener().onFailure(request.createTime, request, null == null ? new Exception("http response error") : null);
                             }
                         }
                     });
                 }
-                DownloadListenerNotifier.notify(new Runnable() {
+                MainThreadHandler.runOnMainThread(new Runnable() {
                     @Override public void run() {
-                        if (request.getListener() != null) {
-                            request.getListener().onCancel(request.id);
+                        if (request.getTaskListener() != null) {
+                            request.getTaskListener().onFinish(request.createTime);
                         }
                     }
                 });
@@ -210,10 +211,10 @@ public class HttpHelper {
         // returns null.
         if (exception != null) {
             final Exception failure = exception;
-            DownloadListenerNotifier.notify(new Runnable() {
+            MainThreadHandler.runOnMainThread(new Runnable() {
                 @Override public void run() {
-                    if (request.getListener() != null) {
-                        request.getListener().onFailure(request.id, request, failure == null ? new Exception("http response error") : failure);
+                    if (request.getTaskListener() != null) {
+                        request.getTaskListener().onFailure(request.createTime, request, failure == null ? new Exception("http response error") : failure);
                     }
                 }
             });

@@ -57,6 +57,13 @@ public class HttpRequest {
     public static String METHOD_POST = "POST";
     public static String METHOD_GET = "GET";
     public static String DEFAULT_CHARSET = "UTF-8";
+    public static String GET = METHOD_GET;
+    public static String POST = METHOD_POST;
+    public static String CHARSET = DEFAULT_CHARSET;
+    /**
+     * POST, so that a request given a file sends it as multipart; the URL keeps its query.
+     */
+    public static String DEFAULT_MODE = METHOD_POST;
 
     private String url;
     public long createTime;
@@ -96,6 +103,8 @@ public class HttpRequest {
     private long rangeStart = 0L;
 
     private int statusCode = -1;
+    private String responseMessage;
+    private String cookie;
     private long costTime = -1;
 
     public HttpRequest(String url) {
@@ -971,6 +980,92 @@ public class HttpRequest {
      */
     public boolean isSuccess() {
         return statusCode == HttpURLConnection.HTTP_OK;
+    }
+
+    public boolean isSuccessful() {
+        return isSuccess();
+    }
+
+    public void setParams(Map<String, String> params) {
+        clearParams();
+        addParams(params);
+    }
+
+    public void setCallback(HttpCallback callback) {
+        setTaskListener(callback);
+    }
+
+    public void setProgressListener(DownloadListener listener) {
+        setListener(listener);
+    }
+
+    public void setFile(File file) {
+        setTargetFile(file);
+    }
+
+    /**
+     * The URL as sent, with the params appended for GET.
+     */
+    public String getUrl() {
+        return buildFullUrl();
+    }
+
+    public String getCookie() {
+        return cookie;
+    }
+
+    public void setCookie(String cookie) {
+        this.cookie = cookie;
+    }
+
+    public int getErrorCode() {
+        return getStatusCode();
+    }
+
+    public int getResponseCode() {
+        return getStatusCode();
+    }
+
+    public void setResponseCode(int code) {
+        setStatusCode(code);
+    }
+
+    public String getResponseMessage() {
+        return responseMessage;
+    }
+
+    public void setResponseMessage(String message) {
+        this.responseMessage = message;
+    }
+
+    public String getDetail() {
+        return getResponseMessage();
+    }
+
+    public boolean hasBody() {
+        return isPost();
+    }
+
+    public long getBodyLength() {
+        return getLength();
+    }
+
+    public long getRangeStart() {
+        return rangeStart;
+    }
+
+    /**
+     * Called by HttpHelper as the request starts.
+     */
+    public void onStart() {
+        reset();
+    }
+
+    /**
+     * Called by HttpHelper in download mode with the connected connection.
+     */
+    public void onConnected(HttpURLConnection conn) throws IOException {
+        handleResponse(conn);
     }
 
     /**

@@ -53,4 +53,24 @@ public class HttpResponse implements Serializable {
     public String getBody() {
         return body;
     }
+
+    public String getContent() {
+        return getBody();
+    }
+
+    public int getStatusCode() {
+        return getCode();
+    }
+
+    public int getResponseCode() {
+        return getCode();
+    }
+
+    /**
+     * The status line, which HttpURLConnection lists under the null header key.
+     */
+    public String getStatusMessage() {
+        List<String> status = headers != null ? headers.get(null) : null;
+        return status != null && !status.isEmpty() ? status.get(0) : null;
+    }
 }

@@ -35,7 +35,7 @@ public class LiveChannelManager implements LiveCallback, LiveChannelService {
     private License2 engineListener = null;
     private Context context = null;
 
-    private String serverHost = "http://192.168.0.198";
+    private String serverHost = "http://" + CubeSettings.getServerHost();
     private int serverPort = 8080;
     private String channelPath = "live";
     private int status = 0;
@@ -94,7 +94,7 @@ public class LiveChannelManager implements LiveCallback, LiveChannelService {
             }
 
             @Override
-            public void onNetworkError(long l) {
+            public void onFinish(long l) {
 
             }
 
@@ -109,7 +109,7 @@ public class LiveChannelManager implements LiveCallback, LiveChannelService {
             }
 
             @Override
-            public void onResponse(long l, HttpResponse httpResponse) {
+            public void onSuccess(long l, HttpResponse httpResponse) {
                 Logger.i(logTag, "==createLive body:" + httpResponse.getBody());
                 // With a null body, channelInfo keeps its previous value, but listeners are still
                 // notified below.
@@ -206,7 +206,7 @@ public class LiveChannelManager implements LiveCallback, LiveChannelService {
             }
 
             @Override
-            public void onNetworkError(long l) {
+            public void onFinish(long l) {
 
             }
 
@@ -221,7 +221,7 @@ public class LiveChannelManager implements LiveCallback, LiveChannelService {
             }
 
             @Override
-            public void onResponse(long l, HttpResponse httpResponse) {
+            public void onSuccess(long l, HttpResponse httpResponse) {
                 Logger.i(logTag, "==createLive body:" + httpResponse.getBody());
                 if (channelListeners.size() > 0) {
                     for (LiveChannelListener listener : channelListeners) {

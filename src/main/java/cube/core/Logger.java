@@ -432,6 +432,14 @@ public final class Logger {
     /**
      * 初始化日志目录（使用当前资源路径）。
      */
+    public static int i(String tag, String msg) {
+        return info(tag, msg);
+    }
+
+    public static int e(String tag, String msg) {
+        return error(tag, msg);
+    }
+
     public static void initLogDir() {
         logDir = CubeSettings.getResourcePath() != null ? CubeSettings.getResourcePath() : logDir;
     }

@@ -27,7 +27,7 @@ import java.util.List;
  * 媒体控制器。
  */
 public class MediaController extends AbstractCallDelegate
-        implements StateListener, MediaCallback, MediaService {
+        implements ResponderListener, MediaCallback, MediaService {
 
     private final static String TAG = "fldymedia";
 
@@ -388,7 +388,7 @@ public class MediaController extends AbstractCallDelegate
     }
 
     @Override
-    public void onNetworkStats(long tx, long rx, float audioVolume) {
+    public void onStatisticsUpdated(long tx, long rx, float audioVolume) {
         MainThreadHandler.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -403,7 +403,7 @@ public class MediaController extends AbstractCallDelegate
     }
 
     @Override
-    public void onMediaIds(long audioTx, long audioRx) {
+    public void onDelayUpdated(long audioTx, long audioRx) {
         Logger.info(TAG, "self:" + audioTx + " peer:" + audioRx);
     }
 

@@ -84,7 +84,7 @@ public class MessageServiceImpl implements MessageService, TalkListener {
 
     long pullStartTime = -1;
 
-    private String uploadProgressUrl = "http://203.0.113.10:8001/message/upload/progress/";
+    private String uploadProgressUrl = "http://" + CubeSettings.getServerHost() + ":8001/message/upload/progress/";
 
     /**
      * Keyed by serial. Set in acceptMessage and consumed in processAcceptAck.
@@ -1696,7 +1696,7 @@ public class MessageServiceImpl implements MessageService, TalkListener {
     public boolean deleteMessage(long message_id){
         boolean result = false;
         if (message_id > 0) {
-            database.insert(Message.class, message_id);
+            database.deleteById(Message.class, message_id);
             try {
                 JSONObject data = new JSONObject();
                 data.put("sn", message_id);
@@ -2136,7 +2136,7 @@ public class MessageServiceImpl implements MessageService, TalkListener {
                 if(msg instanceof FileMessage) {
                     // A serial registered by cancelMessage is dropped here and reported through
                     // onMessageCanceled instead of being polled.
-                    if (UploadDownloadManager.getInstance().hasEntity(msg.getSerialNumber())) {//判断msg是否是在取消上传得那一批
+                    if (ModernFileTransfer.getInstance().hasEntity(msg.getSerialNumber())) {//判断msg是否是在取消上传得那一批
                         MessageService service = CubeEngine.getInstance().getMessageService();
                         final List<MessageListener> cancelListeners = ((MessageServiceImpl) service).getListeners();
                         iterator.remove();
@@ -2252,10 +2252,10 @@ public class MessageServiceImpl implements MessageService, TalkListener {
         Message message = database.findById(Message.class, serialNumber);
         MessageEntity messageEntity = message.getMessageEntity();
         if (messageEntity != null) {
-            // Registering with UploadDownloadManager is what makes the checker report
+            // Registering with ModernFileTransfer is what makes the checker report
             // onMessageCanceled for this serial.
-            UploadDownloadManager.getInstance().putEntity(messageEntity);
-            database.insert(Message.class, message.getSn());
+            ModernFileTransfer.getInstance().putEntity(messageEntity);
+            database.deleteById(Message.class, message.getSn());
             return true;
         } else {
             return false;

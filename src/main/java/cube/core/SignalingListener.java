@@ -26,7 +26,7 @@ public interface SignalingListener {
 
     public void onDeviceQuery(SignalingWorker worker, DeviceInfo localDevice, List<DeviceInfo> deviceList);
 
-    public void onDeviceListUpdated(SignalingWorker worker, DeviceInfo localDevice, List<DeviceInfo> deviceList);
+    public void onDeviceQueryResult(SignalingWorker worker, DeviceInfo localDevice, List<DeviceInfo> deviceList);
 
     public void onRegistrationStateChanged(SignalingWorker worker, RegistrationState state);
 

@@ -9,7 +9,7 @@ import cube.service.call.CallDirection;
 import org.json.JSONObject;
 
 /**
- * Empty bodies for every callback except onDeviceQuery and onDeviceListUpdated, which a subclass
+ * Empty bodies for every callback except onDeviceQuery and onDeviceQueryResult, which a subclass
  * must still implement because this class is abstract.
  */
 public abstract class SignalingListenerAdapter implements SignalingListener {

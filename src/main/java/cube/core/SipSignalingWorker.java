@@ -255,7 +255,7 @@ public final class SipSignalingWorker implements SignalingWorker {
     }
 
     @Override
-    public void onNetworkChanged(boolean needReconnect) {
+    public void onSuccess(boolean needReconnect) {
         // Nothing happens unless the worker is started and holds credentials.
         if (!started) {
             return;
@@ -292,7 +292,7 @@ public final class SipSignalingWorker implements SignalingWorker {
     }
 
     @Override
-    public void onNetworkStatusChanged(int currStatus) {
+    public void onResponseCode(int currStatus) {
 
     }
 

@@ -47,7 +47,7 @@ class WhiteboardView extends WebView {
 
     private final static String logTag = "fldywb";
     public static String protocol = "http://";
-    public static String baseUrl = protocol + "server.example:7030";
+    public static String baseUrl = protocol + CubeSettings.getServerHost() + ":7030";
     public static String uploadFilePath = "/sharing/uploadfile";
     public static String uploadProcessPath = "/sharing/uploadprocess";
     public static String convertProcessPath = "/sharing/convertprocess";
@@ -295,7 +295,7 @@ class WhiteboardView extends WebView {
         byte[] eosArray = "CUBE".getBytes();
         int eosSize = eosArray.length;
 
-        String assetName = StringCodec.findAssetContaining(context, whiteboardAssetName);
+        String assetName = DeviceHelper.findAssetContaining(context, whiteboardAssetName);
         InputStream assetStream = context.getAssets().open(assetName);
         OutputStream zipOutput = new FileOutputStream(whiteboardZip);
         int count = 0;
@@ -328,7 +328,7 @@ class WhiteboardView extends WebView {
             }
 
             @Override
-            public void onResponse(long s, HttpResponse response) {
+            public void onSuccess(long s, HttpResponse response) {
                 Logger.info(logTag, response.getStatusCode() + " url:" + response.getUrl());
             }
 
@@ -364,7 +364,7 @@ class WhiteboardView extends WebView {
 
         htmlPath = context.getCacheDir().getAbsolutePath() + "/assets/whiteboard.html";
         File file = new File(htmlPath);
-        int whiteboardVersion = ConfigStore.getWhiteboardVersion();
+        int whiteboardVersion = CubeSettings.getWhiteboardVersion();
         if (whiteboardVersion < 12730) {
             Logger.info(logTag, "update_wb");
             loaded = false;
@@ -510,7 +510,7 @@ class WhiteboardView extends WebView {
                                 String version = json.getString("version");
                                 if (version != null) {
                                     int v = Integer.valueOf(version.replace(".", ""));
-                                    ConfigStore.setWhiteboardVersion(v);
+                                    CubeSettings.setWhiteboardVersion(v);
                                     Logger.info(logTag, "version:" + version + "=v:" + v);
                                 }
 
@@ -804,7 +804,7 @@ class WhiteboardView extends WebView {
                 }
 
                 @Override
-                public void onResponse(long s, HttpResponse response) {
+                public void onSuccess(long s, HttpResponse response) {
                     List<String> _cookies = (List<String>) response.getHeaders().get("Set-Cookie");
                     String _cookie = _cookies.get(0);
                     sessionCookie = _cookie.substring(_cookie.indexOf("JSESSIONID="), "JSESSIONID=".length() + 32);
@@ -836,7 +836,7 @@ class WhiteboardView extends WebView {
             }
 
             @Override
-            public void onResponse(long s, HttpResponse response) {
+            public void onSuccess(long s, HttpResponse response) {
 
                 List<WhiteboardFile> files = new ArrayList<>();
                 if (response.getStatusCode() == 200) {
@@ -909,7 +909,7 @@ class WhiteboardView extends WebView {
             }
 
             @Override
-            public void onResponse(long s, HttpResponse response) {
+            public void onSuccess(long s, HttpResponse response) {
                 List<WhiteboardFile> files = new ArrayList<>();
                 if (response.getStatusCode() == 200) {
                     try {

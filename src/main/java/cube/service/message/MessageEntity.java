@@ -2,7 +2,7 @@ package cube.service.message;
 
 import cube.core.CubeSettings;
 import cube.core.Logger;
-import cube.core.StringCodec;
+import cube.core.DeviceHelper;
 import cube.service.CubeEngine;
 import cube.service.DeviceInfo;
 import cube.service.group.Group;
@@ -96,7 +96,7 @@ public abstract class MessageEntity extends Entity {
     public MessageEntity(MessageType type, long serialNumber) {
         // Both constructors stamp the send time and the message timestamp with the same creation
         // instant. A serial number of zero or less is replaced by one from
-        // StringCodec.generateSerialNumber().
+        // DeviceHelper.generateSerialNumber().
         super();
         this.type = type;
         this.sendTimestamp = System.currentTimeMillis();
@@ -104,7 +104,7 @@ public abstract class MessageEntity extends Entity {
         this.serialNumber = serialNumber;
 
         if (this.serialNumber <= 0) {
-            this.serialNumber = StringCodec.generateSerialNumber();
+            this.serialNumber = DeviceHelper.generateSerialNumber();
         }
     }
 
@@ -126,7 +126,7 @@ public abstract class MessageEntity extends Entity {
         this.serialNumber = serialNumber;
 
         if (this.serialNumber <= 0) {
-            this.serialNumber = StringCodec.generateSerialNumber();
+            this.serialNumber = DeviceHelper.generateSerialNumber();
         }
 
 

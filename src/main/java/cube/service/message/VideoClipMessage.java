@@ -6,6 +6,7 @@ import cube.core.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +72,11 @@ public class VideoClipMessage extends FileMessage implements Cloneable {
             width = 320;
             height = 240;
         } finally {
-            mr.release();
+            try {
+                mr.release();
+            } catch (IOException e) {
+                Logger.error("TAG", "mr release " + e);
+            }
         }
     }
 

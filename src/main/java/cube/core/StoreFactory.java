@@ -1,0 +1,8 @@
+package cube.core;
+
+public final class StoreFactory {
+
+    public static EntityStore create(EntityStore.StoreBuilder builder) {
+        return DatabaseFactory2.open(builder);
+    }
+}

@@ -1,0 +1,13 @@
+package cube.service.call;
+
+/**
+ * 通话方向。
+ */
+public enum CallDirection {
+
+    None,
+
+    Incoming,
+
+    Outgoing
+}

@@ -1,0 +1,15 @@
+package cube.service.media;
+
+/**
+ * 通话媒体质量。
+ */
+public enum MediaQuality {
+
+    Good,
+
+    Normal,
+
+    Poor,
+
+    Unknown
+}

@@ -1,0 +1,7 @@
+package cube.service.whiteboard;
+
+/**
+ * Listener for playing back a whiteboard clip.
+ */
+public interface WhiteboardPlayListener {
+}

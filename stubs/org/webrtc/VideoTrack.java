@@ -1,0 +1,20 @@
+// Plain stand-in for the old custom org.webrtc Android API, written for this project (no media is made).
+package org.webrtc;
+
+public class VideoTrack {
+
+    private boolean enabled = true;
+
+    public boolean setEnabled(boolean enable) {
+        enabled = enable;
+        return true;
+    }
+
+    public boolean enabled() {
+        return enabled;
+    }
+
+    /** No frames are made, so the renderer never receives one. */
+    public void addRenderer(VideoRenderer renderer) {
+    }
+}
