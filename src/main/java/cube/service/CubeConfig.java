@@ -48,6 +48,10 @@ public class CubeConfig {
         return this.resourceDir;
     }
 
+    public void setResourceDir(String resourceDir) {
+        this.resourceDir = resourceDir;
+    }
+
     public String getAudioCodec() {
         return this.audioCodec;
     }

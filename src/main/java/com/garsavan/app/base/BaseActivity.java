@@ -203,7 +203,7 @@ public abstract class BaseActivity<P extends BasePresenter, E extends BaseModel>
         // A null result means the stored login was rejected: the flag is cleared and the user is
         // sent to the login screen.
         LoginManager.getInstance().autoLogin2()
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseSubscriber<UserData>() {
                     @Override
                     protected void _onNext(UserData data) {
@@ -233,7 +233,7 @@ public abstract class BaseActivity<P extends BasePresenter, E extends BaseModel>
     private void onEventRepeatLogin() {
         // Each live activity subscribes on its own, so every one not yet destroyed receives the
         // event on the main thread.
-        mRxManager.subscribe2("event_repeat_login", new Action1<Object>() {
+        mRxManager.on("event_repeat_login", new Action1<Object>() {
             @Override
             public void call(Object o) {
                 ValidLogin validLogin = (ValidLogin) o;
@@ -290,7 +290,7 @@ public abstract class BaseActivity<P extends BasePresenter, E extends BaseModel>
 
         //退出服务器
         LoginManager.getInstance().signOut2()
-                .compose(RxSchedulers.<ResultData<UserEntity>>ioToMain())
+                .compose(RxSchedulers.<ResultData<UserEntity>>applySchedulers())
                 .subscribe(new BaseSubscriber<ResultData<UserEntity>>() {
                     @Override
                     protected void _onNext(ResultData<UserEntity> data) {

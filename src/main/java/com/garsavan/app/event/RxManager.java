@@ -46,7 +46,7 @@ public class RxManager {
      * @param eventName 事件名称
      * @param action    事件消息内容
      */
-    public void subscribe2(String eventName, Action1<Object> action) {
+    public void on(String eventName, Action1<Object> action) {
         Observable<Object> o = RxBus.getInstance().register(eventName);
         observablesByKey.put(eventName, o);//添加消息源
         // Actions always run on the main thread, whatever thread posted; errors are only printed.
@@ -68,5 +68,9 @@ public class RxManager {
      */
     public void add(Subscription s) {
         compositeSubscription.add(s);
+    }
+
+    public void addSubscription(Subscription s) {
+        add(s);
     }
 }

@@ -103,7 +103,7 @@ public class ContactSyncManager {
         // onNext posts a refresh event on success. Errors are only logged and post no event, so
         // listeners keep showing their current data.
         UserRepository.getInstance().syncContactsOne(contactsId)
-                .compose(RxSchedulers.<UserEntity>toMain())
+                .compose(RxSchedulers.<UserEntity>applySchedulers())
                 .subscribe(new Subscriber<UserEntity>() {
                     @Override
                     public void onCompleted() {
@@ -128,7 +128,7 @@ public class ContactSyncManager {
     public void syncAllContacts() {
         UserRepository.getInstance().buildMeHelperUser();
         UserRepository.getInstance().syncContactsAll()
-                .compose(RxSchedulers.<List<UserEntity>>toMain())
+                .compose(RxSchedulers.<List<UserEntity>>applySchedulers())
                 .subscribe(new Subscriber<List<UserEntity>>() {
                     @Override
                     public void onCompleted() {
@@ -152,7 +152,7 @@ public class ContactSyncManager {
     //同步一个群组
     public void syncGroup(String groupId) {
         GroupRepository.getInstance().syncGroupOne(groupId)
-                .compose(RxSchedulers.<GroupEntity>toMain())
+                .compose(RxSchedulers.<GroupEntity>applySchedulers())
                 .subscribe(new Subscriber<GroupEntity>() {
                     @Override
                     public void onCompleted() {
@@ -176,7 +176,7 @@ public class ContactSyncManager {
     //同步所有群组
     public void syncAllGroups() {
         GroupRepository.getInstance().syncGroupAll()
-                .compose(RxSchedulers.<List<GroupEntity>>toMain())
+                .compose(RxSchedulers.<List<GroupEntity>>applySchedulers())
                 .subscribe(new Subscriber<List<GroupEntity>>() {
                     @Override
                     public void onCompleted() {

@@ -38,7 +38,7 @@ public class CustomMessageHandler {
         return instance;
     }
 
-    public boolean sendMessage(CustomMessage message) {
+    public boolean sendMessage2(CustomMessage message) {
         return CubeEngine.getInstance().getMessageService().sendMessage(message);
     }
 
@@ -177,7 +177,7 @@ public class CustomMessageHandler {
                     String conferenceId = customMessage.getHeader("conferenceId");
                     String sender = customMessage.getSender().getCubeId();
                     UserRepository.getInstance().queryByUserCube(sender)
-                            .compose(RxSchedulers.io_main())
+                            .compose(RxSchedulers.applySchedulers())
                             .subscribe(new Action1<UserEntity>() {
                                 @Override
                                 public void call(UserEntity userEntity) {

@@ -527,7 +527,7 @@ public class MessageManager {
             // update runs on the main thread. If no user is found the message is left unchanged.
             // No error handler is given to subscribe.
             UserRepository.getInstance().queryByUserCube(senderId)
-                    .compose(RxSchedulers.<UserEntity>io_main())
+                    .compose(RxSchedulers.<UserEntity>applySchedulers())
                     .subscribe(new Action1<UserEntity>() {
                         @Override
                         public void call(UserEntity entity) {

@@ -395,7 +395,7 @@ public class RecentMessageNotifier {
             model = new MessageNotificationViewModel();
             // Group messages take the group id as chat id and prefix the content with the sender's
             // display name and a full-width colon.
-            if (messageEntity.isGroupMessage()) {
+            if (messageEntity.isGroupMessage() && !messageEntity.getGroupId().startsWith("c")) {
                 model.setChatId(messageEntity.getGroupId());
                 model.setChatType(ChatType.GROUP_CHAT.type);
                 model.setContent(messageEntity.getSender().getDisplayName() + "：" + replaceMentions(getMessageDigest(messageEntity)));
@@ -517,7 +517,7 @@ public class RecentMessageNotifier {
         //创建消息通知
         MessageNotificationViewModel model = buildNotification(messageEntity);
 
-        if (messageEntity.isGroupMessage()) {
+        if (messageEntity.isGroupMessage() && !messageEntity.getGroupId().startsWith("c")) {
             updateGroupRecent(context, messageEntity.getGroupId(), senderId, content, time, received, model);
         } else if (messageEntity.isGroupMessage() && messageEntity.getGroupId().startsWith("c")) {
             updateConferenceRecent(context, messageEntity.getGroupId(), senderId, content, time,received,  model);

@@ -12,7 +12,11 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.ralverel.tools.util.DisplayUtil;
 import com.garsavan.app.R;
 
@@ -238,24 +242,24 @@ public class ImageUtils {
             imageView.setLayoutParams(params);
 
             //加载图片
-            g_2.b(context.getApplicationContext()).a(new File(path)).d().a(com.bumptech.glide.load.b.b_2.SOURCE)
-                    .a(new com.bumptech.glide.f.b.d_2(imageView) {
+            Glide.with(context.getApplicationContext()).load(new File(path)).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(new ImageViewTarget<GlideDrawable>(imageView) {
 
                 @Override
-                public void a(com.bumptech.glide.f.b_2 waterRequest) {
+                public void setRequest(Request waterRequest) {
                     // The request is kept on the view under R.id.glide_tag_id and read back from
                     // the same key.
                     imageView.setTag(R.id.glide_tag_id, waterRequest);
                 }
 
                 @Override
-                protected void a(com.bumptech.glide.load.resource.a.b_2 resource) {
+                protected void setResource(GlideDrawable resource) {
                     imageView.setImageDrawable(resource);
                 }
 
                 @Override
-                public com.bumptech.glide.f.b_2 c() {
-                    return (com.bumptech.glide.f.b_2) imageView.getTag(R.id.glide_tag_id);
+                public Request getRequest() {
+                    return (Request) imageView.getTag(R.id.glide_tag_id);
                 }
             });
         } catch (Exception e) {

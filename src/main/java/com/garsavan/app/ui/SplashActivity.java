@@ -117,11 +117,11 @@ public class SplashActivity extends AppCompatActivity implements ServiceCallback
 
     /**
      * Validates the stored session with the server. The result is delivered through
-     * RxSchedulers.io_main().
+     * RxSchedulers.applySchedulers().
      */
     private void autoLogin() {
         LoginManager.getInstance().autoLogin2()
-                .compose(RxSchedulers.<UserData>io_main())
+                .compose(RxSchedulers.<UserData>applySchedulers())
                 .subscribe(new Action1<UserData>() {
                     @Override
                     public void call(UserData userData) {
@@ -136,6 +136,7 @@ public class SplashActivity extends AppCompatActivity implements ServiceCallback
                             AppSettings.putBoolean2("is_login", false);
                             Intent intent = new Intent(SplashActivity.this, LoginStartActivity.class);
                             startActivity(intent);
+                            finish();
                         }
                     }
                 }, new Action1<Throwable>() {

@@ -115,7 +115,7 @@ public class ConferenceFloatView extends FrameLayout {
         getScreenSize(mWindowManager);
         //初始化悬浮窗口参数
         mWindowManagerParams = new WindowManager.LayoutParams();
-        mWindowManagerParams.type = WindowManager.LayoutParams.TYPE_TOAST;//设置window type
+        mWindowManagerParams.type = android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;//设置window type (API 26+ refuses TYPE_TOAST)
         // Not focusable, so key input stays with the app and touches outside the window pass to
         // windows behind it.
         mWindowManagerParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

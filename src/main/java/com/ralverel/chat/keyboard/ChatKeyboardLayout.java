@@ -29,7 +29,7 @@ import java.util.List;
  * to -8 map to the voice, whiteboard, image, camera, file, short video, face and more buttons, and
  * only one button is shown as selected at a time.
  */
-public class ChatKeyboardLayout extends BaseKeyboardLayout implements View.OnClickListener, FunctionKeyboardLayout.OnFunctionViewChangeListener {
+public class ChatKeyboardLayout extends BaseKeyboardLayout implements View.OnClickListener, FunctionKeyboardLayout.OnFunctionChangeListener {
 
     protected LayoutInflater inflater;
     private EmoticonEditText messageEditText;

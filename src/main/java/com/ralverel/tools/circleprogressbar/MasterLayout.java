@@ -20,7 +20,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.ralverel.tools.R2;
+import com.garsavan.app.R;
 
 public class MasterLayout extends FrameLayout {
 
@@ -217,7 +217,7 @@ public class MasterLayout extends FrameLayout {
                 // The icon is hidden while its drawable is swapped, then shown and scaled back in
                 // with the enter set.
                 mIconView.setVisibility(GONE);
-                mIconView.setImageDrawable(getContext().getResources().getDrawable(R2.drawable.ic_upload_file_pressed));
+                mIconView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_upload_file_pressed));
                 mIconView.setScaleType(ImageView.ScaleType.CENTER);
                 mIconView.setVisibility(VISIBLE);
 
@@ -409,7 +409,7 @@ public class MasterLayout extends FrameLayout {
         this.mStatus = status;
         if (status == STATUS_LOADING) {
 
-            this.mIconView.setImageDrawable(this.getResources().getDrawable(R2.drawable.ic_loading_pressed));
+            this.mIconView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_loading_pressed));
             this.mArcView.setVisibility(GONE);
             this.mBackgroundView.setVisibility(VISIBLE);
             this.mProgressView.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class MasterLayout extends FrameLayout {
             this.mProgressView.setVisibility(View.GONE);
         }
         if (status == STATUS_OBSERVE) {
-            this.mIconView.setImageDrawable(this.getResources().getDrawable(R2.drawable.ic_observe));
+            this.mIconView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_observe));
             this.mBackgroundView.setVisibility(VISIBLE);
             this.mProgressView.setVisibility(View.GONE);
         }
@@ -435,9 +435,9 @@ public class MasterLayout extends FrameLayout {
         this.mType = mType;
         // Any value other than TYPE_UPLOAD is treated as a download.
         if (mType == TYPE_UPLOAD) {
-            mIconRes = R2.drawable.ic_upload_file_pressed;
+            mIconRes = R.drawable.ic_upload_file_pressed;
         } else
-            mIconRes = R2.drawable.ic_download_pressed;
+            mIconRes = R.drawable.ic_download_pressed;
 
         this.invalidate();
     }

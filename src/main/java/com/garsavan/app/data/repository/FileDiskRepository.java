@@ -85,13 +85,11 @@ public class FileDiskRepository {
     }
 
     public void rename(String sn, String title) {
-        // updateBySn takes sn in the second position here but in the third position in move().
-        // Keep each call's argument order as it is.
-        getDao().updateBySn(title, sn, null);
+        getDao().updateBySn(sn, title, null);
     }
 
     public void move(String sn, String parentsn) {
-        getDao().updateBySn(parentsn, null, sn);
+        getDao().updateBySn(sn, null, parentsn);
     }
 
     public Observable<List<FileInfo>> queryReceivedFiles() {

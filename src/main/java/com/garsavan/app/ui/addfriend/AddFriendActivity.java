@@ -70,6 +70,7 @@ public class AddFriendActivity extends BaseActivity{
             // here.
             case R.id.search_edt:
                 Intent searchIntent = new Intent(AddFriendActivity.this, AddFriendSearchActivity.class);
+                searchIntent.putExtra("inputKey", "");
                 startActivity(searchIntent);
                 break;
             case R.id.add_mobile_contact_layout:

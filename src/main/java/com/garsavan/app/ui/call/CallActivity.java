@@ -899,6 +899,7 @@ public class CallActivity extends BaseCallActivity<CallPresenter, CallModel> imp
         super.onResume();
 
         CallFloatManager.getInstance().resume();
+        CubeEngine.getInstance().getMediaService().addMediaListener(this);
 
         // The screen is rebuilt from mCallState each time the activity comes to the front.
         showViewStub();
@@ -909,8 +910,8 @@ public class CallActivity extends BaseCallActivity<CallPresenter, CallModel> imp
         super.onPause();
 
         CallFloatManager.getInstance().pause();
-        // The media listener added in onCallConnected is removed here, and the wake lock is
-        // released while the screen is not in front.
+        // The media listener added in onCallConnected and onResume is removed here, and the wake
+        // lock is released while the screen is not in front.
         CubeEngine.getInstance().getMediaService().removeMediaListener(this);
         releaseScreenOn();
     }

@@ -482,8 +482,9 @@ public class ChatActivity extends BaseChatActivity<ChatPresenter, ChatModel> imp
         } else {
             mChatAdapter.addItemList(allMessageList);
             // After adding an earlier page, the list is scrolled to that page's last item. For a
-            // page of 20 that is position 19; a page of 0 or 1 gives position 0.
-            int position = allMessageList.size();
+            // page of 20 that is position 19; a page of 0 or 1 (or none, a null list) gives
+            // position 0.
+            int position = allMessageList == null ? 0 : allMessageList.size();
             if (position > 1) {
                 position--;
             } else {

@@ -119,7 +119,7 @@ public class ChatPresenter extends ChatContract.Presenter {
     @Override
     public void queryChatUser(String userCube) {
         Subscription subscription = mModel.queryChatUser(userCube)
-                .compose(RxSchedulers.<UserEntity>io_main())
+                .compose(RxSchedulers.<UserEntity>applySchedulers())
                 .subscribe(new BaseSubscriber<UserEntity>() {
                     @Override
                     protected void _onError(String message) {
@@ -143,7 +143,7 @@ public class ChatPresenter extends ChatContract.Presenter {
     @Override
     public void queryChatGroup(String groupCube) {
         Subscription subscription = mModel.queryChatGroup(groupCube)
-                .compose(RxSchedulers.<GroupEntity>io_main())
+                .compose(RxSchedulers.<GroupEntity>applySchedulers())
                 .subscribe(new BaseSubscriber<GroupEntity>() {
                     @Override
                     protected void _onError(String message) {
@@ -164,7 +164,7 @@ public class ChatPresenter extends ChatContract.Presenter {
     @Override
     public void queryChatConference(String conferenceId) {
         Subscription subscription = mModel.queryChatConference(conferenceId)
-                .compose(RxSchedulers.<ConferenceEntity>io_main())
+                .compose(RxSchedulers.<ConferenceEntity>applySchedulers())
                 .subscribe(new BaseSubscriber<ConferenceEntity>() {
                     @Override
                     protected void _onError(String message) {
@@ -188,7 +188,7 @@ public class ChatPresenter extends ChatContract.Presenter {
         // Fetches one message for the add-or-update event and merges it into the list through
         // addOrUpdateMessage.
         Subscription subscription = mModel.queryMessageBySn(messageSn)
-                .compose(RxSchedulers.<MessageViewModel>io_main())
+                .compose(RxSchedulers.<MessageViewModel>applySchedulers())
                 .subscribe(new BaseSubscriber<MessageViewModel>() {
                     @Override
                     protected void _onError(String message) {
@@ -208,7 +208,7 @@ public class ChatPresenter extends ChatContract.Presenter {
     @Override
     public void queryMessageList(String chatId, int msgCount, long lastMsgTime, long maxTime) {
         Subscription subscription = mModel.queryMessageList(chatId, msgCount, lastMsgTime, maxTime)
-                .compose(RxSchedulers.<List<MessageViewModel>>io_main())
+                .compose(RxSchedulers.<List<MessageViewModel>>applySchedulers())
                 .subscribe(new BaseSubscriber<List<MessageViewModel>>() {
                     @Override
                     protected void _onError(String message) {

@@ -22,7 +22,7 @@ public class LoginPresenter extends LoginContract.Presenter{
         mView.showLoading(true);
         AppSettings.putString2("user_account",account);
         Subscription subscription = mModel.login(account,password)
-                .compose(RxSchedulers.<UserData>ioToMain())
+                .compose(RxSchedulers.<UserData>applySchedulers())
                 .subscribe(new BaseSubscriber<UserData>() {
                     @Override
                     protected void _onError(String message) {
@@ -50,7 +50,7 @@ public class LoginPresenter extends LoginContract.Presenter{
     public void loginByWeiBo(String weiboId, String accessToken) {
         AppSettings.putString2("user_account","");
         Subscription subscription = mModel.loginByWeiBo(weiboId, accessToken)
-                .compose(RxSchedulers.<UserData>ioToMain())
+                .compose(RxSchedulers.<UserData>applySchedulers())
                 .subscribe(new BaseSubscriber<UserData>() {
                     @Override
                     protected void _onError(String message) {
@@ -71,7 +71,7 @@ public class LoginPresenter extends LoginContract.Presenter{
     public void loginByQq(String qqId, String accessToken) {
         AppSettings.putString2("user_account","");
         Subscription subscription = mModel.loginByQq(qqId, accessToken)
-                .compose(RxSchedulers.<UserData>ioToMain())
+                .compose(RxSchedulers.<UserData>applySchedulers())
                 .subscribe(new BaseSubscriber<UserData>() {
                     @Override
                     protected void _onError(String message) {
@@ -94,7 +94,7 @@ public class LoginPresenter extends LoginContract.Presenter{
     public void loginByWeiXin(String weixinId, String openId) {
         AppSettings.putString2("user_account","");
         Subscription subscription = mModel.loginByWeiXin(weixinId, openId)
-                .compose(RxSchedulers.<UserData>ioToMain())
+                .compose(RxSchedulers.<UserData>applySchedulers())
                 .subscribe(new BaseSubscriber<UserData>() {
                     @Override
                     protected void _onError(String message) {
@@ -116,7 +116,7 @@ public class LoginPresenter extends LoginContract.Presenter{
     @Override
     public void checkAccountExisted(String mobile) {
         Subscription subscription = mModel.checkAccountExisted(mobile)
-                .compose(RxSchedulers.<ResultData<UserData>>ioToMain())
+                .compose(RxSchedulers.<ResultData<UserData>>applySchedulers())
                 .subscribe(new BaseSubscriber<ResultData<UserData>>() {
                     @Override
                     protected void _onError(String message) {

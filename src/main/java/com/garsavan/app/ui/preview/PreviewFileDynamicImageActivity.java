@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import com.ralverel.tools.d.n;
+import com.ralverel.tools.util.DisplayUtil;
 import com.garsavan.app.R;
 import com.garsavan.app.base.BaseActivity;
 import com.garsavan.app.widget.SlideViewPager;
@@ -119,8 +119,8 @@ public class PreviewFileDynamicImageActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // The fragment gets only the message's send timestamp, not the whole entity.
-            return PreviewMessageImageFragment.newInstance(messageEntities.get(position).getSendTimestamp());
+            // The fragment gets only the message's serial number, not the whole entity.
+            return PreviewMessageImageFragment.newInstance(messageEntities.get(position).getSerialNumber());
         }
 
         public void setData(List<MessageEntity> data) {
@@ -143,7 +143,7 @@ public class PreviewFileDynamicImageActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        n.a(this);
+        DisplayUtil.setFullScreen(this);
         super.onCreate(savedInstanceState);
     }
 }

@@ -47,7 +47,7 @@ public class PreviewMessageImageFragment extends BaseFragment {
     private Context mContext;
 
     private long mMessageSn;
-    private ImageMessage mImageMessage;
+    private File mImageFile;
 
     /**
      * Only the serial number is kept in the arguments. The message itself is fetched later in
@@ -100,7 +100,8 @@ public class PreviewMessageImageFragment extends BaseFragment {
 
     private void loadImage(String imagePath) {
         try {
-            ImageLoader.load(new File(imagePath), getActivity(), mPhotoView, R.drawable.default_image, true);
+            mImageFile = new File(imagePath);
+            ImageLoader.load(mImageFile, getActivity(), mPhotoView, R.drawable.default_image, true);
             // The spinner is hidden only if the load call returns. An exception is just logged and
             // the spinner stays.
             if (mProgressBar.getVisibility() == View.VISIBLE) {
@@ -147,8 +148,8 @@ public class PreviewMessageImageFragment extends BaseFragment {
             public void onClick(View view) {
                 mPopupWindow.dismiss();
                 //保存图片至系统相册
-                if (mImageMessage != null && mImageMessage.getFile() != null && mImageMessage.getFile().exists()) {
-                    ImageUtils.insertImageToGallery(getContext(), mImageMessage.getFile());
+                if (mImageFile != null && mImageFile.exists()) {
+                    ImageUtils.insertImageToGallery(getContext(), mImageFile);
                     ToastUtil.showLongToast(getContext(), "保存成功");
                 }
             }

@@ -153,8 +153,8 @@ public class NewMsgAlertActivity extends BaseActivity {
         //时间选择器
         TimePickerView pvTime = new TimePickerView(this, TimePickerView.Type.HOURS_MINS);
         //控制时间范围
-        pvTime.a(true);
-        pvTime.b(true);
+        pvTime.setCyclic(true);
+        pvTime.setCancelable(true);
         pvTime.setRange(DateUtils.getCurrentYear(), DateUtils.getCurrentYear() + 100);
         pvTime.setTime(date);
         pvTime.setTitle(getString(R.string.start_time));//标题
@@ -182,6 +182,6 @@ public class NewMsgAlertActivity extends BaseActivity {
                 }
             }
         });
-        pvTime.d();
+        pvTime.show();
     }
 }

@@ -107,7 +107,7 @@ public class ChatVoiceLayout extends RelativeLayout implements View.OnTouchListe
     public boolean onTouch(View v, MotionEvent event) {
         // While a call is active every touch is consumed here, so no recording starts.
         if (CubeEngine.getInstance().getSession().isCalling()) {
-            ToastUtil.showToast(mContext, R.string.in_calling_tips);
+            ToastUtil.showToast(mContext, mContext.getString(R.string.in_calling_tips));
             return true;
         }
 
@@ -210,7 +210,7 @@ public class ChatVoiceLayout extends RelativeLayout implements View.OnTouchListe
         Logger.log("fldy","onVoiceRecordFailed"+error.code+" "+error.desc);
         // Only the too-short failure is shown to the user; other failures are only logged.
         if (CubeErrorCode.convert(error.code) == CubeErrorCode.VoiceClipTooShort) {
-            ToastUtil.showToast(mContext,R.string.record_too_short);
+            ToastUtil.showToast(mContext, mContext.getString(R.string.record_too_short));
         }
     }
 

@@ -38,4 +38,15 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         }
         return (T) view;
     }
+
+    /**
+     * findView under the names some callers use.
+     */
+    public <T extends View> T findViewById(int viewId) {
+        return findView(viewId);
+    }
+
+    public <T extends View> T getView(int viewId) {
+        return findView(viewId);
+    }
 }

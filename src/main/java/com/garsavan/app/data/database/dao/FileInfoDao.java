@@ -25,7 +25,7 @@ public interface FileInfoDao {
 
     Observable<List<TbFile>> queryByNameLike(String filename);
 
-    void updateBySn(String fileSn, String parentSn, String name);
+    void updateBySn(String sn, String fileName, String parentSn);
 
     /**
      * This deletes by file sn, while the list overload deletes the given entities.

@@ -32,6 +32,7 @@ public class UserEntity extends SortModel {
     public String lastClientId;
     public long index;
     public int state;
+    public long updateTimestamp;
 
     public Auth auth;
     public Profile profile;

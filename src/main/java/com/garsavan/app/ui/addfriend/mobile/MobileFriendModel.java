@@ -31,6 +31,6 @@ public class MobileFriendModel implements MobileFriendContract.Model {
                 subscriber.onNext(list);
                 subscriber.onCompleted();
             }
-        }).compose(RxSchedulers.<List<PhoneContacts>>io_main());
+        }).compose(RxSchedulers.<List<PhoneContacts>>applySchedulers());
     }
 }

@@ -14,7 +14,7 @@ public class AddSearchPresenter extends AddSearchContract.Presenter {
     public void search(String inputKey) {
         // Each call starts a new subscription, which is registered with mRxManager below.
         Subscription subscription = mModel.search(inputKey)
-                .compose(RxSchedulers.<List<AddSearchViewModel>>apply())
+                .compose(RxSchedulers.<List<AddSearchViewModel>>applySchedulers())
                 .subscribe(new BaseSubscriber<List<AddSearchViewModel>>() {
                     @Override
                     protected void _onError(String error) {

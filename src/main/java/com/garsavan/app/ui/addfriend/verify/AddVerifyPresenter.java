@@ -17,7 +17,7 @@ public class AddVerifyPresenter extends AddVerifyContract.Presenter{
     public void applyContacts(long user_id,String user_cube, String desc) {
         // Runs the request on the io scheduler and delivers results on the main thread.
         Subscription subscription = mModel.applyContacts(user_id, desc)
-                .compose(RxSchedulers.<ResultData>ioMain())
+                .compose(RxSchedulers.<ResultData>applySchedulers())
                 .subscribe(new BaseSubscriber<ResultData>() {
 
                     @Override

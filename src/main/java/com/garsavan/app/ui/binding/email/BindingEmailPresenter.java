@@ -14,7 +14,7 @@ public class BindingEmailPresenter extends BindingEmailContract.Presenter {
     public void verifyEmail(String userId, String email) {
         // The request runs on the io scheduler and the result arrives on the main thread.
         Subscription subscription = mModel.verifyEmail(userId, email)
-                .compose(RxSchedulers.<ResultData>ioMain())
+                .compose(RxSchedulers.<ResultData>applySchedulers())
                 .subscribe(new BaseSubscriber<ResultData>() {
                     @Override
                     protected void _onError(String message) {

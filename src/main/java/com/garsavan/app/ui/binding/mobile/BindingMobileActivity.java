@@ -226,6 +226,7 @@ public class BindingMobileActivity extends BaseActivity<BindingMobilePresenter, 
         switch (status){
             case NO_BINDING_OR_CHANGE_BINDING:
                 mPresenter.verifyMobile(String.valueOf(AppSettings.getUserInfo().id),AppSettings.getUserInfo().mobile, verifyCode);
+                break;
             case HAS_BINDING:
                 Intent intent=new Intent(this,BindingMobileActivity.class);
                 intent.putExtra("status",MOTIFY_BINDING_MOBILE);

@@ -137,7 +137,7 @@ public class ChatAdapter extends RecyclerView.Adapter<CommonViewHolder> {
             notifyItemChanged(position);
         } else {
             mMessageList.add(model);
-            notifyItemInserted(mMessageList.size());
+            notifyItemInserted(mMessageList.size() - 1);
         }
     }
 
@@ -857,7 +857,7 @@ public class ChatAdapter extends RecyclerView.Adapter<CommonViewHolder> {
             // name view.
             if (message.isConferenceMessage()) {
                 userNameTv.setVisibility(View.VISIBLE);
-                observable.subscribe(new Action1<UserEntity>() {
+                observable.compose(RxSchedulers.<UserEntity>applySchedulers()).subscribe(new Action1<UserEntity>() {
                     @Override
                     public void call(UserEntity user) {
                         if (user != null) {
@@ -899,7 +899,7 @@ public class ChatAdapter extends RecyclerView.Adapter<CommonViewHolder> {
                         }
                         return member;
                     }
-                }).compose(RxSchedulers.<GroupMemberEntity>io_main())
+                }).compose(RxSchedulers.<GroupMemberEntity>applySchedulers())
                         .subscribe(new Action1<GroupMemberEntity>() {
                             @Override
                             public void call(GroupMemberEntity member) {
@@ -918,7 +918,7 @@ public class ChatAdapter extends RecyclerView.Adapter<CommonViewHolder> {
 
             // The avatar comes from a separate subscription to the same user query, made for every
             // received message whatever its chat type.
-            observable.compose(RxSchedulers.<UserEntity>io_main())
+            observable.compose(RxSchedulers.<UserEntity>applySchedulers())
                     .subscribe(new Action1<UserEntity>() {
                         @Override
                         public void call(UserEntity user) {
@@ -1082,7 +1082,7 @@ public class ChatAdapter extends RecyclerView.Adapter<CommonViewHolder> {
             if (lastPosition >= 0) {
                 MessageViewModel msgViewModel = getItem(lastPosition);
                 MessageManager.getInstance().loadMessageEntity(msgViewModel.getSerialNumber())
-                        .compose(RxSchedulers.<MessageEntity>io_main())
+                        .compose(RxSchedulers.<MessageEntity>applySchedulers())
                         .subscribe(new Action1<MessageEntity>() {
                             @Override
                             public void call(MessageEntity messageEntity) {

@@ -15,7 +15,7 @@ public class SearchChatPresenter extends SearchChatContract.Presenter {
         // Every call adds another subscription to mRxManager. This method does not cancel a search
         // that is still running.
         Subscription subscription = mModel.searchMessage(chatId, chatType, keyword)
-                .compose(RxSchedulers.<List<MessageViewModel>>ioToMain())
+                .compose(RxSchedulers.<List<MessageViewModel>>applySchedulers())
                 .subscribe(new BaseSubscriber<List<MessageViewModel>>() {
                     @Override
                     protected void _onError(String message) {

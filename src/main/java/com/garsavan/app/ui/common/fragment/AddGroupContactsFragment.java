@@ -238,7 +238,7 @@ public class AddGroupContactsFragment extends BaseFragment<GroupListPresenter, G
                 // Members of the clicked group are loaded on the io thread and handled on the main
                 // thread. The user map changes only when they arrive, not at the tap.
                 GroupManager.getInstance().getGroupMembers(groupEntity.id)
-                        .compose(RxSchedulers.<List<UserEntity>>ioToMain())
+                        .compose(RxSchedulers.<List<UserEntity>>applySchedulers())
                         .subscribe(new Action1<List<UserEntity>>() {
                             @Override
                             public void call(List<UserEntity> groupMemberIdList) {

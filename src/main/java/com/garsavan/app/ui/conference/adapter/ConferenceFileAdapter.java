@@ -64,7 +64,7 @@ public class ConferenceFileAdapter extends BaseAdapter{
         }
         ConferenceAttachment cf = fileList.get(position);
         vh.name.setText(cf.getName());
-        vh.size.setText(FileUtils.formatSize(context, cf.getSize()));
+        vh.size.setText(FileUtils.formatFileSize(context, cf.getSize()));
         FileUtils.setFileIcon(vh.icon, cf.getName());
         // Visibility is set in both branches because a recycled row keeps whatever state it had
         // before.

@@ -678,6 +678,7 @@ public class ConferenceVideoActivity extends BaseConferenceActivity<ConferenceVi
     private void reset() {
         // Clearing the saved conference stops the next onResume from restoring an ended one.
         ConferenceFloatManager.setSavedConference(null);
+        mEngineConference = null;// onPause after finish() saves it again otherwise
         ConferenceFloatManager.getInstance().clear();
     }
 

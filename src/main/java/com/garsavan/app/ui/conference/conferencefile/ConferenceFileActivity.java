@@ -440,10 +440,10 @@ public class ConferenceFileActivity extends BaseActivity<ConferenceFilePresenter
     @Override
     protected void onResume() {
         super.onResume();
-        // While ConferenceFloatManager has an instance, download and delete are turned off, and a
-        // speaker gets the add-file row. getMemberStatus must not return null for the user's cube.
-        // Without an instance, both buttons are turned back on.
-        if(ConferenceFloatManager.getInstance()!=null){
+        // While a conference is saved (the user is in one), download and delete are turned off, and
+        // a speaker gets the add-file row. getMemberStatus must not return null for the user's cube.
+        // Outside a conference, both buttons are turned back on.
+        if(ConferenceFloatManager.getSavedConference()!=null){
             mDownLoadBt.setEnabled(false);
             mDeleteBt.setEnabled(false);
             if(ConferenceFloatManager.getInstance().getMemberStatus(mUser.cube).isSpeaker){

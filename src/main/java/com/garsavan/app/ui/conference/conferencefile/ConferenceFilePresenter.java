@@ -81,7 +81,7 @@ public class ConferenceFilePresenter extends ConferenceFileContract.Presenter {
             @Override
             public void call(Boolean granted) {
                 if (granted) {
-                    ToastUtil.showToast(mContext, "正在下载到\"/acme/fileyun\"目录下");
+                    ToastUtil.showToast(mContext, "正在下载到\"/ralverel/fileyun\"目录下");
                     mModel.download(file);
                 } else {
                     mView.showError("请开启对内部存储空间的写权限");
@@ -112,7 +112,7 @@ public class ConferenceFilePresenter extends ConferenceFileContract.Presenter {
             @Override
             public void call(Boolean granted) {
                 if (granted) {
-                    ToastUtil.showToast(mContext, "正在下载到\"/acme/fileyun\"目录下");
+                    ToastUtil.showToast(mContext, "正在下载到\"/ralverel/fileyun\"目录下");
                     mModel.download(mFiles);
                 } else {
                     mView.showError("请开启对内部存储空间的写权限");
@@ -172,9 +172,10 @@ public class ConferenceFilePresenter extends ConferenceFileContract.Presenter {
         mRxManager.on("event_conference_file_yun_share", new Action1<Object>() {
             @Override
             public void call(Object object) {
-                // The payload is already an attachment. It is flagged as a cloud file before it is
-                // added to the view.
-                ConferenceAttachment attachment = (ConferenceAttachment) object;
+                // The payload is the cloud FileInfo. It becomes an attachment flagged as a cloud file
+                // before it is added to the view.
+                FileInfo info = (FileInfo) object;
+                ConferenceAttachment attachment = new ConferenceAttachment(info.getName(), info.getSize(), info.getType(), info.getSn(), info.getCreateTime(), info.getPermission());
                 attachment.setYun(true);
                 mView.addFile(attachment);
             }

@@ -172,6 +172,7 @@ public class ConferenceControlActivity extends BaseConferenceActivity {
         mConferenceMemberRv.addItemDecoration(dividerItemDecoration);
         mAdapter = new ConferenceControlAdapter(this, mMemberList, mEngineConference);
         mConferenceMemberRv.setAdapter(mAdapter);
+        onEventRefreshView();
     }
 
     @Override
@@ -348,8 +349,9 @@ public class ConferenceControlActivity extends BaseConferenceActivity {
     }
 
     /**
-     * Each call registers a new subscription. The payload must be a Conference, which replaces the
-     * current one and re-sorts the existing member list through initData.
+     * Called once from initView. Each call registers a new subscription. The payload must be a
+     * Conference, which replaces the current one and re-sorts the existing member list through
+     * initData.
      */
     public void onEventRefreshView() {
         Observable<Object> conferenceUpdateObservable = RxBus.getInstance().register("event_refresh_conference_control");

@@ -572,13 +572,13 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
     private void showDurationPickerView() {
         final ArrayList<ConferenceDuration> options1Items = buildDurationData();
         OptionsPickerView optionsPicker = new OptionsPickerView<>(CreateConferenceActivity.this);
-        optionsPicker.a(options1Items);
-        optionsPicker.a(false);
-        optionsPicker.b(true);
-        optionsPicker.a(0);
+        optionsPicker.setPicker(options1Items);
+        optionsPicker.setCyclic(false);
+        optionsPicker.setCancelable(true);
+        optionsPicker.setSelectOptions(0);
 
         //返回的分别是三个级别的选中位置
-        optionsPicker.a((OptionsPickerView.OnOptionsSelectListener) (options1, option2, options3) -> {
+        optionsPicker.setOnOptionsSelectListener((OptionsPickerView.OnOptionsSelectListener) (options1, option2, options3) -> {
             // options1 indexes into the same list built for the picker, so labels and minutes stay
             // paired.
             ConferenceDuration conferenceDuration = options1Items.get(options1);
@@ -586,7 +586,7 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
             mHowLong = conferenceDuration.duration;
         });
 
-        optionsPicker.d();
+        optionsPicker.show();
     }
 
     /**
@@ -594,13 +594,13 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
      */
     private void showStartDatePickerView(Date date) {
         TimePickerView pvTime = new TimePickerView(CreateConferenceActivity.this, TimePickerView.Type.YEAR_MONTH_DAY);
-        pvTime.a(false);
-        pvTime.b(true);
+        pvTime.setCyclic(false);
+        pvTime.setCancelable(true);
         // Selectable years run from the current year to 100 years ahead.
-        pvTime.a(DateUtils.getCurrentYear(), DateUtils.getCurrentYear() + 100);//设置起始和结束年
-        pvTime.a(date);
-        pvTime.a(getString(R.string.start_time));
-        pvTime.a((date1) -> {
+        pvTime.setRange(DateUtils.getCurrentYear(), DateUtils.getCurrentYear() + 100);//设置起始和结束年
+        pvTime.setTime(date);
+        pvTime.setTitle(getString(R.string.start_time));
+        pvTime.setOnTimeSelectListener((date1) -> {
             Date currentTime;
             // A date earlier than now is replaced by today's date; the time field is left
             // unchanged.
@@ -611,7 +611,7 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
             }
             mStartDateTv.setText(DateUtils.formatDate(currentTime, DATE_FORMAT2));
         });
-        pvTime.d();
+        pvTime.show();
     }
 
     /**
@@ -619,12 +619,12 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
      */
     private void showStartTimePickerView(Date defDate) {
         TimePickerView pvTime = new TimePickerView(CreateConferenceActivity.this, TimePickerView.Type.HOURS_MINS);
-        pvTime.a(true);
-        pvTime.b(true);
-        pvTime.a(DateUtils.getCurrentYear(), DateUtils.getCurrentYear() + 100);//设置起始和结束年
-        pvTime.a(defDate);
-        pvTime.a(getString(R.string.start_time));
-        pvTime.a((date22) -> {
+        pvTime.setCyclic(true);
+        pvTime.setCancelable(true);
+        pvTime.setRange(DateUtils.getCurrentYear(), DateUtils.getCurrentYear() + 100);//设置起始和结束年
+        pvTime.setTime(defDate);
+        pvTime.setTitle(getString(R.string.start_time));
+        pvTime.setOnTimeSelectListener((date22) -> {
             Date time;
             // Past hours and minutes are replaced by the current time only when the selected
             // date's day of month equals today's and its year and month are not earlier than the
@@ -648,7 +648,7 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
             }
             mStartTimeTv.setText(DateUtils.formatDate(time, DATE_FORMAT3));
         });
-        pvTime.d();
+        pvTime.show();
     }
 
     /**

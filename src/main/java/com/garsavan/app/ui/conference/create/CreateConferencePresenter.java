@@ -1,7 +1,7 @@
 package com.garsavan.app.ui.conference.create;
 
 import com.garsavan.app.R;
-import com.garsavan.app.rx.RxSubscriber;
+import com.garsavan.app.event.BaseSubscriber;
 import com.garsavan.app.event.RxBus;
 import com.garsavan.app.event.RxSchedulers;
 import com.garsavan.app.data.model.remotemodel.ConferenceAttachment;
@@ -50,7 +50,7 @@ public class CreateConferencePresenter extends CreateConferenceContract.Presente
 
         Subscription subscription = mModel.createConference(token, cube, startTime, endTime, memberIdsJson, fileNameJson, filePathJson, fileIdJson, groupId)
                 .compose(RxSchedulers.<CreateConferenceViewModel>applySchedulers())
-                .subscribe(new RxSubscriber<CreateConferenceViewModel>() {
+                .subscribe(new BaseSubscriber<CreateConferenceViewModel>() {
                     @Override
                     protected void _onError(String msg) {
                         mView.hideLoading();
@@ -103,10 +103,9 @@ public class CreateConferencePresenter extends CreateConferenceContract.Presente
         mRxManager.on("event_conference_file_yun_share", new Action1<Object>() {
             @Override
             public void call(Object o) {
-                // The payload must be a ConferenceAttachment instance, or the cast throws
-                // ClassCastException. It is marked as a cloud file.
+                // The payload is the cloud FileInfo; it becomes an attachment marked as a cloud file.
                 FileInfo info = (FileInfo) o;
-                ConferenceAttachment conferenceAttachment = (ConferenceAttachment) info;
+                ConferenceAttachment conferenceAttachment = new ConferenceAttachment(info.getName(), info.getSize(), info.getType(), info.getSn(), info.getCreateTime(), info.getPermission());
                 conferenceAttachment.setYun(true);
                 mView.onUpdateFileListView(conferenceAttachment);
             }

@@ -602,9 +602,9 @@ public class ConferenceDetailActivity extends BaseCallActivity<ConferenceDetailP
 
     private void showStartDatePickerView() {
         TimePickerView timePickerView = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
-        timePickerView.a(false);
-        timePickerView.b(true);
-        timePickerView.a(getString(R.string.start_time));
+        timePickerView.setCyclic(false);
+        timePickerView.setCancelable(true);
+        timePickerView.setTitle(getString(R.string.start_time));
         timePickerView.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
@@ -612,16 +612,16 @@ public class ConferenceDetailActivity extends BaseCallActivity<ConferenceDetailP
                 mStartDateTv.setText(DateUtils.formatDate(date, "yyyy/MM/dd"));
             }
         });
-        timePickerView.d();
+        timePickerView.show();
     }
 
     private void showStartTimePickerView() {
         TimePickerView timePickerView = new TimePickerView(this, TimePickerView.Type.HOURS_MINS);
         Calendar calendar = Calendar.getInstance();
         timePickerView.setRange(calendar.get(Calendar.YEAR), 2100);
-        timePickerView.a(true);
-        timePickerView.b(true);
-        timePickerView.a(getString(R.string.start_time));
+        timePickerView.setCyclic(true);
+        timePickerView.setCancelable(true);
+        timePickerView.setTitle(getString(R.string.start_time));
         timePickerView.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
@@ -630,7 +630,7 @@ public class ConferenceDetailActivity extends BaseCallActivity<ConferenceDetailP
 
             }
         });
-        timePickerView.d();
+        timePickerView.show();
     }
 
 
@@ -650,10 +650,10 @@ public class ConferenceDetailActivity extends BaseCallActivity<ConferenceDetailP
         }
         OptionsPickerView optionsPickerView = new OptionsPickerView(this);
         optionsPickerView.setPicker(options);
-        optionsPickerView.a(false);
-        optionsPickerView.b(true);
+        optionsPickerView.setCyclic(false);
+        optionsPickerView.setCancelable(true);
         optionsPickerView.setSelectOptions(0);
-        optionsPickerView.a(new OptionsPickerView.OnOptionsSelectListener() {
+        optionsPickerView.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
                 String time = options.get(options1);
@@ -670,7 +670,7 @@ public class ConferenceDetailActivity extends BaseCallActivity<ConferenceDetailP
 
             }
         });
-        optionsPickerView.d();
+        optionsPickerView.show();
     }
 
 
@@ -705,7 +705,7 @@ public class ConferenceDetailActivity extends BaseCallActivity<ConferenceDetailP
                 break;
             case REQ_CODE_PWD:
                 if (data != null) {
-                    String password = data.getStringExtra("pwd");
+                    String password = data.getStringExtra("password");
                     mConferencePasswordTv.setText(password);
 
                 }

@@ -4,7 +4,7 @@ import android.Manifest;
 
 import com.ralverel.tools.util.Logger;
 import com.ralverel.tools.util.ToastUtil;
-import com.garsavan.app.rx.RxSubscriber;
+import com.garsavan.app.event.BaseSubscriber;
 import com.garsavan.app.event.RxSchedulers;
 import com.garsavan.app.data.model.remotemodel.ConferenceFeedBackData;
 import com.garsavan.app.data.model.remotemodel.ConferenceUpdateData;
@@ -27,7 +27,7 @@ public class ConferenceDetailPresenter extends ConferenceDetailContract.Presente
     public void cancelConference(long conferenceId) {
         Subscription subscription = mModel.cancelConference(conferenceId)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new RxSubscriber<Object>() {
+                .subscribe(new BaseSubscriber<Object>() {
                     @Override
                     protected void _onError(String msg) {
                         Logger.error("取消会议出错：" + msg);
@@ -45,7 +45,7 @@ public class ConferenceDetailPresenter extends ConferenceDetailContract.Presente
     public void getConferenceDetail(long conferenceId) {
         Subscription subscription = mModel.getConferenceDetail(conferenceId)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new RxSubscriber<ConferenceDetailViewModel>() {
+                .subscribe(new BaseSubscriber<ConferenceDetailViewModel>() {
                     @Override
                     protected void _onError(String msg) {
                         // On failure the view gets a fixed message instead of msg.
@@ -108,7 +108,7 @@ public class ConferenceDetailPresenter extends ConferenceDetailContract.Presente
         // Token and user id come from the stored user info. select is sent as its decimal string,
         // so 2 becomes "2".
         Subscription subscription = mModel.sendConferenceFeedback(AppSettings.getUserInfo().token, AppSettings.getUserInfo().id, meetingId, String.valueOf(select))
-                .subscribe(new RxSubscriber<ConferenceFeedBackData>() {
+                .subscribe(new BaseSubscriber<ConferenceFeedBackData>() {
                     @Override
                     protected void _onError(String msg) {
                         Logger.error("发送会议反馈信息出错：" + msg);
@@ -130,7 +130,7 @@ public class ConferenceDetailPresenter extends ConferenceDetailContract.Presente
         // model's Observable emits on.
         Subscription subscription = mModel.updateConference(mContext, conferenceId, cube, old_cube, start_time, end_time,
                 title, content, remind)
-                .subscribe(new RxSubscriber<ConferenceUpdateData>() {
+                .subscribe(new BaseSubscriber<ConferenceUpdateData>() {
                     @Override
                     protected void _onError(String msg) {
                         Logger.error("修改会议信息出错：" + msg);

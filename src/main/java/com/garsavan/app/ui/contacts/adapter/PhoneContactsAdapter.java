@@ -63,7 +63,7 @@ public class PhoneContactsAdapter extends BaseQuickAdapter {
                     Map<String, String> map = new HashMap<>();
                     map.put("mobile", phoneContacts.phoneNum);
                     ApiManager.getInstance().getApiService().queryUserDetail(map)
-                            .compose(RxSchedulers.<ResultData<UserData>>ioMain()).subscribe(new BaseSubscriber<ResultData<UserData>>() {
+                            .compose(RxSchedulers.<ResultData<UserData>>applySchedulers()).subscribe(new BaseSubscriber<ResultData<UserData>>() {
                         @Override
                         protected void _onError(String message) {
                             ToastUtil.showToast(mContext, "获取用户信息失败");

@@ -125,7 +125,7 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (mUsers != null) {
             userTemp = mUsers.size();
         }
-        if (userTemp > 0 && userTemp < mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
+        if (userTemp > 0 && userTemp <= mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
             userHead = 1;
         }
 
@@ -133,7 +133,7 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         /**
          * 人为加上一个尾部
          */
-        if (userHead > mShowMaxNum) {
+        if (userTemp > mShowMaxNum) {
             isUserShowMore = true;
             userHead = mShowMaxNum + 2; //最终显示的大小
         } else {
@@ -145,11 +145,11 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (mGroups != null) {
             groupTemp = mGroups.size();
         }
-        if (groupTemp > 0 && groupTemp < mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
+        if (groupTemp > 0 && groupTemp <= mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
             groupHead = 1;
         }
         groupHead += groupTemp;
-        if (groupHead > mShowMaxNum) {
+        if (groupTemp > mShowMaxNum) {
             isGroupShowMore = true;
             groupHead = mShowMaxNum + 2; //最终显示的大小
         } else {
@@ -161,11 +161,11 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (mPhoneContacts != null) {
             phoneContactsTemp = mPhoneContacts.size();
         }
-        if (phoneContactsTemp > 0 && phoneContactsTemp < mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
+        if (phoneContactsTemp > 0 && phoneContactsTemp <= mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
             phoneContactsHead = 1;
         }
         phoneContactsHead += phoneContactsTemp;
-        if (phoneContactsHead > mShowMaxNum) {
+        if (phoneContactsTemp > mShowMaxNum) {
             isPhoneContactsShowMore = true;
             phoneContactsHead = mShowMaxNum + 2; //最终显示的大小
         } else {
@@ -190,11 +190,11 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (mUsers != null) {
             userTemp = mUsers.size();
         }
-        if (userTemp > 0 && userTemp < mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
+        if (userTemp > 0 && userTemp <= mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
             userHead = 1;
         }
         userHead = userHead + userTemp;
-        if (userHead > mShowMaxNum) {
+        if (userTemp > mShowMaxNum) {
             userHead = mShowMaxNum + 2; //最终显示的大小
         }
 
@@ -203,11 +203,11 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (mGroups != null) {
             groupTemp = mGroups.size();
         }
-        if (groupTemp > 0 && groupTemp < mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
+        if (groupTemp > 0 && groupTemp <= mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
             groupHead = 1;
         }
         groupHead = groupHead + groupTemp;
-        if (groupHead > mShowMaxNum) {
+        if (groupTemp > mShowMaxNum) {
             groupHead = mShowMaxNum + 2; //最终显示的大小
         }
 
@@ -216,11 +216,11 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (mPhoneContacts != null) {
             phoneContactsTemp = mPhoneContacts.size();
         }
-        if (phoneContactsTemp > 0 && phoneContactsTemp < mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
+        if (phoneContactsTemp > 0 && phoneContactsTemp <= mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
             phoneContactsHead = 1;
         }
         phoneContactsHead = phoneContactsHead + phoneContactsTemp;
-        if (phoneContactsHead > mShowMaxNum) {
+        if (phoneContactsTemp > mShowMaxNum) {
             phoneContactsHead = mShowMaxNum + 2; //最终显示的大小
         }
 
@@ -269,11 +269,11 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (mUsers != null) {
             userTemp = mUsers.size();
         }
-        if (userTemp > 0 && userTemp < mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
+        if (userTemp > 0 && userTemp <= mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
             userHead = 1;
         }
         userHead = userHead + userTemp;
-        if (userHead > mShowMaxNum) {
+        if (userTemp > mShowMaxNum) {
             userHead = mShowMaxNum + 2; //最终显示的大小
         }
 
@@ -282,11 +282,11 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (mGroups != null) {
             groupTemp = mGroups.size();
         }
-        if (groupTemp > 0 && groupTemp < mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
+        if (groupTemp > 0 && groupTemp <= mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
             groupHead = 1;
         }
         groupHead = groupHead + groupTemp;
-        if (groupHead > mShowMaxNum) {
+        if (groupTemp > mShowMaxNum) {
             groupHead = mShowMaxNum + 2; //最终显示的大小
         }
 

@@ -43,7 +43,7 @@ public class NewFriendsPresenter extends NewFriendsContract.NewFriendsPresenter 
     @Override
     public void queryAllNewFriends() {
         Subscription subscription = mModel.queryAllNewFriends()
-                .compose(RxSchedulers.<List<NewFriendsViewModel>>ioToMain())
+                .compose(RxSchedulers.<List<NewFriendsViewModel>>applySchedulers())
                 .subscribe(new BaseSubscriber<List<NewFriendsViewModel>>() {
                     @Override
                     protected void _onError(String errorMsg) {
@@ -78,7 +78,7 @@ public class NewFriendsPresenter extends NewFriendsContract.NewFriendsPresenter 
                         ContactSyncManager.getInstance().syncContact(userId);
                     }
                 })
-                .compose(RxSchedulers.<ResultData>ioToMain())
+                .compose(RxSchedulers.<ResultData>applySchedulers())
                 .subscribe(new BaseSubscriber<ResultData>() {
                                @Override
                                protected void _onError(String errorMsg) {

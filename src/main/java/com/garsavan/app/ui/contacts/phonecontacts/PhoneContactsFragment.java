@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralverel.tools.quickIndex.SideBar;
-import com.ralverel.tools.quickIndex.bean.SortModel;
+import com.ralverel.tools.quickIndex.model.SortModel;
 import com.ralverel.tools.quickIndex.comparator.CharacterParser;
 import com.ralverel.tools.quickIndex.comparator.SortLetterComparator;
 import com.ralverel.tools.recycler.DividerItemDecoration;

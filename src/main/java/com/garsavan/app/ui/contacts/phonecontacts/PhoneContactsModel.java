@@ -27,6 +27,6 @@ public class PhoneContactsModel implements PhoneContactsContract.Model {
                 subscriber.onNext(ContactsLoader.loadPhoneContacts(context));
                 subscriber.onCompleted();
             }
-        }).compose(RxSchedulers.<List<PhoneContacts>>ioToMain());
+        }).compose(RxSchedulers.<List<PhoneContacts>>applySchedulers());
     }
 }

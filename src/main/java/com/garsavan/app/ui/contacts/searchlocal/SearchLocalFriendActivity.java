@@ -182,7 +182,7 @@ public class SearchLocalFriendActivity extends BaseActivity<SearchLocalFriendPre
      */
     public void onClickPhoneContact(final PhoneContacts phoneContacts) {
         UserRepository.getInstance().queryByUserMobile(phoneContacts.phoneNum)
-                .compose(RxSchedulers.<UserEntity>ioToMain())
+                .compose(RxSchedulers.<UserEntity>applySchedulers())
                 .subscribe(new Action1<UserEntity>() {
                     @Override
                     public void call(UserEntity userEntity) {

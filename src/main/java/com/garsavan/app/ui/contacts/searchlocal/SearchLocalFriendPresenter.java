@@ -19,7 +19,7 @@ public class SearchLocalFriendPresenter extends SearchLocalFriendContact.Present
     public void searchLocalByKey(String inputKey, Context context) {
         // Results are passed to fillAdapter after ioToMain scheduling. Each call adds its own
         // subscription to mRxManager, which tracks it with the presenter's others.
-        Subscription subscription = mModel.searchLocalByKey(inputKey, context).compose(RxSchedulers.<SearchLocalViewModel>ioToMain())
+        Subscription subscription = mModel.searchLocalByKey(inputKey, context).compose(RxSchedulers.<SearchLocalViewModel>applySchedulers())
                 .subscribe(new Action1<SearchLocalViewModel>() {
                     @Override
                     public void call(SearchLocalViewModel searchLocalViewModel) {

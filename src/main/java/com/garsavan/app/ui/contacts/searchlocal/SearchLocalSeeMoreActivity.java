@@ -156,7 +156,7 @@ public class SearchLocalSeeMoreActivity extends BaseActivity {
                             // success it opens that user's detail page. Any error, including no
                             // match, opens MobileFriendNoMeActivity with the contact's name and
                             // number.
-                            UserRepository.getInstance().queryByUserMobile(phoneContacts.phoneNum).compose(RxSchedulers.<UserEntity>io_main()).subscribe(new Action1<UserEntity>() {
+                            UserRepository.getInstance().queryByUserMobile(phoneContacts.phoneNum).compose(RxSchedulers.<UserEntity>applySchedulers()).subscribe(new Action1<UserEntity>() {
                                 @Override
                                 public void call(UserEntity userEntity) {
                                     FriendDetailActivity.start(mContext,userEntity.id,userEntity.cube);

@@ -31,7 +31,7 @@ public class FileManagerPresenter extends FileManagerContract.Presenter {
     public void onStart() {
         // Payloads are cast directly, so the selected1/2 events must carry a Boolean and the
         // selected_file1/2 events an Integer, or the cast throws ClassCastException.
-        mRxManager.a("event_file_is_selected1", new Action1<Object>() {
+        mRxManager.on("event_file_is_selected1", new Action1<Object>() {
             @Override
             public void call(Object o) {
                 //显示重命名、分享等头部控件
@@ -44,7 +44,7 @@ public class FileManagerPresenter extends FileManagerContract.Presenter {
             }
         });
 
-        mRxManager.a("event_file_is_selected2", new Action1<Object>() {
+        mRxManager.on("event_file_is_selected2", new Action1<Object>() {
             @Override
             public void call(Object o) {
                 //显示重命名、分享等头部控件
@@ -55,13 +55,13 @@ public class FileManagerPresenter extends FileManagerContract.Presenter {
             }
         });
 
-        mRxManager.a("event_selected_file1", new Action1<Object>() {
+        mRxManager.on("event_selected_file1", new Action1<Object>() {
             @Override
             public void call(Object o) {
                 mView.setFileDiskSelectedNum((int) o);
             }
         });
-        mRxManager.a("event_selected_file2", new Action1<Object>() {
+        mRxManager.on("event_selected_file2", new Action1<Object>() {
             @Override
             public void call(Object o) {
                 mView.setMyReceivedSelectedNum((int) o);
@@ -69,14 +69,14 @@ public class FileManagerPresenter extends FileManagerContract.Presenter {
         });
 
         // Both completion events end any loading indicator, including the one downLoad shows.
-        mRxManager.a("event_upload_completed", new Action1<Object>() {
+        mRxManager.on("event_upload_completed", new Action1<Object>() {
             @Override
             public void call(Object o) {
                 mView.showLoading(false, null);
             }
         });
 
-        mRxManager.a("event_download_completed", new Action1<Object>() {
+        mRxManager.on("event_download_completed", new Action1<Object>() {
             @Override
             public void call(Object o) {
                 mView.showLoading(false, null);

@@ -67,7 +67,7 @@ public class UnableOpenFileActivity extends BaseActivity {
 
         mTitleNameTv.setText(fileName);
 
-        String fileSuffix = FileUtils.getSuffix(fileName);
+        String fileSuffix = FileUtils.getFileExtension(fileName);
         // Suffixes are compared with their leading dot and case-sensitively, so "a.PNG" takes the
         // generic icon branch. Images show the file itself, with ic_file_png passed as the
         // default.
@@ -75,7 +75,7 @@ public class UnableOpenFileActivity extends BaseActivity {
             //加载图片
             ImageLoader.load(mFile, mContext, mIconView, R.drawable.ic_file_png);
         } else {
-            FileUtils.showFileIcon(mIconView, fileName);
+            FileUtils.setFileIcon(mIconView, fileName);
         }
     }
 

@@ -48,7 +48,7 @@ public class FileAdapter extends HeaderFooterAdapter<FileListViewModel> {
             // The creation time is shown in friendly form, and the size is formatted using the
             // adapter's context.
             fileDateTv.setText(TimeUtil.friendlyTime(fileListViewModel.getCreateTime()));
-            fileSizeTv.setText(FileUtils.formatSize(mContext,fileListViewModel.getSize()));
+            fileSizeTv.setText(FileUtils.formatFileSize(mContext,fileListViewModel.getSize()));
         }
     }
 }

@@ -18,7 +18,7 @@ public class RegisterByEmailPresenter extends RegisterByEmailContract.Presenter 
     @Override
     public void isUserExist(final String email, final String pwd) {
         Subscription subscription = mModel.isUserExist(email)
-                .compose(RxSchedulers.<ResultData<UserData>>compose())
+                .compose(RxSchedulers.<ResultData<UserData>>applySchedulers())
                 .subscribe(new BaseSubscriber<ResultData<UserData>>() {
                     @Override
                     protected void _onError(String message) {
@@ -41,7 +41,7 @@ public class RegisterByEmailPresenter extends RegisterByEmailContract.Presenter 
     @Override
     public void registerByEmail(String email, String pwd) {
         Subscription subscription = mModel.registerByEmail("",pwd,email)
-                .compose(RxSchedulers.<ResultData>compose())
+                .compose(RxSchedulers.<ResultData>applySchedulers())
                 .subscribe(new BaseSubscriber<ResultData>() {
                     @Override
                     protected void _onError(String message) {

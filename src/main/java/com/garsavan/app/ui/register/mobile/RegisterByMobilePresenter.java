@@ -18,7 +18,7 @@ public class RegisterByMobilePresenter extends RegisterByMobileContract.Presente
 
     @Override
     public void getVerificationCode(String mobile) {
-        Subscription subscribe = mModel.getVerificationCode(mobile).compose(RxSchedulers.<ResultData>io_main())
+        Subscription subscribe = mModel.getVerificationCode(mobile).compose(RxSchedulers.<ResultData>applySchedulers())
                 .subscribe(new BaseSubscriber<ResultData>() {
                     @Override
                     protected void _onError(String message) {
@@ -55,7 +55,7 @@ public class RegisterByMobilePresenter extends RegisterByMobileContract.Presente
     public void isUserExist(final String mobile) {
         // The model returns ResultData<UserData>, but only state is read here, so the raw type is
         // enough.
-        Subscription subscribe = mModel.isUserExist(mobile).compose(RxSchedulers.<ResultData>io_main())
+        Subscription subscribe = mModel.isUserExist(mobile).compose(RxSchedulers.<ResultData>applySchedulers())
                 .subscribe(new BaseSubscriber<ResultData>() {
                     @Override
                     protected void _onError(String message) {
@@ -82,7 +82,7 @@ public class RegisterByMobilePresenter extends RegisterByMobileContract.Presente
     @Override
     public void registerByMobile(String name,String password,final String mobile, String verificationCode, String inviteCode, String isLoginAfterSuccessRegist) {
         Subscription subscribe = mModel.registerByMobile(name,password, mobile, verificationCode, inviteCode, isLoginAfterSuccessRegist)
-                .compose(RxSchedulers.<ResultData>io_main())
+                .compose(RxSchedulers.<ResultData>applySchedulers())
                 .subscribe(new BaseSubscriber<ResultData>() {
                     @Override
                     protected void _onError(String message) {

@@ -14,7 +14,7 @@ public class ScanConfirmLoginPresenter extends ScanConfirmLoginContract.Presente
         // Loading is shown before the request. Both callbacks hide it.
         mView.showLoading();
 
-        Subscription subscribe = mModel.scanLogin(userId, qrKey,isLogin).compose(RxSchedulers.<ResultData>io_main())
+        Subscription subscribe = mModel.scanLogin(userId, qrKey,isLogin).compose(RxSchedulers.<ResultData>applySchedulers())
                 .subscribe(new BaseSubscriber<ResultData>() {
                     @Override
                     protected void _onError(String message) {

@@ -139,7 +139,7 @@ public class CollectionBoxPresenter extends CollectionBoxContract.Presenter {
         // Results arrive on the main thread. Each next page is fetched only from inside the
         // previous page's callback, so pages are added in order.
         Subscription subscription = mModel.getCollectionBoxList(updateTime, startTime, endTime, status, nextScheduleId)
-                .compose(RxSchedulers.<CollectionBoxListViewModel>io_main())
+                .compose(RxSchedulers.<CollectionBoxListViewModel>applySchedulers())
                 .subscribe(new BaseSubscriber<CollectionBoxListViewModel>() {
 
                     @Override

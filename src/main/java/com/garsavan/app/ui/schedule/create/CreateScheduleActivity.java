@@ -486,8 +486,8 @@ public class CreateScheduleActivity extends BaseActivity<CreateSchedulePresenter
 
     private void selectStartDatePickerView(Date currentDate) {
         TimePickerView pvTime = new TimePickerView(this, TimePickerView.Type.ALL);
-        pvTime.a(false);
-        pvTime.b(true);
+        pvTime.setCyclic(false);
+        pvTime.setCancelable(true);
         // Years can be picked from DateUtils.getStartDate() up to 2100.
         pvTime.setRange(DateUtils.getStartDate(), 2100);
         pvTime.setTime(currentDate);
@@ -502,13 +502,13 @@ public class CreateScheduleActivity extends BaseActivity<CreateSchedulePresenter
                 mStartTimeTv.setText(startTime);
             }
         });
-        pvTime.d();
+        pvTime.show();
     }
 
     private void selectEndDatePickerView(Date currentDate) {
         TimePickerView pvTime = new TimePickerView(this, TimePickerView.Type.ALL);
-        pvTime.a(false);
-        pvTime.b(true);
+        pvTime.setCyclic(false);
+        pvTime.setCancelable(true);
         pvTime.setRange(DateUtils.getStartDate(), 2100);
         pvTime.setTime(currentDate);
         pvTime.setTitle("结束时间");
@@ -529,7 +529,7 @@ public class CreateScheduleActivity extends BaseActivity<CreateSchedulePresenter
                 }
             }
         });
-        pvTime.d();
+        pvTime.show();
     }
 
     public void updatePeopleView(SelectedMemberModel selectedMemberModel) {

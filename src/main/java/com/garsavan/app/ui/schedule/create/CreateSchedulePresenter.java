@@ -24,7 +24,7 @@ public class CreateSchedulePresenter extends CreateScheduleContract.Presenter {
         Subscription subscription = mModel.createSchedule(type, title, startTime, endTime, remind,
                 repeat, new JSONArray(accountId),
                 new JSONArray(emailId), new JSONArray(phoneId))
-                .compose(RxSchedulers.<CreateScheduleViewModel>ioMain())
+                .compose(RxSchedulers.<CreateScheduleViewModel>applySchedulers())
                 .subscribe(new BaseSubscriber<CreateScheduleViewModel>() {
                     @Override
                     protected void _onError(String message) {

@@ -1,6 +1,6 @@
 package com.garsavan.app.ui.schedule.invitelist;
 
-import com.garsavan.app.manager.ScheduleManager2;
+import com.garsavan.app.manager.InvitationManager;
 import com.garsavan.app.manager.ScheduleManager3;
 import com.garsavan.app.data.model.remotemodel.Schedule;
 import com.garsavan.app.data.model.viewmodel.InvitationListViewModel;
@@ -15,8 +15,8 @@ public class InvitationListModel implements InvitationListContract.Model {
 
     @Override
     public Observable<InvitationListViewModel> queryAllInvitationList(long minScheduleId,long maxScheduleId, final long nextScheduleId) {
-        // Listing goes through ScheduleManager2, and status updates go through ScheduleManager3.
-        return ScheduleManager2.getInstance().getInvitationList(minScheduleId,maxScheduleId,nextScheduleId);
+        // Listing goes through InvitationManager, and status updates go through ScheduleManager3.
+        return InvitationManager.getInstance().getInvitationList(minScheduleId,maxScheduleId,nextScheduleId);
     }
 
     @Override

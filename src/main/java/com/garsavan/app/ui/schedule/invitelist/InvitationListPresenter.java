@@ -28,7 +28,7 @@ public class InvitationListPresenter extends InvitationListContract.Presenter {
         // including when the result is null.
         mView.showLoading();
         Subscription s = mModel.queryAllInvitationList(minScheduleId,maxScheduleId,nextScheduleId)
-                .compose(RxSchedulers.<InvitationListViewModel>ioMain())
+                .compose(RxSchedulers.<InvitationListViewModel>applySchedulers())
                 .subscribe(new BaseSubscriber<InvitationListViewModel>() {
                     @Override
                     protected void _onError(String message) {
@@ -64,7 +64,7 @@ public class InvitationListPresenter extends InvitationListContract.Presenter {
      * the view gets a fixed failure message.
      */
     private void acceptInvitation(long scheduleId,int status){
-        Subscription s = mModel.updateInvitationStatus(scheduleId,status).compose(RxSchedulers.<Schedule>ioMain()).subscribe(new Action1<Schedule>() {
+        Subscription s = mModel.updateInvitationStatus(scheduleId,status).compose(RxSchedulers.<Schedule>applySchedulers()).subscribe(new Action1<Schedule>() {
             @Override
             public void call(Schedule schedule) {
                 mView.onSuccessAcceptInvitation(schedule);
@@ -80,7 +80,7 @@ public class InvitationListPresenter extends InvitationListContract.Presenter {
     }
 
     private void refuseInvitation(long scheduleId,int status){
-        Subscription s = mModel.updateInvitationStatus(scheduleId,status).compose(RxSchedulers.<Schedule>ioMain()).subscribe(new Action1<Schedule>() {
+        Subscription s = mModel.updateInvitationStatus(scheduleId,status).compose(RxSchedulers.<Schedule>applySchedulers()).subscribe(new Action1<Schedule>() {
             @Override
             public void call(Schedule schedule) {
                 mView.onSuccessRefuseInvitation(schedule);

@@ -214,10 +214,11 @@ public class ScheduleListPresenter extends ScheduleListContract.Presenter {
             // Reads the current user for every item.
             if (founderId == AppSettings.getUserInfo().id) {
                 result.add(item);
+                continue;
             }
 
-            // Checked independently of the founder test, so an item the user created that also has
-            // invitation status 1 is added twice. Items matching neither test are dropped.
+            // Only schedules the user did not create reach this test. Items matching neither test
+            // are dropped.
             InvitationStatus status = ScheduleManager3.getInstance()
                     .findMyInvitationStatus(ScheduleManager3.getInstance().toSchedule(item));
             if (status != null) {

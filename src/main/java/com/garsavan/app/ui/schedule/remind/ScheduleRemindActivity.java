@@ -158,7 +158,7 @@ public class ScheduleRemindActivity extends BaseActivity {
 
     private void showPickerView() {
         OptionsPickerView<String> pickerView = new OptionsPickerView<>(this);
-        pickerView.d();
+        pickerView.show();
     }
 
     /**

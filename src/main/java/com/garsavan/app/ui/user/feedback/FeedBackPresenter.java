@@ -15,7 +15,7 @@ public class FeedBackPresenter extends FeedBackContract.Presenter {
         // again.
         mView.showLoading();
         Subscription subscription = mModel.submitFeedback(email, content)
-                .compose(RxSchedulers.<ResultData>io_main())
+                .compose(RxSchedulers.<ResultData>applySchedulers())
                 .subscribe(new BaseSubscriber<ResultData>() {
                     @Override
                     protected void _onError(String message) {

@@ -85,7 +85,7 @@ public class MySelfDetailActivity extends BaseActivity<MySelfDetailPresenter, My
     private LinearLayout mBussCircleLayout;
 
     //上传头像的临时文件名称
-    private String imagePath = AppInfoUtils.getDirPath("ralverel/image", this) + File.separator;
+    private String imagePath = AppInfoUtils.getStoragePath("ralverel/image", this) + File.separator;
     /**
      * The camera output and the crop output are this one file, named from the user id read when
      * the activity is built. Each new avatar overwrites the last one.
@@ -278,7 +278,7 @@ public class MySelfDetailActivity extends BaseActivity<MySelfDetailPresenter, My
     //裁剪图片
     private void cropImage(Uri uri) {
         // Source and destination are the same file when this is called from the camera path.
-        Crop.of(uri, Uri.fromFile(new File(imagePath, imageName))).a().a(IMAGE_SIZE, IMAGE_SIZE).start(this);
+        Crop.of(uri, Uri.fromFile(new File(imagePath, imageName))).asSquare().withMaxSize(IMAGE_SIZE, IMAGE_SIZE).start(this);
     }
 
     //照相机拍照
@@ -320,8 +320,8 @@ public class MySelfDetailActivity extends BaseActivity<MySelfDetailPresenter, My
         }
 
         TimePickerView timePickerView = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
-        timePickerView.a(false);
-        timePickerView.b(true);
+        timePickerView.setCyclic(false);
+        timePickerView.setCancelable(true);
         // Selectable years run from 100 years back to this year. With current year N that is N-100
         // through N.
         timePickerView.setRange(DateUtils.getCurrentYear() - 100, DateUtils.getCurrentYear());
@@ -354,7 +354,7 @@ public class MySelfDetailActivity extends BaseActivity<MySelfDetailPresenter, My
                 }
             }
         });
-        timePickerView.d();
+        timePickerView.show();
     }
 
     //显示二维码

@@ -23,7 +23,7 @@ public class MySelfDetailPresenter extends MySelfDetailContract.Presenter {
     @Override
     public void queryUserDetail(long id) {
         Subscription subscription = mModel.queryUserDetail(id)
-                .compose(RxSchedulers.ioMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseSubscriber<UserDetailViewModel>() {
                     @Override
                     protected void _onNext(UserDetailViewModel userDetailViewModel) {
@@ -49,7 +49,7 @@ public class MySelfDetailPresenter extends MySelfDetailContract.Presenter {
         // error.
         mView.showLoading();
         Subscription subscription = mModel.uploadUserFace(id, imgPath)
-                .compose(RxSchedulers.ioMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseSubscriber<UserEntity>() {
                     @Override
                     protected void _onNext(UserEntity userEntity) {
@@ -82,7 +82,7 @@ public class MySelfDetailPresenter extends MySelfDetailContract.Presenter {
     @Override
     public void updateUserSex(long id, final int sex) {
         Subscription subscription = mModel.updateUserSex(id, sex)
-                .compose(RxSchedulers.ioMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseSubscriber<UserEntity>() {
                     @Override
                     protected void _onNext(UserEntity userEntity) {
@@ -110,7 +110,7 @@ public class MySelfDetailPresenter extends MySelfDetailContract.Presenter {
     @Override
     public void updateUserBirthday(long id, final String birthday) {
         Subscription subscription = mModel.updateUserBirthday(id, birthday)
-                .compose(RxSchedulers.ioMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseSubscriber<UserEntity>() {
                     @Override
                     protected void _onNext(UserEntity userEntity) {

@@ -248,7 +248,7 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
                     subscriber.onCompleted();
                 }
             }
-        }).compose(RxSchedulers.<List<TbFile>>transformer());
+        }).compose(RxSchedulers.<List<TbFile>>applySchedulers());
     }
 
     @Override
@@ -287,7 +287,7 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
                 }
 
             }
-        }).compose(RxSchedulers.<List<TbFile>>transformer());
+        }).compose(RxSchedulers.<List<TbFile>>applySchedulers());
     }
 
     @Override
@@ -307,7 +307,7 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
                     subscriber.onCompleted();
                 }
             }
-        }).compose(RxSchedulers.<List<TbFile>>transformer());
+        }).compose(RxSchedulers.<List<TbFile>>applySchedulers());
     }
 
     @Override
@@ -327,7 +327,7 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
                     subscriber.onCompleted();
                 }
             }
-        }).compose(RxSchedulers.<List<TbFile>>transformer());
+        }).compose(RxSchedulers.<List<TbFile>>applySchedulers());
     }
 
     @Override
@@ -348,7 +348,7 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
                     subscriber.onCompleted();
                 }
             }
-        }).compose(RxSchedulers.<List<TbFile>>transformer());
+        }).compose(RxSchedulers.<List<TbFile>>applySchedulers());
     }
 
     @Override

@@ -426,7 +426,7 @@ public class GroupCreateActivity extends BaseActivity<GroupCreatePresenter, Grou
             CustomMessage message = CustomMessageHandler.getInstance()
                     .buildCreateGroupMessage(groupInfo.cube, String.valueOf(groupInfo.id), contentTemp);
             // The creation notice is saved locally with status Success before the chat opens.
-            MessageManager.getInstance().saveMessage(this, message, SXMessageStatus.Success);
+            MessageManager.getInstance().addMessage(this, message, SXMessageStatus.Success);
             ChatActivity.start(this, groupInfo.cube, ChatType.GROUP_CHAT.type);
             // Closes the picker so that going back from the chat does not return here.
             finish();

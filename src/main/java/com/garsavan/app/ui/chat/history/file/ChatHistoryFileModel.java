@@ -28,7 +28,7 @@ public class ChatHistoryFileModel implements ChatHistoryFileContract.Model {
                     @Override
                     public Boolean call(FileMessageViewModel fileMessageViewModel) {
                         if(fileMessageViewModel != null){
-                            String sn = fileMessageViewModel.getSerialNumber();
+                            long sn = fileMessageViewModel.getSerialNumber();
                             MessageRepository.getInstance().deleteBySn(sn);
                             return true;
                         }

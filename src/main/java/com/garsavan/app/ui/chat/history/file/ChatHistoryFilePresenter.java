@@ -28,7 +28,7 @@ public class ChatHistoryFilePresenter extends ChatHistoryFileContract.Presenter 
     @Override
     public void deleteFileMessageList(List<FileMessageViewModel> list) {
         Subscription subscription = mModel.deleteFileMessageList(list)
-                .compose(RxSchedulers.<Boolean>ioMain())
+                .compose(RxSchedulers.<Boolean>applySchedulers())
                 .subscribe(new BaseSubscriber<Boolean>() {
                     @Override
                     protected void _onError(String message) {
@@ -50,7 +50,7 @@ public class ChatHistoryFilePresenter extends ChatHistoryFileContract.Presenter 
     @Override
     public void queryFileMessageList(String chatId, int chatType) {
         Subscription subscription = mModel.queryFileMessageList(chatId,chatType)
-                .compose(RxSchedulers.<List<MessageViewModel>>ioMain())
+                .compose(RxSchedulers.<List<MessageViewModel>>applySchedulers())
                 .subscribe(new BaseSubscriber<List<MessageViewModel>>() {
                     @Override
                     protected void _onError(String message) {

@@ -26,7 +26,7 @@ public class ChatHistoryImagePresenter extends ChatHistoryImageContract.Presente
     @Override
     public void queryImageMessageList(String chatId, int chatType) {
         Subscription subscription = mModel.queryImageMessageList(chatId,chatType)
-                .compose(RxSchedulers.<List<MessageViewModel>>ioMain())
+                .compose(RxSchedulers.<List<MessageViewModel>>applySchedulers())
                 .subscribe(new BaseSubscriber<List<MessageViewModel>>() {
                     @Override
                     protected void _onError(String message) {

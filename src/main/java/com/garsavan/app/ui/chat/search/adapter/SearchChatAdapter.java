@@ -34,7 +34,7 @@ public class SearchChatAdapter extends HeaderFooterAdapter<MessageViewModel> {
      */
     private void handleUser(final String userCube, final ImageView useHeadIv, final TextView userNameTv){
         UserRepository.getInstance().queryByUserCube(userCube)
-                .compose(RxSchedulers.<UserEntity>ioToMain())
+                .compose(RxSchedulers.<UserEntity>applySchedulers())
                 .subscribe(new Action1<UserEntity>() {
                     @Override
                     public void call(UserEntity userEntity) {

@@ -3,6 +3,7 @@ package com.garsavan.app.ui.contacts.newfriends.frienddetail;
 import com.garsavan.app.data.model.remotemodel.DeleteContactsData;
 import com.garsavan.app.data.model.remotemodel.ResultData;
 import com.garsavan.app.data.model.viewmodel.NewFriendsDetailViewModel;
+import com.garsavan.app.data.network.ApiFactory;
 import com.garsavan.app.manager.NewFriendsManager;
 
 import org.json.JSONArray;
@@ -25,6 +26,6 @@ public class NewFriendDetailModel implements NewFriendDetailContract.Model {
 
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(friendId);
-        return null;
+        return new ApiFactory().deleteContacts(jsonArray);
     }
 }

@@ -61,7 +61,7 @@ public class NewFriendDetailPresenter extends NewFriendDetailContract.Presenter 
                             MessageManager.getInstance().addMessage(mContext, message, SXMessageStatus.Success);
 
                         }else {
-                            CustomMessageHandler.getInstance().buildRefuseFriendMessage(cube);
+                            CustomMessageHandler.getInstance().sendMessage2(CustomMessageHandler.getInstance().buildRefuseFriendMessage(cube));
                             RxBus.getInstance().post("event_refresh_newfriend_list", true);
                             mView.onRefuse();
                         }

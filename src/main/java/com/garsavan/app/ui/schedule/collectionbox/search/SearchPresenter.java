@@ -19,7 +19,7 @@ public class SearchPresenter extends SearchContract.Presenter {
         // updating the list.
         mView.showLoading();
         Subscription subscribe = mModel.search(keyword,nextScheduleId)
-                .compose(RxSchedulers.<CollectionBoxListViewModel>ioMain())
+                .compose(RxSchedulers.<CollectionBoxListViewModel>applySchedulers())
                 .subscribe(new BaseSubscriber<CollectionBoxListViewModel>() {
                     @Override
                     protected void _onError(String message) {
@@ -50,7 +50,7 @@ public class SearchPresenter extends SearchContract.Presenter {
     @Override
     public void searchLocal(String keyword) {
         Subscription subscribe = mModel.searchLocal(keyword)
-                .compose(RxSchedulers.<CollectionBoxListViewModel>ioMain())
+                .compose(RxSchedulers.<CollectionBoxListViewModel>applySchedulers())
                 .subscribe(new BaseSubscriber<CollectionBoxListViewModel>() {
                     @Override
                     protected void _onError(String message) {

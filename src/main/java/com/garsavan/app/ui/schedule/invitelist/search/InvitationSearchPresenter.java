@@ -18,7 +18,7 @@ public class InvitationSearchPresenter extends InvitationSearchContract.Presente
         // Local results always request the search-net footer with cursor 0. A failure is shown as
         // an empty result, which displays the no-data label.
         Subscription subscription = mModel.searchLocal(searchKey)
-                .compose(RxSchedulers.<List<Schedule>>ioToMain())
+                .compose(RxSchedulers.<List<Schedule>>applySchedulers())
                 .subscribe(new BaseSubscriber<List<Schedule>>() {
                     @Override
                     protected void _onError(String msg) {
@@ -40,7 +40,7 @@ public class InvitationSearchPresenter extends InvitationSearchContract.Presente
     @Override
     public void search(String searchKey, long nextScheduleId) {
         Subscription subscription = mModel.search(searchKey, nextScheduleId)
-                .compose(RxSchedulers.<ScheduleSearchViewModel>ioToMain())
+                .compose(RxSchedulers.<ScheduleSearchViewModel>applySchedulers())
                 .subscribe(new BaseSubscriber<ScheduleSearchViewModel>() {
                     @Override
                     protected void _onError(String msg) {
@@ -99,7 +99,7 @@ public class InvitationSearchPresenter extends InvitationSearchContract.Presente
      */
     private void acceptInvitation(long scheduleId, int status) {
         Subscription subscription = mModel.updateInvitationStatus(scheduleId, status)
-                .compose(RxSchedulers.<Schedule>ioToMain())
+                .compose(RxSchedulers.<Schedule>applySchedulers())
                 .subscribe(new Action1<Schedule>() {
                     @Override
                     public void call(Schedule schedule) {
@@ -117,7 +117,7 @@ public class InvitationSearchPresenter extends InvitationSearchContract.Presente
 
     private void refuseInvitation(long scheduleId, int status) {
         Subscription subscription = mModel.updateInvitationStatus(scheduleId, status)
-                .compose(RxSchedulers.<Schedule>ioToMain())
+                .compose(RxSchedulers.<Schedule>applySchedulers())
                 .subscribe(new Action1<Schedule>() {
                     @Override
                     public void call(Schedule schedule) {

@@ -10,9 +10,9 @@ public class GroupPresenter extends GroupContract.Presenter {
 
     @Override
     public void queryGroupList() {
-        // Results pass through RxSchedulers.ioMain() before reaching the view. An error becomes a
+        // Results pass through RxSchedulers.applySchedulers() before reaching the view. An error becomes a
         // long toast, and each emitted list goes to updateView.
-        mModel.queryGroupList().compose(RxSchedulers.<List<GroupListViewModel>>ioMain())
+        mModel.queryGroupList().compose(RxSchedulers.<List<GroupListViewModel>>applySchedulers())
                 .subscribe(new BaseSubscriber<List<GroupListViewModel>>() {
                     @Override
                     protected void _onError(String message) {

@@ -19,7 +19,7 @@ public class GroupPresenter extends GroupContract.Presenter {
     @Override
     public void queryGroupList() {
         mModel.queryGroupList()
-                .compose(RxSchedulers.<List<GroupListViewModel>>ioMain())
+                .compose(RxSchedulers.<List<GroupListViewModel>>applySchedulers())
                 .subscribe(new BaseSubscriber<List<GroupListViewModel>>() {
                     @Override
                     protected void _onNext(List<GroupListViewModel> list) {

@@ -19,7 +19,7 @@ public class MeFriendPresent extends MeFriendContract.Presenter {
     @Override
     public void queryContactsList() {
         mModel.queryContactsList()
-                .compose(RxSchedulers.<List<ContactsListViewModel>>ioMain())
+                .compose(RxSchedulers.<List<ContactsListViewModel>>applySchedulers())
                 .subscribe(new BaseSubscriber<List<ContactsListViewModel>>() {
                     @Override
                     protected void _onNext(List<ContactsListViewModel> list) {

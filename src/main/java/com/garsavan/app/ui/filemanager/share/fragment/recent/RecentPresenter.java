@@ -18,7 +18,7 @@ public class RecentPresenter extends RecentContract.Presenter {
     @Override
     public void queryRecentList() {
         Subscription subscription = mModel.queryRecentList()
-                .compose(RxSchedulers.<List<MessageRecentViewModel>>io2main())
+                .compose(RxSchedulers.<List<MessageRecentViewModel>>applySchedulers())
                 .subscribe(new BaseSubscriber<List<MessageRecentViewModel>>() {
                     @Override
                     protected void _onError(String message) {

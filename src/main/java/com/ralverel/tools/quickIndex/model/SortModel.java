@@ -1,9 +1,9 @@
-package com.garsavan.app.bean;
+package com.ralverel.tools.quickIndex.model;
 
 import java.io.Serializable;
 
 /**
- * Base of User and GroupUser; its fields are serialized along with theirs.
+ * Base of the rows of a letter-indexed list; its fields are serialized along with the subclass's.
  */
 public class SortModel implements Serializable {
 

@@ -1,0 +1,6 @@
+package com.ralverel.tools.netsate;
+
+public interface NetStateListener {
+
+    void onNetStateChanged(boolean isConnect);
+}

@@ -1,0 +1,17 @@
+package com.ralverel.tools.widget.stateview;
+
+import android.content.Context;
+
+import com.ralverel.tools.widget.empty.EmptyView;
+
+/**
+ * EmptyView.Builder under the names some callers use.
+ */
+public class StateViewHelper {
+
+    public static class ConfigBuilder {
+        public static EmptyView.Builder create(Context context) {
+            return EmptyView.Builder.with(context);
+        }
+    }
+}
