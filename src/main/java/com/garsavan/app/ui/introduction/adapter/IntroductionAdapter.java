@@ -2,29 +2,17 @@ package com.garsavan.app.ui.introduction.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+
+import com.garsavan.app.ui.common.adapter.ContactsPagerAdapter;
 
 import java.util.List;
 
 /**
- * 引导页适配器
+ * 引导页适配器：与通讯录的分页适配器相同，一页一个 Fragment
  */
-public class IntroductionAdapter extends FragmentPagerAdapter {
-
-    private List<Fragment> mFragmentList;
+public class IntroductionAdapter extends ContactsPagerAdapter {
 
     public IntroductionAdapter(FragmentManager fm, List<Fragment> fragmentList) {
-        super(fm);
-        mFragmentList = fragmentList;
-    }
-
-    @Override
-    public int getCount() {
-        return mFragmentList == null ? 0 : mFragmentList.size();
-    }
-
-    @Override
-    public Fragment getItem(int i) {
-        return mFragmentList == null ? null : mFragmentList.get(i);
+        super(fm, fragmentList);
     }
 }
