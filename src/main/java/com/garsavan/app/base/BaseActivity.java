@@ -220,7 +220,7 @@ public abstract class BaseActivity<P extends BasePresenter, E extends BaseModel>
                     protected void _onError(String message) {
                         // Any error other than a LoginException, including no network, sends the
                         // user to the login screen and finishes this activity.
-                        AppSettings.getBoolean("is_login", false);
+                        AppSettings.putBoolean2("is_login", false);
                         startActivity(new Intent(mContext, LoginStartActivity.class));
                         finish();
                     }
