@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garsavan.app.data.database.DatabaseHelper;
 import com.garsavan.app.data.model.remotemodel.UserEntity;
 import com.garsavan.app.data.network.ApiManager;
 import com.garsavan.app.session.AppSettings;
@@ -32,9 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -67,7 +70,6 @@ public abstract class AppHost {
     private RefusingLicenseServer licence;
     private final List<ActivityController<?>> activities = new ArrayList<>();
     private final List<ServiceController<?>> services = new ArrayList<>();
-    private static long lastEnd;
 
     @Before
     public void startHost() throws Exception {
@@ -77,9 +79,19 @@ public abstract class AppHost {
         licence = new RefusingLicenseServer();
         System.setProperty("cube.license.server", "http://127.0.0.1:" + licence.start(0));
         app = RuntimeEnvironment.getApplication();
-        // The engine outlives a test in this JVM and ignores a registration within a second of its
-        // last one; a new process would not. The permissions were granted at install.
-        Thread.sleep(Math.max(0, lastEnd + 1000 - System.currentTimeMillis()));
+        // A fresh install holds no user's database: drop the helpers an earlier test's users opened.
+        Field databases = DatabaseHelper.class.getDeclaredField("mDatabaseMap");
+        databases.setAccessible(true);
+        ((Map<?, ?>) databases.get(null)).clear();
+        // The engine outlives a test in this JVM; a new process's engine has no registration pending
+        // (the looper that held its timeout was reset) and none within the last second.
+        Object engine = CubeEngine.getInstance();
+        for (String field : new String[]{"registerTimeoutTask", "retryTask", "lastRegisterTime"}) {
+            Field pending = engine.getClass().getDeclaredField(field);
+            pending.setAccessible(true);
+            pending.set(engine, field.equals("lastRegisterTime") ? (Object) 0L : null);
+        }
+        // The permissions were granted at install.
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // A device lists the app's own task as the running one; the engine reads it on resume and pause.
@@ -104,7 +116,6 @@ public abstract class AppHost {
         System.clearProperty("app.api.url");
         System.clearProperty("cube.license.server");
         ApiManager.reset();
-        lastEnd = System.currentTimeMillis();
     }
 
     /** Opens the launcher activity of the manifest, as the home screen does. */
