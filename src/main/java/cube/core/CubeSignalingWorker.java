@@ -920,7 +920,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 	 */
 	public static String getLocation(){
 		try{
-			HttpRequest httpRequest = new HttpRequest("http://ip.taobao.com/service/getIpInfo2.php?ip=myip");
+			HttpRequest httpRequest = new HttpRequest("http://" + CubeSettings.getServerHost() + "/service/getIpInfo2.php?ip=myip");
 			HttpResponse httpResponse = HttpHelper.execute(httpRequest);
 			if(httpResponse != null){
 				return httpResponse.getBody();

@@ -113,7 +113,6 @@ public class HttpRequest {
 
     public HttpRequest(String url, String method) {
         this.url = url;
-        boundary = randomBoundary();
         this.method = method;
         this.params = new HashMap<>();
         this.createTime = System.currentTimeMillis();
