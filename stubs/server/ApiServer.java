@@ -202,6 +202,7 @@ public class ApiServer {
             r.caller.face = base + "/face/" + name;
             return answer(OK, userData(r.caller, false));
         });
+        new AccountRoutes(this);
     }
 
     /** Adds or replaces an endpoint; endpoints that need a caller answer 307 without a valid token. */
@@ -322,6 +323,11 @@ public class ApiServer {
         profile.addProperty("industry", user.industry);
         profile.addProperty("birthday", user.birthday);
         tenant.add("profile", profile);
+        // Which accounts are verified: non-zero for a bound mobile or e-mail.
+        JsonObject auth = new JsonObject();
+        auth.addProperty("mobile", user.mobile.isEmpty() ? 0 : 1);
+        auth.addProperty("email", user.email.isEmpty() ? 0 : 1);
+        tenant.add("auth", auth);
         return tenant;
     }
 
