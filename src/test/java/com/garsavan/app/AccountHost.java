@@ -4,16 +4,28 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.garsavan.app.ui.MainActivity;
+import com.garsavan.app.ui.login.LoginActivity;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cube.core.MessageServiceImpl;
+import cube.service.CubeEngine;
+import cube.service.message.MessageListener;
+import cube.service.message.Receiver;
+import cube.service.message.Sender;
+import cube.service.message.TextMessage;
 import server.ServerState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The steps the account, profile and settings tests share: typing, SMS codes, dialogs, toasts and activity results. */
@@ -54,23 +66,74 @@ public abstract class AccountHost extends AppHost {
         tap(button);
     }
 
-    /** Takes the intent the activity started for a result, checking its action or component. */
-    protected static ShadowActivity.IntentForResult startedForResult(Activity activity, String actionOrClass) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+    /** Logs in from the login screen as the user does; answers the main screen. */
+    protected MainActivity loggedIn(String account, String password) {
+        LoginActivity login = open(new Intent(app, LoginActivity.class));
+        type(login, R.id.login_account, account);
+        type(login, R.id.login_password, password);
+        tap(login.findViewById(R.id.login_btn));
+        return next(MainActivity.class);
+    }
+
+    /** Waits until the activity starts another for a result, checks its action or class, and takes it. */
+    protected ShadowActivity.IntentForResult startedForResult(Activity caller, String actionOrClass) {
+        waitUntil("a start for a result", () -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         Intent intent = started.intent;
-        assertEquals(actionOrClass, intent.getAction() != null ? intent.getAction() : intent.getComponent().getClassName());
-        // The app's own record of the start is consumed as well.
-        shadowOf(app()).getNextStartedActivity();
+        assertEquals(actionOrClass, intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
+        // The application's record of the same start is taken as well.
+        shadowOf(app).getNextStartedActivity();
         return started;
     }
 
     /** Hands a result back to the activity that asked for it, then lets the app run. */
-    protected void answer(Activity activity, ShadowActivity.IntentForResult started, int resultCode, Intent data) {
-        shadowOf(activity).receiveResult(started.intent, resultCode, data);
+    protected void answer(Activity caller, ShadowActivity.IntentForResult started, int resultCode, Intent data) {
+        shadowOf(caller).receiveResult(started.intent, resultCode, data);
         settle();
     }
 
-    private static android.app.Application app() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
+    /** Hands the result the finished activity set back to the activity that started it. */
+    protected void returnFrom(Activity callee, Activity caller, ShadowActivity.IntentForResult started) {
+        assertTrue(callee.isFinishing());
+        answer(caller, started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** A text message the engine hands to the app, from the named sender to the receiver's cube. */
+    protected void receive(String fromCube, String fromName, String toCube, String text) {
+        TextMessage message = new TextMessage(text, new Receiver(toCube), new Sender(fromCube, fromName), System.nanoTime());
+        message.setSendTimestamp(System.currentTimeMillis());
+        for (MessageListener listener : ((MessageServiceImpl) CubeEngine.getInstance().getMessageService()).getListeners()) {
+            listener.onReceived(message);
+        }
+        settle();
+    }
+
+
+    /** The first view under the given one that shows the text. */
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type under the given one. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
