@@ -108,7 +108,6 @@ public abstract class AccountHost extends AppHost {
         settle();
     }
 
-
     /** The first view under the given one that shows the text. */
     protected static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
