@@ -202,6 +202,7 @@ public class ApiServer {
             r.caller.face = base + "/face/" + name;
             return answer(OK, userData(r.caller, false));
         });
+        new ConferenceRoutes(this);
     }
 
     /** Adds or replaces an endpoint; endpoints that need a caller answer 307 without a valid token. */
@@ -339,7 +340,8 @@ public class ApiServer {
     }
 
     private static final String[] OPEN = {"/auth/signin", "/auth/sms/send", "/auth/sms/check", "/auth/signup/sms",
-            "/auth/signup", "/auth/email/check", "/auth/retrievepwd", "/auth/pwd/update/sms", "/tenant/ls"};
+            "/auth/signup", "/auth/email/check", "/auth/retrievepwd", "/auth/pwd/update/sms", "/tenant/ls",
+            "/conference/auth"};
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();

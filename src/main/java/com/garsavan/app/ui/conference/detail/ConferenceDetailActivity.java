@@ -28,6 +28,7 @@ import com.garsavan.app.App;
 import com.garsavan.app.R;
 import com.garsavan.app.base.BaseCallActivity;
 import com.garsavan.app.session.AppSettings;
+import com.garsavan.app.data.model.ResponseState;
 import com.garsavan.app.data.model.SelectedMemberModel;
 import com.garsavan.app.data.model.remotemodel.ConferenceAttachment;
 import com.garsavan.app.data.model.remotemodel.EmailContacts;
@@ -491,6 +492,11 @@ public class ConferenceDetailActivity extends BaseCallActivity<ConferenceDetailP
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         String pwd = editText.getText().toString().trim();
+                        if (pwd.equals(confPwd)) {
+                            mPresenter.joinConference(roomID, videoMute);
+                        } else {
+                            ToastUtil.showToast(mContext, ResponseState.CONFERENCE_PASSWORD_ERROR.msg);
+                        }
                     }
                 });
                 builder.show();
@@ -767,7 +773,7 @@ public class ConferenceDetailActivity extends BaseCallActivity<ConferenceDetailP
                                     }
                                 })
                                 .show();
-                        observer.removeOnPreDrawListener(this);
+                        mConferenceJoinlayout.getViewTreeObserver().removeOnPreDrawListener(this);
                     }
                     return false;
                 }

@@ -1,0 +1,36 @@
+package com.garsavan.app;
+
+import android.app.Activity;
+
+import com.google.gson.JsonObject;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the conference tests share: conferences arranged by another client, and screen results. */
+public abstract class ConferenceHost extends AppHost {
+
+    /** The founder arranges a conference on the server, as another device would; answers it. */
+    protected JsonObject arrange(JsonObject founder, String subject, String password, long start, String attachments,
+                                 long... others) throws Exception {
+        StringBuilder members = new StringBuilder("[" + founder.getAsJsonObject("tenant").get("id").getAsLong());
+        for (long id : others) {
+            members.append(',').append(id);
+        }
+        JsonObject answer = post("/v2/conference/create", "token", founder.get("token").getAsString(), "subject", subject,
+                "password", password, "startTime", String.valueOf(start), "howLong", "60", "members", members + "]",
+                "attachments", attachments);
+        assertEquals(200, answer.get("state").getAsInt());
+        return answer.getAsJsonObject("data");
+    }
+
+    protected static long id(JsonObject signedIn) {
+        return signedIn.getAsJsonObject("tenant").get("id").getAsLong();
+    }
+
+    /** Hands a finished screen's result to the screen that started it for one. */
+    protected void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
+    }
+}
