@@ -2,7 +2,7 @@
 // conferences kept in memory, each with its number, its cube id (a "c" id, which the engine calls
 // as a conference) and its state (1000 pending, 1001 running, 1002 cancelled, 1010 ended, from
 // the clock unless cancelled or ended). A conference's files are the file SNs the app hands in;
-// what a file is called is known to the engine's file service, not here.
+// what a file holds is known to the engine's file service, not here, so each is named by its SN.
 package server;
 
 import com.google.gson.JsonArray;
@@ -257,6 +257,7 @@ public class ConferenceRoutes {
         for (String sn : c.attachments) {
             JsonObject file = new JsonObject();
             file.addProperty("sn", sn);
+            file.addProperty("name", sn);
             file.addProperty("conferenceId", String.valueOf(c.id));
             files.add(file);
         }

@@ -1,0 +1,76 @@
+package com.garsavan.app;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garsavan.app.ui.MainActivity;
+import com.garsavan.app.ui.conference.conferencefile.ConferenceFileActivity;
+import com.garsavan.app.ui.conference.detail.ConferenceDetailActivity;
+import com.garsavan.app.ui.fileupload.FileUploadActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.Collections;
+
+import server.ConferenceRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** A conference's files, from its detail: the list, adding one and deleting one. */
+public class ConferenceFileTest extends ConferenceHost {
+
+    private JsonObject ann;
+    private JsonObject bob;
+    private MainActivity main;
+
+    @Before
+    public void signIn() throws Exception {
+        bob = signUp("bob@garsavan.test", "secret2");
+        ann = signUp("ann@garsavan.test", "secret1");
+        rememberSession(ann);
+        launch();
+        main = next(MainActivity.class);
+    }
+
+    private ConferenceFileActivity files(JsonObject conference) {
+        ConferenceDetailActivity.start(main, conference.get("conferenceId").getAsLong(), 1);
+        ConferenceDetailActivity detail = next(ConferenceDetailActivity.class);
+        TextView number = (TextView) detail.findViewById(R.id.conference_number_tv);
+        waitUntil("the conference's detail", () -> number.getText().length() > 0);
+        tap(detail.findViewById(R.id.conference_file_layout));
+        ConferenceFileActivity files = next(ConferenceFileActivity.class);
+        RecyclerView list = (RecyclerView) files.findViewById(R.id.conference_file_recyclerview);
+        waitUntil("the files", () -> list.getChildCount() == 2);
+        return files;
+    }
+
+    @Test
+    public void listsTheFilesAddsAndDeletes() throws Exception {
+        JsonObject conference = arrange(ann, "Review", "", System.currentTimeMillis() + 3600000, "[\"plan.pdf\",\"notes.txt\"]", id(bob));
+        ConferenceFileActivity files = files(conference);
+        RecyclerView list = (RecyclerView) files.findViewById(R.id.conference_file_recyclerview);
+        assertEquals("plan.pdf", ((TextView) list.getChildAt(0).findViewById(R.id.conference_file_name_tv)).getText().toString());
+        tap(files.findViewById(R.id.add_file_layout));
+        next(FileUploadActivity.class);
+        back();
+        tap(files.findViewById(R.id.title_more_btn));
+        waitUntil("the file actions", () -> files.findViewById(R.id.delete_btn).isShown());
+        tap(list.getChildAt(0).findViewById(R.id.conference_file_cb));
+        tap(files.findViewById(R.id.delete_btn));
+        waitUntil("the list without the deleted file", () -> list.getChildCount() == 1);
+        assertEquals("notes.txt", ((TextView) list.getChildAt(0).findViewById(R.id.conference_file_name_tv)).getText().toString());
+        assertEquals(Collections.singletonList("notes.txt"),
+                ConferenceRoutes.of(server).conferences.get(conference.get("conferenceId").getAsLong()).attachments);
+    }
+
+    @Test
+    public void filesStayAsTheyAreFromTenMinutesBeforeTheStart() throws Exception {
+        ConferenceFileActivity files = files(arrange(ann, "Soon", "", System.currentTimeMillis() + 5 * 60000, "[\"plan.pdf\",\"notes.txt\"]", id(bob)));
+        assertEquals(View.GONE, files.findViewById(R.id.add_file_layout).getVisibility());
+        assertFalse(files.findViewById(R.id.delete_btn).isEnabled());
+    }
+}
