@@ -133,13 +133,18 @@ public class ConferenceRoutes {
         return ApiServer.answer(ApiServer.OK, entity(c));
     }
 
-    /** Cancel (pending only) or end (pending or running): the founder's call. */
+    /**
+     * Cancel (pending only; the founder's call) or end (pending or running; a member's call, as the
+     * engine may have made another member presenter).
+     */
     private Object[] end(ApiServer.Request r, String id, int state) {
         Conference c = conferences.get(Long.parseLong(id));
         if (c == null) {
             return ApiServer.answer(NONEXISTENCE, null);
         }
-        if (c.founderId != r.caller.id || c.state() != 1000 && (state == 1002 || c.state() != 1001)) {
+        boolean allowed = state == 1002 ? c.founderId == r.caller.id && c.state() == 1000
+                : c.members.contains(r.caller.id) && (c.state() == 1000 || c.state() == 1001);
+        if (!allowed) {
             return ApiServer.answer(NO_PERMISSION, null);
         }
         c.endState = state;
