@@ -6,10 +6,12 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.garsavan.app.ui.MainActivity;
+import com.garsavan.app.ui.user.freinddetail.FriendDetailActivity;
 import com.garsavan.app.ui.conference.conferencefile.ConferenceFileActivity;
 import com.garsavan.app.ui.conference.detail.ConferenceDetailActivity;
 import com.google.gson.JsonObject;
@@ -64,6 +66,10 @@ public class ConferenceDetailTest extends ConferenceHost {
         tap(detail.findViewById(R.id.conference_number_layout));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(conference.get("conNo").getAsString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        GridView members = (GridView) detail.findViewById(R.id.conference_member_gv);
+        members.performItemClick(members.getAdapter().getView(0, null, members), 0, 0);
+        next(FriendDetailActivity.class);
+        back();
         tap(detail.findViewById(R.id.conference_file_layout));
         next(ConferenceFileActivity.class);
         back();

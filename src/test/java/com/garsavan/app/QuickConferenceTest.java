@@ -22,12 +22,14 @@ import static org.junit.Assert.assertNull;
 public class QuickConferenceTest extends ConferenceHost {
 
     private JsonObject conference;
+    private JsonObject bob;
     private QuickConferenceActivity quick;
 
     @Before
     public void arrangeAndOpen() throws Exception {
         JsonObject ann = signUp("ann@garsavan.test", "secret1");
-        JsonObject bob = signUp("bob@garsavan.test", "secret2");
+        bob = signUp("bob@garsavan.test", "secret2");
+        post("/tenant/update", "token", bob.get("token").getAsString(), "id", String.valueOf(id(bob)), "name", "Bob");
         conference = arrange(ann, "Launch", "2468", System.currentTimeMillis() - 60000, "[]", id(bob));
         // A fresh install: the splash starts the engine, the guide leads to the landing page.
         launch();
@@ -42,17 +44,20 @@ public class QuickConferenceTest extends ConferenceHost {
         quick = next(QuickConferenceActivity.class);
     }
 
-    private void join(String password) {
-        ((EditText) quick.findViewById(R.id.account_et)).setText("guest@garsavan.test");
+    private void join(String account, String password) {
+        ((EditText) quick.findViewById(R.id.account_et)).setText(account);
         ((EditText) quick.findViewById(R.id.conference_no_et)).setText(conference.get("conNo").getAsString());
         ((EditText) quick.findViewById(R.id.conference_password_et)).setText(password);
-        ((EditText) quick.findViewById(R.id.display_name_et)).setText("Gus");
+        EditText name = (EditText) quick.findViewById(R.id.display_name_et);
+        if (name.isEnabled()) {
+            name.setText("Gus");
+        }
         tap(quick.findViewById(R.id.join_conference_btn));
     }
 
     @Test
     public void theGuestIsSavedAndSeesTheConference() {
-        join("2468");
+        join("guest@garsavan.test", "2468");
         ConferenceDetailActivity detail = next(ConferenceDetailActivity.class);
         assertEquals(2, detail.getIntent().getBundleExtra("data").getInt("conference_flag"));
         assertEquals("Gus", AppSettings.getUserInfo().name);
@@ -62,8 +67,23 @@ public class QuickConferenceTest extends ConferenceHost {
     }
 
     @Test
+    public void aKnownAccountBringsItsNameAndLocksIt() {
+        EditText account = (EditText) quick.findViewById(R.id.account_et);
+        EditText name = (EditText) quick.findViewById(R.id.display_name_et);
+        account.requestFocus();
+        account.setText("bob@garsavan.test");
+        name.requestFocus();
+        waitUntil("the account's name", () -> !name.isEnabled());
+        assertEquals("Bob", name.getText().toString());
+        join("bob@garsavan.test", "2468");
+        next(ConferenceDetailActivity.class);
+        assertEquals("Bob", AppSettings.getUserInfo().name);
+        assertEquals(id(bob), AppSettings.getUserInfo().id);
+    }
+
+    @Test
     public void aWrongPasswordIsRefused() {
-        join("1357");
+        join("guest@garsavan.test", "1357");
         waitUntil("the server's answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("会议密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(org.robolectric.Shadows.shadowOf(app).getNextStartedActivity());
