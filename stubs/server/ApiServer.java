@@ -203,6 +203,7 @@ public class ApiServer {
             return answer(OK, userData(r.caller, false));
         });
         new AccountRoutes(this);
+        new ConferenceRoutes(this);
     }
 
     /** Adds or replaces an endpoint; endpoints that need a caller answer 307 without a valid token. */
@@ -345,7 +346,8 @@ public class ApiServer {
     }
 
     private static final String[] OPEN = {"/auth/signin", "/auth/sms/send", "/auth/sms/check", "/auth/signup/sms",
-            "/auth/signup", "/auth/email/check", "/auth/retrievepwd", "/auth/pwd/update/sms", "/tenant/ls"};
+            "/auth/signup", "/auth/email/check", "/auth/retrievepwd", "/auth/pwd/update/sms", "/tenant/ls",
+            "/conference/auth"};
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
