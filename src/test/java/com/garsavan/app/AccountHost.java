@@ -49,7 +49,9 @@ public abstract class AccountHost extends AppHost {
 
     /** Waits for a dialog that is shown; answers it. */
     protected Dialog waitForDialog() {
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("an alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && (ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                || ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog));
         return ShadowDialog.getLatestDialog();
     }
 
