@@ -80,6 +80,7 @@ public class ApiServer {
     private long nextId = 10001;
     private HttpServer http;
     private String base;
+    final ScheduleRoutes schedules = new ScheduleRoutes(this);
 
     public ApiServer() {
         route("/auth/signin", this::signIn);

@@ -58,10 +58,12 @@ public class ScheduleListFragment extends BaseFragment<ScheduleListPresenter, Sc
     private Date mCurrentDate = Calendar.getInstance().getTime();
     /**
      * Once the user swipes, this holds the month of the last shown calendar page rather than
-     * today's month; onMonthChanged overwrites it.
+     * today's month; onMonthChanged overwrites it. Counted with the year, so January follows December.
      */
-    private int mCurrentMonth = DateUtils.getMonth(mCurrentDate);
+    private int mCurrentMonth = DateUtils.getYear(mCurrentDate) * 12 + DateUtils.getMonth(mCurrentDate);
     private String mTitleName = DateUtils.formatDate(mCurrentDate, DATE_FORMAT);
+    //日历当前显示的月份
+    private Date mShownDate = mCurrentDate;
     /**
      * Position of the last long-pressed row. It is read when the context menu is built and again
      * when a menu item is chosen, and stays -1 until the first long press.
@@ -195,12 +197,13 @@ public class ScheduleListFragment extends BaseFragment<ScheduleListPresenter, Sc
     public void onMonthChanged(MaterialCalendarView widget, final CalendarDay date) {
         Logger.log("当前月：" + DateUtils.formatDate(mCurrentDate, DATE_FORMAT) + "，滑动月：" + DateUtils.formatDate(date.getDate(), DATE_FORMAT));
 
+        mShownDate = date.getDate();
         mTitleName = DateUtils.formatDate(date.getDate(), DATE_FORMAT);
         setTitleName(mTitleName);
 
-        int month = DateUtils.getMonth(date.getDate());
+        int month = DateUtils.getYear(date.getDate()) * 12 + DateUtils.getMonth(date.getDate());
         // Only a month later than the previous page starts a sync, whose success reloads through
-        // loadData using the selected date. Earlier or equal months just read local data for the
+        // loadData, which marks the month shown. Earlier or equal months just read local data for the
         // swiped month.
         if (month > mCurrentMonth) {
             //大于 当前月 才去同步
@@ -263,12 +266,12 @@ public class ScheduleListFragment extends BaseFragment<ScheduleListPresenter, Sc
     }
 
     /**
-     * The month query feeds the calendar markers and the day query feeds the list; both use the
+     * The month query feeds the markers of the month shown; the day query feeds the list from the
      * selected date.
      */
     private void loadData() {
         //加载日历标记
-        mPresenter.loadScheduleMonth(mCalendarView.getSelectedDate().getDate());
+        mPresenter.loadScheduleMonth(mShownDate);
 
         //加载当天日程记录
         mPresenter.loadScheduleDay(mCalendarView.getSelectedDate().getDate());
@@ -289,8 +292,8 @@ public class ScheduleListFragment extends BaseFragment<ScheduleListPresenter, Sc
                 // and several schedules on one day add repeated entries.
                 dayList.add(CalendarDay.from(new Date(startTime)));
             }
-            // Each call adds another decorator; existing ones are removed only in the empty
-            // branch.
+            // The marks of the last load give way to this one's.
+            mCalendarView.removeDecorators();
             mCalendarView.addDecorator(new EventDecorator(Color.RED, dayList));
         }
     }
