@@ -1,15 +1,19 @@
 package com.garsavan.app;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.garsavan.app.ui.MainActivity;
 import com.google.gson.JsonArray;
@@ -187,6 +191,24 @@ public abstract class ScheduleSteps extends AppHost {
             }
         }
         throw new AssertionError("no menu entry " + entry);
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it. */
+    protected void returnResult(Activity caller, Activity screen) {
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        settle();
+    }
+
+    /** Sets the date and time in the picker dialog that is showing and confirms it. */
+    protected void pick(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup pickers = (ViewGroup) shadowOf(dialog).getView();
+        ((DatePicker) pickers.getChildAt(0)).updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) pickers.getChildAt(1)).setHour(calendar.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) pickers.getChildAt(1)).setMinute(calendar.get(Calendar.MINUTE));
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** The alarms the app has set on the device. */

@@ -1,0 +1,76 @@
+package com.garsavan.app;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garsavan.app.data.model.ScheduleRemindPeriod;
+import com.garsavan.app.ui.MainActivity;
+import com.garsavan.app.ui.schedule.create.CreateScheduleActivity;
+import com.garsavan.app.ui.schedule.remind.ScheduleRemindActivity;
+import com.google.gson.JsonObject;
+import com.ralverel.materialcalendarview.MaterialCalendarView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Creating a schedule from the schedule tab's "+": an empty content is refused; the content, start
+ * time and reminder are stored on the server, the alarm is set and the list shows the schedule;
+ * deleting it from the list cancels the alarm.
+ */
+public class CreateScheduleTest extends ScheduleSteps {
+
+    @Test
+    public void saveStoresSetsTheAlarmAndListsItAndDeletingCancelsTheAlarm() throws Exception {
+        JsonObject ann = signUp("ann@garsavan.test", "secret1");
+        MainActivity main = openAs(ann);
+        tap(main.findViewById(R.id.tab_btn2));
+        tap(main.findViewById(R.id.title_more_btn));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.create_schedule_tv));
+        CreateScheduleActivity create = next(CreateScheduleActivity.class);
+
+        tap(create.findViewById(R.id.title_more_btn));
+        assertEquals("请输入日程内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(!create.isFinishing());
+
+        ((EditText) create.findViewById(R.id.schedule_content_et)).setText("Dentist");
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.HOUR_OF_DAY, 2);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        tap(create.findViewById(R.id.start_time_layout));
+        pick(start.getTimeInMillis());
+        tap(create.findViewById(R.id.remind_layout));
+        ScheduleRemindActivity remind = next(ScheduleRemindActivity.class);
+        ListView times = (ListView) remind.findViewById(R.id.event_remind_time_lv);
+        times.performItemClick(null, 3, 3);
+        tap(remind.findViewById(R.id.title_more_btn));
+        returnResult(create, remind);
+        assertEquals(create.getString(ScheduleRemindPeriod.getPeriodResId(15L)),
+                ((TextView) create.findViewById(R.id.remind_tv)).getText().toString());
+
+        tap(create.findViewById(R.id.title_more_btn));
+        waitUntil("the schedule's alarm", () -> create.isFinishing() && alarms().size() == 1);
+        JsonObject dentist = onServer(ann, 1);
+        assertEquals("Dentist", dentist.get("subject").getAsString());
+        assertEquals(start.getTimeInMillis(), dentist.get("startTime").getAsLong());
+        assertEquals(start.getTimeInMillis() - 15 * 60000, alarms().get(0).triggerAtTime);
+
+        MaterialCalendarView calendar = (MaterialCalendarView) main.findViewById(R.id.calendarView);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.schedule_rv);
+        boolean nextMonth = start.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH);
+        tap(day(calendar, nextMonth ? 1 : 0, start.get(Calendar.DAY_OF_MONTH)));
+        waitUntil("the new schedule in the list", () -> rows(list, R.id.schedule_name_tv).equals(Collections.singletonList("Dentist")));
+        contextMenu(row(list, R.id.schedule_name_tv, "Dentist"), "删除");
+        waitUntil("the alarm's cancellation", () -> alarms().isEmpty());
+    }
+}
