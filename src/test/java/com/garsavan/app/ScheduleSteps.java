@@ -11,11 +11,14 @@ import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.garsavan.app.ui.MainActivity;
+import com.garsavan.app.ui.schedule.create.CreateScheduleActivity;
+import com.garsavan.app.ui.schedule.remind.ScheduleRemindActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralverel.materialcalendarview.MaterialCalendarView;
@@ -209,6 +212,33 @@ public abstract class ScheduleSteps extends AppHost {
         ((TimePicker) pickers.getChildAt(1)).setHour(calendar.get(Calendar.HOUR_OF_DAY));
         ((TimePicker) pickers.getChildAt(1)).setMinute(calendar.get(Calendar.MINUTE));
         tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Creates a schedule from the schedule tab's "+": content, start time and a reminder 15 minutes before. */
+    protected void createInApp(MainActivity main, String subject, long start) {
+        tap(main.findViewById(R.id.tab_btn2));
+        tap(main.findViewById(R.id.title_more_btn));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.create_schedule_tv));
+        CreateScheduleActivity create = next(CreateScheduleActivity.class);
+        ((EditText) create.findViewById(R.id.schedule_content_et)).setText(subject);
+        tap(create.findViewById(R.id.start_time_layout));
+        pick(start);
+        tap(create.findViewById(R.id.remind_layout));
+        ScheduleRemindActivity remind = next(ScheduleRemindActivity.class);
+        ((ListView) remind.findViewById(R.id.event_remind_time_lv)).performItemClick(null, 3, 3);
+        tap(remind.findViewById(R.id.title_more_btn));
+        returnResult(create, remind);
+        tap(create.findViewById(R.id.title_more_btn));
+        waitUntil("the new schedule", create::isFinishing);
+    }
+
+    /** A time some hours from now, on the minute. */
+    protected static long hoursLater(int hours) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.HOUR_OF_DAY, hours);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     /** The alarms the app has set on the device. */

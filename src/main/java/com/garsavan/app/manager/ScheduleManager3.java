@@ -285,9 +285,8 @@ public class ScheduleManager3 {
         long time = computeRemindTime(schedule);
         String text = buildRemindText(schedule);
 
-        // Every alarm is built with the same AlarmScheduler.requestCode, and only the schedule id
-        // differs between them.
-        AlarmClock alarmClock = new AlarmClock(AlarmScheduler.requestCode, time, text, schedule.scheduleId);
+        // Each schedule has its own alarm, numbered by the schedule id.
+        AlarmClock alarmClock = new AlarmClock((int) schedule.scheduleId, time, text, schedule.scheduleId);
 
         AlarmScheduler.scheduleAlarm(context, alarmClock);
     }

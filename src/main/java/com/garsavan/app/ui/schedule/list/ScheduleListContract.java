@@ -33,7 +33,7 @@ public interface ScheduleListContract {
 
         void onSuccessUpdateScheduleStatus();
 
-        void onSuccessDeleteSchedule();
+        void onSuccessDeleteSchedule(long scheduleId);
 
         void onSuccessSyncScheduleMonth();
 

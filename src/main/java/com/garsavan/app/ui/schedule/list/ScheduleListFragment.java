@@ -249,10 +249,10 @@ public class ScheduleListFragment extends BaseFragment<ScheduleListPresenter, Sc
     }
 
     @Override
-    public void onSuccessDeleteSchedule() {
+    public void onSuccessDeleteSchedule(long scheduleId) {
         loadData();
         //drop alarm
-        AlarmScheduler.cancelAlarm(getContext(), AlarmScheduler.requestCode);
+        AlarmScheduler.cancelAlarm(getContext(), (int) scheduleId);
     }
 
     @Override

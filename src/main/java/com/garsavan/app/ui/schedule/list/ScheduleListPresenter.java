@@ -170,7 +170,7 @@ public class ScheduleListPresenter extends ScheduleListContract.Presenter {
     }
 
     @Override
-    public void deleteSchedule(long scheduleId) {
+    public void deleteSchedule(final long scheduleId) {
         Subscription subscribe = mModel.deleteSchedule(scheduleId)
                 .compose(RxSchedulers.<Boolean>applySchedulers())
                 .subscribe(new Action1<Boolean>() {
@@ -178,7 +178,7 @@ public class ScheduleListPresenter extends ScheduleListContract.Presenter {
                     public void call(Boolean isSuccess) {
                         // A false result gets the same failure message as an error.
                         if (isSuccess) {
-                            mView.onSuccessDeleteSchedule();
+                            mView.onSuccessDeleteSchedule(scheduleId);
                         } else {
                             mView.onFail("删除失败");
                         }
