@@ -168,8 +168,18 @@ public abstract class ScheduleSteps extends AppHost {
         return texts;
     }
 
-    /** The row of the list whose view (by id) reads that text. */
-    protected static View row(RecyclerView list, int textId, String text) {
+    /** The row of the list whose view (by id) reads that text, scrolled to. */
+    protected View row(RecyclerView list, int textId, String text) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            settle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View view = list.getChildAt(i).findViewById(textId);
+                if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
         for (int i = 0; i < list.getChildCount(); i++) {
             View view = list.getChildAt(i).findViewById(textId);
             if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
