@@ -21,8 +21,7 @@ public class ScheduleRoutes {
     static final int PAGE = 10;
     static final int OPEN = 1000, CLOSED = 1001;
     static final int PENDING = 0, ACCEPTED = 1, REFUSED = 2;
-    static final int PARA_INVALID = 300, SUBJECT_EMPTY = 6001, NO_PERMISSION = 6005, HOW_LONG_ILLEGAL = 6007,
-            MEMBER_MIN_LIMIT = 6012, NOT_INVITED = 6020;
+    static final int PARA_INVALID = 300, SUBJECT_EMPTY = 6001, NO_PERMISSION = 6005, HOW_LONG_ILLEGAL = 6007, NOT_INVITED = 6020;
 
     /** One schedule; members holds the founder and the invited users, invitations each invited user's answer. */
     static class Schedule {
@@ -147,9 +146,6 @@ public class ScheduleRoutes {
         long start = number(r, "startTime"), end = number(r, "endTime");
         if (type == 10 && end <= start) {
             return ApiServer.answer(HOW_LONG_ILLEGAL, null);
-        }
-        if (type == 10 && members.isEmpty()) {
-            return ApiServer.answer(MEMBER_MIN_LIMIT, null);
         }
         Schedule s = add(r.caller, type, r.get("subject"), start, end, members);
         s.remind = parse(r.get("remind"));

@@ -6,9 +6,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsavan.app.data.model.ScheduleRemindPeriod;
+import com.garsavan.app.data.model.ScheduleRepeatPeriod;
 import com.garsavan.app.ui.MainActivity;
 import com.garsavan.app.ui.schedule.create.CreateScheduleActivity;
 import com.garsavan.app.ui.schedule.remind.ScheduleRemindActivity;
+import com.garsavan.app.ui.schedule.repeat.ScheduleRepeatActivity;
 import com.google.gson.JsonObject;
 import com.ralverel.materialcalendarview.MaterialCalendarView;
 
@@ -58,11 +60,20 @@ public class CreateScheduleTest extends ScheduleSteps {
         assertEquals(create.getString(ScheduleRemindPeriod.getPeriodResId(15L)),
                 ((TextView) create.findViewById(R.id.remind_tv)).getText().toString());
 
+        tap(create.findViewById(R.id.repeat_layout));
+        ScheduleRepeatActivity repeat = next(ScheduleRepeatActivity.class);
+        ((ListView) repeat.findViewById(R.id.repeat_time_lv)).performItemClick(null, 2, 2);
+        tap(repeat.findViewById(R.id.title_more_btn));
+        returnResult(create, repeat);
+        assertEquals(create.getString(ScheduleRepeatPeriod.getPeriodResId("week")),
+                ((TextView) create.findViewById(R.id.repeat_tv)).getText().toString());
+
         tap(create.findViewById(R.id.title_more_btn));
         waitUntil("the schedule's alarm", () -> create.isFinishing() && alarms().size() == 1);
         JsonObject dentist = onServer(ann, 1);
         assertEquals("Dentist", dentist.get("subject").getAsString());
         assertEquals(start.getTimeInMillis(), dentist.get("startTime").getAsLong());
+        assertEquals("week", dentist.getAsJsonObject("repeat").get("period").getAsString());
         assertEquals(start.getTimeInMillis() - 15 * 60000, alarms().get(0).triggerAtTime);
 
         MaterialCalendarView calendar = (MaterialCalendarView) main.findViewById(R.id.calendarView);
@@ -72,5 +83,25 @@ public class CreateScheduleTest extends ScheduleSteps {
         waitUntil("the new schedule in the list", () -> rows(list, R.id.schedule_name_tv).equals(Collections.singletonList("Dentist")));
         contextMenu(row(list, R.id.schedule_name_tv, "Dentist"), "删除");
         waitUntil("the alarm's cancellation", () -> alarms().isEmpty());
+    }
+
+    @Test
+    public void aConferenceScheduleNeedsAnEndTime() throws Exception {
+        JsonObject ann = signUp("ann@garsavan.test", "secret1");
+        MainActivity main = openAs(ann);
+        tap(main.findViewById(R.id.tab_btn2));
+        tap(main.findViewById(R.id.title_more_btn));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.create_schedule_tv));
+        CreateScheduleActivity create = next(CreateScheduleActivity.class);
+        ((EditText) create.findViewById(R.id.schedule_content_et)).setText("Weekly sync");
+        tap(create.findViewById(R.id.generate_conference_sb));
+        tap(create.findViewById(R.id.title_more_btn));
+        assertEquals("请选择结束时间", ShadowToast.getTextOfLatestToast());
+
+        tap(create.findViewById(R.id.end_time_layout));
+        pick(hoursLater(3));
+        tap(create.findViewById(R.id.title_more_btn));
+        waitUntil("the conference schedule", create::isFinishing);
+        assertEquals(10, onServer(ann, 1).get("type").getAsInt());
     }
 }

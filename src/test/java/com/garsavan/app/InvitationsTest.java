@@ -42,9 +42,9 @@ public class InvitationsTest extends ScheduleSteps {
         RecyclerView list = (RecyclerView) invitations.findViewById(R.id.recylerview_invitelist);
 
         // The newest ten first, then the footer brings the rest.
-        waitUntil("the first page", () -> list.getAdapter().getItemCount() == 10 + 1 && footer(list).isShown());
-        tap(footer(list));
-        waitUntil("the second page", () -> list.getAdapter().getItemCount() == 12 + 1 && !footer(list).isShown());
+        waitUntil("the first page", () -> list.getAdapter().getItemCount() == 10 + 1 && footer(list, R.id.load_more_layout).isShown());
+        tap(footer(list, R.id.load_more_layout));
+        waitUntil("the second page", () -> list.getAdapter().getItemCount() == 12 + 1 && !footer(list, R.id.load_more_layout).isShown());
 
         tap(row(list, R.id.schedule_content_tv, "Team lunch").findViewById(R.id.accept_tv));
         waitUntil("the acceptance", () -> status(ann, lunch) == 1 && alarms().size() == 1);
@@ -61,13 +61,6 @@ public class InvitationsTest extends ScheduleSteps {
         tap(search.findViewById(R.id.search_net_layout));
         waitUntil("the invitations on the server", () -> rows(found, R.id.schedule_content_tv).equals(Arrays.asList("Lunch with clients", "Team lunch")));
         assertEquals(0, status(ann, clients));
-    }
-
-    /** The list's "load more" footer, scrolled to. */
-    private View footer(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        settle();
-        return list.findViewById(R.id.load_more_layout);
     }
 
     /** The user's answer to the invitation, as the server holds it. */

@@ -156,11 +156,14 @@ public abstract class ScheduleSteps extends AppHost {
         }
     }
 
-    /** The texts of a view (by id) in each row the list shows. */
-    protected static List<String> rows(RecyclerView list, int textId) {
+    /** The texts of a view (by id) in each row of the list, scrolling through it. */
+    protected List<String> rows(RecyclerView list, int textId) {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View text = list.getChildAt(i).findViewById(textId);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            settle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            View text = holder == null ? null : holder.itemView.findViewById(textId);
             if (text instanceof TextView && text.isShown()) {
                 texts.add(((TextView) text).getText().toString());
             }
@@ -187,6 +190,13 @@ public abstract class ScheduleSteps extends AppHost {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** A view of the list's footer, scrolled to. */
+    protected View footer(RecyclerView list, int id) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        return list.findViewById(id);
     }
 
     /** Long-presses a row and picks the entry of the context menu it opens. */

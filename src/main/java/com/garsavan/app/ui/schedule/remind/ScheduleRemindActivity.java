@@ -106,6 +106,9 @@ public class ScheduleRemindActivity extends BaseActivity {
                     finish();
                 }
                 break;
+            case R.id.custom_repeat_time_tv:
+                showPickerView();
+                break;
         }
     }
 
