@@ -2,12 +2,15 @@ package com.garsavan.app;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsavan.app.data.model.ScheduleRemindPeriod;
 import com.garsavan.app.data.model.ScheduleRepeatPeriod;
 import com.garsavan.app.ui.MainActivity;
+import com.garsavan.app.ui.common.AddMemberActivity;
+import com.garsavan.app.ui.conference.activities.InputEmailActivity;
 import com.garsavan.app.ui.schedule.create.CreateScheduleActivity;
 import com.garsavan.app.ui.schedule.remind.ScheduleRemindActivity;
 import com.garsavan.app.ui.schedule.repeat.ScheduleRepeatActivity;
@@ -26,8 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Creating a schedule from the schedule tab's "+": an empty content is refused; the content, start
- * time and reminder are stored on the server, the alarm is set and the list shows the schedule;
- * deleting it from the list cancels the alarm.
+ * time, reminder and repeat are stored on the server, the alarm is set and the list shows the
+ * schedule; deleting it from the list cancels the alarm. A conference schedule needs an end time;
+ * its participants come from the member picker.
  */
 public class CreateScheduleTest extends ScheduleSteps {
 
@@ -86,7 +90,7 @@ public class CreateScheduleTest extends ScheduleSteps {
     }
 
     @Test
-    public void aConferenceScheduleNeedsAnEndTime() throws Exception {
+    public void aConferenceScheduleNeedsAnEndTimeAndTakesParticipantsFromThePicker() throws Exception {
         JsonObject ann = signUp("ann@garsavan.test", "secret1");
         MainActivity main = openAs(ann);
         tap(main.findViewById(R.id.tab_btn2));
@@ -100,8 +104,23 @@ public class CreateScheduleTest extends ScheduleSteps {
 
         tap(create.findViewById(R.id.end_time_layout));
         pick(hoursLater(3));
+        // A participant from the member picker, by e-mail.
+        ((GridView) create.findViewById(R.id.people_gv)).performItemClick(null, 1, 1);
+        AddMemberActivity picker = next(AddMemberActivity.class);
+        tap(picker.findViewById(R.id.email_contacts_btn));
+        tap(picker.findViewById(R.id.add_btn));
+        InputEmailActivity input = next(InputEmailActivity.class);
+        ((EditText) input.findViewById(R.id.email_address_et)).setText("carol@garsavan.test");
+        tap(input.findViewById(R.id.title_more_btn));
+        returnResult(picker, input);
+        tap(picker.findViewById(R.id.title_more_btn));
+        returnResult(create, picker);
+        assertEquals("2人", ((TextView) create.findViewById(R.id.people_count_tv)).getText().toString());
+
         tap(create.findViewById(R.id.title_more_btn));
         waitUntil("the conference schedule", create::isFinishing);
-        assertEquals(10, onServer(ann, 1).get("type").getAsInt());
+        JsonObject sync = onServer(ann, 1);
+        assertEquals(10, sync.get("type").getAsInt());
+        assertEquals("[\"carol@garsavan.test\"]", sync.get("mailMembers").toString());
     }
 }
