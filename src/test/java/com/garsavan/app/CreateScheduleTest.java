@@ -13,6 +13,7 @@ import com.garsavan.app.ui.common.AddMemberActivity;
 import com.garsavan.app.ui.conference.activities.InputEmailActivity;
 import com.garsavan.app.ui.schedule.create.CreateScheduleActivity;
 import com.garsavan.app.ui.schedule.remind.ScheduleRemindActivity;
+import com.garsavan.app.ui.schedule.repeat.CustomRepeatActivity;
 import com.garsavan.app.ui.schedule.repeat.ScheduleRepeatActivity;
 import com.google.gson.JsonObject;
 import com.ralverel.materialcalendarview.MaterialCalendarView;
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Creating a schedule from the schedule tab's "+": an empty content is refused; the content, start
  * time, reminder and repeat are stored on the server, the alarm is set and the list shows the
  * schedule; deleting it from the list cancels the alarm. A conference schedule needs an end time;
- * its participants come from the member picker.
+ * its repeat can be a custom one and its participants come from the member picker.
  */
 public class CreateScheduleTest extends ScheduleSteps {
 
@@ -104,6 +105,16 @@ public class CreateScheduleTest extends ScheduleSteps {
 
         tap(create.findViewById(R.id.end_time_layout));
         pick(hoursLater(3));
+        // A custom repeat: weekly on the start's weekday, as the custom screen offers.
+        tap(create.findViewById(R.id.repeat_layout));
+        ScheduleRepeatActivity repeat = next(ScheduleRepeatActivity.class);
+        tap(repeat.findViewById(R.id.custom_repeat_time_layout));
+        CustomRepeatActivity custom = next(CustomRepeatActivity.class);
+        tap(custom.findViewById(R.id.title_more_btn));
+        returnResult(repeat, custom);
+        tap(repeat.findViewById(R.id.title_more_btn));
+        returnResult(create, repeat);
+        assertEquals("自定义", ((TextView) create.findViewById(R.id.repeat_tv)).getText().toString());
         // A participant from the member picker, by e-mail.
         ((GridView) create.findViewById(R.id.people_gv)).performItemClick(null, 1, 1);
         AddMemberActivity picker = next(AddMemberActivity.class);
@@ -122,5 +133,6 @@ public class CreateScheduleTest extends ScheduleSteps {
         JsonObject sync = onServer(ann, 1);
         assertEquals(10, sync.get("type").getAsInt());
         assertEquals("[\"carol@garsavan.test\"]", sync.get("mailMembers").toString());
+        assertEquals("[\"" + Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + "\"]", sync.getAsJsonObject("repeat").get("fixed").toString());
     }
 }
