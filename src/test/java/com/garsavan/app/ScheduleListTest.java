@@ -12,6 +12,7 @@ import com.ralverel.tools.util.DateUtils;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertNull;
 /**
  * The schedule tab: the calendar marks the days of the schedules I made or accepted, a day lists
  * them, the title shows the month, a later month syncs from the server, and a long press completes,
- * reopens and deletes.
+ * reopens and deletes; the January after a December is a later month too.
  */
 public class ScheduleListTest extends ScheduleSteps {
 
@@ -75,6 +76,22 @@ public class ScheduleListTest extends ScheduleSteps {
         waitUntil("the deletion", () -> rows(list, R.id.schedule_name_tv).isEmpty()
                 && markedDays(calendar, 0).equals(Collections.singletonList(String.valueOf(other))));
         assertNull(onServer(ann, dentist));
+    }
+
+    @Test
+    public void theJanuaryAfterDecemberSyncsToo() throws Exception {
+        JsonObject ann = signUp("ann@garsavan.test", "secret1");
+        int january = 12 - Calendar.getInstance().get(Calendar.MONTH);
+        schedule(ann, "New year party", noon(january, 1), -1);
+        MainActivity main = openAs(ann);
+        tap(main.findViewById(R.id.tab_btn2));
+        MaterialCalendarView calendar = (MaterialCalendarView) main.findViewById(R.id.calendarView);
+        ViewPager pager = (ViewPager) calendar.getChildAt(calendar.getChildCount() - 1);
+        for (int month = 1; month <= january; month++) {
+            swipeLeft(pager);
+            settle();
+        }
+        waitUntil("January's schedule", () -> markedDays(calendar, january).equals(Collections.singletonList("1")));
     }
 
     private static java.util.List<String> sorted(int a, int b) {
