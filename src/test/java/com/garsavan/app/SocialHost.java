@@ -10,6 +10,8 @@ import com.garsavan.app.ui.contacts.ContactsMainFragment;
 import com.garsavan.app.widget.BadgeView;
 import com.google.gson.JsonObject;
 
+import org.robolectric.android.controller.ActivityController;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +33,18 @@ public abstract class SocialHost extends AppHost {
         rememberSession(data);
         launch();
         return next(MainActivity.class);
+    }
+
+    /** After the top activity finished by itself: the one under it comes back. */
+    protected void returned() throws Exception {
+        java.lang.reflect.Field field = AppHost.class.getDeclaredField("activities");
+        field.setAccessible(true);
+        ActivityController<?> under = null;
+        for (ActivityController<?> c : (List<ActivityController<?>>) field.get(this)) {
+            under = c.get().isFinishing() ? under : c;
+        }
+        under.restart().resume();
+        settle();
     }
 
     /** The first user asks the second to be friends. */
