@@ -41,9 +41,15 @@ public class KeyboardUtil {
         hideKeyboard(activity.getCurrentFocus());
     }
 
-    public static void showKeyboard(Context context, View view) {
-        view.requestFocus();
-        imm(context).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    /** Callers may be on a timer thread: the view is focused on its own thread. */
+    public static void showKeyboard(final Context context, final View view) {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                view.requestFocus();
+                imm(context).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+            }
+        });
     }
 
     public static void clearFocusAndHide(Context context, View view) {
