@@ -1,5 +1,12 @@
 package com.garsavan.app;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,14 +15,19 @@ import android.view.ViewGroup;
 import com.garsavan.app.ui.MainActivity;
 import com.garsavan.app.ui.contacts.ContactsMainFragment;
 import com.garsavan.app.widget.BadgeView;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import server.ApiServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The contacts jobs' common steps: named users, friendships and requests made by the other side. */
 public abstract class SocialHost extends AppHost {
@@ -45,6 +57,71 @@ public abstract class SocialHost extends AppHost {
         }
         under.restart().resume();
         settle();
+    }
+
+    /**
+     * The local search also asks for the user's groups; these tests' users have none. (The group
+     * endpoints belong to the groups' routes; this answers as they do for a user without groups.)
+     */
+    protected void noGroups() {
+        server.route("/group/list", r -> ApiServer.answer(200, new Gson().fromJson("{\"total\":0,\"groups\":[]}", JsonObject.class)));
+    }
+
+    /** The phone's address book holds these contacts (name, number, ...); the app may read it. */
+    protected void phoneBook(String... nameNumber) {
+        PhoneBook.rows.clear();
+        for (int i = 0; i < nameNumber.length; i += 2) {
+            PhoneBook.rows.add(new String[]{String.valueOf(i / 2 + 1), nameNumber[i], nameNumber[i + 1]});
+        }
+        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+    }
+
+    /** The phone's address book: one row a number, sorted by name. */
+    public static class PhoneBook extends ContentProvider {
+        static final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            List<String[]> sorted = new ArrayList<>(rows);
+            sorted.sort((a, b) -> a[1].compareTo(b[1]));
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] row : sorted) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = projection[i].equals(ContactsContract.CommonDataKinds.Phone.CONTACT_ID) ? row[0]
+                            : projection[i].equals(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) ? row[1]
+                            : projection[i].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? row[2] : "0";
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The first user asks the second to be friends. */

@@ -45,6 +45,7 @@ public class MobileFriendSearchActivity extends BaseActivity<SearchLocalFriendPr
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mMobileRv.setLayoutManager(layoutManager);
+        mAdapter = new SearchLocalAdapter(null, mContext, null);
         mMobileRv.setAdapter(mAdapter);
     }
 
@@ -80,6 +81,8 @@ public class MobileFriendSearchActivity extends BaseActivity<SearchLocalFriendPr
 
     @Override
     public void fillAdapter(SearchLocalViewModel model) {
+        // Only the phone's contacts are searched here.
+        mAdapter.refresh(model == null ? null : new SearchLocalViewModel(null, null, model.getPhoneContactses()));
     }
 
     @Override
