@@ -78,6 +78,12 @@ public class FriendListTest extends SocialHost {
         // The list reloads from the device's rows, so Bob's row went there too; the server forgot him.
         JsonObject contacts = post("/contacts/info", "token", token(ann)).getAsJsonObject("data");
         assertEquals(1, contacts.get("total").getAsInt());
+
+        // The last friend goes too: the list is empty and says so.
+        rows(list).get(1).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("Cat to go", () -> names().isEmpty());
+        assertEquals("0位Me友", ((TextView) page.findViewById(R.id.footer_tv)).getText().toString());
     }
 
     private List<String> names() {

@@ -7,6 +7,7 @@ import com.garsavan.app.data.model.viewmodel.ContactsListViewModel;
 import com.garsavan.app.data.model.viewmodel.UserDetailViewModel;
 import com.garsavan.app.data.repository.UserRepository;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
@@ -169,10 +170,9 @@ public class UserDataManager {
                 .flatMap(new Func1<List<UserEntity>, Observable<List<ContactsListViewModel>>>() {
                     @Override
                     public Observable<List<ContactsListViewModel>> call(List<UserEntity> userEntities) {
-                        // A null or empty list completes without emitting. Subscribers then see
-                        // only onCompleted, never an empty list.
+                        // No contacts (left) gives an empty list, so the lists empty too.
                         if (userEntities == null || userEntities.isEmpty()) {
-                            return Observable.empty();
+                            return Observable.just((List<ContactsListViewModel>) new ArrayList<ContactsListViewModel>());
                         }
 
                         // toList gathers the mapped items into one list, emitted once for each
