@@ -15,12 +15,14 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +66,28 @@ public class AddFriendTest extends SocialHost {
         assertEquals(id(ann), request.get("id").getAsLong());
         assertEquals("我是Ann", request.get("addition").getAsString());
         assertEquals(2, request.get("type").getAsInt());
+    }
+
+    @Test
+    public void aRepeatedRequestCountsAsSentAndAFriendCannotBeAskedAgain() throws Exception {
+        JsonObject ann = user("ann@garsavan.test", "Ann");
+        JsonObject bob = user("bob@garsavan.test", "Bob");
+        JsonObject cat = user("cat@garsavan.test", "Cat");
+        befriend(ann, bob);
+        ask(ann, cat, "hello");
+        MainActivity main = signedIn(ann);
+
+        AddFriendVerifyActivity.start(main, id(cat), cube(cat));
+        AddFriendVerifyActivity again = next(AddFriendVerifyActivity.class);
+        tap(again.findViewById(R.id.title_more_btn));
+        waitUntil("the answer", again::isFinishing);
+        assertEquals(1, post("/contacts/apply_history", "token", token(cat)).getAsJsonObject("data").get("total").getAsInt());
+
+        AddFriendVerifyActivity.start(main, id(bob), cube(bob));
+        AddFriendVerifyActivity friend = next(AddFriendVerifyActivity.class);
+        tap(friend.findViewById(R.id.title_more_btn));
+        waitUntil("the answer", () -> "申请添加好友出错，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(friend.isFinishing());
     }
 
     private static List<String> shown(RecyclerView results) {
