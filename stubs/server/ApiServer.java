@@ -205,6 +205,7 @@ public class ApiServer {
         });
         new AccountRoutes(this);
         new ConferenceRoutes(this);
+        new ContactsRoutes(this);
     }
 
     /** Adds or replaces an endpoint; endpoints that need a caller answer 307 without a valid token. */
