@@ -15,7 +15,6 @@ import com.garsavan.app.R;
 import com.garsavan.app.event.RxBus;
 import com.garsavan.app.base.BaseActivity;
 import com.garsavan.app.ui.fileupload.fragment.LocalFileFragment;
-import com.garsavan.app.ui.fileupload.fragment.mydisk.MyDiskFragment;
 import com.garsavan.app.widget.SlideViewPager;
 
 import java.util.ArrayList;
@@ -146,12 +145,9 @@ public class FileUploadActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // While the fragment on the current page is not at its root folder, back is posted over
-        // RxBus so it can go up a level. Page 0 checks MyDiskFragment and page 1 checks
-        // LocalFileFragment.
-        if (!MyDiskFragment.isRoot && pager.getCurrentItem() == 0) {
-            RxBus.getInstance().post("event_back_1", 0);
-        } else if (!LocalFileFragment.isRoot && pager.getCurrentItem() == 1) {
+        // While the local files page (the only page added) is not at its root folder, back is
+        // posted over RxBus so it can go up a level.
+        if (!LocalFileFragment.isRoot && pager.getCurrentItem() == 0) {
             RxBus.getInstance().post("event_back_2", 0);
         } else {
             finish();
