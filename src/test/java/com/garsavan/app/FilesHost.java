@@ -7,10 +7,20 @@ import android.widget.TextView;
 
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertNotNull;
+import com.garsavan.app.data.repository.FileDiskRepository;
+
+import cube.service.CubeEngine;
+import cube.service.CubeError;
+import cube.service.file.FileInfo;
+import cube.service.file.FileManagerListener;
+import cube.service.file.FileType;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the file screens' tests share: the rows of a list as a user sees them, on a phone tall enough to show them. */
@@ -25,15 +35,17 @@ public abstract class FilesHost extends AppHost {
         return next(screen);
     }
 
-    /** The shown row of the list that holds the text. */
-    protected static View row(View list, String text) {
-        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
-            View child = ((ViewGroup) list).getChildAt(i);
-            if (child.isShown() && shows(child, text)) {
-                return child;
+    /** The shown row of the list that holds the text, once the list shows it (its data comes from another thread). */
+    protected View row(View list, String text) {
+        View[] found = new View[1];
+        waitUntil(text + " in the list", () -> {
+            for (int i = 0; i < ((ViewGroup) list).getChildCount() && found[0] == null; i++) {
+                View child = ((ViewGroup) list).getChildAt(i);
+                found[0] = child.isShown() && find(child, text) != null ? child : null;
             }
-        }
-        throw new AssertionError("no row shows " + text + " in " + names(list));
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The texts of the list's shown rows, one string a row. */
@@ -50,18 +62,20 @@ public abstract class FilesHost extends AppHost {
         return rows;
     }
 
-    private static boolean shows(View view, String text) {
+    /** The shown text view under the root that holds the text, or null. */
+    protected static TextView find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {
@@ -75,8 +89,57 @@ public abstract class FilesHost extends AppHost {
         }
     }
 
-    protected static <T> T nonNull(T value) {
-        assertNotNull(value);
-        return value;
+    /**
+     * The cloud disk as an earlier listing left it in the signed-in user's tb_file: at the top the
+     * conference-attachment folder, a folder "Reports" holding q1.xlsx, and plan.docx.
+     */
+    protected static void diskListedBefore() {
+        FileInfo conference = new FileInfo("会议附件", FileType.FOLDER, "sn-conference", 1000L);
+        FileInfo reports = new FileInfo("Reports", FileType.FOLDER, "sn-reports", 2000L);
+        FileInfo plan = new FileInfo("plan.docx", 4096, FileType.WORD, "sn-plan", 3000L);
+        FileInfo q1 = new FileInfo("q1.xlsx", 8192, FileType.EXCEL, "sn-q1", 4000L);
+        q1.setParent(reports);
+        FileDiskRepository.getInstance().add(Arrays.asList(conference, reports, plan, q1));
+    }
+
+    /** Runs the action and waits for the engine to report a failure to its file listeners; answers its code. */
+    protected int engineFails(Runnable action) {
+        List<Integer> codes = new ArrayList<>();
+        FileManagerListener observer = (FileManagerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{FileManagerListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onFileManagerFailed")) {
+                        codes.add(((CubeError) args[0]).code);
+                    }
+                    switch (method.getName()) {
+                        case "equals": return proxy == args[0];
+                        case "hashCode": return System.identityHashCode(proxy);
+                        case "toString": return "observer";
+                        default: return null;
+                    }
+                });
+        CubeEngine.getInstance().getFileManagerService().addFileManagerListener(observer);
+        try {
+            action.run();
+            waitUntil("the engine's failure", () -> !codes.isEmpty());
+            return codes.get(0);
+        } finally {
+            CubeEngine.getInstance().getFileManagerService().removeFileManagerListener(observer);
+        }
+    }
+
+    /** The engine tells each of its file listeners something, as it does after its server answered. */
+    @SuppressWarnings("unchecked")
+    protected void engineTells(java.util.function.Consumer<FileManagerListener> event) {
+        try {
+            Object service = CubeEngine.getInstance().getFileManagerService();
+            Field field = service.getClass().getDeclaredField("listeners");
+            field.setAccessible(true);
+            for (FileManagerListener listener : new ArrayList<>((List<FileManagerListener>) field.get(service))) {
+                event.accept(listener);
+            }
+            settle();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

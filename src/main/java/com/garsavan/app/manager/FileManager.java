@@ -279,7 +279,7 @@ public class FileManager {
     /**
      * 重命名
      */
-    public void rename2(FileListViewModel fileViewModel, String newName) {
+    public void rename(FileListViewModel fileViewModel, String newName) {
         FileInfo fileInfo = toFileInfo(fileViewModel);
         CubeEngine.getInstance().getFileManagerService().rename(fileInfo, newName);
     }

@@ -36,7 +36,7 @@ public class FileManagerModel implements FileManagerContract.Model {
 
     @Override
     public void rename(FileListViewModel file, String name) {
-        FileManager.getInstance().rename2(file, name);
+        FileManager.getInstance().rename(file, name);
     }
 
     @Override
