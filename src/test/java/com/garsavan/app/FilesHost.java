@@ -1,11 +1,20 @@
 package com.garsavan.app;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garsavan.app.ui.filemanager.filedisk.FileDiskAdapter;
+import com.garsavan.app.ui.filemanager.filereceive.FileReceiveAdapter;
+import com.garsavan.app.ui.fileupload.fragment.LocalFileFragment;
+
+import org.junit.Before;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -21,11 +30,20 @@ import cube.service.file.FileInfo;
 import cube.service.file.FileManagerListener;
 import cube.service.file.FileType;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the file screens' tests share: the rows of a list as a user sees them, on a phone tall enough to show them. */
 @Config(qualifiers = "w360dp-h1600dp")
 public abstract class FilesHost extends AppHost {
+
+    /** A new process holds the screens' static select and folder states as the classes start them. */
+    @Before
+    public void newProcessStatics() {
+        FileDiskAdapter.mIsSelect = false;
+        FileReceiveAdapter.mIsSelect = false;
+        LocalFileFragment.isRoot = true;
+    }
 
     /** Opens an entry of the main screen's "+" popup on the given tab. */
     protected <T extends Activity> T fromPlus(Activity main, int tab, int entry, Class<T> screen) {
@@ -60,6 +78,34 @@ public abstract class FilesHost extends AppHost {
             }
         }
         return rows;
+    }
+
+    /** The dialog on top, once shown. */
+    protected static AlertDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("a dialog is shown", dialog instanceof AlertDialog && dialog.isShowing());
+        return (AlertDialog) dialog;
+    }
+
+    /** Types the text into the dialog's field and presses its button. */
+    protected void answer(AlertDialog dialog, String text, int button) {
+        if (text != null) {
+            ((EditText) first(dialog.getWindow().getDecorView(), EditText.class)).setText(text);
+        }
+        tap(dialog.getButton(button));
+    }
+
+    private static View first(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The shown text view under the root that holds the text, or null. */
