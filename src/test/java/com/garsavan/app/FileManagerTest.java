@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.garsavan.app.ui.MainActivity;
 import com.garsavan.app.ui.filemanager.main.FileManagerActivity;
+import com.garsavan.app.ui.user.UserActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,13 +19,14 @@ import static org.junit.Assert.assertTrue;
 /** My files, from the main screen's "+": its two tabs, select mode and its bars, and the back key. */
 public class FileManagerTest extends FilesHost {
 
+    private MainActivity main;
     private FileManagerActivity files;
     private View list;
     private TextView count;
 
     @Before
     public void openFiles() throws Exception {
-        MainActivity main = signedIn("ann@garsavan.test", "secret1");
+        main = signedIn("ann@garsavan.test", "secret1");
         diskListedBefore();
         files = fromPlus(main, R.id.tab_btn1, R.id.file_manager_tv, FileManagerActivity.class);
         list = files.findViewById(R.id.myfiles_recyclerview);
@@ -41,6 +43,15 @@ public class FileManagerTest extends FilesHost {
         assertTrue(files.findViewById(R.id.file_receive_recyclerview).isShown());
         tap(find(files.findViewById(R.id.tabs), "我的云盘"));
         assertEquals(0, ((ViewPager) files.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void mineOpensMyFilesToo() {
+        back();
+        tap(main.findViewById(R.id.title_head_iv));
+        UserActivity mine = next(UserActivity.class);
+        tap(mine.findViewById(R.id.my_file_tv));
+        next(FileManagerActivity.class);
     }
 
     @Test

@@ -59,7 +59,9 @@ public class FileReceiveTest extends FilesHost {
         tap(files.findViewById(R.id.select_all_tv));
         assertEquals("已选中2个", ((TextView) files.findViewById(R.id.select_num_tv)).getText().toString());
         tap(files.findViewById(R.id.save_to_disk_tv));
-        next(SaveToDiskActivity.class);
+        SaveToDiskActivity save = next(SaveToDiskActivity.class);
+        tap(save.findViewById(R.id.move_layout));
+        waitUntil("the engine's answer to the upload", save::isFinishing);
     }
 
     @Test
