@@ -1,6 +1,10 @@
 package com.garsavan.app;
 
+import android.Manifest;
+import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.SurfaceHolder;
@@ -12,16 +16,22 @@ import com.garsavan.app.ui.scan.login.ScanConfirmLoginActivity;
 import com.garsavan.app.ui.scan.scan.ScanActivity;
 import com.garsavan.app.ui.user.freinddetail.FriendDetailActivity;
 import com.garsavan.app.zxing.camera.CameraManager;
+import com.garsavan.app.zxing.decoding.CaptureHandler;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import server.ScanRoutes;
 
@@ -91,6 +101,15 @@ public class ScanTest extends AppHost {
     }
 
     @Test
+    public void groupCodeIsNotYetAllowed() {
+        see("groupinfo?id=5&device=android");
+        waitUntil("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("暂无权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
     public void webAddressOpensTheBrowser() {
         see("https://garsavan.test/welcome");
         waitUntil("the browser", () -> shadowOf(app).peekNextStartedActivity() != null);
@@ -106,7 +125,26 @@ public class ScanTest extends AppHost {
         waitUntil("the text", () -> "result:hello there".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The camera's next preview frame (NV21, the code black on white) shows a QR code of the text. */
+    @Test
+    public void refusedCameraClosesTheScanner() {
+        back();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        tap(main.findViewById(R.id.title_more_btn));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.scan_tv));
+        ScanActivity asking = next(ScanActivity.class);
+        // The user answers the system's permission dialog with Deny.
+        Fragment request = asking.getFragmentManager().findFragmentByTag(RxPermissions.RequestFragment.class.getName());
+        request.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        settle();
+        assertTrue(asking.isFinishing());
+        assertEquals("请开启打开摄像头的权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The camera shows a QR code of the text, frame after frame (NV21, the code black on white)
+     * until the scanner stops previewing; the phone turns a quarter between frames, as a hand
+     * does, since the decoder misses a few codes when upright.
+     */
     private void see(String text) {
         try {
             Field field = CameraManager.class.getDeclaredField("camera");
@@ -115,15 +153,34 @@ public class ScanTest extends AppHost {
             Camera.Parameters parameters = camera.getParameters();
             parameters.setPreviewSize(WIDTH, HEIGHT);
             camera.setParameters(parameters);
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, WIDTH, HEIGHT);
-            byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
-            java.util.Arrays.fill(frame, (byte) 128);
-            for (int y = 0; y < HEIGHT; y++) {
-                for (int x = 0; x < WIDTH; x++) {
-                    frame[y * WIDTH + x] = (byte) (code.get(x, y) ? 0 : 255);
+            Field callback = ShadowCamera.class.getDeclaredField("previewCallback");
+            callback.setAccessible(true);
+            Field previewing = CaptureHandler.class.getDeclaredField("previewing");
+            previewing.setAccessible(true);
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0);
+            int scale = HEIGHT / code.getWidth(), left = (WIDTH - code.getWidth() * scale) / 2, top = (HEIGHT - code.getHeight() * scale) / 2;
+            for (int turn = 0; turn < 4; turn++) {
+                byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
+                Arrays.fill(frame, (byte) 255);
+                for (int y = 0; y < code.getHeight() * scale; y++) {
+                    for (int x = 0; x < code.getWidth() * scale; x++) {
+                        int cx = x / scale, cy = y / scale;
+                        if (turn % 2 == 0 ? code.get(cx, cy) : code.get(cy, code.getWidth() - 1 - cx)) {
+                            frame[(top + y) * WIDTH + left + x] = 0;
+                        }
+                    }
+                }
+                // The one-shot callback the scanner armed takes this frame and is spent.
+                Camera.PreviewCallback armed = (Camera.PreviewCallback) callback.get(shadowOf(camera));
+                callback.set(shadowOf(camera), null);
+                armed.onPreviewFrame(frame, camera);
+                Callable<Boolean> stopped = () -> scan.getHandler() == null || !previewing.getBoolean(scan.getHandler());
+                waitUntil("the decoder", () -> stopped.call() || callback.get(shadowOf(camera)) != null);
+                if (stopped.call()) {
+                    return;
                 }
             }
-            shadowOf(camera).invokePreviewCallback(frame);
+            throw new AssertionError("no frame of " + text + " decoded");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
