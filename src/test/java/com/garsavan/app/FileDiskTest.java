@@ -29,6 +29,7 @@ import java.util.List;
 
 import rx.Observable;
 
+import cube.service.CubeError;
 import cube.service.file.FileInfo;
 import cube.service.file.FileType;
 
@@ -43,12 +44,13 @@ import static org.junit.Assert.assertTrue;
  */
 public class FileDiskTest extends FilesHost {
 
+    private MainActivity main;
     private FileManagerActivity files;
     private View list;
 
     @Before
     public void openDisk() throws Exception {
-        MainActivity main = signedIn("ann@garsavan.test", "secret1");
+        main = signedIn("ann@garsavan.test", "secret1");
         diskListedBefore();
         files = fromPlus(main, R.id.tab_btn1, R.id.file_manager_tv, FileManagerActivity.class);
         list = files.findViewById(R.id.myfiles_recyclerview);
@@ -75,6 +77,17 @@ public class FileDiskTest extends FilesHost {
         tap(files.findViewById(R.id.new_folder_layout));
         engineFails(() -> answer(dialog(), "Drafts", DialogInterface.BUTTON_POSITIVE));
         assertEquals(3, names(list).size());
+    }
+
+    @Test
+    public void anExistingFolderIsReportedOnceAfterReopening() {
+        files.onBackPressed();
+        settle();
+        files = fromPlus(main, R.id.tab_btn1, R.id.file_manager_tv, FileManagerActivity.class);
+        ShadowToast.reset();
+        engineTells(listener -> listener.onFileManagerFailed(new CubeError(614, "exists")));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("文件夹已存在", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

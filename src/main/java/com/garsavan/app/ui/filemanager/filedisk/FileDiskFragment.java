@@ -127,6 +127,12 @@ public class FileDiskFragment extends BaseFileFragment<FileDiskPresenter, FileDi
     }
 
 
+    @Override
+    public void onDestroy() {
+        CubeEngine.getInstance().getFileManagerService().removeFileManagerListener(this);
+        super.onDestroy();
+    }
+
     /**
      * 删除对话框
      */
