@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.garsavan.app.data.repository.FileDiskRepository;
+import com.garsavan.app.event.RxBus;
 
 import cube.service.CubeEngine;
 import cube.service.CubeError;
@@ -39,7 +40,11 @@ public abstract class FilesHost extends AppHost {
 
     /** A new process holds the screens' static select and folder states as the classes start them. */
     @Before
-    public void newProcessStatics() {
+    public void newProcessStatics() throws Exception {
+        // Its event bus too: screens an earlier test left open in this JVM hear no events of this one.
+        Field bus = RxBus.class.getDeclaredField("instance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         FileDiskAdapter.mIsSelect = false;
         FileReceiveAdapter.mIsSelect = false;
         LocalFileFragment.isRoot = true;
