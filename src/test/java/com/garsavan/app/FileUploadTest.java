@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsavan.app.ui.MainActivity;
+import com.garsavan.app.ui.chat.ChatActivity;
 import com.garsavan.app.ui.conference.create.CreateConferenceActivity;
 import com.garsavan.app.ui.fileupload.FileUploadActivity;
 
@@ -23,6 +24,7 @@ import static org.junit.Assert.assertTrue;
 /** Picking local files: a new conference's attachments are chosen from the phone's storage. */
 public class FileUploadTest extends FilesHost {
 
+    private MainActivity main;
     private CreateConferenceActivity conference;
     private FileUploadActivity picker;
     private View list;
@@ -34,7 +36,10 @@ public class FileUploadTest extends FilesHost {
         write(new File(storage, "Documents/agenda.pdf"), 2048);
         write(new File(storage, "Documents/minutes.txt"), 1024);
         write(new File(storage, "notes.txt"), 10);
-        MainActivity main = signedIn("ann@garsavan.test", "secret1");
+        main = signedIn("ann@garsavan.test", "secret1");
+    }
+
+    private void openFromConference() {
         conference = fromPlus(main, R.id.tab_btn1, R.id.create_conference_tv, CreateConferenceActivity.class);
         tap(conference.findViewById(R.id.conference_file_layout));
         picker = next(FileUploadActivity.class);
@@ -43,6 +48,7 @@ public class FileUploadTest extends FilesHost {
 
     @Test
     public void pickedFilesReachTheConference() {
+        openFromConference();
         tap(row(list, "Documents"));
         tap(row(list, "agenda.pdf"));
         tap(row(list, "minutes.txt"));
@@ -56,11 +62,29 @@ public class FileUploadTest extends FilesHost {
 
     @Test
     public void backKeyInAFolderGoesUpAndStaysOpen() {
+        openFromConference();
         tap(row(list, "Documents"));
         picker.onBackPressed();
         settle();
         assertFalse(picker.isFinishing());
         row(list, "notes.txt");
+    }
+
+    @Test
+    public void chatPicksOneFileEvenAfterLookingIntoAFolder() {
+        // As the chat's file button starts it.
+        FileUploadActivity.start(main, ChatActivity.REQUEST_CODE_LOCAL_IMAGE);
+        picker = next(FileUploadActivity.class);
+        list = picker.findViewById(R.id.director_file_rv);
+        View send = picker.findViewById(R.id.send_btn);
+        tap(row(list, "notes.txt"));
+        assertTrue(send.isEnabled());
+        tap(row(list, "Documents"));
+        assertFalse(send.isEnabled());
+        picker.onBackPressed();
+        settle();
+        tap(row(list, "notes.txt"));
+        assertTrue(send.isEnabled());
     }
 
     private static void write(File file, int size) throws Exception {

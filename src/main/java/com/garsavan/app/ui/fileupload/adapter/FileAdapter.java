@@ -55,6 +55,7 @@ public class FileAdapter extends HeaderFooterAdapter<File> {
      */
     public void clearSelectedFile() {
         mSelectedFileMap.clear();
+        mLastSelectedPosition = -1;
     }
 
     /**
