@@ -245,7 +245,7 @@ public abstract class AppHost {
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    protected static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
         }

@@ -39,8 +39,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * My cloud disk, from the program's start: the engine is shut by the licence check, so the disk
- * shows what tb_file holds and each server action ends in the engine's failure.
+ * My cloud disk, from the program's start: the licence check keeps the engine unregistered and no
+ * file server answers it, so the disk shows what tb_file holds and each server action ends in the
+ * engine's failure.
  */
 public class FileDiskTest extends FilesHost {
 

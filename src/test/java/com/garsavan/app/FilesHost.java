@@ -78,7 +78,7 @@ public abstract class FilesHost extends AppHost {
             View child = ((ViewGroup) list).getChildAt(i);
             if (child.isShown()) {
                 List<String> texts = new ArrayList<>();
-                collectTexts(child, texts);
+                collect(child, texts);
                 rows.add(String.join(" ", texts));
             }
         }
@@ -127,17 +127,6 @@ public abstract class FilesHost extends AppHost {
             }
         }
         return null;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /**
