@@ -206,6 +206,7 @@ public class ApiServer {
         new AccountRoutes(this);
         new ConferenceRoutes(this);
         new ContactsRoutes(this);
+        new ScanRoutes(this);
     }
 
     /** Adds or replaces an endpoint; endpoints that need a caller answer 307 without a valid token. */

@@ -1,0 +1,185 @@
+package com.garsavan.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garsavan.app.ui.filemanager.filedisk.FileDiskAdapter;
+import com.garsavan.app.ui.filemanager.filereceive.FileReceiveAdapter;
+import com.garsavan.app.ui.fileupload.fragment.LocalFileFragment;
+
+import org.junit.Before;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.garsavan.app.data.repository.FileDiskRepository;
+import com.garsavan.app.event.RxBus;
+
+import cube.service.CubeEngine;
+import cube.service.CubeError;
+import cube.service.file.FileInfo;
+import cube.service.file.FileManagerListener;
+import cube.service.file.FileType;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the file screens' tests share: the rows of a list as a user sees them, on a phone tall enough to show them. */
+@Config(qualifiers = "w360dp-h1600dp")
+public abstract class FilesHost extends AppHost {
+
+    /** A new process holds the screens' static select and folder states as the classes start them. */
+    @Before
+    public void newProcessStatics() throws Exception {
+        // Its event bus too: screens an earlier test left open in this JVM hear no events of this one.
+        Field bus = RxBus.class.getDeclaredField("instance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        FileDiskAdapter.mIsSelect = false;
+        FileReceiveAdapter.mIsSelect = false;
+        LocalFileFragment.isRoot = true;
+    }
+
+    /** Opens an entry of the main screen's "+" popup on the given tab. */
+    protected <T extends Activity> T fromPlus(Activity main, int tab, int entry, Class<T> screen) {
+        tap(main.findViewById(tab));
+        tap(main.findViewById(R.id.title_more_btn));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(entry));
+        return next(screen);
+    }
+
+    /** The shown row of the list that holds the text, once the list shows it (its data comes from another thread). */
+    protected View row(View list, String text) {
+        View[] found = new View[1];
+        waitUntil(text + " in the list", () -> {
+            for (int i = 0; i < ((ViewGroup) list).getChildCount() && found[0] == null; i++) {
+                View child = ((ViewGroup) list).getChildAt(i);
+                found[0] = child.isShown() && find(child, text) != null ? child : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The texts of the list's shown rows, one string a row. */
+    protected static List<String> names(View list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View child = ((ViewGroup) list).getChildAt(i);
+            if (child.isShown()) {
+                List<String> texts = new ArrayList<>();
+                collect(child, texts);
+                rows.add(String.join(" ", texts));
+            }
+        }
+        return rows;
+    }
+
+    /** The dialog on top, once shown. */
+    protected static AlertDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("a dialog is shown", dialog instanceof AlertDialog && dialog.isShowing());
+        return (AlertDialog) dialog;
+    }
+
+    /** Types the text into the dialog's field and presses its button. */
+    protected void answer(AlertDialog dialog, String text, int button) {
+        if (text != null) {
+            ((EditText) first(dialog.getWindow().getDecorView(), EditText.class)).setText(text);
+        }
+        tap(dialog.getButton(button));
+    }
+
+    private static View first(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view under the root that holds the text, or null. */
+    protected static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The cloud disk as an earlier listing left it in the signed-in user's tb_file: at the top the
+     * conference-attachment folder, a folder "Reports" holding q1.xlsx, and plan.docx.
+     */
+    protected static void diskListedBefore() {
+        FileInfo conference = new FileInfo("会议附件", FileType.FOLDER, "sn-conference", 1000L);
+        FileInfo reports = new FileInfo("Reports", FileType.FOLDER, "sn-reports", 2000L);
+        FileInfo plan = new FileInfo("plan.docx", 4096, FileType.WORD, "sn-plan", 3000L);
+        FileInfo q1 = new FileInfo("q1.xlsx", 8192, FileType.EXCEL, "sn-q1", 4000L);
+        q1.setParent(reports);
+        FileDiskRepository.getInstance().add(Arrays.asList(conference, reports, plan, q1));
+    }
+
+    /** Runs the action and waits for the engine to report a failure to its file listeners; answers its code. */
+    protected int engineFails(Runnable action) {
+        List<Integer> codes = new ArrayList<>();
+        FileManagerListener observer = (FileManagerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{FileManagerListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onFileManagerFailed")) {
+                        codes.add(((CubeError) args[0]).code);
+                    }
+                    switch (method.getName()) {
+                        case "equals": return proxy == args[0];
+                        case "hashCode": return System.identityHashCode(proxy);
+                        case "toString": return "observer";
+                        default: return null;
+                    }
+                });
+        CubeEngine.getInstance().getFileManagerService().addFileManagerListener(observer);
+        try {
+            action.run();
+            waitUntil("the engine's failure", () -> !codes.isEmpty());
+            return codes.get(0);
+        } finally {
+            CubeEngine.getInstance().getFileManagerService().removeFileManagerListener(observer);
+        }
+    }
+
+    /** The engine tells each of its file listeners something, as it does after its server answered. */
+    @SuppressWarnings("unchecked")
+    protected void engineTells(java.util.function.Consumer<FileManagerListener> event) {
+        try {
+            Object service = CubeEngine.getInstance().getFileManagerService();
+            Field field = service.getClass().getDeclaredField("listeners");
+            field.setAccessible(true);
+            for (FileManagerListener listener : new ArrayList<>((List<FileManagerListener>) field.get(service))) {
+                event.accept(listener);
+            }
+            settle();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
