@@ -47,11 +47,10 @@ public abstract class AccountHost extends AppHost {
         waitUntil("the toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Waits for a dialog that is shown; answers it. */
+    /** Waits for a dialog that is shown, other than the loading one; answers it. */
     protected Dialog waitForDialog() {
-        waitUntil("an alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && (ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
-                || ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog));
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof com.garsavan.app.widget.CustomLoadingDialog));
         return ShadowDialog.getLatestDialog();
     }
 
