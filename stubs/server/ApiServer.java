@@ -202,6 +202,7 @@ public class ApiServer {
             r.caller.face = base + "/face/" + name;
             return answer(OK, userData(r.caller, false));
         });
+        new GroupRoutes(this);
     }
 
     /** Adds or replaces an endpoint; endpoints that need a caller answer 307 without a valid token. */
