@@ -1,9 +1,14 @@
 package com.garsavan.app;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.garsavan.app.ui.MainActivity;
+import com.garsavan.app.ui.chat.ChatActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -67,6 +72,42 @@ public abstract class ChatHost extends AppHost {
             data.add("contacts", contacts);
             return ApiServer.answer(200, data);
         });
+    }
+
+    /** The user opens the app signed in, then the group's chat from the contacts tab's group list. */
+    protected ChatActivity openGroupChat(JsonObject user, String name) {
+        rememberSession(user);
+        launch();
+        MainActivity main = next(MainActivity.class);
+        tap(main.findViewById(R.id.tab_btn3));
+        tap(main.findViewById(R.id.group_contacts_btn));
+        View list = main.findViewById(R.id.group_list_rv);
+        waitUntil("the groups", () -> shows(list, name));
+        tapText(list, name);
+        return opened(name);
+    }
+
+    /** The chat the app opens, once its title shows. */
+    protected ChatActivity opened(String title) {
+        ChatActivity chat = next(ChatActivity.class);
+        waitUntil("the chat's title", () -> title.equals(((TextView) chat.findViewById(R.id.chat_title_name_tv)).getText().toString()));
+        return chat;
+    }
+
+    /** Types the text into the chat's input and taps send. */
+    protected void send(ChatActivity chat, String text) {
+        EditText input = (EditText) chat.findViewById(R.id.chat_message_et);
+        input.setText(text);
+        tap(chat.findViewById(R.id.chat_send_btn));
+    }
+
+    /** The message row (the list's child) that shows the text. */
+    protected static View bubble(ChatActivity chat, String text) {
+        View view = shown(chat.findViewById(R.id.chat_message_lv), text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** The shown view whose text is the given one; fails when none or several are shown. */
