@@ -1,7 +1,9 @@
 package com.garsavan.app;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,9 +18,11 @@ import com.google.gson.JsonObject;
 import server.ApiServer;
 
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
@@ -28,6 +32,9 @@ import static org.junit.Assert.assertEquals;
  */
 @Config(qualifiers = "w400dp-h1000dp")
 public abstract class ChatHost extends AppHost {
+
+    /** The main screen the app opened. */
+    protected MainActivity main;
 
     /** A signed-up user's id. */
     protected static long id(JsonObject user) {
@@ -78,7 +85,7 @@ public abstract class ChatHost extends AppHost {
     protected ChatActivity openGroupChat(JsonObject user, String name) {
         rememberSession(user);
         launch();
-        MainActivity main = next(MainActivity.class);
+        main = next(MainActivity.class);
         tap(main.findViewById(R.id.tab_btn3));
         tap(main.findViewById(R.id.group_contacts_btn));
         View list = main.findViewById(R.id.group_list_rv);
@@ -99,6 +106,39 @@ public abstract class ChatHost extends AppHost {
         EditText input = (EditText) chat.findViewById(R.id.chat_message_et);
         input.setText(text);
         tap(chat.findViewById(R.id.chat_send_btn));
+    }
+
+    /** Drags a finger down the view from its top, as a user pulls a list for more. */
+    protected static void pullDown(View view) {
+        float x = view.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, x, 10);
+        for (int i = 1; i <= 20; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            touch(view, down, MotionEvent.ACTION_MOVE, x, 10 + i * 40);
+        }
+        touch(view, down, MotionEvent.ACTION_UP, x, 810);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The spinner's view animation tells its end when a frame is drawn, which Robolectric does not do.
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (child.getClass().getSimpleName().equals("CircleImageView")) {
+                try {
+                    java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                    end.setAccessible(true);
+                    end.invoke(child);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static void touch(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** The message row (the list's child) that shows the text. */
