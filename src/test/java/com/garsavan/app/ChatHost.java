@@ -1,6 +1,7 @@
 package com.garsavan.app;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat and group tests' users, groups and ways to find what a screen shows, on a phone tall
@@ -43,6 +45,21 @@ public abstract class ChatHost extends AppHost {
 
     protected static String token(JsonObject user) {
         return user.get("token").getAsString();
+    }
+
+    /** A user signed up under a name (set as the user's own client would). */
+    protected JsonObject named(String email, String name) throws Exception {
+        JsonObject user = signUp(email, "secret1");
+        assertEquals(200, post("/tenant/update", "token", token(user), "id", String.valueOf(id(user)), "name", name).get("state").getAsInt());
+        user.getAsJsonObject("tenant").addProperty("name", name);
+        return user;
+    }
+
+    /** Hands the result of a finished activity back to the activity that started it for one. */
+    protected void returnResult(Activity finished, Activity caller) {
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
     }
 
     /** Creates a group on the server as the founder's own client would; answers the group. */
