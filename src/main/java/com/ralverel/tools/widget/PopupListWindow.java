@@ -27,15 +27,33 @@ public class PopupListWindow {
     private PopupWindow mPopupWindow;
     private LinearLayout mContentView;
 
+    private Drawable mBackground;
+
     /**
+     * Binds the actions to the view: a long press on it opens them (a list adapter calls this as
+     * it binds each row).
+     */
+    public void show(final Activity activity, final View anchor, final List<String> items, final OnPopupListClickListener listener) {
+        anchor.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                open(activity, anchor, items, listener);
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Opens the actions over the view now.
+     *
      * @param anchor the pressed view; it is handed back as contextView, with contextPosition -1 as
      *               it is not an adapter row here
      */
-    public void show(Activity activity, final View anchor, List<String> items, final OnPopupListClickListener listener) {
+    public void open(Activity activity, final View anchor, List<String> items, final OnPopupListClickListener listener) {
         float density = activity.getResources().getDisplayMetrics().density;
         mContentView = new LinearLayout(activity);
         mContentView.setOrientation(LinearLayout.HORIZONTAL);
-        mContentView.setBackground(createBackground((int) (4 * density), 0, 0xcc000000));
+        mContentView.setBackground(mBackground != null ? mBackground : createBackground((int) (4 * density), 0, 0xcc000000));
         for (int i = 0; i < items.size(); i++) {
             final int position = i;
             TextView tv = new TextView(activity);
@@ -85,9 +103,10 @@ public class PopupListWindow {
     }
 
     /**
-     * Replaces the bubble's background; call after show.
+     * Replaces the bubble's background.
      */
     public void setBackground(Drawable background) {
+        mBackground = background;
         if (mContentView != null) {
             mContentView.setBackground(background);
         }

@@ -110,7 +110,7 @@ public class MessageRecentFragment extends BaseFragment<RecentPresenter, RecentM
         List<String> items = new ArrayList<>();
         items.add(item.isTop ? "取消置顶" : "置顶聊天");
         items.add("删除该聊天");
-        new PopupListWindow().show(getActivity(), view, items, new PopupListWindow.OnPopupListClickListener() {
+        new PopupListWindow().open(getActivity(), view, items, new PopupListWindow.OnPopupListClickListener() {
             @Override
             public void onPopupListClick(View contextView, int contextPosition, int position) {
                 if (position == 0) {
