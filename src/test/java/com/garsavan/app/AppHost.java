@@ -175,6 +175,17 @@ public abstract class AppHost {
         settle();
     }
 
+    /** Once the top activity has finished itself, resumes the one under it, as the system does. */
+    protected void returned() {
+        settle();
+        ActivityController<?> top = null;
+        for (ActivityController<?> c : activities) {
+            top = c.get().isFinishing() ? top : c;
+        }
+        top.restart().resume();
+        settle();
+    }
+
     /** Runs the main looper's due work, starts the services the app asked for and ends finished activities. */
     protected void settle() {
         ShadowLooper.idleMainLooper();

@@ -491,8 +491,9 @@ public class CoreService extends Service implements CubeEngineListener, Registra
         Logger.log("CoreService 失败的消息 ===>" + cubeError.code + " desc:" + cubeError.desc);
 
         // A failure is recorded once per serial number. Later failure callbacks for the same
-        // message are ignored.
-        if (messageEntity != null && !failedMessages.containsKey(messageEntity.getSerialNumber())) {
+        // message are ignored. Custom messages are not stored here, as in onSent.
+        if (messageEntity != null && !(messageEntity instanceof CustomMessage)
+                && !failedMessages.containsKey(messageEntity.getSerialNumber())) {
             MessageManager.getInstance().updateMessage(messageEntity, SXMessageStatus.Failed);
 
             failedMessages.put(messageEntity.getSerialNumber(), messageEntity);
