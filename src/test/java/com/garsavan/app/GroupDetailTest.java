@@ -1,8 +1,5 @@
 package com.garsavan.app;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +14,6 @@ import com.garsavan.app.ui.chat.group.update.notice.GroupNoticeActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,12 +87,5 @@ public class GroupDetailTest extends ChatHost {
         confirm();
         next(MainActivity.class);
         assertTrue(post("/group/detail", "token", token(bob), "id", String.valueOf(groupId)).get("data").isJsonNull());
-    }
-
-    private void confirm() {
-        Dialog dialog = ShadowAlertDialog.getLatestDialog();
-        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
-        settle();
     }
 }
