@@ -9,11 +9,13 @@ import com.garsavan.app.ui.chat.ChatActivity;
 import com.garsavan.app.ui.chat.group.detail.GroupDetailActivity;
 import com.garsavan.app.ui.chat.group.update.GroupMyNameActivity;
 import com.garsavan.app.ui.chat.group.update.GroupNameActivity;
+import com.garsavan.app.ui.chat.group.update.member.GroupAddMemberActivity;
 import com.garsavan.app.ui.chat.group.update.member.GroupDeleteMemberActivity;
 import com.garsavan.app.ui.chat.group.update.notice.GroupNoticeActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,5 +89,36 @@ public class GroupDetailTest extends ChatHost {
         confirm();
         next(MainActivity.class);
         assertTrue(post("/group/detail", "token", token(bob), "id", String.valueOf(groupId)).get("data").isJsonNull());
+    }
+
+    @Test
+    public void aMemberAddsAFriendCannotRenameAndExits() throws Exception {
+        JsonObject ann = named("ann@garsavan.test", "Ann"), bob = named("bob@garsavan.test", "Bob");
+        friends(named("cid@garsavan.test", "Cid"));
+        long groupId = createGroup(bob, "Hikers", ann).get("id").getAsLong();
+        tap(openGroupChat(ann, "Hikers").findViewById(R.id.chat_title_content_layout));
+        GroupDetailActivity detail = next(GroupDetailActivity.class);
+        android.widget.GridView grid = (android.widget.GridView) detail.findViewById(R.id.members_gv);
+        waitUntil("the members", () -> shows(grid, "Bob"));
+
+        // A member's last cell adds members.
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        settle();
+        GroupAddMemberActivity add = next(GroupAddMemberActivity.class);
+        waitUntil("the friends", () -> shows(add.findViewById(R.id.conference_member_rv), "Cid"));
+        tapText(add.findViewById(R.id.conference_member_rv), "Cid");
+        tap(add.findViewById(R.id.title_more_btn));
+        waitUntil("the addition", add::isFinishing);
+        returned();
+        waitUntil("Cid in the grid", () -> shows(grid, "Cid"));
+        assertEquals(3, group(bob, groupId).getAsJsonArray("members").size());
+
+        tap(detail.findViewById(R.id.group_name_layout));
+        assertEquals("只有群主才能修改群名称", ShadowToast.getTextOfLatestToast());
+
+        tap(detail.findViewById(R.id.delete_group_btn));
+        confirm();
+        next(MainActivity.class);
+        assertEquals(2, group(bob, groupId).getAsJsonArray("members").size());
     }
 }
