@@ -329,7 +329,7 @@ public class MessageEntityMapper {
                 } else if (CustomMessageType.AgreeFriend.getType().equals(headerOperate)) {//同意添加好友消息
                     tbMessage.setMessageType(SXMessageType.CustomAgreeFriend.getType());//SXMessageType
                 } else if (CustomMessageType.RefuseFriend.getType().equals(headerOperate)) {//拒绝添加好友消息
-                    tbMessage.setMessageType(SXMessageType.CustomAgreeFriend.getType());//SXMessageType
+                    tbMessage.setMessageType(SXMessageType.CustomRefuseFriend.getType());//SXMessageType
                 } else if (CustomMessageType.NewConference.getType().equals(headerOperate)) {//创建会议消息
                     tbMessage.setMessageType(SXMessageType.CustomCreateConference.getType());//SXMessageType
                 } else if (CustomMessageType.ConferenceFeedBack.getType().equals(headerOperate)) {//会议反馈消息
