@@ -115,6 +115,10 @@ public class GroupDetailTest extends ChatHost {
 
         tap(detail.findViewById(R.id.group_name_layout));
         assertEquals("只有群主才能修改群名称", ShadowToast.getTextOfLatestToast());
+        tap(detail.findViewById(R.id.group_qrcode_layout));
+        android.app.Dialog qr = org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        assertTrue(qr.isShowing() && shows(qr.getWindow().getDecorView(), "Hikers"));
+        qr.dismiss();
 
         tap(detail.findViewById(R.id.delete_group_btn));
         confirm();
