@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Group detail: the members grid, rename, the notice, my alias, removing a member, delete and exit. */
@@ -52,6 +53,19 @@ public class GroupDetailTest extends ChatHost {
         returned();
         waitUntil("the notice shown", () -> shows(detail.getWindow().getDecorView(), "Boots on at six"));
         assertEquals("Boots on at six", group(bob, groupId).getAsJsonArray("notices").get(0).getAsJsonObject().get("content").getAsString());
+        // The publisher edits the notice: the same notice changes.
+        tap(detail.findViewById(R.id.group_notice_layout));
+        GroupNoticeActivity edit = next(GroupNoticeActivity.class);
+        EditText content = (EditText) edit.findViewById(R.id.group_notice_et);
+        assertEquals("Boots on at six", content.getText().toString());
+        waitUntil("the publisher", () -> "Ann".equals(((TextView) edit.findViewById(R.id.member_name_tv)).getText().toString()));
+        content.setText("Boots on at seven");
+        tap(edit.findViewById(R.id.title_more_btn));
+        confirm();
+        waitUntil("the edit", edit::isFinishing);
+        returned();
+        waitUntil("the edited notice shown", () -> shows(detail.getWindow().getDecorView(), "Boots on at seven"));
+        assertEquals(1, group(bob, groupId).getAsJsonArray("notices").size());
 
         tap(detail.findViewById(R.id.my_group_name_layout));
         GroupMyNameActivity alias = next(GroupMyNameActivity.class);
@@ -96,6 +110,7 @@ public class GroupDetailTest extends ChatHost {
         JsonObject ann = named("ann@garsavan.test", "Ann"), bob = named("bob@garsavan.test", "Bob");
         friends(named("cid@garsavan.test", "Cid"));
         long groupId = createGroup(bob, "Hikers", ann).get("id").getAsLong();
+        assertEquals(200, post("/group/notices/update", "token", token(bob), "id", String.valueOf(groupId), "content", "Meet at the bridge").get("state").getAsInt());
         tap(openGroupChat(ann, "Hikers").findViewById(R.id.chat_title_content_layout));
         GroupDetailActivity detail = next(GroupDetailActivity.class);
         android.widget.GridView grid = (android.widget.GridView) detail.findViewById(R.id.members_gv);
@@ -115,6 +130,13 @@ public class GroupDetailTest extends ChatHost {
 
         tap(detail.findViewById(R.id.group_name_layout));
         assertEquals("只有群主才能修改群名称", ShadowToast.getTextOfLatestToast());
+        // Bob's notice: shown, not editable by another member.
+        tap(detail.findViewById(R.id.group_notice_layout));
+        GroupNoticeActivity notice = next(GroupNoticeActivity.class);
+        assertEquals("Meet at the bridge", ((EditText) notice.findViewById(R.id.group_notice_et)).getText().toString());
+        assertFalse(notice.findViewById(R.id.title_more_btn).isShown());
+        back();
+
         tap(detail.findViewById(R.id.group_qrcode_layout));
         android.app.Dialog qr = org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
         assertTrue(qr.isShowing() && shows(qr.getWindow().getDecorView(), "Hikers"));
