@@ -1,13 +1,19 @@
 package com.garsavan.app;
 
+import android.os.Environment;
 import android.view.View;
 
 import com.garsavan.app.ui.chat.ChatActivity;
+import com.garsavan.app.ui.fileupload.FileUploadActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,5 +58,24 @@ public class ChatSendTest extends ChatHost {
         } finally {
             CubeEngine.getInstance().getMessageService().removeMessageListener(listener);
         }
+    }
+
+    @Test
+    public void aFilePickedFromLocalFilesIsKeptAndShownAsFailed() throws Exception {
+        JsonObject ann = signUp("ann@garsavan.test", "secret1");
+        createGroup(signUp("bob@garsavan.test", "secret2"), "Hikers", ann);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(com.ralverel.tools.util.StorageUtil.getSdcardPath(), "route.txt");
+        Files.write(file.toPath(), "north ridge".getBytes(StandardCharsets.UTF_8));
+        ChatActivity chat = openGroupChat(ann, "Hikers");
+        tap(chat.findViewById(R.id.chat_more_btn));
+        tap(chat.findViewById(R.id.chat_file_btn));
+        FileUploadActivity upload = next(FileUploadActivity.class);
+        waitUntil("the local files", () -> shows(upload.getWindow().getDecorView(), "route.txt"));
+        tapText(upload.getWindow().getDecorView(), "route.txt");
+        tap(upload.findViewById(R.id.send_btn));
+        waitUntil("the file's bubble", () -> shows(chat.findViewById(R.id.chat_message_lv), "route.txt"));
+        View failed = bubble(chat, "route.txt").findViewById(R.id.msg_status_iv);
+        waitUntil("the failed mark", () -> failed.getVisibility() == View.VISIBLE);
     }
 }
