@@ -12,9 +12,12 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garsavan.app.ui.chat.ChatActivity;
+import com.garsavan.app.ui.chat.group.detail.GroupDetailActivity;
+import com.garsavan.app.ui.chat.history.image.ChatHistoryImageActivity;
 import com.garsavan.app.ui.preview.PreviewMessageImageActivity;
 import com.google.gson.JsonObject;
 
@@ -79,6 +82,19 @@ public class MessageActionsTest extends ChatHost {
         tap(image);
         PreviewMessageImageActivity preview = next(PreviewMessageImageActivity.class);
         waitUntil("the preview's page", () -> "1/1".equals(((TextView) preview.findViewById(R.id.indicator_tv)).getText().toString()));
+
+        // The group's images, from its detail, open the same preview.
+        back();
+        tap(again.findViewById(R.id.chat_title_content_layout));
+        GroupDetailActivity detail = next(GroupDetailActivity.class);
+        waitUntil("the detail", () -> shows(detail.findViewById(R.id.members_gv), "Ann"));
+        tap(detail.findViewById(R.id.chat_image_layout));
+        ChatHistoryImageActivity images = next(ChatHistoryImageActivity.class);
+        GridView grid = (GridView) images.findViewById(R.id.gridView);
+        waitUntil("the photo in the grid", () -> grid.getChildCount() == 1);
+        tap(grid.getChildAt(0).findViewById(R.id.image_view));
+        PreviewMessageImageActivity again2 = next(PreviewMessageImageActivity.class);
+        waitUntil("the preview's page", () -> "1/1".equals(((TextView) again2.findViewById(R.id.indicator_tv)).getText().toString()));
     }
 
     /** The device's media store: the platform has it scan the file a capture intent names. */
