@@ -207,6 +207,7 @@ public class ApiServer {
         new ConferenceRoutes(this);
         new ContactsRoutes(this);
         new ScanRoutes(this);
+        new GroupRoutes(this);
     }
 
     /** Adds or replaces an endpoint; endpoints that need a caller answer 307 without a valid token. */
