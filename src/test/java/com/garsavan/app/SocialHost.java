@@ -47,18 +47,6 @@ public abstract class SocialHost extends AppHost {
         return next(MainActivity.class);
     }
 
-    /** After the top activity finished by itself: the one under it comes back. */
-    protected void returned() throws Exception {
-        java.lang.reflect.Field field = AppHost.class.getDeclaredField("activities");
-        field.setAccessible(true);
-        ActivityController<?> under = null;
-        for (ActivityController<?> c : (List<ActivityController<?>>) field.get(this)) {
-            under = c.get().isFinishing() ? under : c;
-        }
-        under.restart().resume();
-        settle();
-    }
-
     /**
      * The local search also asks for the user's groups; these tests' users have none. (The group
      * endpoints belong to the groups' routes; this answers as they do for a user without groups.)

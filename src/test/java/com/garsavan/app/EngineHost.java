@@ -1,0 +1,139 @@
+package com.garsavan.app;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import cube.core.CubeEngineImpl;
+import cube.core.CubeSettings;
+import cube.core.License2;
+import cube.service.CubeEngine;
+import cubeserver.CubeHttpServer;
+import cubeserver.CubeTalkServer;
+import net.cellcloud.talk.TalkService;
+
+/**
+ * The tries behind the licence check, in test code alone: the engine's servers' replacement
+ * (stubs/cubeserver) runs on loopback, and {@link #licencePassed()} puts the engine where a passed
+ * licence check leaves it, in memory, its server settings naming the replacement. Nothing is
+ * written to disk or served, and the app's own code then registers against the replacement.
+ */
+public abstract class EngineHost extends AppHost {
+
+    protected CubeHttpServer cubeHttp;
+    protected CubeTalkServer cubeTalk;
+    protected int httpPort, talkPort;
+    private final List<Client> clients = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startCubeServers() throws Exception {
+        cubeHttp = new CubeHttpServer();
+        httpPort = cubeHttp.start(0);
+        cubeTalk = new CubeTalkServer(cubeHttp);
+        talkPort = cubeTalk.start(0);
+    }
+
+    @After
+    public void stopCubeServers() throws Exception {
+        for (Client client : clients) {
+            client.socket.close();
+        }
+        // A new process's engine holds no licence and no connection.
+        CubeEngine.getInstance().shutdown();
+        licence().set(CubeEngine.getInstance(), new License2());
+        TalkService.getInstance().stop();
+        cubeTalk.stop();
+        cubeHttp.stop();
+        settle();
+    }
+
+    private static Field licence() throws NoSuchFieldException {
+        Field field = CubeEngineImpl.class.getDeclaredField("licenseInfo");
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** The licence as a passed check leaves it in the engine's memory, naming the replacement. */
+    protected void licencePassed() throws Exception {
+        long now = System.currentTimeMillis();
+        JSONObject server = new JSONObject().put("host", "127.0.0.1").put("port", talkPort).put("uploadPort", httpPort);
+        JSONObject text = new JSONObject().put("cubeServer", server)
+                .put("cubeHttpServer", new JSONObject().put("host", "127.0.0.1").put("port", httpPort))
+                .put("iceServers", new org.json.JSONArray().put(new JSONObject().put("host", "127.0.0.1").put("port", talkPort)))
+                .put("conference", new JSONObject().put("url", "http://127.0.0.1:" + httpPort + "/conference/capture"))
+                .put("version", "1").put("appkey", "garsavan").put("appid", "garsavan")
+                .put("updateTime", now).put("beginDate", now - 86400000L).put("endDate", now + 86400000L);
+        License2 licence = (License2) licence().get(CubeEngine.getInstance());
+        Method parse = License2.class.getDeclaredMethod("parse", String.class);
+        parse.setAccessible(true);
+        parse.invoke(licence, text.toString());
+        CubeSettings.init(app);
+        CubeSettings.setLicenseUpdateTime(now);
+        if (CubeEngine.getInstance().isStarted()) {
+            ((CubeEngineImpl) CubeEngine.getInstance()).applyLicenseToNucleus();
+        }
+    }
+
+    /** Another user's client of the replacement, logged in as the cube id. */
+    protected Client client(String cube) throws Exception {
+        Client client = new Client(new Socket(InetAddress.getLoopbackAddress(), talkPort));
+        clients.add(client);
+        client.send("CubeSignaling", "login", new JSONObject().put("data", new JSONObject().put("name", cube)
+                .put("password", "").put("device", new JSONObject().put("name", "Test").put("deviceId", "test-" + cube))));
+        waitUntil("the second user's login", () -> client.received("login-ack") != null);
+        return client;
+    }
+
+    /** A client that speaks the talk protocol's JSON lines and keeps every line it receives. */
+    protected static class Client {
+        final Socket socket;
+        private final OutputStream out;
+        public final List<JSONObject> lines = new CopyOnWriteArrayList<>();
+
+        Client(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = socket.getOutputStream();
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        lines.add(new JSONObject(line));
+                    }
+                } catch (IOException | JSONException e) {
+                    // The connection ended.
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        public void send(String cellet, String action, JSONObject params) throws Exception {
+            out.write((new JSONObject().put("cellet", cellet).put("action", action).put("params", params) + "\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
+
+        /** The params of the last line received with the action, or null. */
+        public JSONObject received(String action) {
+            JSONObject found = null;
+            for (JSONObject line : lines) {
+                if (action.equals(line.optString("action"))) {
+                    found = line.optJSONObject("params");
+                }
+            }
+            return found;
+        }
+    }
+}
