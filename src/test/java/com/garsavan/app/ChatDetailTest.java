@@ -3,15 +3,12 @@ package com.garsavan.app;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garsavan.app.ui.chat.ChatActivity;
 import com.garsavan.app.ui.chat.detail.ChatDetailActivity;
 import com.garsavan.app.ui.chat.group.create.GroupCreateActivity;
-import com.garsavan.app.ui.chat.group.detail.GroupDetailActivity;
 import com.garsavan.app.ui.chat.search.SearchChatActivity;
-import com.garsavan.app.ui.user.freinddetail.FriendDetailActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -28,20 +25,7 @@ public class ChatDetailTest extends ChatHost {
         friends(bob);
         createGroup(bob, "Hikers", ann);
         // Bob, met in a group: his card in its member grid opens his detail, which opens the chat.
-        tap(openGroupChat(ann, "Hikers").findViewById(R.id.chat_title_content_layout));
-        GroupDetailActivity group = next(GroupDetailActivity.class);
-        GridView grid = (GridView) group.findViewById(R.id.members_gv);
-        waitUntil("the members", () -> shows(grid, "Bob"));
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (shows(grid.getChildAt(i), "Bob")) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
-        settle();
-        FriendDetailActivity friend = next(FriendDetailActivity.class);
-        waitUntil("the friend", () -> friend.findViewById(R.id.send_message_rlayout).isShown());
-        tap(friend.findViewById(R.id.send_message_rlayout));
-        ChatActivity chat = opened("Bob");
+        ChatActivity chat = openPeerChat(ann, "Hikers", "Bob");
         send(chat, "lunch?");
         send(chat, "at noon");
         RecyclerView messages = (RecyclerView) chat.findViewById(R.id.chat_message_lv);

@@ -11,10 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garsavan.app.ui.MainActivity;
 import com.garsavan.app.ui.chat.ChatActivity;
+import com.garsavan.app.ui.chat.group.detail.GroupDetailActivity;
+import com.garsavan.app.ui.user.freinddetail.FriendDetailActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -37,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * enough for the placeholder layouts to leave room for the lists.
  */
 @Config(qualifiers = "w400dp-h1000dp")
-public abstract class ChatHost extends AppHost {
+public abstract class ChatHost extends EngineHost {
 
     /** The main screen the app opened. */
     protected MainActivity main;
@@ -121,6 +124,24 @@ public abstract class ChatHost extends AppHost {
         waitUntil("the groups", () -> shows(list, name));
         tapText(list, name);
         return opened(name);
+    }
+
+    /** The user opens the peer's chat: the peer's card in the group's member grid, the detail, then "send message". */
+    protected ChatActivity openPeerChat(JsonObject user, String group, String peer) {
+        tap(openGroupChat(user, group).findViewById(R.id.chat_title_content_layout));
+        GroupDetailActivity detail = next(GroupDetailActivity.class);
+        GridView grid = (GridView) detail.findViewById(R.id.members_gv);
+        waitUntil("the members", () -> shows(grid, peer));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (shows(grid.getChildAt(i), peer)) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+        settle();
+        FriendDetailActivity friend = next(FriendDetailActivity.class);
+        waitUntil("the friend", () -> friend.findViewById(R.id.send_message_rlayout).isShown());
+        tap(friend.findViewById(R.id.send_message_rlayout));
+        return opened(peer);
     }
 
     /** The chat the app opens, once its title shows. */
