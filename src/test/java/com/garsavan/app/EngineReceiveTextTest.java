@@ -14,6 +14,7 @@ public class EngineReceiveTextTest extends MessagingHost {
     @Test
     public void aTextFromBobIsStoredAndShownInTheRecentList() throws Exception {
         annAndBob();
+        openApp();
         long sn = textFromBob(annCube, "hello Ann");
         waitUntil("Bob's push answered", () -> bobClient.received("push-ack") != null);
         assertEquals(200, bobClient.received("push-ack").getJSONObject("state").getInt("code"));

@@ -1,18 +1,28 @@
 package com.garsavan.app;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.garsavan.app.session.NotificationHelper;
 import com.garsavan.app.ui.MainActivity;
 import com.garsavan.app.ui.chat.ChatActivity;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import cube.service.CubeEngine;
 import cube.service.RegistrationState;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * The message tries behind the licence check: Ann, the app's user, opens the app signed in and
- * registers with the engine's servers' replacement; Bob is logged in as another
- * client of it and talks as his engine would.
+ * The message tries behind the licence check: Ann is the app's user, who registers with the
+ * engine's servers' replacement once the app opens; Bob is logged in as another client of it and
+ * talks as his engine would.
  */
 public abstract class MessagingHost extends ChatHost {
 
@@ -21,19 +31,31 @@ public abstract class MessagingHost extends ChatHost {
     protected Client bobClient;
     private long serial = System.currentTimeMillis();
 
-    /** Ann and Bob signed up and friends; the app opens as Ann and registers; Bob logs in. */
+    /** Ann and Bob signed up, Bob logged in as a client; the app is not open yet. */
     protected void annAndBob() throws Exception {
+        // A new process makes its notifier on the new application.
+        Field instance = NotificationHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         licencePassed();
         ann = named("ann@garsavan.test", "Ann");
         bob = named("bob@garsavan.test", "Bob");
         annCube = server.users.get(id(ann)).cube;
         bobCube = server.users.get(id(bob)).cube;
         friends(bob);
+        bobClient = client(bobCube);
+    }
+
+    /** The app opens signed in as Ann and registers. */
+    protected void openApp() {
         rememberSession(ann);
         launch();
         main = next(MainActivity.class);
+        registered();
+    }
+
+    protected void registered() {
         waitUntil("the registration", () -> CubeEngine.getInstance().getSession().getRegistrationState() == RegistrationState.RegistrationSucceed);
-        bobClient = client(bobCube);
     }
 
     /** Bob pushes a text to the receiver (Ann or a group id) as his engine would; answers its serial. */
@@ -50,9 +72,16 @@ public abstract class MessagingHost extends ChatHost {
         return sn;
     }
 
-    /** Ann opens Bob's chat, met in a group: his card in its member grid, his detail, "send message". */
+    /** Ann opens the app and Bob's chat, met in a group: his card in its member grid, his detail, "send message". */
     protected ChatActivity openBobsChat() throws Exception {
         createGroup(bob, "Hikers", ann);
-        return openPeerChat(ann, "Hikers", "Bob");
+        ChatActivity chat = openPeerChat(ann, "Hikers", "Bob");
+        registered();
+        return chat;
+    }
+
+    /** The notifications the app shows. */
+    protected List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 }
