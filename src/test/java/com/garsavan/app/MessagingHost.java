@@ -12,10 +12,13 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import cube.service.CubeEngine;
 import cube.service.RegistrationState;
+import cubeserver.MessagingCellet;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +32,8 @@ public abstract class MessagingHost extends ChatHost {
     protected JsonObject ann, bob;
     protected String annCube, bobCube;
     protected Client bobClient;
+    /** The group both are in, once Ann has opened Bob's chat through it. */
+    protected String hikersCube;
     private long serial = System.currentTimeMillis();
 
     /** Ann and Bob signed up, Bob logged in as a client; the app is not open yet. */
@@ -74,7 +79,9 @@ public abstract class MessagingHost extends ChatHost {
 
     /** Ann opens the app and Bob's chat, met in a group: his card in its member grid, his detail, "send message". */
     protected ChatActivity openBobsChat() throws Exception {
-        createGroup(bob, "Hikers", ann);
+        hikersCube = createGroup(bob, "Hikers", ann).get("cube").getAsString();
+        // The talk server knows the group's members as the groups' cellet would tell it.
+        ((MessagingCellet) cubeTalk.http.messages).groups.put(hikersCube, new HashSet<>(Arrays.asList(annCube, bobCube)));
         ChatActivity chat = openPeerChat(ann, "Hikers", "Bob");
         registered();
         return chat;

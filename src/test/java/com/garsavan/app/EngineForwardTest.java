@@ -1,0 +1,53 @@
+package com.garsavan.app;
+
+import android.view.View;
+
+import com.garsavan.app.ui.chat.ChatActivity;
+import com.garsavan.app.ui.chat.forward.ForwardMessageActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Behind the licence check, Ann forwards Bob's text to a group through the server: the group's
+ * other member hears the copy, and Ann's copy is stored and shows in the group's recent row.
+ */
+public class EngineForwardTest extends MessagingHost {
+
+    @Test
+    public void aForwardedTextReachesTheGroup() throws Exception {
+        annAndBob();
+        ChatActivity chat = openBobsChat();
+        View messages = chat.findViewById(R.id.chat_message_lv);
+        textFromBob(annCube, "see you at 6");
+        waitUntil("Bob's text", () -> shows(messages, "see you at 6"));
+
+        pressText(messages, "see you at 6");
+        tapText(shadowOf(app).getLatestPopupWindow().getContentView(), "转发");
+        ForwardMessageActivity forward = next(ForwardMessageActivity.class);
+        tap(forward.findViewById(R.id.group_contacts_btn));
+        View pager = forward.findViewById(R.id.view_pager);
+        waitUntil("the groups", () -> shows(pager, "Hikers"));
+        tapText(pager, "Hikers");
+        tap(forward.findViewById(R.id.title_more_btn));
+        confirm();
+
+        waitUntil("Bob notified of the copy", () -> bobClient.received("notify") != null);
+        bobClient.send("CubeMessaging", "pull", new JSONObject());
+        waitUntil("Bob's pull", () -> bobClient.received("pull-ack") != null);
+        JSONObject copy = bobClient.received("pull-ack").getJSONObject("data").getJSONArray("messages").getJSONObject(0);
+        assertEquals("see you at 6", copy.getString("content"));
+        assertEquals(annCube, copy.getJSONObject("from").getString("name"));
+        assertEquals(hikersCube, copy.getString("group"));
+
+        returned();
+        back();
+        back();
+        back();
+        tap(main.findViewById(R.id.tab_btn1));
+        waitUntil("the group's recent row", () -> shows(main.findViewById(R.id.message_recent_rv), "Ann: see you at 6"));
+    }
+}
