@@ -1,8 +1,9 @@
 // Plain stand-in for the old custom org.webrtc Android API, written for this project (no media is made).
-// There is no media engine, so no offer or answer can be made: createOffer/createAnswer report
-// failure, and no ICE or stream event is ever raised.
+// There is no media engine: an offer or answer is a plain SDP naming the kinds of the tracks added
+// (an answer only those the remote offer also names), and no ICE or stream event is ever raised.
 package org.webrtc;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PeerConnection {
@@ -55,16 +56,38 @@ public class PeerConnection {
 
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
+    private final List<MediaStream> streams = new ArrayList<>();
 
     PeerConnection() {
     }
 
     public void createOffer(SdpObserver observer, MediaConstraints constraints) {
-        observer.onCreateFailure("no media engine in this build");
+        observer.onCreateSuccess(new SessionDescription(SessionDescription.Type.OFFER, sdp(null)));
     }
 
     public void createAnswer(SdpObserver observer, MediaConstraints constraints) {
-        observer.onCreateFailure("no media engine in this build");
+        if (remoteDescription == null) {
+            observer.onCreateFailure("no remote offer");
+        } else {
+            observer.onCreateSuccess(new SessionDescription(SessionDescription.Type.ANSWER, sdp(remoteDescription.description)));
+        }
+    }
+
+    /** A session with an audio and a video section for the local tracks (those the offer names, if any). */
+    private String sdp(String offer) {
+        boolean audio = false, video = false;
+        for (MediaStream stream : streams) {
+            audio |= !stream.audioTracks.isEmpty();
+            video |= !stream.videoTracks.isEmpty();
+        }
+        StringBuilder sdp = new StringBuilder("v=0\r\no=- " + System.nanoTime() + " 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n");
+        if (audio && (offer == null || offer.contains("m=audio"))) {
+            sdp.append("m=audio 9 UDP/TLS/RTP/SAVPF 111\r\nc=IN IP4 0.0.0.0\r\na=rtpmap:111 opus/48000/2\r\n");
+        }
+        if (video && (offer == null || offer.contains("m=video"))) {
+            sdp.append("m=video 9 UDP/TLS/RTP/SAVPF 100\r\nc=IN IP4 0.0.0.0\r\na=rtpmap:100 VP8/90000\r\n");
+        }
+        return sdp.toString();
     }
 
     public void setLocalDescription(SdpObserver observer, SessionDescription sdp) {
@@ -89,6 +112,7 @@ public class PeerConnection {
     }
 
     public void addStream(MediaStream stream) {
+        streams.add(stream);
     }
 
     public void dispose() {

@@ -736,10 +736,10 @@ public final class RTCWorkerImpl implements RTCWorker {
                     // the two events (SDP created, gathering complete) comes last does the send.
                     if(asyncCandidate) {
                         if(initiator) {
-                            signalingWorker.sendInvite(target, pc.getLocalDescription().description);
+                            signalingWorker.sendInvite(target, localSdp.description);
                         } else {
                             if(answerAllowed) {
-                                signalingWorker.sendAnswer(target, pc.getLocalDescription().description);
+                                signalingWorker.sendAnswer(target, localSdp.description);
                             }
                         }
                     } else {
