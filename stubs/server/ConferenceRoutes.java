@@ -130,6 +130,12 @@ public class ConferenceRoutes {
         c.howLong = Integer.parseInt(r.get("howLong"));
         c.createTime = c.updateTime = System.currentTimeMillis();
         conferences.put(c.id, c);
+        List<ApiServer.User> invited = new ArrayList<>();
+        for (long member : c.members.subList(1, c.members.size())) {
+            invited.add(server.users.get(member));
+        }
+        server.schedules.add(r.caller, 10, c.subject, c.startTime, c.startTime + c.howLong * 60000L, invited)
+                .attachments.addAll(schedule(c).getAsJsonArray("attachments"));
         return ApiServer.answer(ApiServer.OK, entity(c));
     }
 
