@@ -12,7 +12,6 @@ import org.junit.Test;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A conference shows up as a schedule of its members: invited, and once accepted on the schedule tab. */
 public class ConferenceScheduleTest extends ScheduleSteps {
@@ -24,10 +23,7 @@ public class ConferenceScheduleTest extends ScheduleSteps {
                 "members", "[" + id(ann) + "]", "startTime", String.valueOf(noon(0, today())), "howLong", "60",
                 "password", "").get("state").getAsInt());
         MainActivity main = openAs(ann);
-        tap(main.findViewById(R.id.tab_btn2));
-        tap(main.findViewById(R.id.title_more_btn));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.invitelist_tv));
-        InvitationListActivity invitations = next(InvitationListActivity.class);
+        InvitationListActivity invitations = invitations(main);
         RecyclerView list = (RecyclerView) invitations.findViewById(R.id.recylerview_invitelist);
         waitUntil("the conference among the invitations",
                 () -> rows(list, R.id.schedule_content_tv).equals(Collections.singletonList("Budget review")));

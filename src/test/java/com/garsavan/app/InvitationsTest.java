@@ -17,7 +17,6 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The invitations: the schedules others invite me to, page by page; accept (which sets the alarm)
@@ -35,10 +34,7 @@ public class InvitationsTest extends ScheduleSteps {
         long lunch = id(schedule(bob, "Team lunch", hoursLater(5), 15, id(ann)));
         long board = id(schedule(bob, "Board meeting", hoursLater(4), -1, id(ann)));
         MainActivity main = openAs(ann);
-        tap(main.findViewById(R.id.tab_btn2));
-        tap(main.findViewById(R.id.title_more_btn));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.invitelist_tv));
-        InvitationListActivity invitations = next(InvitationListActivity.class);
+        InvitationListActivity invitations = invitations(main);
         RecyclerView list = (RecyclerView) invitations.findViewById(R.id.recylerview_invitelist);
 
         // The newest ten first, then the footer brings the rest.

@@ -14,7 +14,6 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A schedule's detail: opened from the list it shows the schedule and completes it, and the list
@@ -45,10 +44,7 @@ public class ScheduleDetailTest extends ScheduleSteps {
         JsonObject ann = signUp("ann@garsavan.test", "secret1"), bob = signUp("bob@garsavan.test", "secret2");
         long lunch = id(schedule(bob, "Team lunch", hoursLater(5), 15, id(ann)));
         MainActivity main = openAs(ann);
-        tap(main.findViewById(R.id.tab_btn2));
-        tap(main.findViewById(R.id.title_more_btn));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.invitelist_tv));
-        InvitationListActivity invitations = next(InvitationListActivity.class);
+        InvitationListActivity invitations = invitations(main);
         RecyclerView list = (RecyclerView) invitations.findViewById(R.id.recylerview_invitelist);
         waitUntil("the invitation", () -> rows(list, R.id.schedule_content_tv).equals(Collections.singletonList("Team lunch")));
         tap(row(list, R.id.schedule_content_tv, "Team lunch"));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.garsavan.app.ui.MainActivity;
+import com.garsavan.app.ui.schedule.invitelist.InvitationListActivity;
 import com.garsavan.app.ui.schedule.create.CreateScheduleActivity;
 import com.garsavan.app.ui.schedule.remind.ScheduleRemindActivity;
 import com.google.gson.JsonArray;
@@ -43,6 +44,14 @@ public abstract class ScheduleSteps extends AppHost {
         rememberSession(user);
         launch();
         return next(MainActivity.class);
+    }
+
+    /** Opens the invitations from the schedule tab's menu. */
+    protected InvitationListActivity invitations(MainActivity main) {
+        tap(main.findViewById(R.id.tab_btn2));
+        tap(main.findViewById(R.id.title_more_btn));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.invitelist_tv));
+        return next(InvitationListActivity.class);
     }
 
     /** Makes a schedule on the server from the user's other device, reminding that many minutes before (-1: never). */
