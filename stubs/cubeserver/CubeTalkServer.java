@@ -111,6 +111,7 @@ public class CubeTalkServer {
         });
         on("CubeSignaling", "location", (peer, p) -> peer.send("CubeSignaling", "location-ack", state(200)));
         on("CubeSignaling", "try-reinvite", (peer, p) -> peer.send("CubeSignaling", "try-reinvite-ack", state(200)));
+        new MasterCellet(this);
     }
 
     /** Adds the handler of a cellet's action. */
