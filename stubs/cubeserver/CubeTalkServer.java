@@ -113,6 +113,7 @@ public class CubeTalkServer {
         on("CubeSignaling", "try-reinvite", (peer, p) -> peer.send("CubeSignaling", "try-reinvite-ack", state(200)));
         new MessagingCellet(this);
         new CallCellet(this);
+        new MasterCellet(this);
     }
 
     /** Adds the handler of a cellet's action. */
