@@ -72,7 +72,10 @@ public class AccountAndSafeTest extends AccountHost {
         assertEquals(1, mails.get());
         // The screen closes as the mail goes out again; the request is on its way before it is gone.
         sent.findViewById(R.id.resend_email_btn).performClick();
-        waitUntil("the second mail", () -> mails.get() == 2);
+        for (long deadline = System.currentTimeMillis() + 10000; mails.get() < 2 && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(10);
+        }
+        assertEquals(2, mails.get());
     }
 
     @Test
