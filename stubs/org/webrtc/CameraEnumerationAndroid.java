@@ -3,8 +3,8 @@ package org.webrtc;
 
 public class CameraEnumerationAndroid {
 
-    /** No camera is reachable through this stand-in. */
+    /** The cameras the device reports; none of them is opened through this stand-in. */
     public static int getDeviceCount() {
-        return 0;
+        return android.hardware.Camera.getNumberOfCameras();
     }
 }

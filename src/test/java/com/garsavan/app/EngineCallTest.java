@@ -1,6 +1,7 @@
 package com.garsavan.app;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.garsavan.app.data.model.ChatType;
 import com.garsavan.app.ui.MainActivity;
@@ -102,5 +103,28 @@ public class EngineCallTest extends EngineHost {
         assertEquals(ann, other.received("cancel").getString("call"));
         waitUntil("the call screen closing", again::isFinishing);
         assertFalse(CubeEngine.getInstance().getSession().isCalling());
+    }
+
+    @Test
+    public void answeredVideoCallShowsTheLocalAndRemoteViews() throws Exception {
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        signedIn();
+        Client other = client(bob);
+        other.send("CubeSignaling", "invite", new JSONObject().put("callee", ann)
+                .put("sdp", OFFER + "m=video 9 UDP/TLS/RTP/SAVPF 100\r\na=rtpmap:100 VP8/90000\r\n"));
+        CallActivity incoming = next(CallActivity.class);
+        tap(incoming.findViewById(R.id.call_hand_on_btn));
+        waitUntil("the answer at the caller", () -> other.received("answer") != null);
+        assertTrue(other.received("answer").getString("sdp").contains("m=video"));
+        waitUntil("the video call", () -> incoming.findViewById(R.id.my_video_layout) != null
+                && incoming.findViewById(R.id.my_video_layout).isShown());
+        ViewGroup mine = (ViewGroup) incoming.findViewById(R.id.my_video_layout);
+        ViewGroup peer = (ViewGroup) incoming.findViewById(R.id.peer_video_layout);
+        assertTrue(mine.getChildAt(0).isShown());
+        assertTrue(peer.getChildAt(0).isShown());
+        tap(incoming.findViewById(R.id.call_video_root_layout).findViewById(R.id.call_hand_up_btn));
+        waitUntil("the call screen closing", incoming::isFinishing);
     }
 }
