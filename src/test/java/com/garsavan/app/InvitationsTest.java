@@ -45,9 +45,9 @@ public class InvitationsTest extends ScheduleSteps {
         tap(row(list, R.id.schedule_content_tv, "Team lunch").findViewById(R.id.accept_tv));
         waitUntil("the acceptance", () -> status(ann, lunch) == 1 && alarms().size() == 1);
         tap(row(list, R.id.schedule_content_tv, "Board meeting").findViewById(R.id.refuse_tv));
-        waitUntil("the refusal", () -> status(ann, board) == 2);
+        waitUntil("the refusal", () -> status(ann, board) == 2
+                && "已拒绝".equals(((TextView) row(list, R.id.schedule_content_tv, "Board meeting").findViewById(R.id.status_tv)).getText().toString()));
         assertEquals("已接受", ((TextView) row(list, R.id.schedule_content_tv, "Team lunch").findViewById(R.id.status_tv)).getText().toString());
-        assertEquals("已拒绝", ((TextView) row(list, R.id.schedule_content_tv, "Board meeting").findViewById(R.id.status_tv)).getText().toString());
 
         tap(invitations.findViewById(R.id.title_more_btn));
         InvitationSearchActivity search = next(InvitationSearchActivity.class);
