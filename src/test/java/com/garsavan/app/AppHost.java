@@ -102,10 +102,7 @@ public abstract class AppHost {
 
     @After
     public void stopHost() {
-        for (ActivityController<?> c : activities) {
-            c.get().finish();
-        }
-        settle();
+        finishActivities();
         for (ServiceController<?> c : services) {
             c.destroy();
             CubeEngine.getInstance().removeCubeEngineListener((CubeEngineListener) c.get());
@@ -116,6 +113,14 @@ public abstract class AppHost {
         System.clearProperty("app.api.url");
         System.clearProperty("cube.license.server");
         ApiManager.reset();
+    }
+
+    /** Finishes every activity the test opened and ends it, as leaving the app does. */
+    protected void finishActivities() {
+        for (ActivityController<?> c : activities) {
+            c.get().finish();
+        }
+        settle();
     }
 
     /** Opens the launcher activity of the manifest, as the home screen does. */

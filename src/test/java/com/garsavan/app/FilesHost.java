@@ -12,10 +12,16 @@ import com.garsavan.app.ui.filemanager.filedisk.FileDiskAdapter;
 import com.garsavan.app.ui.filemanager.filereceive.FileReceiveAdapter;
 import com.garsavan.app.ui.fileupload.fragment.LocalFileFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -24,9 +30,19 @@ import java.util.List;
 
 import com.garsavan.app.data.repository.FileDiskRepository;
 import com.garsavan.app.event.RxBus;
+import com.garsavan.app.ui.MainActivity;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import cube.service.CubeEngine;
 import cube.service.CubeError;
+import cube.service.RegistrationState;
 import cube.service.file.FileInfo;
 import cube.service.file.FileManagerListener;
 import cube.service.file.FileType;
@@ -34,9 +50,13 @@ import cube.service.file.FileType;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the file screens' tests share: the rows of a list as a user sees them, on a phone tall enough to show them. */
+/**
+ * What the file screens' tests share: the rows of a list as a user sees them, on a phone tall
+ * enough to show them, and the cloud disk as another device of the user reaches it behind the
+ * licence check.
+ */
 @Config(qualifiers = "w360dp-h1600dp")
-public abstract class FilesHost extends AppHost {
+public abstract class FilesHost extends EngineHost {
 
     /** A new process holds the screens' static select and folder states as the classes start them. */
     @Before
@@ -48,6 +68,12 @@ public abstract class FilesHost extends AppHost {
         FileDiskAdapter.mIsSelect = false;
         FileReceiveAdapter.mIsSelect = false;
         LocalFileFragment.isRoot = true;
+    }
+
+    /** The screens end before the engine does: they leave its file listeners as they close. */
+    @After
+    public void closeScreens() {
+        finishActivities();
     }
 
     /** Opens an entry of the main screen's "+" popup on the given tab. */
@@ -140,6 +166,50 @@ public abstract class FilesHost extends AppHost {
         FileInfo q1 = new FileInfo("q1.xlsx", 8192, FileType.EXCEL, "sn-q1", 4000L);
         q1.setParent(reports);
         FileDiskRepository.getInstance().add(Arrays.asList(conference, reports, plan, q1));
+    }
+
+    /** Behind the licence check, the user signs in on this device and the engine registers; answers the main screen. */
+    protected MainActivity registered(JsonObject user) throws Exception {
+        rememberSession(user);
+        launch();
+        MainActivity main = next(MainActivity.class);
+        waitUntil("the registration", () -> CubeEngine.getInstance().getSession().getRegistrationState() == RegistrationState.RegistrationSucceed);
+        return main;
+    }
+
+    /** Posts form fields to the cloud disk's server as another device of the user would; answers its reply. */
+    protected JsonObject cloud(String cube, String path, String... fields) throws IOException {
+        FormBody.Builder form = new FormBody.Builder().add("account", cube);
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        return send(new Request.Builder().url("http://127.0.0.1:" + httpPort + path).post(form.build()));
+    }
+
+    /** Uploads a file to a folder of the user's cloud disk (parentSN "" for the top) from another device; answers its sn. */
+    protected String cloudUpload(String cube, String parentSN, String name, byte[] content) throws IOException {
+        JsonObject prepared = cloud(cube, "/file/uploader", "action", "prepareUpload", "parentSN", parentSN,
+                "newFiles", "[{\"tmpId\":\"0\",\"fileName\":\"" + name + "\"}]");
+        String sn = prepared.getAsJsonObject("fileIds").get("0").getAsString();
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", name, RequestBody.create(MediaType.parse("application/octet-stream"), content)).build();
+        send(new Request.Builder().url("http://127.0.0.1:" + httpPort + "/file/uploader/part?account=" + cube + "&fileId=" + sn).post(body));
+        return sn;
+    }
+
+    /** The names in a folder of the user's cloud disk on the server (sn "" for the top). */
+    protected List<String> cloudNames(String cube, String sn) throws IOException {
+        List<String> names = new ArrayList<>();
+        for (JsonElement file : cloud(cube, "/file/list", "sn", sn).getAsJsonObject("data").getAsJsonArray("files")) {
+            names.add(file.getAsJsonObject().get("name").getAsString());
+        }
+        return names;
+    }
+
+    private static JsonObject send(Request.Builder request) throws IOException {
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return new JsonParser().parse(response.body().string()).getAsJsonObject();
+        }
     }
 
     /** Runs the action and waits for the engine to report a failure to its file listeners; answers its code. */
