@@ -69,7 +69,7 @@ public class MasterCellet {
             group.masters.add(peer.cube);
             group.masters.addAll(list(request, "masters"));
             groups.put(name, group);
-            tell(peer, "create-group", group, group.json(), group.members);
+            tell(peer, "create-group", group.json(), group.members);
         });
         server.on(CELLET, "delete-group", (peer, p) -> change(peer, p, "delete-group", (from, group, request) -> {
             if (!group.masters.contains(from.cube)) {
@@ -172,11 +172,11 @@ public class MasterCellet {
             String key = keys.next();
             json.put(key, extra.get(key));
         }
-        tell(peer, action, group, json, reached);
+        tell(peer, action, json, reached);
     }
 
     /** Answers the sender and pushes the change to every other session of the members reached. */
-    private void tell(CubeTalkServer.Peer peer, String action, Group group, JSONObject json, Set<String> reached)
+    private void tell(CubeTalkServer.Peer peer, String action, JSONObject json, Set<String> reached)
             throws JSONException {
         peer.send(CELLET, action + "-ack", CubeTalkServer.state(200).put("group", json));
         for (String member : reached) {
