@@ -38,6 +38,12 @@ public abstract class MessagingHost extends ChatHost {
 
     /** Ann and Bob signed up, Bob logged in as a client; the app is not open yet. */
     protected void annAndBob() throws Exception {
+        strangers();
+        friends(bob);
+    }
+
+    /** As annAndBob, but the two are not friends: the contacts' own endpoints keep their lists. */
+    protected void strangers() throws Exception {
         // A new process makes its notifier on the new application.
         Field instance = NotificationHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -47,7 +53,6 @@ public abstract class MessagingHost extends ChatHost {
         bob = named("bob@garsavan.test", "Bob");
         annCube = server.users.get(id(ann)).cube;
         bobCube = server.users.get(id(bob)).cube;
-        friends(bob);
         bobClient = client(bobCube);
     }
 
@@ -65,8 +70,18 @@ public abstract class MessagingHost extends ChatHost {
 
     /** Bob pushes a text to the receiver (Ann or a group id) as his engine would; answers its serial. */
     protected long textFromBob(String to, String text) throws Exception {
+        return fromBob(to, new JSONObject().put("type", "text").put("content", text));
+    }
+
+    /** Bob pushes a friend-request notice (operate add_friend, agree_friend...) to Ann as his app would. */
+    protected long noticeFromBob(String operate) throws Exception {
+        return fromBob(annCube, new JSONObject().put("type", "custom")
+                .put("header", new JSONObject().put("type", "notify").put("operate", operate)));
+    }
+
+    private long fromBob(String to, JSONObject data) throws Exception {
         long sn = ++serial;
-        JSONObject data = new JSONObject().put("type", "text").put("sn", sn).put("content", text)
+        data.put("sn", sn)
                 .put("from", new JSONObject().put("name", bobCube).put("displayName", "Bob"))
                 .put("to", new JSONObject().put("name", to))
                 .put("time", new JSONObject().put("send", System.currentTimeMillis()));
