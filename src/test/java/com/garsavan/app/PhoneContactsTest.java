@@ -72,6 +72,8 @@ public class PhoneContactsTest extends SocialHost {
         ((EditText) search.findViewById(R.id.et_search)).setText("李");
         RecyclerView found = (RecyclerView) search.findViewById(R.id.mobile_rv);
         waitUntil("the match", () -> names(found).equals(Arrays.asList("李四")));
+        tap(rows(found).get(1));
+        assertEquals("13700002222", ((TextView) next(MobileFriendNoMeActivity.class).findViewById(R.id.mobile_tv)).getText().toString());
     }
 
     private static List<String> names(RecyclerView list) {

@@ -315,7 +315,7 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
                 viewHolder.getView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mActivity.seeMorePhoneContact(mSearchLocalViewModel);
+                        SearchLocalFriendActivity.seeMorePhoneContact(mContext, mSearchLocalViewModel);
                     }
                 });
                 break;
@@ -377,7 +377,7 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
                 viewHolder.getView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mActivity.onClickPhoneContact(phoneContact);
+                        SearchLocalFriendActivity.onClickPhoneContact(mContext, phoneContact);
                     }
                 });
                 break;

@@ -1,5 +1,6 @@
 package com.garsavan.app.ui.contacts.searchlocal;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -178,20 +179,21 @@ public class SearchLocalFriendActivity extends BaseActivity<SearchLocalFriendPre
 
     /**
      * Looks up a registered user by the contact's number. A result opens that user's profile, and
-     * any error opens the page for a number with no account.
+     * any error opens the page for a number with no account. Static, as the mobile contacts' search
+     * shows its phone contacts through the same adapter.
      */
-    public void onClickPhoneContact(final PhoneContacts phoneContacts) {
+    public static void onClickPhoneContact(final Context context, final PhoneContacts phoneContacts) {
         UserRepository.getInstance().queryByUserMobile(phoneContacts.phoneNum)
                 .compose(RxSchedulers.<UserEntity>applySchedulers())
                 .subscribe(new Action1<UserEntity>() {
                     @Override
                     public void call(UserEntity userEntity) {
-                        FriendDetailActivity.start(mContext, userEntity.id, userEntity.cube);
+                        FriendDetailActivity.start(context, userEntity.id, userEntity.cube);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        MobileFriendNoMeActivity.start(phoneContacts.contactsName, phoneContacts.phoneNum, mContext);
+                        MobileFriendNoMeActivity.start(phoneContacts.contactsName, phoneContacts.phoneNum, context);
                     }
                 });
     }
@@ -214,8 +216,8 @@ public class SearchLocalFriendActivity extends BaseActivity<SearchLocalFriendPre
     /**
      * 查看更多手机联系人点击
      */
-    public void seeMorePhoneContact(SearchLocalViewModel searchLocalViewModel) {
-        SearchLocalSeeMoreActivity.start(this, searchLocalViewModel, 2);
+    public static void seeMorePhoneContact(Context context, SearchLocalViewModel searchLocalViewModel) {
+        SearchLocalSeeMoreActivity.start(context, searchLocalViewModel, 2);
     }
 
     private void showOrHideNoData(SearchLocalViewModel viewModel) {
