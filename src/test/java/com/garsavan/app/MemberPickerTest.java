@@ -1,14 +1,17 @@
 package com.garsavan.app;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garsavan.app.data.model.SelectedMemberModel;
 import com.garsavan.app.ui.MainActivity;
 import com.garsavan.app.ui.common.AddMemberActivity;
+import com.garsavan.app.ui.conference.activities.InputEmailActivity;
 import com.garsavan.app.ui.conference.create.CreateConferenceActivity;
 import com.google.gson.JsonObject;
 
@@ -23,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The member picker of a new conference: friends and phone contacts, at most 20 people with me. */
+/** The member picker of a new conference: friends, phone contacts and e-mail addresses, at most 20 people with me. */
 public class MemberPickerTest extends SocialHost {
 
     private AddMemberActivity picker;
@@ -70,6 +73,34 @@ public class MemberPickerTest extends SocialHost {
         SelectedMemberModel picked = (SelectedMemberModel) shadowOf(picker).getResultIntent().getSerializableExtra("selected_member_model");
         assertEquals(3, picked.getCount());
         assertTrue(picked.getSelectedUserMap().keySet().contains(id(ann)));
+    }
+
+    @Test
+    public void anEnteredAddressIsPickedAndAMalformedOneRefused() throws Exception {
+        openPicker(user("ann@garsavan.test", "Ann"));
+        tap(picker.findViewById(R.id.email_contacts_btn));
+        tap(picker.findViewById(R.id.add_btn));
+        Intent asked = shadowOf(picker).getNextStartedActivityForResult().intent;
+        InputEmailActivity input = next(InputEmailActivity.class);
+        View done = input.findViewById(R.id.title_more_btn);
+        assertFalse(done.isEnabled());
+        EditText address = (EditText) input.findViewById(R.id.email_address_et);
+        address.setText("dan@garsavan");
+        tap(done);
+        assertEquals("邮箱地址格式不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(input.isFinishing());
+        address.setText(" dan@garsavan.test ");
+        tap(done);
+        assertTrue(input.isFinishing());
+        shadowOf(picker).receiveResult(asked, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        settle();
+
+        RecyclerView emails = (RecyclerView) picker.findViewById(R.id.email_rv);
+        assertEquals("dan@garsavan.test", ((TextView) rows(emails).get(0).findViewById(R.id.email_tv)).getText().toString());
+        assertEquals("确定(2)", ((TextView) picker.findViewById(R.id.title_more_btn)).getText().toString());
+        tap(picker.findViewById(R.id.title_more_btn));
+        SelectedMemberModel picked = (SelectedMemberModel) shadowOf(picker).getResultIntent().getSerializableExtra("selected_member_model");
+        assertEquals("dan@garsavan.test", picked.getSelectedEmailContactsList().get(0).email);
     }
 
     @Test
