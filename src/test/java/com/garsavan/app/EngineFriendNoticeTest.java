@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garsavan.app.ui.addfriend.verify.AddFriendVerifyActivity;
+import com.garsavan.app.ui.contacts.newfriends.frienddetail.NewFriendDetailActivity;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,7 +18,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Behind the licence check, friend requests' notices go over the talk server as custom messages:
- * Ann's request reaches Bob, Bob's request is counted and listed, and his consent makes him Ann's friend.
+ * Ann's request, consent and refusal reach the other side, Bob's request is counted and listed,
+ * and his consent makes him Ann's friend.
  */
 public class EngineFriendNoticeTest extends MessagingHost {
 
@@ -29,15 +32,45 @@ public class EngineFriendNoticeTest extends MessagingHost {
         tap(verify.findViewById(R.id.title_more_btn));
         waitUntil("the request to go", verify::isFinishing);
 
-        waitUntil("Bob notified", () -> bobClient.received("notify") != null);
-        bobClient.send("CubeMessaging", "pull", new JSONObject().put("time", System.currentTimeMillis()));
-        waitUntil("Bob's pull answered", () -> bobClient.received("pull-ack") != null);
-        JSONObject notice = bobClient.received("pull-ack").getJSONObject("data").getJSONArray("messages").getJSONObject(0);
+        JSONObject notice = noticeTo(bobClient);
         assertEquals("custom", notice.getString("type"));
         assertEquals("notify", notice.getJSONObject("header").getString("type"));
         assertEquals("add_friend", notice.getJSONObject("header").getString("operate"));
         assertEquals(annCube, notice.getJSONObject("from").getString("name"));
         assertEquals(bobCube, notice.getJSONObject("to").getString("name"));
+    }
+
+    @Test
+    public void acceptingInTheListAndRefusingInTheDetailReachTheAskers() throws Exception {
+        strangers();
+        JsonObject cat = named("cat@garsavan.test", "Cat");
+        Client catClient = client(server.users.get(id(cat)).cube);
+        for (JsonObject asker : new JsonObject[]{bob, cat}) {
+            assertEquals(200, post("/contacts/apply", "token", token(asker), "id", String.valueOf(id(ann)), "addition", "hi").get("state").getAsInt());
+        }
+        openApp();
+        tap(main.findViewById(R.id.tab_btn3));
+        tap(main.findViewById(R.id.new_friend_btn));
+        RecyclerView requests = (RecyclerView) main.findViewById(R.id.rv_new_friends);
+        waitUntil("the requests", () -> SocialHost.rows(requests).size() == 2);
+
+        // Newest first: Cat, then Bob.
+        tap(SocialHost.rows(requests).get(1).findViewById(R.id.result_agree_contact_tv));
+        JSONObject agreed = noticeTo(bobClient);
+        assertEquals("agree_friend", agreed.getJSONObject("header").getString("operate"));
+        assertEquals("你已添加了Bob，现在可以开始聊天了", agreed.getString("body"));
+
+        tap(SocialHost.rows(requests).get(0));
+        tap(next(NewFriendDetailActivity.class).findViewById(R.id.refuse_friend_tv));
+        assertEquals("refuse_friend", noticeTo(catClient).getJSONObject("header").getString("operate"));
+    }
+
+    /** The notice the client is told of, as its engine pulls it. */
+    private JSONObject noticeTo(Client client) throws Exception {
+        waitUntil("the notify", () -> client.received("notify") != null);
+        client.send("CubeMessaging", "pull", new JSONObject().put("time", System.currentTimeMillis()));
+        waitUntil("the pull answered", () -> client.received("pull-ack") != null);
+        return client.received("pull-ack").getJSONObject("data").getJSONArray("messages").getJSONObject(0);
     }
 
     @Test
