@@ -46,25 +46,34 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class WhiteboardTest extends MessagingHost {
 
+    private ChatActivity chat;
     private WhiteBoardActivity board;
     private WebView view;
     private Object bridge;
     private final List<JSONObject> commands = new CopyOnWriteArrayList<>();
 
-    /** Ann opens Bob's chat and its whiteboard key; the page unpacked from the asset loads and starts as it does. */
+    /** Ann opens Bob's chat and its whiteboard key. */
     private void openBoard() throws Exception {
         annAndBob();
-        ChatActivity chat = openBobsChat();
+        chat = openBobsChat();
         tap(chat.findViewById(R.id.chat_more_btn));
         tap(chat.findViewById(R.id.chat_whiteboard_btn));
+        boardReady();
+    }
+
+    /** The board opens; its page loads from the cache (unpacked from the asset) and starts as it does. */
+    private void boardReady() throws Exception {
         board = next(WhiteBoardActivity.class);
         view = (WebView) ((ViewGroup) board.findViewById(R.id.wb_layout)).getChildAt(0);
         File html = new File(app.getCacheDir(), "assets/whiteboard.html");
-        waitUntil("the page", () -> ("file://" + html.getAbsolutePath()).equals(shadowOf(view).getLastLoadedUrl()));
+        String url = "file://" + html.getAbsolutePath();
+        waitUntil("the page", () -> url.equals(shadowOf(view).getLastLoadedUrl()));
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/whiteboard/whiteboard.html")), Files.readAllBytes(html.toPath()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         bridge = shadowOf(view).getJavascriptInterface("__AndroidJavascriptBridge__");
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        page("setResult", command("version").getLong("serial"), "{\"version\":\"1.2.7.3.0\"}");
         page("require", "configWhiteboard", "{}");
         JSONObject config = command("configWhiteboardCallBack").getJSONObject("params");
         assertEquals(annCube, config.getString("name"));
@@ -149,7 +158,7 @@ public class WhiteboardTest extends MessagingHost {
     }
 
     @Test
-    public void sharedWithThePeerThenASnapshotIsSentIntoTheChat() throws Exception {
+    public void sharedWithThePeerThenASnapshotIsSentIntoTheChatAndReopened() throws Exception {
         openBoard();
         answerIsSharing(false);
         tap(board.findViewById(R.id.title_share_btn));
@@ -174,6 +183,15 @@ public class WhiteboardTest extends MessagingHost {
         assertEquals("whiteboard", message.getString("type"));
         assertEquals(annCube, message.getJSONObject("from").getString("name"));
         assertEquals(bobCube, message.getJSONObject("to").getString("name"));
+
+        // Ann's bubble of it opens the board again (the page now straight from the cache) with its content.
+        returned();
+        View list = chat.findViewById(R.id.chat_message_lv);
+        View[] bubble = new View[1];
+        waitUntil("the whiteboard's bubble", () -> (bubble[0] = list.findViewById(R.id.file_container_layout)) != null && bubble[0].isShown());
+        tap(bubble[0]);
+        boardReady();
+        assertEquals(content, command("importContent").getJSONObject("params").getString("data"));
     }
 
     /** Calls the bridge as the page script does. */
