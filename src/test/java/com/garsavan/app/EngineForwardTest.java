@@ -35,10 +35,7 @@ public class EngineForwardTest extends MessagingHost {
         tap(forward.findViewById(R.id.title_more_btn));
         confirm();
 
-        waitUntil("Bob notified of the copy", () -> bobClient.received("notify") != null);
-        bobClient.send("CubeMessaging", "pull", new JSONObject());
-        waitUntil("Bob's pull", () -> bobClient.received("pull-ack") != null);
-        JSONObject copy = bobClient.received("pull-ack").getJSONObject("data").getJSONArray("messages").getJSONObject(0);
+        JSONObject copy = bobPulls();
         assertEquals("see you at 6", copy.getString("content"));
         assertEquals(annCube, copy.getJSONObject("from").getString("name"));
         assertEquals(hikersCube, copy.getString("group"));

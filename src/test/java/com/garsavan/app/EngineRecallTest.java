@@ -22,10 +22,7 @@ public class EngineRecallTest extends MessagingHost {
         ChatActivity chat = openBobsChat();
         View messages = chat.findViewById(R.id.chat_message_lv);
         send(chat, "oops");
-        waitUntil("Bob notified", () -> bobClient.received("notify") != null);
-        bobClient.send("CubeMessaging", "pull", new JSONObject());
-        waitUntil("Bob's pull", () -> bobClient.received("pull-ack") != null);
-        long sn = bobClient.received("pull-ack").getJSONObject("data").getJSONArray("messages").getJSONObject(0).getLong("sn");
+        long sn = bobPulls().getLong("sn");
 
         pressText(messages, "oops");
         tapText(shadowOf(app).getLatestPopupWindow().getContentView(), "撤回");

@@ -16,10 +16,7 @@ public class EngineSendTextTest extends MessagingHost {
         ChatActivity chat = openBobsChat();
         send(chat, "hi Bob");
 
-        waitUntil("Bob notified", () -> bobClient.received("notify") != null);
-        bobClient.send("CubeMessaging", "pull", new JSONObject().put("time", System.currentTimeMillis()));
-        waitUntil("Bob's pull answered", () -> bobClient.received("pull-ack") != null);
-        JSONObject message = bobClient.received("pull-ack").getJSONObject("data").getJSONArray("messages").getJSONObject(0);
+        JSONObject message = bobPulls();
         assertEquals("hi Bob", message.getString("content"));
         assertEquals(annCube, message.getJSONObject("from").getString("name"));
         assertEquals(bobCube, message.getJSONObject("to").getString("name"));

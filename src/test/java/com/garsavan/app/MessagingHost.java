@@ -77,6 +77,14 @@ public abstract class MessagingHost extends ChatHost {
         return sn;
     }
 
+    /** Once Bob is notified, his engine pulls; answers the first message that waited for him. */
+    protected JSONObject bobPulls() throws Exception {
+        waitUntil("Bob notified", () -> bobClient.received("notify") != null);
+        bobClient.send("CubeMessaging", "pull", new JSONObject().put("time", System.currentTimeMillis()));
+        waitUntil("Bob's pull", () -> bobClient.received("pull-ack") != null);
+        return bobClient.received("pull-ack").getJSONObject("data").getJSONArray("messages").getJSONObject(0);
+    }
+
     /** Ann opens the app and Bob's chat, met in a group: his card in its member grid, his detail, "send message". */
     protected ChatActivity openBobsChat() throws Exception {
         hikersCube = createGroup(bob, "Hikers", ann).get("cube").getAsString();
