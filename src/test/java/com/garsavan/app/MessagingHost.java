@@ -85,11 +85,15 @@ public abstract class MessagingHost extends ChatHost {
         return bobClient.received("pull-ack").getJSONObject("data").getJSONArray("messages").getJSONObject(0);
     }
 
-    /** Ann opens the app and Bob's chat, met in a group: his card in its member grid, his detail, "send message". */
-    protected ChatActivity openBobsChat() throws Exception {
+    /** Bob makes the group Hikers with Ann; the talk server knows its members as the groups' cellet would tell it. */
+    protected void hikers() throws Exception {
         hikersCube = createGroup(bob, "Hikers", ann).get("cube").getAsString();
-        // The talk server knows the group's members as the groups' cellet would tell it.
         ((MessagingCellet) cubeTalk.http.messages).groups.put(hikersCube, new HashSet<>(Arrays.asList(annCube, bobCube)));
+    }
+
+    /** Ann opens the app and Bob's chat, met in Hikers: his card in its member grid, his detail, "send message". */
+    protected ChatActivity openBobsChat() throws Exception {
+        hikers();
         ChatActivity chat = openPeerChat(ann, "Hikers", "Bob");
         registered();
         return chat;
