@@ -157,11 +157,15 @@ public class MessagingCellet implements CubeHttpServer.Messages {
         });
     }
 
-    /** Keeps a message from the sender: its serial (a new one when it has none) and its times. */
+    /**
+     * Keeps a message from the sender: its serial (a new one when it has none or another sender's
+     * message has it; the sender's own resend keeps it) and its times.
+     */
     private JSONObject store(JSONObject data, String sender) throws JSONException {
         JSONObject message = new JSONObject(data.toString());
         long sn = message.optLong("sn");
-        if (sn <= 0 || messages.containsKey(sn)) {
+        JSONObject earlier = messages.get(sn);
+        if (sn <= 0 || (earlier != null && !earlier.getJSONObject("from").getString("name").equals(sender))) {
             sn = Math.max(lastSerial + 1, System.currentTimeMillis() * 1000);
             while (messages.containsKey(sn)) {
                 sn++;

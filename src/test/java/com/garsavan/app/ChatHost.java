@@ -139,7 +139,9 @@ public abstract class ChatHost extends EngineHost {
         }
         settle();
         FriendDetailActivity friend = next(FriendDetailActivity.class);
-        waitUntil("the friend", () -> friend.findViewById(R.id.send_message_rlayout).isShown());
+        // "Send message" acts once the peer's details have come.
+        waitUntil("the friend", () -> friend.findViewById(R.id.send_message_rlayout).isShown()
+                && peer.equals(((TextView) friend.findViewById(R.id.username_tv)).getText().toString()));
         tap(friend.findViewById(R.id.send_message_rlayout));
         return opened(peer);
     }
