@@ -2,7 +2,8 @@
 // project: in memory. It stores each pushed message with its serial and times, keeps what waits
 // for each user until that user pulls it, and acts on the stored messages for accept, recall,
 // delete, receipt, forward, history and search-msg, pushing notify, recall and receipt to the
-// other side. A group's members are the users the cellet has seen send to that group (groups).
+// other side, and tells a user who logs in of what waited. A group's members are the users the
+// cellet has seen send to that group, or what it is told of them (groups).
 // It also lends its messages to the HTTP side (CubeHttpServer.Messages): an uploaded file sets
 // its message's url, and a file shared from the cloud disk becomes a message.
 package cubeserver;
@@ -37,6 +38,14 @@ public class MessagingCellet implements CubeHttpServer.Messages {
     public MessagingCellet(CubeTalkServer talk) {
         this.talk = talk;
         talk.http.messages = this;
+        // A user who logs in is told of what waited for them meanwhile.
+        CubeTalkServer.Action login = talk.actions.get("CubeSignaling/login");
+        talk.on("CubeSignaling", "login", (peer, p) -> {
+            login.handle(peer, p);
+            if (waiting.containsKey(peer.cube)) {
+                peer.send(CELLET, "notify", new JSONObject().put("data", new JSONObject()));
+            }
+        });
         talk.on(CELLET, "push", (peer, p) -> {
             JSONObject message = store(p.getJSONObject("data"), peer.cube);
             peer.send(CELLET, "push-ack", CubeTalkServer.state(200).put("data", message));
