@@ -92,11 +92,23 @@ public abstract class MessagingHost extends ChatHost {
         return sn;
     }
 
-    /** Ann opens the app and Bob's chat, met in a group: his card in its member grid, his detail, "send message". */
-    protected ChatActivity openBobsChat() throws Exception {
+    /** Once Bob is notified, his engine pulls; answers the first message that waited for him. */
+    protected JSONObject bobPulls() throws Exception {
+        waitUntil("Bob notified", () -> bobClient.received("notify") != null);
+        bobClient.send("CubeMessaging", "pull", new JSONObject().put("time", System.currentTimeMillis()));
+        waitUntil("Bob's pull", () -> bobClient.received("pull-ack") != null);
+        return bobClient.received("pull-ack").getJSONObject("data").getJSONArray("messages").getJSONObject(0);
+    }
+
+    /** Bob makes the group Hikers with Ann; the talk server knows its members as the groups' cellet would tell it. */
+    protected void hikers() throws Exception {
         hikersCube = createGroup(bob, "Hikers", ann).get("cube").getAsString();
-        // The talk server knows the group's members as the groups' cellet would tell it.
         ((MessagingCellet) cubeTalk.http.messages).groups.put(hikersCube, new HashSet<>(Arrays.asList(annCube, bobCube)));
+    }
+
+    /** Ann opens the app and Bob's chat, met in Hikers: his card in its member grid, his detail, "send message". */
+    protected ChatActivity openBobsChat() throws Exception {
+        hikers();
         ChatActivity chat = openPeerChat(ann, "Hikers", "Bob");
         registered();
         return chat;
