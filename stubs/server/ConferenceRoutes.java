@@ -44,6 +44,8 @@ public class ConferenceRoutes {
         public final List<String> mailMembers = new ArrayList<>();
         public final List<String> mobileMembers = new ArrayList<>();
         public final List<String> attachments = new ArrayList<>();
+        /** The schedule its members see it as. */
+        ScheduleRoutes.Schedule scheduled;
 
         public int state() {
             long now = System.currentTimeMillis();
@@ -134,8 +136,8 @@ public class ConferenceRoutes {
         for (long member : c.members.subList(1, c.members.size())) {
             invited.add(server.users.get(member));
         }
-        server.schedules.add(r.caller, 10, c.subject, c.startTime, c.startTime + c.howLong * 60000L, invited)
-                .attachments.addAll(schedule(c).getAsJsonArray("attachments"));
+        c.scheduled = server.schedules.add(r.caller, 10, c.subject, c.startTime, c.startTime + c.howLong * 60000L, invited);
+        mirror(c);
         return ApiServer.answer(ApiServer.OK, entity(c));
     }
 
@@ -155,6 +157,7 @@ public class ConferenceRoutes {
         }
         c.endState = state;
         c.updateTime = System.currentTimeMillis();
+        mirror(c);
         JsonObject data = new JsonObject();
         data.addProperty("conferenceId", c.id);
         data.addProperty("conState", state);
@@ -213,7 +216,19 @@ public class ConferenceRoutes {
             }
         }
         c.updateTime = System.currentTimeMillis();
+        mirror(c);
         return ApiServer.answer(ApiServer.OK, schedule(c));
+    }
+
+    /** Its schedule follows the conference: closed once cancelled or ended, holding the conference as it is now. */
+    private void mirror(Conference c) {
+        JsonObject now = schedule(c);
+        c.scheduled.status = now.get("status").getAsInt();
+        if (c.scheduled.attachments.size() > 0) {
+            c.scheduled.attachments.remove(0);
+        }
+        c.scheduled.attachments.addAll(now.getAsJsonArray("attachments"));
+        server.schedules.touch(c.scheduled);
     }
 
     Conference byNumber(String conNo) {
