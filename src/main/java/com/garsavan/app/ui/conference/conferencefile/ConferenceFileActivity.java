@@ -265,7 +265,7 @@ public class ConferenceFileActivity extends BaseActivity<ConferenceFilePresenter
 
             }
         });
-        fileManagerService.upload(attachment, "会议附件");
+        fileManagerService.uploadToFolder(attachment, "会议附件");
     }
 
 

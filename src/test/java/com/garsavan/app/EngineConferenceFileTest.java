@@ -1,0 +1,105 @@
+package com.garsavan.app;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.garsavan.app.ui.MainActivity;
+import com.garsavan.app.ui.conference.conferencefile.ConferenceFileActivity;
+import com.garsavan.app.ui.conference.detail.ConferenceDetailActivity;
+import com.garsavan.app.ui.filemanager.openfile.UnableOpenFileActivity;
+import com.garsavan.app.ui.fileupload.FileUploadActivity;
+import com.google.gson.JsonObject;
+import com.ralverel.tools.circleprogressbar.MasterLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import server.ConferenceRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A conference's files behind the licence check: a file added on the files screen is uploaded to
+ * the cloud disk and attached; a listed file downloads and opens through UnableOpenFileActivity.
+ */
+public class EngineConferenceFileTest extends FilesHost {
+
+    private JsonObject ann, bob;
+    private String cube;
+    private MainActivity main;
+
+    @Before
+    public void signIn() throws Exception {
+        licencePassed();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "agenda.pdf"))) {
+            out.write(new byte[2048]);
+        }
+        bob = signUp("bob@garsavan.test", "secret2");
+        ann = signUp("ann@garsavan.test", "secret1");
+        cube = ann.getAsJsonObject("tenant").get("cube").getAsString();
+        main = registered(ann);
+    }
+
+    /** Ann arranges a conference with Bob in an hour, holding the files; answers its id. */
+    private long arrange(String attachments) throws Exception {
+        return post("/v2/conference/create", "token", ann.get("token").getAsString(), "subject", "Review", "password", "",
+                "startTime", String.valueOf(System.currentTimeMillis() + 3600000), "howLong", "60",
+                "members", "[" + bob.getAsJsonObject("tenant").get("id").getAsLong() + "]", "attachments", attachments)
+                .getAsJsonObject("data").get("conferenceId").getAsLong();
+    }
+
+    private ConferenceFileActivity files(long id) {
+        ConferenceDetailActivity.start(main, id, 1);
+        ConferenceDetailActivity detail = next(ConferenceDetailActivity.class);
+        TextView number = (TextView) detail.findViewById(R.id.conference_number_tv);
+        waitUntil("the conference's detail", () -> number.getText().length() > 0);
+        tap(detail.findViewById(R.id.conference_file_layout));
+        return next(ConferenceFileActivity.class);
+    }
+
+    @Test
+    public void anAddedFileIsUploadedAndAttached() throws Exception {
+        long id = arrange("[]");
+        ConferenceFileActivity files = files(id);
+        tap(files.findViewById(R.id.add_file_layout));
+        FileUploadActivity picker = next(FileUploadActivity.class);
+        tap(row(picker.findViewById(R.id.director_file_rv), "agenda.pdf"));
+        tap(picker.findViewById(R.id.send_btn));
+        List<String> attached = ConferenceRoutes.of(server).conferences.get(id).attachments;
+        waitUntil("the uploaded file attached", () -> attached.size() == 1);
+        String folder = cloud(cube, "/file/info", "fileName", "会议附件").getAsJsonObject("data").get("sn").getAsString();
+        assertEquals(java.util.Collections.singletonList("agenda.pdf"), cloudNames(cube, folder));
+        RecyclerView list = (RecyclerView) files.findViewById(R.id.conference_file_recyclerview);
+        waitUntil("the attached file listed", () -> list.getChildCount() == 1);
+    }
+
+    @Test
+    public void aListedFileDownloadsAndOpens() throws Exception {
+        String sn = cloudUpload(cube, "", "plan.pdf", "the plan".getBytes());
+        ConferenceFileActivity files = files(arrange("[\"" + sn + "\"]"));
+        RecyclerView list = (RecyclerView) files.findViewById(R.id.conference_file_recyclerview);
+        waitUntil("the file", () -> list.getChildCount() == 1);
+        MasterLayout progress = (MasterLayout) list.getChildAt(0).findViewById(R.id.progress_bar);
+        tap(progress.mIconView);
+        waitUntil("the download", () -> progress.mStatus == MasterLayout.STATUS_OBSERVE);
+
+        tap(list.getChildAt(0));
+        UnableOpenFileActivity open = next(UnableOpenFileActivity.class);
+        assertEquals("plan.pdf", ((TextView) open.findViewById(R.id.file_name_tv)).getText().toString());
+        tap(open.findViewById(R.id.confirm_bt));
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        File downloaded = new File(view.getData().getPath());
+        assertEquals("the plan", new String(java.nio.file.Files.readAllBytes(downloaded.toPath())));
+    }
+}
