@@ -1,12 +1,17 @@
 package com.garsavan.app;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garsavan.app.ui.MainActivity;
+import com.garsavan.app.ui.common.AddMemberActivity;
+import com.garsavan.app.ui.conference.activities.ConferenceSubjectActivity;
+import com.garsavan.app.ui.conference.activities.InputEmailActivity;
+import com.garsavan.app.ui.conference.create.CreateConferenceActivity;
 import com.garsavan.app.ui.conference.conferencefile.ConferenceFileActivity;
 import com.garsavan.app.ui.conference.detail.ConferenceDetailActivity;
 import com.garsavan.app.ui.filemanager.openfile.UnableOpenFileActivity;
@@ -28,8 +33,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A conference's files behind the licence check: a file added on the files screen is uploaded to
- * the cloud disk and attached; a listed file downloads and opens through UnableOpenFileActivity.
+ * A conference's files behind the licence check: a file added when arranging or on the files screen
+ * is uploaded to the cloud disk and attached; a listed file downloads and opens through
+ * UnableOpenFileActivity.
  */
 public class EngineConferenceFileTest extends FilesHost {
 
@@ -81,6 +87,46 @@ public class EngineConferenceFileTest extends FilesHost {
         assertEquals(java.util.Collections.singletonList("agenda.pdf"), cloudNames(cube, folder));
         RecyclerView list = (RecyclerView) files.findViewById(R.id.conference_file_recyclerview);
         waitUntil("the attached file listed", () -> list.getChildCount() == 1);
+    }
+
+    /** Hands a finished screen's result to the screen that started it for one. */
+    private void returnResult(android.app.Activity caller, android.app.Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    @Test
+    public void aFileAddedWhenArrangingIsUploadedAndAttached() throws Exception {
+        CreateConferenceActivity create = fromPlus(main, R.id.tab_btn1, R.id.create_conference_tv, CreateConferenceActivity.class);
+        tap(create.findViewById(R.id.conference_subject_layout));
+        ConferenceSubjectActivity subject = next(ConferenceSubjectActivity.class);
+        ((EditText) subject.findViewById(R.id.et_subject)).setText("Review");
+        tap(subject.findViewById(R.id.title_more_btn));
+        returnResult(create, subject);
+        GridView members = (GridView) create.findViewById(R.id.conference_member_gv);
+        members.performItemClick(members.getAdapter().getView(1, null, members), 1, 1);
+        settle();
+        AddMemberActivity picker = next(AddMemberActivity.class);
+        tap(picker.findViewById(R.id.email_contacts_btn));
+        tap(picker.findViewById(R.id.add_btn));
+        InputEmailActivity input = next(InputEmailActivity.class);
+        ((EditText) input.findViewById(R.id.email_address_et)).setText("carl@garsavan.test");
+        tap(input.findViewById(R.id.title_more_btn));
+        returnResult(picker, input);
+        tap(picker.findViewById(R.id.title_more_btn));
+        returnResult(create, picker);
+        tap(create.findViewById(R.id.conference_file_layout));
+        FileUploadActivity files = next(FileUploadActivity.class);
+        tap(row(files.findViewById(R.id.director_file_rv), "agenda.pdf"));
+        tap(files.findViewById(R.id.send_btn));
+
+        tap(create.findViewById(R.id.title_more_btn));
+        next(ConferenceDetailActivity.class);
+        String folder = cloud(cube, "/file/info", "fileName", "会议附件").getAsJsonObject("data").get("sn").getAsString();
+        String sn = cloud(cube, "/file/list", "sn", folder).getAsJsonObject("data").getAsJsonArray("files").get(0)
+                .getAsJsonObject().get("sn").getAsString();
+        assertEquals(java.util.Collections.singletonList(sn),
+                ConferenceRoutes.of(server).conferences.values().iterator().next().attachments);
     }
 
     @Test
