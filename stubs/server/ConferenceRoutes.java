@@ -3,6 +3,7 @@
 // as a conference) and its state (1000 pending, 1001 running, 1002 cancelled, 1010 ended, from
 // the clock unless cancelled or ended). A conference's files are the file SNs the app hands in;
 // what a file holds is known to the engine's file service, not here, so each is named by its SN.
+// Each conference is also a schedule of its members (ScheduleRoutes), closed once it is cancelled or ended.
 package server;
 
 import com.google.gson.JsonArray;
