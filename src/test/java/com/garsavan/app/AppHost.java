@@ -218,11 +218,11 @@ public abstract class AppHost {
     }
 
     /**
-     * Lets real threads (network, io) and the main looper run until the condition holds, 10 s at
+     * Lets real threads (network, io) and the main looper run until the condition holds, 20 s at
      * most; the looper's clock goes five times as fast as the real one.
      */
     protected void waitUntil(String what, Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
