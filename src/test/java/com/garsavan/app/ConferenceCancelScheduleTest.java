@@ -53,6 +53,7 @@ public class ConferenceCancelScheduleTest extends ScheduleSteps {
 
         // The app's next start syncs the schedules that changed.
         finishActivities();
-        assertEquals("已完成", state(openAs(ann), start));
+        MainActivity again = openAs(ann);
+        waitUntil("the synced state", () -> "已完成".equals(state(again, start)));
     }
 }
