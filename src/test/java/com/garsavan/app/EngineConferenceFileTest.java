@@ -77,6 +77,7 @@ public class EngineConferenceFileTest extends FilesHost {
     public void anAddedFileIsUploadedAndAttached() throws Exception {
         long id = arrange("[]");
         ConferenceFileActivity files = files(id);
+        waitUntil("the conference's files", () -> files.findViewById(R.id.add_file_layout).isShown());
         tap(files.findViewById(R.id.add_file_layout));
         FileUploadActivity picker = next(FileUploadActivity.class);
         tap(row(picker.findViewById(R.id.director_file_rv), "agenda.pdf"));
