@@ -1,0 +1,202 @@
+package com.garsavan.app;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.garsavan.app.data.model.ChatType;
+import com.garsavan.app.data.model.SXMessageType;
+import com.garsavan.app.data.model.databasemodel.TbMessage;
+import com.garsavan.app.data.repository.MessageRepository;
+import com.garsavan.app.ui.chat.ChatActivity;
+import com.garsavan.app.ui.chat.record.RecordVideoActivity;
+import com.google.gson.JsonObject;
+import com.ralverel.imagepicker.ui.ImageGridActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import com.garsavan.app.data.model.SXMessageStatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Gallery images, a voice clip held to talk and a short video, sent from the program's start where
+ * the licence check keeps the engine shut: each is stored, shown, and marked failed.
+ */
+public class ChatMediaSendTest extends ChatHost {
+
+    /** The device's gallery: the images MediaStore lists, newest first. */
+    public static class Gallery extends ContentProvider {
+        static String[] paths = new String[0];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String path : paths) {
+                cursor.addRow(new Object[]{path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private ChatActivity chat;
+
+    private ChatActivity hikers() throws Exception {
+        JsonObject ann = signUp("ann@garsavan.test", "secret1");
+        createGroup(signUp("bob@garsavan.test", "secret2"), "Hikers", ann);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        chat = openGroupChat(ann, "Hikers");
+        return chat;
+    }
+
+    /** The chat's stored rows, oldest first. */
+    private List<TbMessage> stored() {
+        String chatId = chat.getIntent().getBundleExtra("chat_data").getString("chat_id");
+        return MessageRepository.getInstance().queryMessageList(chatId, ChatType.GROUP_CHAT.type, 0, 100).toBlocking().first();
+    }
+
+    /** Waits for the one sent row of the type, shown as failed; answers it. */
+    private TbMessage sentAndFailed(String type) {
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_message_lv);
+        waitUntil("the bubble", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        View failed = list.getChildAt(0).findViewById(R.id.msg_status_iv);
+        waitUntil("the failed mark", () -> failed.getVisibility() == View.VISIBLE);
+        List<TbMessage> rows = stored();
+        assertEquals(1, rows.size());
+        assertEquals(type, rows.get(0).getMessageType());
+        waitUntil("the stored failure", () -> stored().get(0).getMessageStatus() == SXMessageStatus.Failed.getStatus());
+        return rows.get(0);
+    }
+
+    private static void touch(View view, int action, long down) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void galleryImagesPickedAreSentEachAsAnImage() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        File ridge = new File(dcim, "ridge.png");
+        Files.write(ridge.toPath(), android.util.Base64.decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
+        Gallery.paths = new String[]{ridge.getAbsolutePath()};
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        hikers();
+        tap(chat.findViewById(R.id.chat_more_btn));
+        tap(chat.findViewById(R.id.chat_image_btn));
+        ImageGridActivity picker = next(ImageGridActivity.class);
+        GridView grid = findGrid(picker.getWindow().getDecorView());
+        waitUntil("the gallery", () -> grid.getAdapter().getCount() == 2);
+        // The first cell takes a photo; the second is the gallery's image.
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        settle();
+        tapText(picker.getWindow().getDecorView(), "完成(1/5)");
+        returnResult(picker, chat);
+
+        TbMessage image = sentAndFailed(SXMessageType.Image.getType());
+        // Picked without "original", the image is compressed into a copy that is sent.
+        assertTrue(image.getFilePath().contains(".thumb"));
+        assertTrue(new File(image.getFilePath()).exists());
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                GridView found = findGrid(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aVoiceClipHeldToTalkIsSent() throws Exception {
+        hikers();
+        tap(chat.findViewById(R.id.chat_voice_btn));
+        View talk = chat.findViewById(R.id.chat_pressed_to_speak_btn);
+        assertTrue(talk.isShown());
+        long down = SystemClock.uptimeMillis();
+        touch(talk, MotionEvent.ACTION_DOWN, down);
+        // The recorder times the clip by the clock; a clip of a second or less is refused as too short.
+        Thread.sleep(2300);
+        touch(talk, MotionEvent.ACTION_UP, down);
+        settle();
+
+        TbMessage voice = sentAndFailed(SXMessageType.Voice.getType());
+        assertTrue(voice.getDuration() >= 2);
+        shown(chat.findViewById(R.id.chat_message_lv), voice.getDuration() + "\"");
+    }
+
+    @Test
+    public void aShortVideoHeldToRecordIsSent() throws Exception {
+        hikers();
+        tap(chat.findViewById(R.id.chat_more_btn));
+        tap(chat.findViewById(R.id.chat_shortvideo_btn));
+        RecordVideoActivity record = next(RecordVideoActivity.class);
+        View button = record.findViewById(R.id.record_btn);
+        long down = SystemClock.uptimeMillis();
+        touch(button, MotionEvent.ACTION_DOWN, down);
+        // The recorder counts whole seconds on its own timer.
+        Thread.sleep(2300);
+        touch(button, MotionEvent.ACTION_UP, down);
+        settle();
+        assertEquals(View.VISIBLE, record.findViewById(R.id.play_btn).getVisibility());
+        tap(record.findViewById(R.id.send_btn));
+        returnResult(record, chat);
+
+        TbMessage video = sentAndFailed(SXMessageType.Video.getType());
+        assertTrue(video.getDuration() >= 2);
+        assertTrue(new File(video.getFilePath()).exists());
+    }
+}
