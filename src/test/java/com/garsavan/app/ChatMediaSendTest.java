@@ -111,7 +111,7 @@ public class ChatMediaSendTest extends ChatHost {
         return rows.get(0);
     }
 
-    private static void touch(View view, int action, long down) {
+    static void touch(View view, int action, long down) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
