@@ -13,7 +13,6 @@ import com.garsavan.app.ui.fileupload.FileUploadActivity;
 import com.garsavan.app.ui.user.freinddetail.report.ReportActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -68,7 +67,7 @@ public class ChatDetailSettingsTest extends MessagingHost {
         ReportActivity report = next(ReportActivity.class);
         tap(report.findViewById(R.id.ads_layout));
         tap(report.findViewById(R.id.title_more_btn));
-        waitUntil("the answer", () -> ShadowDialog.getLatestDialog() != null);
+        waitUntil("the complaint", () -> !reported.isEmpty());
         assertEquals(java.util.Collections.singletonList(String.valueOf(id(bob))), reported);
     }
 
