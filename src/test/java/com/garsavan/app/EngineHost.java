@@ -51,9 +51,12 @@ public abstract class EngineHost extends AppHost {
         for (Client client : clients) {
             client.socket.close();
         }
-        // A new process's engine holds no licence and no connection.
+        // A new process's engine holds no licence, no connection and no recent registration.
         CubeEngine.getInstance().shutdown();
         licence().set(CubeEngine.getInstance(), new License2());
+        Field last = CubeEngineImpl.class.getDeclaredField("lastRegisterTime");
+        last.setAccessible(true);
+        last.set(CubeEngine.getInstance(), 0L);
         TalkService.getInstance().stop();
         cubeTalk.stop();
         cubeHttp.stop();

@@ -24,6 +24,7 @@ public class EngineRecallTest extends MessagingHost {
         send(chat, "oops");
         long sn = bobPulls().getLong("sn");
 
+        waitUntil("the sent bubble", () -> shows(messages, "oops"));
         pressText(messages, "oops");
         tapText(shadowOf(app).getLatestPopupWindow().getContentView(), "撤回");
         waitUntil("the recall shown", () -> shows(messages, "你撤回了一条消息"));
