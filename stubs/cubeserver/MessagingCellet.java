@@ -3,7 +3,8 @@
 // for each user until that user pulls it, and acts on the stored messages for accept, recall,
 // delete, receipt, forward, history and search-msg, pushing notify, recall and receipt to the
 // other side, and tells a user who logs in of what waited. A group's members are the users the
-// cellet has seen send to that group, or what it is told of them (groups).
+// cellet has seen send to that group, or what it is told of them (groups); a group message carries
+// its group as an object, its id and its display name (groupNames, else the id).
 // It also lends its messages to the HTTP side (CubeHttpServer.Messages): an uploaded file sets
 // its message's url, and a file shared from the cloud disk becomes a message.
 package cubeserver;
@@ -28,6 +29,8 @@ public class MessagingCellet implements CubeHttpServer.Messages {
     public final Map<Long, JSONObject> messages = new LinkedHashMap<>();
     /** The members of each group id, as far as the cellet knows them. */
     public final Map<String, Set<String>> groups = new LinkedHashMap<>();
+    /** The display name of each group id, as far as the cellet is told it. */
+    public final Map<String, String> groupNames = new LinkedHashMap<>();
     /** Per user, the serials that wait for that user's pull. */
     private final Map<String, Set<Long>> waiting = new LinkedHashMap<>();
     /** Per serial, the users who deleted the message for themselves. */
@@ -194,7 +197,7 @@ public class MessagingCellet implements CubeHttpServer.Messages {
         message.put("sn", sn).put("time", time).put("from", from);
         String group = group(message);
         if (group != null) {
-            message.put("group", group);
+            message.put("group", new JSONObject().put("name", group).put("displayName", groupNames.getOrDefault(group, group)));
             message.put("to", new JSONObject().put("name", group));
             groups.computeIfAbsent(group, k -> new LinkedHashSet<>()).add(from.getString("name"));
         }
@@ -219,6 +222,9 @@ public class MessagingCellet implements CubeHttpServer.Messages {
 
     /** The group id of a message, or null: its "group", or a receiver whose id starts with "g". */
     private static String group(JSONObject message) throws JSONException {
+        if (message.optJSONObject("group") != null) {
+            return message.getJSONObject("group").getString("name");
+        }
         String group = message.optString("group", "");
         if (!group.isEmpty() && !"null".equals(group)) {
             return group;

@@ -47,7 +47,7 @@ public class EngineForwardTest extends MessagingHost {
         JSONObject copy = bobPulls();
         assertEquals("see you at 6", copy.getString("content"));
         assertEquals(annCube, copy.getJSONObject("from").getString("name"));
-        assertEquals(hikersCube, copy.getString("group"));
+        assertEquals(hikersCube, copy.getJSONObject("group").getString("name"));
 
         returned();
         back();
