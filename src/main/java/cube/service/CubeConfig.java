@@ -44,6 +44,10 @@ public class CubeConfig {
         return this.supportSip;
     }
 
+    public void setSupportSip(boolean supportSip) {
+        this.supportSip = supportSip;
+    }
+
     public String getResourceDir() {
         return this.resourceDir;
     }

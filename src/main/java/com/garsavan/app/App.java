@@ -31,10 +31,11 @@ public class App extends Application {
 
     /**
      * Builds the engine configuration; a resource path stored under "resource_path" replaces the
-     * engine's own default.
+     * engine's own default. SIP is on: the engine joins conferences over SIP alone.
      */
     public static void configureCube() {
         cubeConfig = new CubeConfig();
+        cubeConfig.setSupportSip(true);
         cubeConfig.setResourceDir(AppSettings.getString(AppSettings.resourcePathKey, null));
     }
 
