@@ -3,7 +3,8 @@
 // candidate, bye, cancel, consult and reply, with the SDP the engine made (no media flows here).
 // Conferences are kept by their group id (CubeMaster apply-conference / close-conference,
 // CubeSignaling query-conference and the "conference" commands), each change pushed to the members
-// who joined.
+// who joined. Each member who queries a conference is handed a SIP number and password in it, with
+// which SipServer lets him register and call the conference's number.
 package cubeserver;
 
 import org.json.JSONArray;
@@ -41,14 +42,16 @@ public class CallCellet {
     }
 
     /** A conference room of a group: its number, founder, presenters and each member's status. */
-    static class Conference {
+    public static class Conference {
         String group, id, founder;
         long created;
         long expired;
         final List<String> presenters = new ArrayList<>();
         final Map<String, JSONObject> status = new LinkedHashMap<>();
+        /** Each member's SIP number and password, by cube id. */
+        final Map<String, String> sipNumber = new LinkedHashMap<>(), sipPassword = new HashMap<>();
 
-        JSONObject json() throws JSONException {
+        public JSONObject json() throws JSONException {
             JSONObject json = new JSONObject().put("group", group).put("id", id).put("host", "127.0.0.1")
                     .put("founder", founder).put("created", created).put("expired", expired)
                     .put("presenters", new JSONArray(presenters));
@@ -56,7 +59,8 @@ public class CallCellet {
             for (Map.Entry<String, JSONObject> member : status.entrySet()) {
                 states.put(member.getKey(), member.getValue());
             }
-            return json.put("status", states);
+            return json.put("status", states).put("sipNumber", new JSONObject(sipNumber))
+                    .put("sipPassword", new JSONObject(sipPassword));
         }
 
         /** The members who joined and did not quit. */
@@ -128,6 +132,10 @@ public class CallCellet {
         });
         server.on("CubeSignaling", "query-conference", (peer, p) -> {
             Conference c = open(p.getString("group"), peer.cube);
+            if (!c.sipNumber.containsKey(peer.cube)) {
+                c.sipNumber.put(peer.cube, c.id + String.format("%02d", c.sipNumber.size() + 1));
+                c.sipPassword.put(peer.cube, String.valueOf(100000 + random.nextInt(900000)));
+            }
             peer.send("CubeSignaling", "query-conference-ack", CubeTalkServer.state(OK).put("conference", c.json()));
         });
         server.on("CubeSignaling", "conference", this::command);

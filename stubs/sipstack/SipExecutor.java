@@ -1,4 +1,4 @@
-// Plain stand-in for the sipstack SIP library, written for this project (no SIP is made).
+// Part of the small working SIP user agent of this project (see UserAgent).
 // Runs the SIP tasks in order on one background thread.
 package sipstack;
 

@@ -1,4 +1,4 @@
-// Plain stand-in for the sipstack SIP library, written for this project (no SIP is made).
+// Part of the small working SIP user agent of this project (see UserAgent).
 package sipstack;
 
 public class SipUri {
@@ -15,5 +15,13 @@ public class SipUri {
 
     public String getUserName() {
         return userName;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public int getPort() {
+        return port;
     }
 }

@@ -1,6 +1,7 @@
 // Plain stand-in for the old custom org.webrtc Android API, written for this project (no media is made).
 // There is no media engine: an offer or answer is a plain SDP naming the kinds of the tracks added
-// (an answer only those the remote offer also names), and no ICE or stream event is ever raised.
+// (an answer only those the remote offer also names). ICE gathering completes, finding no candidate,
+// once the local description is set; no other ICE or stream event is ever raised.
 package org.webrtc;
 
 import java.util.ArrayList;
@@ -57,8 +58,10 @@ public class PeerConnection {
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
     private final List<MediaStream> streams = new ArrayList<>();
+    private final Observer observer;
 
-    PeerConnection() {
+    PeerConnection(Observer observer) {
+        this.observer = observer;
     }
 
     public void createOffer(SdpObserver observer, MediaConstraints constraints) {
@@ -93,6 +96,7 @@ public class PeerConnection {
     public void setLocalDescription(SdpObserver observer, SessionDescription sdp) {
         localDescription = sdp;
         observer.onSetSuccess();
+        this.observer.onIceGatheringChange(IceGatheringState.COMPLETE);
     }
 
     public void setRemoteDescription(SdpObserver observer, SessionDescription sdp) {

@@ -29,7 +29,7 @@ public class PeerConnectionFactory {
 
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration config, MediaConstraints constraints,
                                                PeerConnection.Observer observer) {
-        return new PeerConnection();
+        return new PeerConnection(observer);
     }
 
     public MediaStream createLocalMediaStream(String label) {

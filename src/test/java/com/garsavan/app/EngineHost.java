@@ -23,6 +23,7 @@ import cube.core.License2;
 import cube.service.CubeEngine;
 import cubeserver.CubeHttpServer;
 import cubeserver.CubeTalkServer;
+import cubeserver.SipServer;
 import net.cellcloud.talk.TalkService;
 
 /**
@@ -35,6 +36,7 @@ public abstract class EngineHost extends AppHost {
 
     protected CubeHttpServer cubeHttp;
     protected CubeTalkServer cubeTalk;
+    protected SipServer sip;
     protected int httpPort, talkPort;
     private final List<Client> clients = new CopyOnWriteArrayList<>();
 
@@ -44,6 +46,9 @@ public abstract class EngineHost extends AppHost {
         httpPort = cubeHttp.start(0);
         cubeTalk = new CubeTalkServer(cubeHttp);
         talkPort = cubeTalk.start(0);
+        // The engine calls SIP at the conference's host on the fixed port 5060.
+        sip = new SipServer(cubeTalk);
+        sip.start(5060);
     }
 
     @After
@@ -58,6 +63,7 @@ public abstract class EngineHost extends AppHost {
         last.setAccessible(true);
         last.set(CubeEngine.getInstance(), 0L);
         TalkService.getInstance().stop();
+        sip.stop();
         cubeTalk.stop();
         cubeHttp.stop();
         settle();
