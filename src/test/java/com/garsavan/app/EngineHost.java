@@ -53,6 +53,8 @@ public abstract class EngineHost extends AppHost {
 
     @After
     public void stopCubeServers() throws Exception {
+        // The screens close while the engine still runs (a conference screen leaves its engine on close).
+        finishActivities();
         for (Client client : clients) {
             client.socket.close();
         }
