@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.garsavan.app.manager.ConferenceFloatManager;
+
 import cube.core.CubeEngineImpl;
 import cube.core.CubeSettings;
 import cube.core.License2;
@@ -58,6 +60,9 @@ public abstract class EngineHost extends AppHost {
         for (Client client : clients) {
             client.socket.close();
         }
+        // A new process holds no conference left in the background, nor its float window.
+        ConferenceFloatManager.getInstance().dismiss();
+        ConferenceFloatManager.setSavedConference(null);
         // A new process's engine holds no licence, no connection and no recent registration.
         CubeEngine.getInstance().shutdown();
         licence().set(CubeEngine.getInstance(), new License2());
