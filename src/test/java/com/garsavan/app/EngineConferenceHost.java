@@ -53,9 +53,10 @@ public abstract class EngineConferenceHost extends EngineHost {
         View join = detail.findViewById(R.id.join_conference_layout);
         waitUntil("the join button", join::isShown);
         tap(join);
-        // The bridge holds Ann's call until her conference screen is open, as a bridge slow to answer
-        // would: the engine's sleeps run the looper's clock ahead, so an answer at once would connect
-        // the call before the screen could hear it. Her call waits for the looper, which runs only here.
+        // The bridge answers Ann's call only once her conference screen is open (the test holds the
+        // replacement's lock meanwhile), as a bridge slow to answer would: the engine's sleeps run the
+        // looper's clock ahead, so an answer at once would connect the call before the screen could
+        // hear it. Her invite leaves from a looper task, so none leaves while this loop waits.
         long deadline = System.currentTimeMillis() + 20000;
         while (sip.registered.isEmpty()) {
             assertTrue("timed out waiting for Ann's SIP registration", System.currentTimeMillis() < deadline);
@@ -73,17 +74,8 @@ public abstract class EngineConferenceHost extends EngineHost {
         return conference;
     }
 
-    /** Bob's own client asks for the conference first, so that he presents it on the engine's side. */
-    protected Client bobAsks(String group) throws Exception {
-        Client other = client(bobCube);
-        other.send("CubeSignaling", "query-conference", new JSONObject().put("group", group));
-        waitUntil("the conference at Bob's client", () -> other.received("query-conference-ack") != null);
-        return other;
-    }
-
     protected boolean joined(String group, String cube) throws Exception {
         JSONObject status = cubeTalk.calls.conferences.get(group).json().getJSONObject("status").optJSONObject(cube);
         return status != null && status.optBoolean("joined");
     }
-
 }

@@ -33,6 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class EngineConferenceTest extends EngineConferenceHost {
 
+    /** Bob's own client asks for the conference first, so that he presents it on the engine's side. */
+    private Client bobAsks(String group) throws Exception {
+        Client other = client(bobCube);
+        other.send("CubeSignaling", "query-conference", new JSONObject().put("group", group));
+        waitUntil("the conference at Bob's client", () -> other.received("query-conference-ack") != null);
+        return other;
+    }
+
     /** Taps an item of the title's quit-or-end menu and confirms it. */
     private void quitOrEnd(ConferenceVideoActivity conference, int item) {
         tap(conference.findViewById(R.id.title_more_btn));
@@ -76,9 +84,7 @@ public class EngineConferenceTest extends EngineConferenceHost {
     @Test
     public void thePresenterEndsTheConference() throws Exception {
         String group = arrange(ann, bob);
-        Client other = client(bobCube);
-        other.send("CubeSignaling", "query-conference", new JSONObject().put("group", group));
-        ConferenceVideoActivity conference = join(group, other);
+        ConferenceVideoActivity conference = join(group, client(bobCube));
         assertTrue(conference.findViewById(R.id.conference_tab_btn).isShown());
 
         quitOrEnd(conference, R.id.over_conference_tv);
