@@ -17,12 +17,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.garsavan.app.manager.ConferenceFloatManager;
+
 import cube.core.CubeEngineImpl;
 import cube.core.CubeSettings;
 import cube.core.License2;
 import cube.service.CubeEngine;
 import cubeserver.CubeHttpServer;
 import cubeserver.CubeTalkServer;
+import cubeserver.SipServer;
 import net.cellcloud.talk.TalkService;
 
 /**
@@ -35,6 +38,7 @@ public abstract class EngineHost extends AppHost {
 
     protected CubeHttpServer cubeHttp;
     protected CubeTalkServer cubeTalk;
+    protected SipServer sip;
     protected int httpPort, talkPort;
     private final List<Client> clients = new CopyOnWriteArrayList<>();
 
@@ -44,13 +48,21 @@ public abstract class EngineHost extends AppHost {
         httpPort = cubeHttp.start(0);
         cubeTalk = new CubeTalkServer(cubeHttp);
         talkPort = cubeTalk.start(0);
+        // The engine calls SIP at the conference's host on the fixed port 5060.
+        sip = new SipServer(cubeTalk);
+        sip.start(5060);
     }
 
     @After
     public void stopCubeServers() throws Exception {
+        // The screens close while the engine still runs (a conference screen leaves its engine on close).
+        finishActivities();
         for (Client client : clients) {
             client.socket.close();
         }
+        // A new process holds no conference left in the background, nor its float window.
+        ConferenceFloatManager.getInstance().dismiss();
+        ConferenceFloatManager.setSavedConference(null);
         // A new process's engine holds no licence, no connection and no recent registration.
         CubeEngine.getInstance().shutdown();
         licence().set(CubeEngine.getInstance(), new License2());
@@ -58,6 +70,7 @@ public abstract class EngineHost extends AppHost {
         last.setAccessible(true);
         last.set(CubeEngine.getInstance(), 0L);
         TalkService.getInstance().stop();
+        sip.stop();
         cubeTalk.stop();
         cubeHttp.stop();
         settle();
