@@ -3,19 +3,17 @@
 // registrar: a conference member registers with the SIP number and password CallCellet handed him,
 // answering a digest challenge. A conference bridge: a registered member's INVITE to a conference's
 // number is answered with 200 and the bridge's own SDP built from the offer (no media flows), then
-// ACK; BYE ends it.
+// ACK; BYE ends it. Messages are read and written as the user agent does (sipstack.SipMessage).
 package cubeserver;
 
-import java.io.ByteArrayOutputStream;
+import sipstack.SipMessage;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -72,9 +70,9 @@ public class SipServer {
         try {
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
-            for (Message request; (request = Message.read(in)) != null; ) {
-                System.out.println("[sipserver] " + request.start + (request.header("Expires") != null ? " expires " + request.header("Expires") : ""));
-                Message response = request.start.startsWith("SIP/2.0") ? null : handle(socket, request);
+            for (SipMessage request; (request = SipMessage.read(in)) != null; ) {
+                System.out.println("[sipserver] " + request.startLine + (request.header("Expires") != null ? " expires " + request.header("Expires") : ""));
+                SipMessage response = request.startLine.startsWith("SIP/2.0") ? null : handle(socket, request);
                 if (response != null) {
                     out.write(response.bytes());
                     out.flush();
@@ -86,9 +84,9 @@ public class SipServer {
         registered.values().removeIf(socket::equals);
     }
 
-    private Message handle(Socket socket, Message request) {
-        String method = request.start.split(" ")[0];
-        String from = user(request.header("From"));
+    private SipMessage handle(Socket socket, SipMessage request) {
+        String method = request.startLine.split(" ")[0];
+        String from = SipMessage.user(request.header("From"));
         synchronized (talk) {
             switch (method) {
                 case "REGISTER":
@@ -97,7 +95,7 @@ public class SipServer {
                     if (registered.get(from) != socket) {
                         return response(request, 403, "Forbidden");
                     }
-                    CallCellet.Conference c = byNumber(user(request.start));
+                    CallCellet.Conference c = byNumber(SipMessage.user(request.startLine));
                     if (c == null) {
                         return response(request, 404, "Not Found");
                     }
@@ -105,9 +103,9 @@ public class SipServer {
                         return response(request, 403, "Forbidden");
                     }
                     calls.put(request.header("Call-ID"), c.group);
-                    Message ok = response(request, 200, "OK");
-                    ok.headers.put("Contact", "<sip:" + c.id + "@127.0.0.1;transport=tcp>");
-                    ok.headers.put("Content-Type", "application/sdp");
+                    SipMessage ok = response(request, 200, "OK");
+                    ok.add("Contact", "<sip:" + c.id + "@127.0.0.1;transport=tcp>");
+                    ok.add("Content-Type", "application/sdp");
                     ok.body = answer(request.body, c.id);
                     return ok;
                 case "ACK":
@@ -124,7 +122,7 @@ public class SipServer {
     }
 
     /** Challenges first; registers (or, with Expires 0, unregisters) once the digest answer matches the number's password. */
-    private Message register(Socket socket, Message request, String number) {
+    private SipMessage register(Socket socket, SipMessage request, String number) {
         String password = password(number);
         if (password == null) {
             return response(request, 404, "Not Found");
@@ -138,14 +136,14 @@ public class SipServer {
             }
             nonce = Long.toHexString(random.nextLong());
             nonces.put(socket, nonce);
-            Message challenge = response(request, 401, "Unauthorized");
-            challenge.headers.put("WWW-Authenticate", "Digest realm=\"" + REALM + "\", nonce=\"" + nonce + "\", algorithm=MD5");
+            SipMessage challenge = response(request, 401, "Unauthorized");
+            challenge.add("WWW-Authenticate", "Digest realm=\"" + REALM + "\", nonce=\"" + nonce + "\", algorithm=MD5");
             return challenge;
         }
         String uri = quoted(authorization, "uri");
-        String ha1 = md5(number + ":" + REALM + ":" + password), ha2 = md5("REGISTER:" + uri);
+        String ha1 = SipMessage.md5(number + ":" + REALM + ":" + password), ha2 = SipMessage.md5("REGISTER:" + uri);
         if (!number.equals(quoted(authorization, "username")) || !nonce.equals(quoted(authorization, "nonce"))
-                || !md5(ha1 + ":" + nonce + ":" + ha2).equals(quoted(authorization, "response"))) {
+                || !SipMessage.md5(ha1 + ":" + nonce + ":" + ha2).equals(quoted(authorization, "response"))) {
             return response(request, 403, "Forbidden");
         }
         if ("0".equals(request.header("Expires"))) {
@@ -153,9 +151,9 @@ public class SipServer {
         } else {
             registered.put(number, socket);
         }
-        Message ok = response(request, 200, "OK");
-        ok.headers.put("Contact", request.header("Contact"));
-        ok.headers.put("Expires", request.header("Expires"));
+        SipMessage ok = response(request, 200, "OK");
+        ok.add("Contact", request.header("Contact"));
+        ok.add("Expires", request.header("Expires"));
         return ok;
     }
 
@@ -194,110 +192,20 @@ public class SipServer {
         return sdp.toString();
     }
 
-    private static Message response(Message request, int status, String reason) {
-        Message response = new Message("SIP/2.0 " + status + " " + reason);
+    private static SipMessage response(SipMessage request, int status, String reason) {
+        SipMessage response = new SipMessage("SIP/2.0 " + status + " " + reason);
         String to = request.header("To");
         if (to != null && !to.contains(";tag=")) {
             to += ";tag=" + Long.toHexString(request.header("Call-ID").hashCode() & 0xffffffffL);
         }
         for (String name : new String[]{"Via", "From", "To", "Call-ID", "CSeq"}) {
-            response.headers.put(name, name.equals("To") ? to : request.header(name));
+            response.add(name, name.equals("To") ? to : request.header(name));
         }
         return response;
-    }
-
-    private static String user(String value) {
-        int start = value.indexOf("sip:") + 4;
-        int at = value.indexOf('@', start);
-        return value.substring(start, at < 0 ? value.length() : at);
     }
 
     private static String quoted(String header, String name) {
         int start = header.indexOf(name + "=\"");
         return start < 0 ? "" : header.substring(start + name.length() + 2, header.indexOf('"', start + name.length() + 2));
-    }
-
-    static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** One SIP text message: start line, headers (one value each), body. */
-    static final class Message {
-        final String start;
-        final Map<String, String> headers = new LinkedHashMap<>();
-        String body = "";
-
-        Message(String start) {
-            this.start = start;
-        }
-
-        String header(String name) {
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                if (header.getKey().equalsIgnoreCase(name)) {
-                    return header.getValue();
-                }
-            }
-            return null;
-        }
-
-        byte[] bytes() {
-            StringBuilder text = new StringBuilder(start).append("\r\n");
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                text.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
-            }
-            byte[] content = body.getBytes(StandardCharsets.UTF_8);
-            text.append("Content-Length: ").append(content.length).append("\r\n\r\n").append(body);
-            return text.toString().getBytes(StandardCharsets.UTF_8);
-        }
-
-        static Message read(InputStream in) throws IOException {
-            List<String> lines = new ArrayList<>();
-            for (String line; (line = line(in)) != null; ) {
-                if (line.isEmpty() && !lines.isEmpty()) {
-                    break;
-                }
-                if (!line.isEmpty()) {
-                    lines.add(line);
-                }
-            }
-            if (lines.isEmpty()) {
-                return null;
-            }
-            Message message = new Message(lines.get(0));
-            for (String line : lines.subList(1, lines.size())) {
-                int colon = line.indexOf(':');
-                message.headers.putIfAbsent(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
-            }
-            String length = message.headers.remove("Content-Length");
-            byte[] content = new byte[length == null ? 0 : Integer.parseInt(length)];
-            for (int read = 0, n; read < content.length; read += n) {
-                if ((n = in.read(content, read, content.length - read)) < 0) {
-                    return null;
-                }
-            }
-            message.body = new String(content, StandardCharsets.UTF_8);
-            return message;
-        }
-
-        private static String line(InputStream in) throws IOException {
-            ByteArrayOutputStream line = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) != '\n'; ) {
-                if (b < 0) {
-                    return null;
-                }
-                if (b != '\r') {
-                    line.write(b);
-                }
-            }
-            return line.toString("UTF-8");
-        }
     }
 }

@@ -12,23 +12,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-final class SipMessage {
+public final class SipMessage {
 
-    final String startLine;
+    public final String startLine;
     final List<String[]> headers = new ArrayList<>();
-    String body = "";
+    public String body = "";
 
-    SipMessage(String startLine) {
+    public SipMessage(String startLine) {
         this.startLine = startLine;
     }
 
-    SipMessage add(String name, String value) {
+    public SipMessage add(String name, String value) {
         headers.add(new String[]{name, value});
         return this;
     }
 
     /** The first value of the header, or null. */
-    String header(String name) {
+    public String header(String name) {
         for (String[] header : headers) {
             if (header[0].equalsIgnoreCase(name)) {
                 return header[1];
@@ -65,7 +65,7 @@ final class SipMessage {
     }
 
     /** The user part of a header's or a request line's SIP URI. */
-    static String user(String value) {
+    public static String user(String value) {
         int start = value.indexOf("sip:") + 4;
         return value.substring(start, value.indexOf('@', start));
     }
@@ -74,7 +74,7 @@ final class SipMessage {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 12);
     }
 
-    static String md5(String text) {
+    public static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
@@ -86,7 +86,7 @@ final class SipMessage {
         }
     }
 
-    byte[] bytes() {
+    public byte[] bytes() {
         StringBuilder text = new StringBuilder(startLine).append("\r\n");
         for (String[] header : headers) {
             text.append(header[0]).append(": ").append(header[1]).append("\r\n");
@@ -97,7 +97,7 @@ final class SipMessage {
     }
 
     /** The next message of the stream, or null at its end. */
-    static SipMessage read(InputStream in) throws IOException {
+    public static SipMessage read(InputStream in) throws IOException {
         String line;
         do {
             line = readLine(in);
