@@ -7,6 +7,7 @@ import com.garsavan.app.data.model.ChatType;
 import com.garsavan.app.ui.MainActivity;
 import com.garsavan.app.ui.call.CallActivity;
 import com.garsavan.app.ui.chat.ChatActivity;
+import com.garsavan.app.widget.CallFloatView;
 
 import org.json.JSONObject;
 
@@ -15,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 
 import cube.service.CubeEngine;
+import cube.service.media.MediaService;
 import cube.service.RegistrationState;
 
 import static org.junit.Assert.assertEquals;
@@ -62,10 +64,25 @@ public class EngineCallTest extends EngineHost {
                 && call.findViewById(R.id.call_chronometer).isShown());
         assertTrue(CubeEngine.getInstance().getSession().isCalling());
 
-        tap(call.findViewById(R.id.call_hand_up_btn));
+        // Speaker on and microphone off reach the engine's media; the call shrinks to its float
+        // window, and a touch on it brings the call screen back.
+        MediaService media = CubeEngine.getInstance().getMediaService();
+        tap(call.findViewById(R.id.call_switch_handfree_btn));
+        tap(call.findViewById(R.id.call_switch_mute_btn));
+        assertTrue(call.findViewById(R.id.call_switch_handfree_btn).isSelected() && media.isSpeakerEnabled());
+        assertTrue(call.findViewById(R.id.call_switch_mute_btn).isSelected() && !media.isAudioEnabled());
+        tap(call.findViewById(R.id.call_zoom_btn));
+        View floating = floating(CallFloatView.class);
+        assertTrue(floating.isShown());
+        touch(floating);
+        CallActivity again = next(CallActivity.class);
+        assertFalse(floating.isShown());
+
+        tap(again.findViewById(R.id.call_hand_up_btn));
         waitUntil("the bye at the second user", () -> other.received("bye") != null);
         assertEquals(ann, other.received("bye").getString("call"));
-        waitUntil("the call screen closing", call::isFinishing);
+        waitUntil("the call screen closing", again::isFinishing);
+        assertFalse(floating.isShown());
         returned();
         View list = chat.findViewById(R.id.chat_message_lv);
         waitUntil("the call's record in the chat", () -> {

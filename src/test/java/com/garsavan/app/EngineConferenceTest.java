@@ -1,10 +1,7 @@
 package com.garsavan.app;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,9 +10,7 @@ import com.garsavan.app.widget.ConferenceFloatView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import cubeserver.MessagingCellet;
 import server.ConferenceRoutes;
@@ -63,14 +58,9 @@ public class EngineConferenceTest extends EngineConferenceHost {
                 .anyMatch(m -> m.toString().contains("raise_hands") && m.toString().contains(group)));
 
         back();
-        View floating = null;
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            floating = view instanceof ConferenceFloatView ? view : floating;
-        }
+        View floating = floating(ConferenceFloatView.class);
         assertTrue(floating.isShown());
-        long now = SystemClock.uptimeMillis();
-        floating.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        floating.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        touch(floating);
         ConferenceVideoActivity again = next(ConferenceVideoActivity.class);
         assertFalse(floating.isShown());
 

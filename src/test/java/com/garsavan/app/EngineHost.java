@@ -1,9 +1,16 @@
 package com.garsavan.app;
 
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -114,6 +121,23 @@ public abstract class EngineHost extends AppHost {
     }
 
     /** A client that speaks the talk protocol's JSON lines and keeps every line it receives. */
+    /** The floating window of that kind the app has put on the screen, or null. */
+    protected View floating(Class<? extends View> kind) {
+        View found = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            found = kind.isInstance(view) ? view : found;
+        }
+        return found;
+    }
+
+    /** Touches a floating window where it stands, as a tap: down and up at one point. */
+    protected void touch(View window) {
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        settle();
+    }
+
     protected static class Client {
         final Socket socket;
         private final OutputStream out;
