@@ -1,7 +1,8 @@
 // Plain stand-in for the old custom org.webrtc Android API, written for this project (no media is made).
 // There is no media engine: an offer or answer is a plain SDP naming the kinds of the tracks added
 // (an answer only those the remote offer also names). ICE gathering completes, finding no candidate,
-// once the local description is set; no other ICE or stream event is ever raised.
+// once the local description is set. The first remote description gives one remote stream with a
+// track for each media section the far side sends (not recvonly or inactive); no frame ever comes.
 package org.webrtc;
 
 import java.util.ArrayList;
@@ -58,6 +59,8 @@ public class PeerConnection {
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
     private final List<MediaStream> streams = new ArrayList<>();
+    /** The far side's stream, made once from the first remote description. */
+    private MediaStream remoteStream;
     private final Observer observer;
 
     PeerConnection(Observer observer) {
@@ -102,6 +105,24 @@ public class PeerConnection {
     public void setRemoteDescription(SdpObserver observer, SessionDescription sdp) {
         remoteDescription = sdp;
         observer.onSetSuccess();
+        if (remoteStream == null) {
+            remoteStream = new MediaStream();
+            String kind = null;
+            for (String line : (sdp.description + "\nm=end").split("\r?\n")) {
+                if (line.startsWith("m=") && kind != null) {
+                    if (kind.equals("audio")) {
+                        remoteStream.addTrack(new AudioTrack());
+                    } else if (kind.equals("video")) {
+                        remoteStream.addTrack(new VideoTrack());
+                    }
+                }
+                kind = line.startsWith("m=") ? line.substring(2).split(" ")[0]
+                        : line.equals("a=recvonly") || line.equals("a=inactive") ? null : kind;
+            }
+            if (!remoteStream.audioTracks.isEmpty() || !remoteStream.videoTracks.isEmpty()) {
+                this.observer.onAddStream(remoteStream);
+            }
+        }
     }
 
     public SessionDescription getLocalDescription() {

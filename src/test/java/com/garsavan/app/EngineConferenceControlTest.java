@@ -67,7 +67,7 @@ public class EngineConferenceControlTest extends EngineConferenceHost {
     public void thePresenterControlsAnotherMember() throws Exception {
         group = arrange(ann, bob);
         Client other = client(bobCube);
-        ConferenceVideoActivity conference = join(group, other);
+        ConferenceVideoActivity conference = join(group, other, false);
         tap(conference.findViewById(R.id.conference_tab_btn));
         ConferenceControlActivity control = next(ConferenceControlActivity.class);
         RecyclerView members = (RecyclerView) control.findViewById(R.id.conference_member_rv);

@@ -1,7 +1,11 @@
 package com.garsavan.app;
 
+import android.content.DialogInterface;
+import android.hardware.Camera;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.garsavan.app.ui.MainActivity;
 import com.garsavan.app.ui.conference.conference.ConferenceVideoActivity;
@@ -10,6 +14,8 @@ import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import cube.service.CubeEngine;
 import cube.service.RegistrationState;
@@ -46,17 +52,30 @@ public abstract class EngineConferenceHost extends EngineHost {
         return ConferenceRoutes.of(server).conferences.get(id).cube;
     }
 
-    /** Ann joins from the conference's detail; Bob's own client joins after her, and the strip shows both. */
-    protected ConferenceVideoActivity join(String group, Client bobClient) throws Exception {
+    /**
+     * Ann joins from the conference's detail, by voice (a tap) or by video (a long press, then the
+     * video choice); Bob's own client joins after her, and the strip shows both.
+     */
+    protected ConferenceVideoActivity join(String group, Client bobClient, boolean video) throws Exception {
         ConferenceDetailActivity.start(main, ConferenceRoutes.of(server).conferences.values().iterator().next().id, 1);
         ConferenceDetailActivity detail = next(ConferenceDetailActivity.class);
         View join = detail.findViewById(R.id.join_conference_layout);
         waitUntil("the join button", join::isShown);
-        tap(join);
-        // The bridge answers Ann's call only once her conference screen is open (the test holds the
-        // replacement's lock meanwhile), as a bridge slow to answer would: the engine's sleeps run the
-        // looper's clock ahead, so an answer at once would connect the call before the screen could
-        // hear it. Her invite leaves from a looper task, so none leaves while this loop waits.
+        if (video) {
+            // The device has a front camera.
+            Camera.CameraInfo front = new Camera.CameraInfo();
+            front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+            ShadowCamera.addCameraInfo(0, front);
+            join.performLongClick();
+            tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        } else {
+            tap(join);
+        }
+        // The bridge answers Ann's call only once her conference screen is open and has loaded the
+        // conference (the test holds the replacement's lock meanwhile), as a bridge slow to answer
+        // would: the engine's sleeps run the looper's clock ahead, so an answer at once would connect
+        // the call before the screen could hear it. Her invite leaves from a looper task, so none
+        // leaves while this loop waits.
         long deadline = System.currentTimeMillis() + 20000;
         while (sip.registered.isEmpty()) {
             assertTrue("timed out waiting for Ann's SIP registration", System.currentTimeMillis() < deadline);
@@ -65,6 +84,8 @@ public abstract class EngineConferenceHost extends EngineHost {
         ConferenceVideoActivity conference;
         synchronized (cubeTalk) {
             conference = next(ConferenceVideoActivity.class);
+            TextView title = (TextView) conference.findViewById(R.id.title_name_tv);
+            waitUntil("the conference loaded", () -> "Weekly".equals(title.getText().toString()));
         }
         waitUntil("Ann in the conference", () -> joined(group, annCube));
         bobClient.send("CubeSignaling", "conference", new JSONObject().put("request", new JSONObject().put("cmd", "join")

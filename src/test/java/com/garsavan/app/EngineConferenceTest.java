@@ -3,8 +3,10 @@ package com.garsavan.app;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garsavan.app.ui.chat.ChatActivity;
 import com.garsavan.app.ui.conference.conference.ConferenceVideoActivity;
 import com.garsavan.app.widget.ConferenceFloatView;
 
@@ -23,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * In a conference, behind the licence check: joined from its detail over the engine (SIP to the
  * replacement's conference bridge), the conference screen shows its tabs and the members who joined;
- * a member raises a hand, leaves the screen to the float window, comes back and quits; the presenter
- * ends the conference.
+ * a member raises a hand, leaves the screen to the float window, comes back and quits; the presenter,
+ * joined by video (the engine's views on the screen), ends the conference.
  */
 public class EngineConferenceTest extends EngineConferenceHost {
 
@@ -47,7 +49,7 @@ public class EngineConferenceTest extends EngineConferenceHost {
     public void aMemberJoinsRaisesAHandLeavesToTheFloatWindowAndQuits() throws Exception {
         String group = arrange(bob, ann);
         Client other = bobAsks(group);
-        ConferenceVideoActivity conference = join(group, other);
+        ConferenceVideoActivity conference = join(group, other, false);
         assertEquals("Weekly", ((TextView) conference.findViewById(R.id.title_name_tv)).getText().toString());
         assertTrue(conference.findViewById(R.id.message_tab_btn).isShown());
         assertFalse(conference.findViewById(R.id.conference_tab_btn).isShown());
@@ -72,10 +74,18 @@ public class EngineConferenceTest extends EngineConferenceHost {
     }
 
     @Test
-    public void thePresenterEndsTheConference() throws Exception {
+    public void thePresenterJoinsByVideoAndEndsTheConference() throws Exception {
         String group = arrange(ann, bob);
-        ConferenceVideoActivity conference = join(group, client(bobCube));
+        ConferenceVideoActivity conference = join(group, client(bobCube), true);
         assertTrue(conference.findViewById(R.id.conference_tab_btn).isShown());
+        // By video: the engine's remote view and her own view are on the screen.
+        assertTrue(((ViewGroup) conference.findViewById(R.id.conference_video_layout)).getChildAt(0).isShown());
+        assertTrue(((ViewGroup) conference.findViewById(R.id.conference_video_myself_layout)).getChildAt(0).isShown());
+        // The message tab opens the conference's chat.
+        tap(conference.findViewById(R.id.message_tab_btn));
+        ChatActivity chat = next(ChatActivity.class);
+        waitUntil("the conference's chat", () -> "Weekly".equals(((TextView) chat.findViewById(R.id.chat_title_name_tv)).getText().toString()));
+        back();
 
         quitOrEnd(conference, R.id.over_conference_tv);
         waitUntil("the conference ended", () -> ConferenceRoutes.of(server).conferences.values().iterator().next().state() == 1010);
