@@ -1,12 +1,9 @@
 package com.garsavan.app;
 
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -98,7 +95,7 @@ public class MessageActionsTest extends ChatHost {
     }
 
     /** The device's media store: the platform has it scan the file a capture intent names. */
-    private static class MediaScanner extends ContentProvider {
+    private static class MediaScanner extends DeviceProvider {
         private final List<String> scanned;
 
         MediaScanner(List<String> scanned) {
@@ -112,12 +109,5 @@ public class MessageActionsTest extends ChatHost {
             out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + scanned.size()));
             return out;
         }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 }

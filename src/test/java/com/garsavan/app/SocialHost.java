@@ -1,8 +1,6 @@
 package com.garsavan.app;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -66,7 +64,7 @@ public abstract class SocialHost extends AppHost {
     }
 
     /** The phone's address book: one row a number, sorted by name. */
-    public static class PhoneBook extends ContentProvider {
+    public static class PhoneBook extends DeviceProvider {
         static final List<String[]> rows = new ArrayList<>();
 
         @Override
@@ -84,31 +82,6 @@ public abstract class SocialHost extends AppHost {
                 cursor.addRow(values);
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
