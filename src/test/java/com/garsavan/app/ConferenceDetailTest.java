@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.garsavan.app.ui.MainActivity;
 import com.garsavan.app.ui.user.freinddetail.FriendDetailActivity;
 import com.garsavan.app.ui.conference.conferencefile.ConferenceFileActivity;
 import com.garsavan.app.ui.conference.detail.ConferenceDetailActivity;
@@ -31,24 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** A conference's detail: its fields, the number copied, its files, the cancel rule and the join. */
 public class ConferenceDetailTest extends ConferenceHost {
 
-    private JsonObject ann;
-    private JsonObject bob;
-    private MainActivity main;
-
     @Before
     public void signIn() throws Exception {
-        bob = signUp("bob@garsavan.test", "secret2");
-        ann = signUp("ann@garsavan.test", "secret1");
-        rememberSession(ann);
-        launch();
-        main = next(MainActivity.class);
-    }
-
-    private ConferenceDetailActivity detail(JsonObject conference) {
-        ConferenceDetailActivity.start(main, conference.get("conferenceId").getAsLong(), 1);
-        ConferenceDetailActivity detail = next(ConferenceDetailActivity.class);
-        waitUntil("the conference's detail", () -> text(detail, R.id.conference_number_tv).length() > 0);
-        return detail;
+        annSignedIn();
     }
 
     private static String text(ConferenceDetailActivity detail, int id) {

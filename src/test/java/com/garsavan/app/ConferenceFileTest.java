@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.garsavan.app.ui.MainActivity;
 import com.garsavan.app.ui.conference.conferencefile.ConferenceFileActivity;
 import com.garsavan.app.ui.conference.detail.ConferenceDetailActivity;
 import com.garsavan.app.ui.fileupload.FileUploadActivity;
@@ -23,24 +22,13 @@ import static org.junit.Assert.assertFalse;
 /** A conference's files, from its detail: the list, adding one and deleting one. */
 public class ConferenceFileTest extends ConferenceHost {
 
-    private JsonObject ann;
-    private JsonObject bob;
-    private MainActivity main;
-
     @Before
     public void signIn() throws Exception {
-        bob = signUp("bob@garsavan.test", "secret2");
-        ann = signUp("ann@garsavan.test", "secret1");
-        rememberSession(ann);
-        launch();
-        main = next(MainActivity.class);
+        annSignedIn();
     }
 
     private ConferenceFileActivity files(JsonObject conference) {
-        ConferenceDetailActivity.start(main, conference.get("conferenceId").getAsLong(), 1);
-        ConferenceDetailActivity detail = next(ConferenceDetailActivity.class);
-        TextView number = (TextView) detail.findViewById(R.id.conference_number_tv);
-        waitUntil("the conference's detail", () -> number.getText().length() > 0);
+        ConferenceDetailActivity detail = detail(conference);
         tap(detail.findViewById(R.id.conference_file_layout));
         ConferenceFileActivity files = next(ConferenceFileActivity.class);
         RecyclerView list = (RecyclerView) files.findViewById(R.id.conference_file_recyclerview);

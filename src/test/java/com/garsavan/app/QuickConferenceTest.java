@@ -22,12 +22,11 @@ import static org.junit.Assert.assertNull;
 public class QuickConferenceTest extends ConferenceHost {
 
     private JsonObject conference;
-    private JsonObject bob;
     private QuickConferenceActivity quick;
 
     @Before
     public void arrangeAndOpen() throws Exception {
-        JsonObject ann = signUp("ann@garsavan.test", "secret1");
+        ann = signUp("ann@garsavan.test", "secret1");
         bob = signUp("bob@garsavan.test", "secret2");
         post("/tenant/update", "token", bob.get("token").getAsString(), "id", String.valueOf(id(bob)), "name", "Bob");
         conference = arrange(ann, "Launch", "2468", System.currentTimeMillis() - 60000, "[]", id(bob));
