@@ -228,19 +228,20 @@ public class CallCellet {
             c.presenters.add(founder);
             do {
                 c.id = String.valueOf(1000 + random.nextInt(9000));
-            } while (byNumber(c.id));
+            } while (byNumber(c.id) != null);
             conferences.put(group, c);
         }
         return c;
     }
 
-    private boolean byNumber(String id) {
+    /** The conference with that number, or null. */
+    Conference byNumber(String id) {
         for (Conference c : conferences.values()) {
             if (c.id.equals(id)) {
-                return true;
+                return c;
             }
         }
-        return false;
+        return null;
     }
 
     /** One "conference" command: the member's status changes and every joined member hears it. */

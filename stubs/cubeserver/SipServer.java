@@ -95,7 +95,7 @@ public class SipServer {
                     if (registered.get(from) != socket) {
                         return response(request, 403, "Forbidden");
                     }
-                    CallCellet.Conference c = byNumber(SipMessage.user(request.startLine));
+                    CallCellet.Conference c = talk.calls.byNumber(SipMessage.user(request.startLine));
                     if (c == null) {
                         return response(request, 404, "Not Found");
                     }
@@ -140,10 +140,10 @@ public class SipServer {
             challenge.add("WWW-Authenticate", "Digest realm=\"" + REALM + "\", nonce=\"" + nonce + "\", algorithm=MD5");
             return challenge;
         }
-        String uri = quoted(authorization, "uri");
+        String uri = SipMessage.quoted(authorization, "uri");
         String ha1 = SipMessage.md5(number + ":" + REALM + ":" + password), ha2 = SipMessage.md5("REGISTER:" + uri);
-        if (!number.equals(quoted(authorization, "username")) || !nonce.equals(quoted(authorization, "nonce"))
-                || !SipMessage.md5(ha1 + ":" + nonce + ":" + ha2).equals(quoted(authorization, "response"))) {
+        if (!number.equals(SipMessage.quoted(authorization, "username")) || !nonce.equals(SipMessage.quoted(authorization, "nonce"))
+                || !SipMessage.md5(ha1 + ":" + nonce + ":" + ha2).equals(SipMessage.quoted(authorization, "response"))) {
             return response(request, 403, "Forbidden");
         }
         if ("0".equals(request.header("Expires"))) {
@@ -168,15 +168,6 @@ public class SipServer {
         return null;
     }
 
-    private CallCellet.Conference byNumber(String id) {
-        for (CallCellet.Conference c : talk.calls.conferences.values()) {
-            if (c.id.equals(id)) {
-                return c;
-            }
-        }
-        return null;
-    }
-
     /** The bridge's SDP: each of the offer's media lines with its formats, received and sent here. */
     private static String answer(String offer, String id) {
         StringBuilder sdp = new StringBuilder("v=0\r\no=bridge " + id + " 1 IN IP4 127.0.0.1\r\ns=conference " + id
@@ -192,20 +183,8 @@ public class SipServer {
         return sdp.toString();
     }
 
+    /** A response to the request; the bridge's tag for the call goes on To when it has none. */
     private static SipMessage response(SipMessage request, int status, String reason) {
-        SipMessage response = new SipMessage("SIP/2.0 " + status + " " + reason);
-        String to = request.header("To");
-        if (to != null && !to.contains(";tag=")) {
-            to += ";tag=" + Long.toHexString(request.header("Call-ID").hashCode() & 0xffffffffL);
-        }
-        for (String name : new String[]{"Via", "From", "To", "Call-ID", "CSeq"}) {
-            response.add(name, name.equals("To") ? to : request.header(name));
-        }
-        return response;
-    }
-
-    private static String quoted(String header, String name) {
-        int start = header.indexOf(name + "=\"");
-        return start < 0 ? "" : header.substring(start + name.length() + 2, header.indexOf('"', start + name.length() + 2));
+        return SipMessage.response(request, status, reason, Long.toHexString(request.header("Call-ID").hashCode() & 0xffffffffL));
     }
 }

@@ -74,6 +74,23 @@ public final class SipMessage {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 12);
     }
 
+    /** A response to the request; the tag is added to To when it has none. */
+    public static SipMessage response(SipMessage request, int status, String reason, String tag) {
+        SipMessage response = new SipMessage("SIP/2.0 " + status + " " + reason);
+        String to = request.header("To");
+        if (tag != null && param(to, "tag") == null) {
+            to += ";tag=" + tag;
+        }
+        return response.add("Via", request.header("Via")).add("From", request.header("From")).add("To", to)
+                .add("Call-ID", request.header("Call-ID")).add("CSeq", request.header("CSeq"));
+    }
+
+    /** The quoted value of a parameter of a header such as Authorization; "" when absent. */
+    public static String quoted(String header, String name) {
+        int start = header.indexOf(name + "=\"");
+        return start < 0 ? "" : header.substring(start + name.length() + 2, header.indexOf('"', start + name.length() + 2));
+    }
+
     public static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();

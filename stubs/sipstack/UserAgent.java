@@ -73,7 +73,7 @@ public class UserAgent {
     public void answer(String sdp) {
         if (call != null && !outgoing && !established) {
             established = true;
-            SipMessage ok = response(call, 200, "OK", tag);
+            SipMessage ok = SipMessage.response(call, 200, "OK", tag);
             ok.add("Contact", contact()).add("Content-Type", "application/sdp").body = sdp;
             trySend(ok);
         }
@@ -98,7 +98,7 @@ public class UserAgent {
             }
             trySend(cancel.add("CSeq", current.header("CSeq").split(" ")[0] + " CANCEL"));
         } else {
-            trySend(response(current, 603, "Decline", tag));
+            trySend(SipMessage.response(current, 603, "Decline", tag));
         }
     }
 
@@ -175,14 +175,14 @@ public class UserAgent {
         switch (method) {
             case "INVITE":
                 if (call != null) {
-                    send(response(request, 486, "Busy Here", tag));
+                    send(SipMessage.response(request, 486, "Busy Here", tag));
                     return;
                 }
                 call = request;
                 outgoing = false;
                 established = false;
                 remoteTag = SipMessage.param(request.header("From"), "tag");
-                send(response(request, 180, "Ringing", tag));
+                send(SipMessage.response(request, 180, "Ringing", tag));
                 SipAddress from = address(request.header("From"));
                 SipAddress to = address(request.header("To"));
                 later(() -> events.onUaIncomingCall(this, from, to, request.body));
@@ -193,22 +193,22 @@ public class UserAgent {
                 }
                 break;
             case "BYE":
-                send(response(request, current ? 200 : 481, current ? "OK" : "Call Does Not Exist", null));
+                send(SipMessage.response(request, current ? 200 : 481, current ? "OK" : "Call Does Not Exist", null));
                 if (current) {
                     call = null;
                     later(() -> events.onUaCallClosed(this));
                 }
                 break;
             case "CANCEL":
-                send(response(request, current ? 200 : 481, current ? "OK" : "Call Does Not Exist", null));
+                send(SipMessage.response(request, current ? 200 : 481, current ? "OK" : "Call Does Not Exist", null));
                 if (current && !outgoing && !established) {
-                    send(response(call, 487, "Request Terminated", tag));
+                    send(SipMessage.response(call, 487, "Request Terminated", tag));
                     call = null;
                     later(() -> events.onUaCallCancelled(this));
                 }
                 break;
             default:
-                send(response(request, 501, "Not Implemented", null));
+                send(SipMessage.response(request, 501, "Not Implemented", null));
         }
     }
 
@@ -222,30 +222,14 @@ public class UserAgent {
         return request.add("CSeq", number + " " + method);
     }
 
-    /** A response to the request; the tag is added to To when it has none. */
-    private static SipMessage response(SipMessage request, int status, String reason, String tag) {
-        SipMessage response = new SipMessage("SIP/2.0 " + status + " " + reason);
-        String to = request.header("To");
-        if (tag != null && SipMessage.param(to, "tag") == null) {
-            to += ";tag=" + tag;
-        }
-        return response.add("Via", request.header("Via")).add("From", request.header("From")).add("To", to)
-                .add("Call-ID", request.header("Call-ID")).add("CSeq", request.header("CSeq"));
-    }
-
     /** The Authorization answering a digest challenge with the profile's credentials. */
     private String digest(String challenge) {
-        String realm = quoted(challenge, "realm"), nonce = quoted(challenge, "nonce");
+        String realm = SipMessage.quoted(challenge, "realm"), nonce = SipMessage.quoted(challenge, "nonce");
         String uri = "sip:" + profile.host;
         String ha1 = SipMessage.md5(profile.authName + ":" + realm + ":" + profile.password);
         String ha2 = SipMessage.md5("REGISTER:" + uri);
         return "Digest username=\"" + profile.authName + "\", realm=\"" + realm + "\", nonce=\"" + nonce
                 + "\", uri=\"" + uri + "\", response=\"" + SipMessage.md5(ha1 + ":" + nonce + ":" + ha2) + "\", algorithm=MD5";
-    }
-
-    private static String quoted(String header, String name) {
-        int start = header.indexOf(name + "=\"") + name.length() + 2;
-        return header.substring(start, header.indexOf('"', start));
     }
 
     private static String stripTag(String value) {
