@@ -109,20 +109,6 @@ public abstract class AccountHost extends AppHost {
         settle();
     }
 
-    /** The first view under the given one that shows the text. */
-    protected static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The first view of the type under the given one. */
     protected static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {

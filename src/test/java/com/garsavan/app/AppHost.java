@@ -162,6 +162,20 @@ public abstract class AppHost {
         return open(intent);
     }
 
+    /** The first view under the given one that shows the text. */
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Taps a view the user can see and reach, then lets the app run its due work. */
     protected void tap(View view) {
         assertTrue(view + " is shown and enabled", view.isShown() && view.isEnabled());

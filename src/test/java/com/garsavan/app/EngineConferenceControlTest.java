@@ -2,8 +2,6 @@ package com.garsavan.app;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garsavan.app.ui.conference.conference.ConferenceVideoActivity;
 import com.garsavan.app.ui.conference.control.ConferenceControlActivity;
@@ -46,21 +44,8 @@ public class EngineConferenceControlTest extends EngineConferenceHost {
     /** Opens the menu of Bob's row, taps the item and waits for its change on the server. */
     private void control(RecyclerView members, String item, String what, Callable<Boolean> done) {
         tap(bobRow(members).findViewById(R.id.more_iv));
-        tap(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
         waitUntil(what, done);
-    }
-
-    private static View text(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = text(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
