@@ -2,6 +2,7 @@ package com.garsavan.app;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * My cloud disk behind the licence check: each action of the disk page reaches the engine's file
@@ -125,13 +127,19 @@ public class EngineDiskTest extends FilesHost {
     }
 
     @Test
-    public void downloadFetchesTheFile() throws Exception {
+    public void downloadFetchesTheFileAndItsRowOpensIt() throws Exception {
         tap(row(list, "plan.docx").findViewById(R.id.ibt_myfiles_more));
         tap(files.findViewById(R.id.download_tv));
         Dialog loading = ShadowDialog.getLatestDialog();
         waitUntil("the loading to end", () -> !loading.isShowing());
         File fetched = new File(CubeSettings.getFileYunPath(), "plan.docx");
         assertArrayEquals(PLAN, Files.readAllBytes(fetched.toPath()));
+        tap(files.findViewById(R.id.select_cancel_tv));
+        waitUntil("the row to open the copy", () -> {
+            tap(row(list, "plan.docx"));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        assertEquals(Uri.fromFile(fetched), shadowOf(app).getNextStartedActivity().getData());
     }
 
     private static boolean stored(String name) {

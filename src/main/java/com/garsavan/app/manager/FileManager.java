@@ -176,6 +176,8 @@ public class FileManager {
                 @Override
                 public void onCompleted(FileInfo fileInfo) {
                     Logger.d(fileInfo.getName() + "下载完成-->");
+                    // The stored file keeps the downloaded copy's path, so that its row opens it.
+                    FileDiskRepository.getInstance().add(fileInfo);
                     // Completion is posted only when the engine reports no downloads still in
                     // progress, so a batch raises one event, from whichever file ends last.
                     List<FileInfo> fileInfos = CubeEngine.getInstance().getFileManagerService().getDownloadProcessFiles();
@@ -374,7 +376,7 @@ public class FileManager {
         // The root is represented by a null FileInfo: a null model, a null sn or the sn "root" all
         // return null.
         if (fileViewModel != null && fileViewModel.getSn() != null && !fileViewModel.getSn().equals("root")) {
-            fileInfo = new FileInfo(fileViewModel.name, FileType.parse(fileViewModel.getFileType()),
+            fileInfo = new FileInfo(fileViewModel.name, fileViewModel.getSize(), FileType.parse(fileViewModel.getFileType()),
                     fileViewModel.getSn(), fileViewModel.getCreateTime());
 
             // The parent sn must be non-null here. The parent is a placeholder that carries only

@@ -369,4 +369,9 @@ public class FileDiskFragment extends BaseFileFragment<FileDiskPresenter, FileDi
         mPresenter.queryFileList(mPresenter.getCurrentFileListViewModel());
     }
 
+    @Override
+    public void onDownloadCompleted(FileInfo fileInfo) {
+        mPresenter.queryFileList(mPresenter.getCurrentFileListViewModel());
+    }
+
 }
