@@ -24,7 +24,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Adding a friend: my code and QR code, the online search grouped by friendship, the request with its message. */
 public class AddFriendTest extends SocialHost {
@@ -35,9 +34,7 @@ public class AddFriendTest extends SocialHost {
         befriend(ann, user("bob@garsavan.test", "Bob"));
         JsonObject cat = user("cat@garsavan.test", "Cat");
         MainActivity main = signedIn(ann);
-        tap(main.findViewById(R.id.title_more_btn));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.add_friend_tv));
-        AddFriendActivity hub = next(AddFriendActivity.class);
+        AddFriendActivity hub = fromPlus(main, R.id.tab_btn1, R.id.add_friend_tv, AddFriendActivity.class);
         assertEquals(cube(ann), ((TextView) hub.findViewById(R.id.me_code_tv)).getText().toString());
         tap(hub.findViewById(R.id.my_qr_img_iv));
         Dialog qr = ShadowDialog.getLatestDialog();

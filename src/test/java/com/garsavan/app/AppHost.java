@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garsavan.app.data.database.DatabaseHelper;
@@ -23,6 +24,8 @@ import com.garsavan.app.data.model.remotemodel.UserEntity;
 import com.garsavan.app.data.network.ApiManager;
 import com.garsavan.app.session.AppSettings;
 import com.garsavan.app.ui.MainActivity;
+import com.garsavan.app.ui.common.AddMemberActivity;
+import com.garsavan.app.ui.conference.activities.InputEmailActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -207,6 +210,33 @@ public abstract class AppHost {
         }
         top.restart().resume();
         settle();
+    }
+
+    /** Hands a finished screen's result to the screen that started it for one. */
+    protected void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    /** Opens an entry of the main screen's "+" popup on the given tab. */
+    protected <T extends Activity> T fromPlus(Activity main, int tab, int entry, Class<T> screen) {
+        tap(main.findViewById(tab));
+        tap(main.findViewById(R.id.title_more_btn));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(entry));
+        return next(screen);
+    }
+
+    /** In the member picker the caller has just opened, adds a participant by e-mail and hands the pick back. */
+    protected void pickByEmail(Activity caller, String email) {
+        AddMemberActivity picker = next(AddMemberActivity.class);
+        tap(picker.findViewById(R.id.email_contacts_btn));
+        tap(picker.findViewById(R.id.add_btn));
+        InputEmailActivity input = next(InputEmailActivity.class);
+        ((EditText) input.findViewById(R.id.email_address_et)).setText(email);
+        tap(input.findViewById(R.id.title_more_btn));
+        returnResult(picker, input);
+        tap(picker.findViewById(R.id.title_more_btn));
+        returnResult(caller, picker);
     }
 
     /** Runs the main looper's due work, starts the services the app asked for and ends finished activities. */

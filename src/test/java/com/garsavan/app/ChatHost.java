@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -33,7 +32,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat and group tests' users, groups and ways to find what a screen shows, on a phone tall
@@ -60,13 +58,6 @@ public abstract class ChatHost extends EngineHost {
         assertEquals(200, post("/tenant/update", "token", token(user), "id", String.valueOf(id(user)), "name", name).get("state").getAsInt());
         user.getAsJsonObject("tenant").addProperty("name", name);
         return user;
-    }
-
-    /** Hands the result of a finished activity back to the activity that started it for one. */
-    protected void returnResult(Activity finished, Activity caller) {
-        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        settle();
     }
 
     /** Taps the positive button of the dialog the app shows. */

@@ -110,7 +110,7 @@ public class ChatMediaSendTest extends ChatHost {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         settle();
         tapText(picker.getWindow().getDecorView(), "完成(1/5)");
-        returnResult(picker, chat);
+        returnResult(chat, picker);
 
         TbMessage image = sentAndFailed(SXMessageType.Image.getType());
         // Picked without "original", the image is compressed into a copy that is sent.
@@ -166,7 +166,7 @@ public class ChatMediaSendTest extends ChatHost {
         settle();
         assertEquals(View.VISIBLE, record.findViewById(R.id.play_btn).getVisibility());
         tap(record.findViewById(R.id.send_btn));
-        returnResult(record, chat);
+        returnResult(chat, record);
 
         TbMessage video = sentAndFailed(SXMessageType.Video.getType());
         assertTrue(video.getDuration() >= 2);

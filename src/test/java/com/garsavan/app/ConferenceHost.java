@@ -1,6 +1,5 @@
 package com.garsavan.app;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import com.garsavan.app.ui.MainActivity;
@@ -8,7 +7,6 @@ import com.garsavan.app.ui.conference.detail.ConferenceDetailActivity;
 import com.google.gson.JsonObject;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the conference tests share: conferences arranged by another client, and screen results. */
 public abstract class ConferenceHost extends AppHost {
@@ -50,11 +48,5 @@ public abstract class ConferenceHost extends AppHost {
 
     protected static long id(JsonObject signedIn) {
         return signedIn.getAsJsonObject("tenant").get("id").getAsLong();
-    }
-
-    /** Hands a finished screen's result to the screen that started it for one. */
-    protected void returnResult(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        settle();
     }
 }

@@ -6,10 +6,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garsavan.app.ui.MainActivity;
-import com.garsavan.app.ui.common.AddMemberActivity;
 import com.garsavan.app.ui.conference.activities.ConferencePasswordActivity;
 import com.garsavan.app.ui.conference.activities.ConferenceSubjectActivity;
-import com.garsavan.app.ui.conference.activities.InputEmailActivity;
 import com.garsavan.app.ui.conference.create.CreateConferenceActivity;
 import com.garsavan.app.ui.conference.detail.ConferenceDetailActivity;
 import com.garsavan.app.ui.fileupload.FileUploadActivity;
@@ -34,9 +32,7 @@ public class CreateConferenceTest extends ConferenceHost {
     @Before
     public void openCreate() throws Exception {
         MainActivity main = signedIn("ann@garsavan.test", "secret1");
-        tap(main.findViewById(R.id.title_more_btn));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.create_conference_tv));
-        create = next(CreateConferenceActivity.class);
+        create = fromPlus(main, R.id.tab_btn1, R.id.create_conference_tv, CreateConferenceActivity.class);
     }
 
     private void subject(String subject) {
@@ -67,14 +63,7 @@ public class CreateConferenceTest extends ConferenceHost {
         GridView members = (GridView) create.findViewById(R.id.conference_member_gv);
         members.performItemClick(members.getAdapter().getView(1, null, members), 1, 1);
         settle();
-        AddMemberActivity picker = next(AddMemberActivity.class);
-        tap(picker.findViewById(R.id.email_contacts_btn));
-        tap(picker.findViewById(R.id.add_btn));
-        InputEmailActivity input = next(InputEmailActivity.class);
-        confirm((EditText) input.findViewById(R.id.email_address_et), "carl@garsavan.test", input);
-        returnResult(picker, input);
-        tap(picker.findViewById(R.id.title_more_btn));
-        returnResult(create, picker);
+        pickByEmail(create, "carl@garsavan.test");
 
         tap(create.findViewById(R.id.conference_file_layout));
         next(FileUploadActivity.class);

@@ -9,8 +9,6 @@ import android.widget.TextView;
 import com.garsavan.app.data.model.ScheduleRemindPeriod;
 import com.garsavan.app.data.model.ScheduleRepeatPeriod;
 import com.garsavan.app.ui.MainActivity;
-import com.garsavan.app.ui.common.AddMemberActivity;
-import com.garsavan.app.ui.conference.activities.InputEmailActivity;
 import com.garsavan.app.ui.schedule.create.CreateScheduleActivity;
 import com.garsavan.app.ui.schedule.remind.ScheduleRemindActivity;
 import com.garsavan.app.ui.schedule.repeat.CustomRepeatActivity;
@@ -26,7 +24,6 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Creating a schedule from the schedule tab's "+": an empty content is refused; the content, start
@@ -40,10 +37,7 @@ public class CreateScheduleTest extends ScheduleSteps {
     public void saveStoresSetsTheAlarmAndListsItAndDeletingCancelsTheAlarm() throws Exception {
         JsonObject ann = signUp("ann@garsavan.test", "secret1");
         MainActivity main = openAs(ann);
-        tap(main.findViewById(R.id.tab_btn2));
-        tap(main.findViewById(R.id.title_more_btn));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.create_schedule_tv));
-        CreateScheduleActivity create = next(CreateScheduleActivity.class);
+        CreateScheduleActivity create = fromPlus(main, R.id.tab_btn2, R.id.create_schedule_tv, CreateScheduleActivity.class);
 
         tap(create.findViewById(R.id.title_more_btn));
         assertEquals("请输入日程内容", ShadowToast.getTextOfLatestToast());
@@ -94,10 +88,7 @@ public class CreateScheduleTest extends ScheduleSteps {
     public void aConferenceScheduleNeedsAnEndTimeAndTakesParticipantsFromThePicker() throws Exception {
         JsonObject ann = signUp("ann@garsavan.test", "secret1");
         MainActivity main = openAs(ann);
-        tap(main.findViewById(R.id.tab_btn2));
-        tap(main.findViewById(R.id.title_more_btn));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.create_schedule_tv));
-        CreateScheduleActivity create = next(CreateScheduleActivity.class);
+        CreateScheduleActivity create = fromPlus(main, R.id.tab_btn2, R.id.create_schedule_tv, CreateScheduleActivity.class);
         ((EditText) create.findViewById(R.id.schedule_content_et)).setText("Weekly sync");
         tap(create.findViewById(R.id.generate_conference_sb));
         tap(create.findViewById(R.id.title_more_btn));
@@ -117,15 +108,7 @@ public class CreateScheduleTest extends ScheduleSteps {
         assertEquals("自定义", ((TextView) create.findViewById(R.id.repeat_tv)).getText().toString());
         // A participant from the member picker, by e-mail.
         ((GridView) create.findViewById(R.id.people_gv)).performItemClick(null, 1, 1);
-        AddMemberActivity picker = next(AddMemberActivity.class);
-        tap(picker.findViewById(R.id.email_contacts_btn));
-        tap(picker.findViewById(R.id.add_btn));
-        InputEmailActivity input = next(InputEmailActivity.class);
-        ((EditText) input.findViewById(R.id.email_address_et)).setText("carol@garsavan.test");
-        tap(input.findViewById(R.id.title_more_btn));
-        returnResult(picker, input);
-        tap(picker.findViewById(R.id.title_more_btn));
-        returnResult(create, picker);
+        pickByEmail(create, "carol@garsavan.test");
         assertEquals("2人", ((TextView) create.findViewById(R.id.people_count_tv)).getText().toString());
 
         tap(create.findViewById(R.id.title_more_btn));

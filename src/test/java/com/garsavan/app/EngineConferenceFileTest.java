@@ -8,9 +8,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garsavan.app.ui.MainActivity;
-import com.garsavan.app.ui.common.AddMemberActivity;
 import com.garsavan.app.ui.conference.activities.ConferenceSubjectActivity;
-import com.garsavan.app.ui.conference.activities.InputEmailActivity;
 import com.garsavan.app.ui.conference.create.CreateConferenceActivity;
 import com.garsavan.app.ui.conference.conferencefile.ConferenceFileActivity;
 import com.garsavan.app.ui.conference.detail.ConferenceDetailActivity;
@@ -90,12 +88,6 @@ public class EngineConferenceFileTest extends FilesHost {
         waitUntil("the attached file listed", () -> list.getChildCount() == 1);
     }
 
-    /** Hands a finished screen's result to the screen that started it for one. */
-    private void returnResult(android.app.Activity caller, android.app.Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        settle();
-    }
-
     @Test
     public void aFileAddedWhenArrangingIsUploadedAndAttached() throws Exception {
         CreateConferenceActivity create = fromPlus(main, R.id.tab_btn1, R.id.create_conference_tv, CreateConferenceActivity.class);
@@ -107,15 +99,7 @@ public class EngineConferenceFileTest extends FilesHost {
         GridView members = (GridView) create.findViewById(R.id.conference_member_gv);
         members.performItemClick(members.getAdapter().getView(1, null, members), 1, 1);
         settle();
-        AddMemberActivity picker = next(AddMemberActivity.class);
-        tap(picker.findViewById(R.id.email_contacts_btn));
-        tap(picker.findViewById(R.id.add_btn));
-        InputEmailActivity input = next(InputEmailActivity.class);
-        ((EditText) input.findViewById(R.id.email_address_et)).setText("carl@garsavan.test");
-        tap(input.findViewById(R.id.title_more_btn));
-        returnResult(picker, input);
-        tap(picker.findViewById(R.id.title_more_btn));
-        returnResult(create, picker);
+        pickByEmail(create, "carl@garsavan.test");
         tap(create.findViewById(R.id.conference_file_layout));
         FileUploadActivity files = next(FileUploadActivity.class);
         tap(row(files.findViewById(R.id.director_file_rv), "agenda.pdf"));

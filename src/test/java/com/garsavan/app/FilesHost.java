@@ -1,6 +1,5 @@
 package com.garsavan.app;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -48,7 +47,6 @@ import cube.service.file.FileManagerListener;
 import cube.service.file.FileType;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the file screens' tests share: the rows of a list as a user sees them, on a phone tall
@@ -74,14 +72,6 @@ public abstract class FilesHost extends EngineHost {
     @After
     public void closeScreens() {
         finishActivities();
-    }
-
-    /** Opens an entry of the main screen's "+" popup on the given tab. */
-    protected <T extends Activity> T fromPlus(Activity main, int tab, int entry, Class<T> screen) {
-        tap(main.findViewById(tab));
-        tap(main.findViewById(R.id.title_more_btn));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(entry));
-        return next(screen);
     }
 
     /** The shown row of the list that holds the text, once the list shows it (its data comes from another thread). */

@@ -31,7 +31,7 @@ public class GroupAtTest extends ChatHost {
         waitUntil("the members", () -> shows(at.findViewById(R.id.conference_member_rv), "Cid"));
         tapText(at.findViewById(R.id.conference_member_rv), "Bob");
         tap(at.findViewById(R.id.title_more_btn));
-        returnResult(at, chat);
+        returnResult(chat, at);
 
         String mention = "@{cube:" + bob.getAsJsonObject("tenant").get("cube").getAsString() + ",name:Bob}";
         assertEquals("see you " + mention, input.getText().toString());

@@ -28,9 +28,7 @@ public class GroupCreateTest extends ChatHost {
         rememberSession(ann);
         launch();
         main = next(MainActivity.class);
-        tap(main.findViewById(R.id.title_more_btn));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.create_group_tv));
-        GroupCreateActivity create = next(GroupCreateActivity.class);
+        GroupCreateActivity create = fromPlus(main, R.id.tab_btn1, R.id.create_group_tv, GroupCreateActivity.class);
         View contacts = create.findViewById(R.id.contacts_rv);
         waitUntil("the contacts", () -> shows(contacts, "Cid"));
 

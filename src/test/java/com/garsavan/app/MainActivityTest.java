@@ -2,7 +2,6 @@ package com.garsavan.app;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.garsavan.app.ui.MainActivity;
@@ -18,7 +17,6 @@ import com.garsavan.app.ui.user.UserActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
 
@@ -66,11 +64,7 @@ public class MainActivityTest extends AppHost {
     }
 
     private void popup(int tab, int entry, Class<? extends Activity> screen) {
-        tap(main.findViewById(tab));
-        tap(main.findViewById(R.id.title_more_btn));
-        View content = shadowOf(app).getLatestPopupWindow().getContentView();
-        tap(content.findViewById(entry));
-        next(screen);
+        fromPlus(main, tab, entry, screen);
         back();
     }
 }

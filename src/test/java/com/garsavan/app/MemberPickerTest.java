@@ -18,8 +18,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,9 +31,7 @@ public class MemberPickerTest extends SocialHost {
 
     private void openPicker(JsonObject me) {
         MainActivity main = signedIn(me);
-        tap(main.findViewById(R.id.title_more_btn));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.create_conference_tv));
-        CreateConferenceActivity create = next(CreateConferenceActivity.class);
+        CreateConferenceActivity create = fromPlus(main, R.id.tab_btn1, R.id.create_conference_tv, CreateConferenceActivity.class);
         GridView members = (GridView) create.findViewById(R.id.conference_member_gv);
         // The tile after the members (only me so far) adds some.
         members.performItemClick(null, 1, 1);

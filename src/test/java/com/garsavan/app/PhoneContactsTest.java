@@ -59,9 +59,7 @@ public class PhoneContactsTest extends SocialHost {
         phoneBook("张三", "13812345678", "Amy", "13900001111", "李四", "13700002222");
         noGroups();
         MainActivity main = signedIn(user("ann@garsavan.test", "Ann"));
-        tap(main.findViewById(R.id.title_more_btn));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.add_friend_tv));
-        tap(next(AddFriendActivity.class).findViewById(R.id.add_mobile_contact_layout));
+        tap(fromPlus(main, R.id.tab_btn1, R.id.add_friend_tv, AddFriendActivity.class).findViewById(R.id.add_mobile_contact_layout));
         MobileFriendActivity mobile = next(MobileFriendActivity.class);
         RecyclerView list = (RecyclerView) mobile.findViewById(R.id.mobile_rv);
         waitUntil("the phone's contacts", () -> names(list).size() == 3);

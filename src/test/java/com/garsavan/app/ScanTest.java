@@ -51,9 +51,7 @@ public class ScanTest extends AppHost {
     @Before
     public void openScan() throws Exception {
         main = signedIn("ann@garsavan.test", "secret1");
-        tap(main.findViewById(R.id.title_more_btn));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.scan_tv));
-        scan = next(ScanActivity.class);
+        scan = fromPlus(main, R.id.tab_btn1, R.id.scan_tv, ScanActivity.class);
         // The preview surface appears; the screen opens the camera on it and starts decoding.
         SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
@@ -129,9 +127,7 @@ public class ScanTest extends AppHost {
     public void refusedCameraClosesTheScanner() {
         back();
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        tap(main.findViewById(R.id.title_more_btn));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.scan_tv));
-        ScanActivity asking = next(ScanActivity.class);
+        ScanActivity asking = fromPlus(main, R.id.tab_btn1, R.id.scan_tv, ScanActivity.class);
         // The user answers the system's permission dialog with Deny.
         Fragment request = asking.getFragmentManager().findFragmentByTag(RxPermissions.RequestFragment.class.getName());
         request.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});

@@ -1,6 +1,5 @@
 package com.garsavan.app;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -48,10 +47,7 @@ public abstract class ScheduleSteps extends AppHost {
 
     /** Opens the invitations from the schedule tab's menu. */
     protected InvitationListActivity invitations(MainActivity main) {
-        tap(main.findViewById(R.id.tab_btn2));
-        tap(main.findViewById(R.id.title_more_btn));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.invitelist_tv));
-        return next(InvitationListActivity.class);
+        return fromPlus(main, R.id.tab_btn2, R.id.invitelist_tv, InvitationListActivity.class);
     }
 
     /** Makes a schedule on the server from the user's other device, reminding that many minutes before (-1: never). */
@@ -225,12 +221,6 @@ public abstract class ScheduleSteps extends AppHost {
         throw new AssertionError("no menu entry " + entry);
     }
 
-    /** Hands the result a finished screen set back to the screen that started it. */
-    protected void returnResult(Activity caller, Activity screen) {
-        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        settle();
-    }
-
     /** Sets the date and time in the picker dialog that is showing and confirms it. */
     protected void pick(long time) {
         Calendar calendar = Calendar.getInstance();
@@ -245,10 +235,7 @@ public abstract class ScheduleSteps extends AppHost {
 
     /** Creates a schedule from the schedule tab's "+": content, start time and a reminder 15 minutes before. */
     protected void createInApp(MainActivity main, String subject, long start) {
-        tap(main.findViewById(R.id.tab_btn2));
-        tap(main.findViewById(R.id.title_more_btn));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.create_schedule_tv));
-        CreateScheduleActivity create = next(CreateScheduleActivity.class);
+        CreateScheduleActivity create = fromPlus(main, R.id.tab_btn2, R.id.create_schedule_tv, CreateScheduleActivity.class);
         ((EditText) create.findViewById(R.id.schedule_content_et)).setText(subject);
         tap(create.findViewById(R.id.start_time_layout));
         pick(start);
