@@ -261,12 +261,7 @@ public class ApiServer {
         if (!r.get("clientId").isEmpty()) {
             user.clientId = r.get("clientId");
         }
-        JsonObject license = new JsonObject();
-        license.addProperty("appid", "garsavan");
-        license.addProperty("version", "1");
-        license.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
-        license.addProperty("expires", System.currentTimeMillis() + 365L * 24 * 3600 * 1000);
-        data.add("license", license);
+        data.add("license", license());
         return answer(OK, data);
     }
 
@@ -297,6 +292,16 @@ public class ApiServer {
             }
         }
         return null;
+    }
+
+    /** The licence record a sign-in hands the app. */
+    static JsonObject license() {
+        JsonObject license = new JsonObject();
+        license.addProperty("appid", "garsavan");
+        license.addProperty("version", "1");
+        license.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+        license.addProperty("expires", System.currentTimeMillis() + 365L * 24 * 3600 * 1000);
+        return license;
     }
 
     private boolean codeMatches(String mobile, String code) {

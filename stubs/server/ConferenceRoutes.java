@@ -192,12 +192,7 @@ public class ConferenceRoutes {
         data.addProperty("lastClientId", user.clientId);
         data.add("tenant", server.tenant(user, user));
         data.add("conference", entity(c));
-        JsonObject license = new JsonObject();
-        license.addProperty("appid", "garsavan");
-        license.addProperty("version", "1");
-        license.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
-        license.addProperty("expires", System.currentTimeMillis() + 365L * 24 * 3600 * 1000);
-        data.add("license", license);
+        data.add("license", ApiServer.license());
         return ApiServer.answer(ApiServer.OK, data);
     }
 

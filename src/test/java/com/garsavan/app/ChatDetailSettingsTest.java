@@ -9,7 +9,6 @@ import com.garsavan.app.data.repository.MessageRecentRepository;
 import com.garsavan.app.ui.chat.ChatActivity;
 import com.garsavan.app.ui.chat.detail.ChatDetailActivity;
 import com.garsavan.app.ui.chat.history.file.ChatHistoryFileActivity;
-import com.garsavan.app.ui.fileupload.FileUploadActivity;
 import com.garsavan.app.ui.user.freinddetail.report.ReportActivity;
 
 import org.junit.Test;
@@ -46,12 +45,7 @@ public class ChatDetailSettingsTest extends MessagingHost {
         Files.write(file.toPath(), "north ridge".getBytes(StandardCharsets.UTF_8));
         ChatActivity chat = openPeerChat(ann, "Hikers", "Bob");
         send(chat, "lunch?");
-        tap(chat.findViewById(R.id.chat_more_btn));
-        tap(chat.findViewById(R.id.chat_file_btn));
-        FileUploadActivity upload = next(FileUploadActivity.class);
-        waitUntil("the local files", () -> shows(upload.getWindow().getDecorView(), "route.txt"));
-        tapText(upload.getWindow().getDecorView(), "route.txt");
-        tap(upload.findViewById(R.id.send_btn));
+        sendFile(chat, "route.txt");
         waitUntil("the file's bubble", () -> shows(chat.findViewById(R.id.chat_message_lv), "route.txt"));
 
         tap(chat.findViewById(R.id.chat_title_content_layout));

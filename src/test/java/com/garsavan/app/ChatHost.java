@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.garsavan.app.ui.MainActivity;
 import com.garsavan.app.ui.chat.ChatActivity;
 import com.garsavan.app.ui.chat.group.detail.GroupDetailActivity;
+import com.garsavan.app.ui.fileupload.FileUploadActivity;
 import com.garsavan.app.ui.user.freinddetail.FriendDetailActivity;
 
 import com.google.gson.JsonArray;
@@ -149,6 +150,16 @@ public abstract class ChatHost extends EngineHost {
         EditText input = (EditText) chat.findViewById(R.id.chat_message_et);
         input.setText(text);
         tap(chat.findViewById(R.id.chat_send_btn));
+    }
+
+    /** Picks the named file of the device's storage through the chat's file button and sends it. */
+    protected void sendFile(ChatActivity chat, String name) {
+        tap(chat.findViewById(R.id.chat_more_btn));
+        tap(chat.findViewById(R.id.chat_file_btn));
+        FileUploadActivity upload = next(FileUploadActivity.class);
+        waitUntil("the local files", () -> shows(upload.getWindow().getDecorView(), name));
+        tapText(upload.getWindow().getDecorView(), name);
+        tap(upload.findViewById(R.id.send_btn));
     }
 
     /** Drags a finger down the view from its top, as a user pulls a list for more. */

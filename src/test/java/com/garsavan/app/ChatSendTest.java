@@ -4,7 +4,6 @@ import android.os.Environment;
 import android.view.View;
 
 import com.garsavan.app.ui.chat.ChatActivity;
-import com.garsavan.app.ui.fileupload.FileUploadActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -68,12 +67,7 @@ public class ChatSendTest extends ChatHost {
         File file = new File(com.ralverel.tools.util.StorageUtil.getSdcardPath(), "route.txt");
         Files.write(file.toPath(), "north ridge".getBytes(StandardCharsets.UTF_8));
         ChatActivity chat = openGroupChat(ann, "Hikers");
-        tap(chat.findViewById(R.id.chat_more_btn));
-        tap(chat.findViewById(R.id.chat_file_btn));
-        FileUploadActivity upload = next(FileUploadActivity.class);
-        waitUntil("the local files", () -> shows(upload.getWindow().getDecorView(), "route.txt"));
-        tapText(upload.getWindow().getDecorView(), "route.txt");
-        tap(upload.findViewById(R.id.send_btn));
+        sendFile(chat, "route.txt");
         waitUntil("the file's bubble", () -> shows(chat.findViewById(R.id.chat_message_lv), "route.txt"));
         View failed = bubble(chat, "route.txt").findViewById(R.id.msg_status_iv);
         waitUntil("the failed mark", () -> failed.getVisibility() == View.VISIBLE);

@@ -6,7 +6,6 @@ import android.view.View;
 import com.garsavan.app.data.model.SXMessageStatus;
 import com.garsavan.app.data.repository.MessageRepository;
 import com.garsavan.app.ui.chat.ChatActivity;
-import com.garsavan.app.ui.fileupload.FileUploadActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,12 +33,7 @@ public class EngineFileTest extends MessagingHost {
         Files.write(file.toPath(), "north ridge".getBytes(StandardCharsets.UTF_8));
         annAndBob();
         ChatActivity chat = openBobsChat();
-        tap(chat.findViewById(R.id.chat_more_btn));
-        tap(chat.findViewById(R.id.chat_file_btn));
-        FileUploadActivity upload = next(FileUploadActivity.class);
-        waitUntil("the local files", () -> shows(upload.getWindow().getDecorView(), "route.txt"));
-        tapText(upload.getWindow().getDecorView(), "route.txt");
-        tap(upload.findViewById(R.id.send_btn));
+        sendFile(chat, "route.txt");
 
         JSONObject message = bobPulls();
         assertEquals("file", message.getString("type"));
