@@ -79,8 +79,10 @@ public class EngineConferenceTest extends EngineConferenceHost {
         ConferenceVideoActivity conference = join(group, client(bobCube), true);
         assertTrue(conference.findViewById(R.id.conference_tab_btn).isShown());
         // By video: the engine's remote view and her own view are on the screen.
-        assertTrue(((ViewGroup) conference.findViewById(R.id.conference_video_layout)).getChildAt(0).isShown());
-        assertTrue(((ViewGroup) conference.findViewById(R.id.conference_video_myself_layout)).getChildAt(0).isShown());
+        ViewGroup remote = (ViewGroup) conference.findViewById(R.id.conference_video_layout);
+        ViewGroup mine = (ViewGroup) conference.findViewById(R.id.conference_video_myself_layout);
+        waitUntil("both video views", () -> remote.getChildCount() > 0 && remote.getChildAt(0).isShown()
+                && mine.getChildCount() > 0 && mine.getChildAt(0).isShown());
         // The message tab opens the conference's chat.
         tap(conference.findViewById(R.id.message_tab_btn));
         ChatActivity chat = next(ChatActivity.class);
