@@ -7,9 +7,14 @@ package server;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,12 +22,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class ApiServer {
 
@@ -55,6 +63,8 @@ public class ApiServer {
         public String name = "";
         public String mobile = "";
         public String email = "";
+        /** The mobile and e-mail that the user's details show; the account's own until changed there. */
+        public String profileMobile, profileEmail;
         public String pwd;
         public int sex;
         public String business = "";
@@ -188,11 +198,9 @@ public class ApiServer {
             if (r.fields.containsKey("business")) user.business = r.get("business");
             if (r.fields.containsKey("industry")) user.industry = r.get("industry");
             if (r.fields.containsKey("birthday")) user.birthday = r.get("birthday");
-            JsonObject data = userData(user, true);
-            JsonObject profile = data.getAsJsonObject("tenant").getAsJsonObject("profile");
-            if (r.fields.containsKey("mobile")) profile.addProperty("mobile", r.get("mobile"));
-            if (r.fields.containsKey("email")) profile.addProperty("email", r.get("email"));
-            return answer(OK, data);
+            if (r.fields.containsKey("mobile")) user.profileMobile = r.get("mobile");
+            if (r.fields.containsKey("email")) user.profileEmail = r.get("email");
+            return answer(OK, userData(user, true));
         });
         route("/tenant/face/upload", r -> {
             if (r.file == null || r.file.length == 0) {
@@ -322,13 +330,13 @@ public class ApiServer {
         tenant.addProperty("smallFace", user.face);
         tenant.addProperty("largeFace", user.face);
         tenant.addProperty("mCode", user.cube);
-        tenant.addProperty("qrCode", user.cube);
+        tenant.addProperty("qrCode", qrCode("/tenantinfo?id=" + user.id + "&device=android"));
         if (viewer == user) {
             tenant.addProperty("token", user.token);
         }
         JsonObject profile = new JsonObject();
-        profile.addProperty("mobile", user.mobile);
-        profile.addProperty("email", user.email);
+        profile.addProperty("mobile", user.profileMobile != null ? user.profileMobile : user.mobile);
+        profile.addProperty("email", user.profileEmail != null ? user.profileEmail : user.email);
         profile.addProperty("business", user.business);
         profile.addProperty("industry", user.industry);
         profile.addProperty("birthday", user.birthday);
@@ -339,6 +347,11 @@ public class ApiServer {
         auth.addProperty("email", user.email.isEmpty() ? 0 : 1);
         tenant.add("auth", auth);
         return tenant;
+    }
+
+    /** The address of a QR image of this server's page, which the server draws when it is asked for (GET /qr). */
+    String qrCode(String page) {
+        return base + "/qr?text=" + URLEncoder.encode(base + page, StandardCharsets.UTF_8);
     }
 
     private JsonObject userData(User user, boolean own) {
@@ -362,6 +375,12 @@ public class ApiServer {
         String path = exchange.getRequestURI().getPath();
         if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/face/") && faces.containsKey(path.substring(6))) {
             send(exchange, 200, "image/png", faces.get(path.substring(6)));
+            return;
+        }
+        if ("GET".equals(exchange.getRequestMethod()) && path.equals("/qr")) {
+            Map<String, String> query = new HashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), query);
+            send(exchange, 200, "image/png", qrImage(query.get("text")));
             return;
         }
         Handler handler = routes.get(path);
@@ -397,6 +416,24 @@ public class ApiServer {
         envelope.add("data", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));
         System.out.println("[server] " + path + " -> " + result[0]);
         send(exchange, 200, "application/json; charset=utf-8", envelope.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A PNG of the text's QR code, black on white. */
+    private static byte[] qrImage(String text) throws IOException {
+        try {
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+            BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < code.getHeight(); y++) {
+                for (int x = 0; x < code.getWidth(); x++) {
+                    image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
     }
 
     private static void parseForm(String text, Map<String, String> into) throws IOException {

@@ -207,14 +207,14 @@ public class GroupRoutes {
     }
 
     /** The group JSON the app reads as GroupEntity, with the viewer's own alias. */
-    private static JsonObject group(Group group, ApiServer.User viewer) {
+    private JsonObject group(Group group, ApiServer.User viewer) {
         JsonObject g = new JsonObject();
         g.addProperty("id", group.id);
         g.addProperty("cube", group.cube);
         g.addProperty("founderId", group.founderId);
         g.addProperty("name", group.name);
         g.addProperty("face", "");
-        g.addProperty("qrCode", group.cube);
+        g.addProperty("qrCode", server.qrCode("/groupinfo?id=" + group.id + "&device=android"));
         g.add("members", members(group));
         JsonArray managers = new JsonArray();
         managers.add(group.founderId);

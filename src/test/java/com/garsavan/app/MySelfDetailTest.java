@@ -16,6 +16,7 @@ import com.garsavan.app.ui.preview.PreviewImageActivity;
 import com.garsavan.app.ui.user.UserActivity;
 import com.garsavan.app.ui.user.modify.ModifySelfInfoActivity;
 import com.garsavan.app.ui.user.myselfdetail.MySelfDetailActivity;
+import com.google.gson.JsonObject;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Before;
@@ -136,7 +137,7 @@ public class MySelfDetailTest extends AccountHost {
     }
 
     @Test
-    public void nameEmailAndMobileAreModifiedAndTheQrCardShowsTheName() {
+    public void nameEmailAndMobileAreModifiedAndTheQrCardShowsTheName() throws Exception {
         modify(R.id.nickname_layout, "Ann Lee");
         assertEquals("Ann Lee", shown(R.id.name_tv));
         assertEquals("Ann Lee", ann.name);
@@ -145,6 +146,9 @@ public class MySelfDetailTest extends AccountHost {
         modify(R.id.mobile_layout, "13812345678");
         assertEquals("13812345678", shown(R.id.mobile_tv));
         assertEquals("13812345678", AppSettings.getUserInfo().profile.mobile);
+        JsonObject kept = post("/tenant", "token", ann.token, "id", String.valueOf(ann.id)).getAsJsonObject("data");
+        assertEquals("ann.work@garsavan.test", kept.getAsJsonObject("tenant").getAsJsonObject("profile").get("email").getAsString());
+        assertEquals("13812345678", kept.getAsJsonObject("tenant").getAsJsonObject("profile").get("mobile").getAsString());
 
         tap(detail.findViewById(R.id.qrcode_layout));
         Dialog card = waitForDialog();

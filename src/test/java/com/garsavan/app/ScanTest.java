@@ -17,8 +17,13 @@ import com.garsavan.app.ui.scan.scan.ScanActivity;
 import com.garsavan.app.ui.user.freinddetail.FriendDetailActivity;
 import com.garsavan.app.zxing.camera.CameraManager;
 import com.garsavan.app.zxing.decoding.CaptureHandler;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
@@ -29,9 +34,13 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import server.ScanRoutes;
 
@@ -92,10 +101,19 @@ public class ScanTest extends AppHost {
 
     @Test
     public void userCodeOpensTheUsersDetail() throws Exception {
-        long bob = signUp("bob@garsavan.test", "secret2").getAsJsonObject("tenant").get("id").getAsLong();
-        see("tenantinfo?id=" + bob + "&device=android");
+        JsonObject bob = signUp("bob@garsavan.test", "secret2").getAsJsonObject("tenant");
+        // The QR image that Bob's card loads, held up to Ann's camera.
+        see(decoded(bob.get("qrCode").getAsString()));
         FriendDetailActivity detail = next(FriendDetailActivity.class);
-        assertEquals(bob, detail.getIntent().getBundleExtra("data").getLong("user_id"));
+        assertEquals(bob.get("id").getAsLong(), detail.getIntent().getBundleExtra("data").getLong("user_id"));
+    }
+
+    /** The text of the QR image at the address. */
+    private static String decoded(String address) throws Exception {
+        BufferedImage image = ImageIO.read(new URL(address));
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
     }
 
     @Test
