@@ -540,6 +540,12 @@ public class CubeHttpServer {
         }
     }
 
+    /** The cloud disk's file under the SN (as file(Entry) answers it), or null when none is known. */
+    public synchronized JsonObject file(String sn) {
+        Entry entry = entries.get(sn);
+        return entry == null ? null : file(entry);
+    }
+
     /** The file JSON the engine parses: sn, name, type, size, createTime, permission. */
     private static JsonObject file(Entry entry) {
         JsonObject file = new JsonObject();

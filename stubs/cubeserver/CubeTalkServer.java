@@ -64,6 +64,7 @@ public class CubeTalkServer {
     public final Map<String, Action> actions = new HashMap<>();
     public final List<Peer> peers = new CopyOnWriteArrayList<>();
     public final CubeHttpServer http;
+    public final MessagingCellet messaging;
     public final CallCellet calls;
     private final Random random = new Random();
     private ServerSocket listener;
@@ -112,7 +113,7 @@ public class CubeTalkServer {
         });
         on("CubeSignaling", "location", (peer, p) -> peer.send("CubeSignaling", "location-ack", state(200)));
         on("CubeSignaling", "try-reinvite", (peer, p) -> peer.send("CubeSignaling", "try-reinvite-ack", state(200)));
-        new MessagingCellet(this);
+        messaging = new MessagingCellet(this);
         calls = new CallCellet(this);
         new MasterCellet(this);
     }

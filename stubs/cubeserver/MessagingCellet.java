@@ -3,8 +3,9 @@
 // for each user until that user pulls it, and acts on the stored messages for accept, recall,
 // delete, receipt, forward, history and search-msg, pushing notify, recall and receipt to the
 // other side, and tells a user who logs in of what waited. A group's members are the users the
-// cellet has seen send to that group, or what it is told of them (groups); a group message carries
-// its group as an object, its id and its display name (groupNames, else the id).
+// cellet has seen send to that group, or what the REST side tells it of them (groupChanged); a group
+// message carries its group as an object, its id and its display name (groupNames, else the id).
+// A message to a conference's "c" id reaches the members who joined it (CallCellet).
 // It also lends its messages to the HTTP side (CubeHttpServer.Messages): an uploaded file sets
 // its message's url, and a file shared from the cloud disk becomes a message.
 package cubeserver;
@@ -233,15 +234,29 @@ public class MessagingCellet implements CubeHttpServer.Messages {
         return to.startsWith("g") ? to : null;
     }
 
-    /** Who hears the message: the receiver, or each known member of its group but the sender. */
+    /** A group that the REST side made or changed: its members' cube ids and its name; null members once it is gone. */
+    public void groupChanged(String group, String name, Set<String> members) {
+        synchronized (talk) {
+            if (members == null) {
+                groups.remove(group);
+                groupNames.remove(group);
+            } else {
+                groups.put(group, members);
+                groupNames.put(group, name);
+            }
+        }
+    }
+
+    /** Who hears the message: the receiver, each joined member of its conference, or each known member of its group, but the sender. */
     private List<String> receivers(JSONObject message) throws JSONException {
         String sender = message.getJSONObject("from").getString("name");
         String group = group(message);
         List<String> found = new ArrayList<>();
-        if (group == null) {
+        CallCellet.Conference conference = talk.calls.conferences.get(group != null ? group : message.getJSONObject("to").getString("name"));
+        if (group == null && conference == null) {
             found.add(message.getJSONObject("to").getString("name"));
         } else {
-            for (String member : groups.get(group)) {
+            for (String member : conference != null ? conference.joined() : groups.get(group)) {
                 if (!member.equals(sender)) {
                     found.add(member);
                 }

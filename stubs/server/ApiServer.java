@@ -14,6 +14,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import cubeserver.CubeTalkServer;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -91,6 +93,8 @@ public class ApiServer {
     private HttpServer http;
     private String base;
     final ScheduleRoutes schedules = new ScheduleRoutes(this);
+    /** The engine's servers of the same backend (stubs/cubeserver), told of its groups and conferences; null where none runs. */
+    public volatile CubeTalkServer engine;
 
     public ApiServer() {
         route("/auth/signin", this::signIn);

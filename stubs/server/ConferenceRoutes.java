@@ -1,8 +1,10 @@
 // The conference side of the REST server's replacement (see ApiServer), written for this project:
 // conferences kept in memory, each with its number, its cube id (a "c" id, which the engine calls
 // as a conference) and its state (1000 pending, 1001 running, 1002 cancelled, 1010 ended, from
-// the clock unless cancelled or ended). A conference's files are the file SNs the app hands in;
-// what a file holds is known to the engine's file service, not here, so each is named by its SN.
+// the clock unless cancelled or ended). A conference's files are the file SNs the app hands in,
+// each answered with the name, size and time that the engine's cloud disk holds under its SN
+// (ApiServer.engine; the SN alone where none is known). Where the engine's servers run, each member
+// is sent a new_conference notice from Me助 (cube "10000") when a conference is arranged.
 // Each conference is also a schedule of its members (ScheduleRoutes), closed once it is cancelled or ended.
 package server;
 
@@ -139,6 +141,20 @@ public class ConferenceRoutes {
         }
         c.scheduled = server.schedules.add(r.caller, 10, c.subject, c.startTime, c.startTime + c.howLong * 60000L, invited);
         mirror(c);
+        if (server.engine != null) {
+            for (long member : c.members) {
+                JsonObject header = new JsonObject();
+                header.addProperty("type", "notify");
+                header.addProperty("operate", "new_conference");
+                header.addProperty("conference", entity(c).toString());
+                JsonObject notice = new JsonObject();
+                notice.addProperty("type", "custom");
+                notice.add("header", header);
+                notice.add("from", server.gson.toJsonTree(Collections.singletonMap("name", "10000")));
+                notice.add("to", server.gson.toJsonTree(Collections.singletonMap("name", server.users.get(member).cube)));
+                server.engine.messaging.send(notice.toString());
+            }
+        }
         return ApiServer.answer(ApiServer.OK, entity(c));
     }
 
@@ -277,9 +293,12 @@ public class ConferenceRoutes {
         json.addProperty("open", false);
         JsonArray files = new JsonArray();
         for (String sn : c.attachments) {
-            JsonObject file = new JsonObject();
-            file.addProperty("sn", sn);
-            file.addProperty("name", sn);
+            JsonObject file = server.engine != null ? server.engine.http.file(sn) : null;
+            if (file == null) {
+                file = new JsonObject();
+                file.addProperty("sn", sn);
+                file.addProperty("name", sn);
+            }
             file.addProperty("conferenceId", String.valueOf(c.id));
             files.add(file);
         }

@@ -1,5 +1,6 @@
 // The REST server replacement's group endpoints (/group/*), written for this project: groups kept
 // in memory with their members, aliases and notices. Every endpoint needs the caller's token.
+// Where the engine's servers run (ApiServer.engine), they learn each group's members and name.
 package server;
 
 import com.google.gson.JsonArray;
@@ -7,12 +8,14 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class GroupRoutes {
 
-    static final int GROUP_NOT_EXIST = 4001;
+    static final int GROUP_NOT_EXIST = 4004;
 
     static class Group {
         long id;
@@ -41,6 +44,7 @@ public class GroupRoutes {
             group.members.put(r.caller.id, "");
             addMembers(group, r.get("members"));
             groups.put(group.id, group);
+            tellEngine(group);
             return ApiServer.answer(ApiServer.OK, group(group, r.caller));
         });
         server.route("/group/detail", r -> {
@@ -70,6 +74,7 @@ public class GroupRoutes {
             } else {
                 group.members.remove(r.caller.id);
             }
+            tellEngine(group);
             JsonObject data = new JsonObject();
             data.addProperty("id", group.id);
             data.addProperty("tenantId", r.caller.id);
@@ -92,6 +97,7 @@ public class GroupRoutes {
                 group.members.put(r.caller.id, r.get("myAlias"));
             }
             group.updateTimestamp = System.currentTimeMillis();
+            tellEngine(group);
             return ApiServer.answer(ApiServer.OK, group(group, r.caller));
         });
         server.route("/group/add_members", r -> {
@@ -100,6 +106,7 @@ public class GroupRoutes {
                 return ApiServer.answer(GROUP_NOT_EXIST, null);
             }
             JsonObject data = changed(group, "addMembers", addMembers(group, r.get("addMembers")));
+            tellEngine(group);
             return ApiServer.answer(ApiServer.OK, data);
         });
         server.route("/group/rem_members", r -> {
@@ -117,6 +124,7 @@ public class GroupRoutes {
                 }
             }
             group.updateTimestamp = System.currentTimeMillis();
+            tellEngine(group);
             return ApiServer.answer(ApiServer.OK, changed(group, "remMembers", removed));
         });
         // A new notice (noticeId left out), or an edit of the notice named by noticeId.
@@ -143,6 +151,17 @@ public class GroupRoutes {
             data.add("notices", notices(group));
             return ApiServer.answer(ApiServer.OK, data);
         });
+    }
+
+    /** The engine's servers learn the group's members (by cube id) and name, or that it is gone. */
+    private void tellEngine(Group group) {
+        if (server.engine != null) {
+            Set<String> cubes = new LinkedHashSet<>();
+            for (long id : group.members.keySet()) {
+                cubes.add(server.users.get(id).cube);
+            }
+            server.engine.messaging.groupChanged(group.cube, group.name, groups.containsKey(group.id) ? cubes : null);
+        }
     }
 
     private Group find(ApiServer.Request r) {

@@ -28,6 +28,7 @@ import java.util.List;
 import server.ConferenceRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -120,6 +121,8 @@ public class EngineConferenceFileTest extends FilesHost {
         ConferenceFileActivity files = files(arrange("[\"" + sn + "\"]"));
         RecyclerView list = (RecyclerView) files.findViewById(R.id.conference_file_recyclerview);
         waitUntil("the file", () -> list.getChildCount() == 1);
+        // Listed under the name that the cloud disk holds it by.
+        assertNotNull(find(list.getChildAt(0), "plan.pdf"));
         MasterLayout progress = (MasterLayout) list.getChildAt(0).findViewById(R.id.progress_bar);
         tap(progress.mIconView);
         waitUntil("the download", () -> progress.mStatus == MasterLayout.STATUS_OBSERVE);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garsavan.app.ui.MainActivity;
+import com.garsavan.app.ui.chat.ChatActivity;
 import com.garsavan.app.ui.conference.conference.ConferenceVideoActivity;
 import com.garsavan.app.ui.conference.detail.ConferenceDetailActivity;
 import com.google.gson.JsonObject;
@@ -24,11 +25,10 @@ import server.ConferenceRoutes;
 import static org.junit.Assert.assertTrue;
 
 /** What the in-conference tests share: Ann signed in behind the licence check, a conference, and her join. */
-public abstract class EngineConferenceHost extends EngineHost {
+public abstract class EngineConferenceHost extends ChatHost {
 
     protected JsonObject ann, bob;
     protected String annCube, bobCube;
-    protected MainActivity main;
 
     @Before
     public void signIn() throws Exception {
@@ -53,11 +53,18 @@ public abstract class EngineConferenceHost extends EngineHost {
     }
 
     /**
-     * Ann joins from the conference's detail, by voice (a tap) or by video (a long press, then the
-     * video choice); Bob's own client joins after her, and the strip shows both.
+     * Ann opens the conference's detail from Me助's notice of it (its recent row, then the notice in
+     * its chat) and joins, by voice (a tap) or by video (a long press, then the video choice); Bob's
+     * own client joins after her, and the strip shows both.
      */
     protected ConferenceVideoActivity join(String group, Client bobClient, boolean video) throws Exception {
-        ConferenceDetailActivity.start(main, ConferenceRoutes.of(server).conferences.values().iterator().next().id, 1);
+        tap(main.findViewById(R.id.tab_btn1));
+        View recent = main.findViewById(R.id.message_recent_rv);
+        waitUntil("Me助's notice", () -> shows(recent, "您有一个会议"));
+        tapText(recent, "您有一个会议");
+        ChatActivity helper = opened("Me助");
+        waitUntil("the notice in the chat", () -> helper.findViewById(R.id.chat_content_tv) != null);
+        tap(helper.findViewById(R.id.chat_content_tv));
         ConferenceDetailActivity detail = next(ConferenceDetailActivity.class);
         View join = detail.findViewById(R.id.join_conference_layout);
         waitUntil("the join button", join::isShown);

@@ -55,9 +55,12 @@ public class EngineConferenceTest extends EngineConferenceHost {
         assertFalse(conference.findViewById(R.id.conference_tab_btn).isShown());
 
         tap(conference.findViewById(R.id.hands_up_tab_btn));
-        MessagingCellet messaging = (MessagingCellet) cubeTalk.http.messages;
-        waitUntil("the raised hand at the server", () -> messaging.messages.values().stream()
-                .anyMatch(m -> m.toString().contains("raise_hands") && m.toString().contains(group)));
+        // Bob, who joined, is notified of it.
+        MessagingCellet messaging = cubeTalk.messaging;
+        waitUntil("the raised hand heard by Bob", () -> messaging.messages.values().stream()
+                .filter(m -> m.toString().contains("raise_hands") && m.toString().contains(group))
+                .anyMatch(m -> other.lines.stream().anyMatch(line -> "notify".equals(line.optString("action"))
+                        && line.optJSONObject("params").optJSONObject("data").optLong("sn") == m.optLong("sn"))));
 
         back();
         View floating = floating(ConferenceFloatView.class);

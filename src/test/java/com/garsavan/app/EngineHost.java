@@ -55,6 +55,8 @@ public abstract class EngineHost extends AppHost {
         httpPort = cubeHttp.start(0);
         cubeTalk = new CubeTalkServer(cubeHttp);
         talkPort = cubeTalk.start(0);
+        // One backend: the REST side tells the engine's side of its groups and conferences.
+        server.engine = cubeTalk;
         // The engine calls SIP at the conference's host on the fixed port 5060.
         sip = new SipServer(cubeTalk);
         sip.start(5060);

@@ -12,13 +12,10 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import cube.service.CubeEngine;
 import cube.service.RegistrationState;
-import cubeserver.MessagingCellet;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,11 +97,9 @@ public abstract class MessagingHost extends ChatHost {
         return bobClient.received("pull-ack").getJSONObject("data").getJSONArray("messages").getJSONObject(0);
     }
 
-    /** Bob makes the group Hikers with Ann; the talk server knows its members and name as the groups' cellet would tell it. */
+    /** Bob makes the group Hikers with Ann. */
     protected void hikers() throws Exception {
         hikersCube = createGroup(bob, "Hikers", ann).get("cube").getAsString();
-        ((MessagingCellet) cubeTalk.http.messages).groups.put(hikersCube, new HashSet<>(Arrays.asList(annCube, bobCube)));
-        ((MessagingCellet) cubeTalk.http.messages).groupNames.put(hikersCube, "Hikers");
     }
 
     /** Ann opens the app and Bob's chat, met in Hikers: his card in its member grid, his detail, "send message". */
