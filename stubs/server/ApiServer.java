@@ -230,11 +230,6 @@ public class ApiServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = new ApiServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("[server] listening on http://127.0.0.1:" + port);
-    }
-
     private Object[] signIn(Request r) {
         User user;
         if (!r.get("email").isEmpty() || !r.get("mobile").isEmpty()) {

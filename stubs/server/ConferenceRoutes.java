@@ -236,17 +236,6 @@ public class ConferenceRoutes {
         return null;
     }
 
-    /** The conferences the user is a member of. */
-    public List<Conference> memberOf(long userId) {
-        List<Conference> list = new ArrayList<>();
-        for (Conference c : conferences.values()) {
-            if (c.members.contains(userId)) {
-                list.add(c);
-            }
-        }
-        return list;
-    }
-
     /** The conference as the app reads it (ConferenceEntity). */
     public JsonObject entity(Conference c) {
         JsonObject json = new JsonObject();

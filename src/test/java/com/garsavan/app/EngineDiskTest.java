@@ -46,6 +46,7 @@ public class EngineDiskTest extends FilesHost {
     private static final byte[] PLAN = "the plan".getBytes();
 
     private String cube, reports;
+    private MainActivity main;
     private FileManagerActivity files;
     private View list;
 
@@ -56,7 +57,7 @@ public class EngineDiskTest extends FilesHost {
         cube = ann.getAsJsonObject("tenant").get("cube").getAsString();
         reports = cloud(cube, "/file/mkdir", "name", "Reports").getAsJsonObject("data").get("sn").getAsString();
         cloudUpload(cube, "", "plan.docx", PLAN);
-        MainActivity main = registered(ann);
+        main = registered(ann);
         waitUntil("the cloud disk's sync", () -> stored("plan.docx") && stored("Reports"));
         files = fromPlus(main, R.id.tab_btn1, R.id.file_manager_tv, FileManagerActivity.class);
         list = files.findViewById(R.id.myfiles_recyclerview);
@@ -82,10 +83,17 @@ public class EngineDiskTest extends FilesHost {
         assertTrue(cloudNames(cube, "").contains("Drafts"));
 
         cloud(cube, "/file/mkdir", "name", "Archive");
+        // Reopened, My files hears the engine's refusal once.
+        files.onBackPressed();
+        settle();
+        files = fromPlus(main, R.id.tab_btn1, R.id.file_manager_tv, FileManagerActivity.class);
+        list = files.findViewById(R.id.myfiles_recyclerview);
+        row(list, "Drafts");
         ShadowToast.reset();
         tap(files.findViewById(R.id.new_folder_layout));
         answer(dialog(), "Archive", DialogInterface.BUTTON_POSITIVE);
         waitUntil("the refusal", () -> "文件夹已存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(3, names(list).size());
     }
 

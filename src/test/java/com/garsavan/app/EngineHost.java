@@ -120,7 +120,6 @@ public abstract class EngineHost extends AppHost {
         return client;
     }
 
-    /** A client that speaks the talk protocol's JSON lines and keeps every line it receives. */
     /** The floating window of that kind the app has put on the screen, or null. */
     protected View floating(Class<? extends View> kind) {
         View found = null;
@@ -138,6 +137,7 @@ public abstract class EngineHost extends AppHost {
         settle();
     }
 
+    /** A client that speaks the talk protocol's JSON lines and keeps every line it receives. */
     protected static class Client {
         final Socket socket;
         private final OutputStream out;

@@ -6,7 +6,6 @@ import com.garsavan.app.data.repository.MessageRepository;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 /** Behind the licence check, a text from the second user reaches the app: stored, and shown in the recent list. */
 public class EngineReceiveTextTest extends MessagingHost {
@@ -23,7 +22,6 @@ public class EngineReceiveTextTest extends MessagingHost {
         TbMessage stored = MessageRepository.getInstance().queryMessageBySn(sn).toBlocking().first();
         assertEquals("hello Ann", stored.getContent());
         assertEquals(bobCube, stored.getSender());
-        assertNotNull(stored);
 
         tap(main.findViewById(R.id.tab_btn1));
         waitUntil("the recent row", () -> shows(main.findViewById(R.id.message_recent_rv), "hello Ann"));

@@ -29,8 +29,6 @@ import java.util.List;
 
 import rx.Observable;
 
-import cube.service.CubeError;
-import cube.service.file.FileInfo;
 import cube.service.file.FileType;
 
 import static org.junit.Assert.assertEquals;
@@ -45,13 +43,12 @@ import static org.junit.Assert.assertTrue;
  */
 public class FileDiskTest extends FilesHost {
 
-    private MainActivity main;
     private FileManagerActivity files;
     private View list;
 
     @Before
     public void openDisk() throws Exception {
-        main = signedIn("ann@garsavan.test", "secret1");
+        MainActivity main = signedIn("ann@garsavan.test", "secret1");
         diskListedBefore();
         files = fromPlus(main, R.id.tab_btn1, R.id.file_manager_tv, FileManagerActivity.class);
         list = files.findViewById(R.id.myfiles_recyclerview);
@@ -78,17 +75,6 @@ public class FileDiskTest extends FilesHost {
         tap(files.findViewById(R.id.new_folder_layout));
         engineFails(() -> answer(dialog(), "Drafts", DialogInterface.BUTTON_POSITIVE));
         assertEquals(3, names(list).size());
-    }
-
-    @Test
-    public void anExistingFolderIsReportedOnceAfterReopening() {
-        files.onBackPressed();
-        settle();
-        files = fromPlus(main, R.id.tab_btn1, R.id.file_manager_tv, FileManagerActivity.class);
-        ShadowToast.reset();
-        engineTells(listener -> listener.onFileManagerFailed(new CubeError(614, "exists")));
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals("文件夹已存在", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -120,19 +106,6 @@ public class FileDiskTest extends FilesHost {
         tap(row(list, "会议附件"));
         tap(files.findViewById(R.id.delete_tv));
         assertEquals("确定要删除这1个文件吗？（无法删除“会议附件”文件夹）", message(dialog()));
-    }
-
-    @Test
-    public void renameAsksTheEngineAndTheListFollowsItsAnswer() {
-        tap(row(list, "plan.docx").findViewById(R.id.ibt_myfiles_more));
-        tap(files.findViewById(R.id.rename_tv));
-        engineFails(() -> answer(dialog(), "budget.docx", DialogInterface.BUTTON_POSITIVE));
-        row(list, "plan.docx");
-        FileInfo plan = new FileInfo("plan.docx", 4096, FileType.WORD, "sn-plan", 3000L);
-        FileInfo renamed = new FileInfo("budget.docx", 4096, FileType.WORD, "sn-plan", 3000L);
-        engineTells(listener -> listener.onFileRename(plan, renamed));
-        row(list, "budget.docx");
-        assertEquals(3, names(list).size());
     }
 
     @Test

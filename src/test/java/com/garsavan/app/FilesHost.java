@@ -226,20 +226,4 @@ public abstract class FilesHost extends EngineHost {
             CubeEngine.getInstance().getFileManagerService().removeFileManagerListener(observer);
         }
     }
-
-    /** The engine tells each of its file listeners something, as it does after its server answered. */
-    @SuppressWarnings("unchecked")
-    protected void engineTells(java.util.function.Consumer<FileManagerListener> event) {
-        try {
-            Object service = CubeEngine.getInstance().getFileManagerService();
-            Field field = service.getClass().getDeclaredField("listeners");
-            field.setAccessible(true);
-            for (FileManagerListener listener : new ArrayList<>((List<FileManagerListener>) field.get(service))) {
-                event.accept(listener);
-            }
-            settle();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

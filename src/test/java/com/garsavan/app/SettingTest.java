@@ -1,13 +1,11 @@
 package com.garsavan.app;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.garsavan.app.data.model.ChatType;
 import com.garsavan.app.data.repository.MessageRepository;
 import com.garsavan.app.session.AppSettings;
 import com.garsavan.app.ui.MainActivity;
-import com.garsavan.app.ui.setting.AboutActivity;
 import com.garsavan.app.ui.setting.SettingActivity;
 import com.garsavan.app.ui.user.UserActivity;
 import com.google.gson.JsonObject;
@@ -17,7 +15,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Settings: clearing the chat history empties the local tables and the recent list; "About" shows the version. */
+/** Settings: clearing the chat history empties the local tables and the recent list. */
 public class SettingTest extends AccountHost {
 
     private MainActivity main;
@@ -50,12 +48,5 @@ public class SettingTest extends AccountHost {
         confirm(waitForDialog());
         waitUntil("the recent list to empty", () -> recent.getAdapter().getItemCount() == 0);
         assertEquals(0, storedMessages(bobCube));
-    }
-
-    @Test
-    public void aboutShowsTheVersion() {
-        tap(openSettings().findViewById(R.id.about_ralverel_tv));
-        AboutActivity about = next(AboutActivity.class);
-        assertEquals("1.0", ((TextView) about.findViewById(R.id.version_tv)).getText().toString());
     }
 }

@@ -125,7 +125,7 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (mUsers != null) {
             userTemp = mUsers.size();
         }
-        if (userTemp > 0 && userTemp <= mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
+        if (userTemp > 0 && userTemp <= mShowMaxNum) {  //集合大小大于0 且小于等于最低显示数 大小 +1
             userHead = 1;
         }
 
@@ -145,7 +145,7 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (mGroups != null) {
             groupTemp = mGroups.size();
         }
-        if (groupTemp > 0 && groupTemp <= mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
+        if (groupTemp > 0 && groupTemp <= mShowMaxNum) {  //集合大小大于0 且小于等于最低显示数 大小 +1
             groupHead = 1;
         }
         groupHead += groupTemp;
@@ -161,7 +161,7 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (mPhoneContacts != null) {
             phoneContactsTemp = mPhoneContacts.size();
         }
-        if (phoneContactsTemp > 0 && phoneContactsTemp <= mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
+        if (phoneContactsTemp > 0 && phoneContactsTemp <= mShowMaxNum) {  //集合大小大于0 且小于等于最低显示数 大小 +1
             phoneContactsHead = 1;
         }
         phoneContactsHead += phoneContactsTemp;
@@ -190,7 +190,7 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (mUsers != null) {
             userTemp = mUsers.size();
         }
-        if (userTemp > 0 && userTemp <= mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
+        if (userTemp > 0 && userTemp <= mShowMaxNum) {  //集合大小大于0 且小于等于最低显示数 大小 +1
             userHead = 1;
         }
         userHead = userHead + userTemp;
@@ -203,7 +203,7 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (mGroups != null) {
             groupTemp = mGroups.size();
         }
-        if (groupTemp > 0 && groupTemp <= mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
+        if (groupTemp > 0 && groupTemp <= mShowMaxNum) {  //集合大小大于0 且小于等于最低显示数 大小 +1
             groupHead = 1;
         }
         groupHead = groupHead + groupTemp;
@@ -216,7 +216,7 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (mPhoneContacts != null) {
             phoneContactsTemp = mPhoneContacts.size();
         }
-        if (phoneContactsTemp > 0 && phoneContactsTemp <= mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
+        if (phoneContactsTemp > 0 && phoneContactsTemp <= mShowMaxNum) {  //集合大小大于0 且小于等于最低显示数 大小 +1
             phoneContactsHead = 1;
         }
         phoneContactsHead = phoneContactsHead + phoneContactsTemp;
@@ -269,7 +269,7 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (mUsers != null) {
             userTemp = mUsers.size();
         }
-        if (userTemp > 0 && userTemp <= mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
+        if (userTemp > 0 && userTemp <= mShowMaxNum) {  //集合大小大于0 且小于等于最低显示数 大小 +1
             userHead = 1;
         }
         userHead = userHead + userTemp;
@@ -282,7 +282,7 @@ public class SearchLocalAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (mGroups != null) {
             groupTemp = mGroups.size();
         }
-        if (groupTemp > 0 && groupTemp <= mShowMaxNum) {  //集合大小大于0 且小于最低显示数 大小 +1
+        if (groupTemp > 0 && groupTemp <= mShowMaxNum) {  //集合大小大于0 且小于等于最低显示数 大小 +1
             groupHead = 1;
         }
         groupHead = groupHead + groupTemp;
