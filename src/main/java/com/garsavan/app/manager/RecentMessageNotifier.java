@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +52,8 @@ import rx.functions.Func2;
 public class RecentMessageNotifier {
     private static volatile RecentMessageNotifier instance = null;
     private Timer refreshTimer;
+    // One message's read, count and save follows the previous one's, on this one thread
+    private final Executor serial = Executors.newSingleThreadExecutor();
 
     private RecentMessageNotifier() {
         refreshTimer = null;
@@ -150,7 +154,7 @@ public class RecentMessageNotifier {
                         }
                     }
                 })
-                .subscribe(new BaseSubscriber<MessageRecentEntity>() {
+                .toBlocking().subscribe(new BaseSubscriber<MessageRecentEntity>() {
 
                     @Override
                     protected void _onError(String message) {
@@ -229,7 +233,7 @@ public class RecentMessageNotifier {
                         }
                     }
                 })
-                .subscribe(new Action1<MessageRecentEntity>() {
+                .toBlocking().subscribe(new Action1<MessageRecentEntity>() {
 
                     @Override
                     public void call(MessageRecentEntity recentEntity) {
@@ -332,7 +336,7 @@ public class RecentMessageNotifier {
                         }
                     }
                 })
-                .subscribe(new BaseSubscriber<MessageRecentEntity>() {
+                .toBlocking().subscribe(new BaseSubscriber<MessageRecentEntity>() {
                     @Override
                     protected void _onError(String message) {
                         Logger.error("处理单聊消息失败");
@@ -502,7 +506,7 @@ public class RecentMessageNotifier {
      * Builds the notification first, then updates the matching recent row. The notification is
      * shown only after that row is saved.
      */
-    public void notifyMessage(Context context, MessageEntity messageEntity) {
+    public void notifyMessage(final Context context, final MessageEntity messageEntity) {
         if (messageEntity == null) {
             throw new IllegalArgumentException("MessageEntity can't be null!");
         }
@@ -515,18 +519,23 @@ public class RecentMessageNotifier {
         boolean received = messageEntity.isReceived();
 
         //创建消息通知
-        MessageNotificationViewModel model = buildNotification(messageEntity);
+        final MessageNotificationViewModel model = buildNotification(messageEntity);
 
-        if (messageEntity.isGroupMessage() && !messageEntity.getGroupId().startsWith("c")) {
-            updateGroupRecent(context, messageEntity.getGroupId(), senderId, content, time, received, model);
-        } else if (messageEntity.isGroupMessage() && messageEntity.getGroupId().startsWith("c")) {
-            updateConferenceRecent(context, messageEntity.getGroupId(), senderId, content, time,received,  model);
-        } else {
-            // The single-chat row is keyed by the other party, with the same rule used for the
-            // notification chat id.
-            String chatCube = senderId.equals(AppSettings.getUserInfo().cube) ? messageEntity.getReceiver().getCubeId() : senderId;
-            updateSingleRecent(context, chatCube, senderId, content, time, received, model);
-        }
+        serial.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (messageEntity.isGroupMessage() && !messageEntity.getGroupId().startsWith("c")) {
+                    updateGroupRecent(context, messageEntity.getGroupId(), senderId, content, time, received, model);
+                } else if (messageEntity.isGroupMessage() && messageEntity.getGroupId().startsWith("c")) {
+                    updateConferenceRecent(context, messageEntity.getGroupId(), senderId, content, time,received,  model);
+                } else {
+                    // The single-chat row is keyed by the other party, with the same rule used for the
+                    // notification chat id.
+                    String chatCube = senderId.equals(AppSettings.getUserInfo().cube) ? messageEntity.getReceiver().getCubeId() : senderId;
+                    updateSingleRecent(context, chatCube, senderId, content, time, received, model);
+                }
+            }
+        });
     }
 
     /**
