@@ -27,11 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Arranging a conference from the main screen's "+": subject, password, members, files, confirm. */
 public class CreateConferenceTest extends ConferenceHost {
 
+    private MainActivity main;
     private CreateConferenceActivity create;
 
     @Before
     public void openCreate() throws Exception {
-        MainActivity main = signedIn("ann@garsavan.test", "secret1");
+        main = signedIn("ann@garsavan.test", "secret1");
+        // The schedule tab has been shown before the conference is arranged.
+        tap(main.findViewById(R.id.tab_btn2));
         create = fromPlus(main, R.id.tab_btn1, R.id.create_conference_tv, CreateConferenceActivity.class);
     }
 
@@ -78,6 +81,11 @@ public class CreateConferenceTest extends ConferenceHost {
         assertEquals(made.id, detail.getIntent().getBundleExtra("data").getLong("conference_id"));
         TextView number = (TextView) detail.findViewById(R.id.conference_number_tv);
         waitUntil("the conference's detail", () -> made.conNo.equals(number.getText().toString()));
+
+        // It starts now, so the schedule tab lists it on today.
+        back();
+        tap(main.findViewById(R.id.tab_btn2));
+        waitUntil("the conference on the schedule tab", () -> find(main.findViewById(R.id.schedule_rv), "Roadmap") != null);
     }
 
     @Test

@@ -229,6 +229,16 @@ public class ScheduleListFragment extends BaseFragment<ScheduleListPresenter, Sc
     @Override
     public void onRefreshScheduleList() {
         loadData();
+
+        // What was arranged or cancelled elsewhere is on the server only: the shown month is synced
+        ScheduleManager3.getInstance().queryMaxUpdateTime2()
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new Action1<Long>() {
+                    @Override
+                    public void call(Long maxUpdateTime) {
+                        mPresenter.syncScheduleMonth(maxUpdateTime, mShownDate);
+                    }
+                });
     }
 
     //加载某月日程
