@@ -90,6 +90,7 @@ public class EngineConferenceFileTest extends FilesHost {
 
     @Test
     public void aFileAddedWhenArrangingIsUploadedAndAttached() throws Exception {
+        java.nio.file.Files.write(new File(Environment.getExternalStorageDirectory(), "draft.pdf").toPath(), new byte[1024]);
         CreateConferenceActivity create = fromPlus(main, R.id.tab_btn1, R.id.create_conference_tv, CreateConferenceActivity.class);
         tap(create.findViewById(R.id.conference_subject_layout));
         ConferenceSubjectActivity subject = next(ConferenceSubjectActivity.class);
@@ -103,11 +104,15 @@ public class EngineConferenceFileTest extends FilesHost {
         tap(create.findViewById(R.id.conference_file_layout));
         FileUploadActivity files = next(FileUploadActivity.class);
         tap(row(files.findViewById(R.id.director_file_rv), "agenda.pdf"));
+        tap(row(files.findViewById(R.id.director_file_rv), "draft.pdf"));
         tap(files.findViewById(R.id.send_btn));
+        // The draft is taken off again with its ×: neither uploaded nor attached.
+        tap(row(create.findViewById(R.id.conference_file_lv), "draft.pdf").findViewById(R.id.iv_del));
 
         tap(create.findViewById(R.id.title_more_btn));
         next(ConferenceDetailActivity.class);
         String folder = cloud(cube, "/file/info", "fileName", "会议附件").getAsJsonObject("data").get("sn").getAsString();
+        assertEquals(java.util.Collections.singletonList("agenda.pdf"), cloudNames(cube, folder));
         String sn = cloud(cube, "/file/list", "sn", folder).getAsJsonObject("data").getAsJsonArray("files").get(0)
                 .getAsJsonObject().get("sn").getAsString();
         assertEquals(java.util.Collections.singletonList(sn),

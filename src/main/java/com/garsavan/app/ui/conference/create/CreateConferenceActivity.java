@@ -388,6 +388,9 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
         // attempt uploads all local files again.
         fileSize = 0;
         fileInfos.clear();
+        // A file taken off the list with its × is neither uploaded nor attached.
+        upload.retainAll(mFileList);
+        yun.retainAll(mFileList);
         if (upload != null && upload.size() > 0) {
             showLoading();
             fileSize = upload.size();
@@ -526,7 +529,7 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
     public void onUpdateFileListView(ConferenceAttachment fileInfo) {
         Logger.debug("附件地址：" + fileInfo);
         // Cloud attachments already have a serial and are sent as-is, while local ones must be
-        // uploaded first; mFileList holds both, only for display.
+        // uploaded first; mFileList holds both, as listed and sent.
         if (fileInfo.isYun()) {
             yun.add(fileInfo);
         } else {
