@@ -58,6 +58,7 @@ public class FriendDetailTest extends SocialHost {
         assertEquals("139****4321", text(detail, R.id.mobile_tv));
         assertEquals("cat****@garsavan.test", text(detail, R.id.email_tv));
         assertFalse(detail.findViewById(R.id.friend_layout).isShown());
+        assertFalse(detail.findViewById(R.id.send_message_rlayout).isShown() || detail.findViewById(R.id.voic_rlayout).isShown());
         tap(detail.findViewById(R.id.add_friend_rlayout));
         Intent verify = shadowOf(app).getNextStartedActivity();
         assertEquals(id(cat), verify.getBundleExtra("data").getLong("userId"));

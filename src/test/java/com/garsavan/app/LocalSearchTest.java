@@ -45,7 +45,7 @@ public class LocalSearchTest extends SocialHost {
         key.setText("B");
         waitUntil("the results", () -> shown().size() > 1);
         List<String> shown = shown();
-        assertEquals(Arrays.asList("me友", "Search", "手机联系人", "Bobby", "\"B\""),
+        assertEquals(Arrays.asList("me友", "查看更多", "手机联系人", "Bobby", "\"B\""),
                 Arrays.asList(shown.get(0), shown.get(4), shown.get(5), shown.get(6), shown.get(7)));
 
         // Pinyin and numbers find them too.

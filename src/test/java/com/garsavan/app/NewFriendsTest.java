@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** New friend requests: the sent and received list, accepting in the list and refusing in the detail. */
 public class NewFriendsTest extends SocialHost {
@@ -38,9 +39,17 @@ public class NewFriendsTest extends SocialHost {
         waitUntil("Bob accepted", () -> shown().get(2).equals("Bob 已添加"));
         assertEquals(1, post("/contacts/info", "token", token(bob)).getAsJsonObject("data").get("total").getAsInt());
 
+        // My own request, still pending, offers neither refuse nor agree.
+        tap(rows(requests).get(0));
+        NewFriendDetailActivity sent = next(NewFriendDetailActivity.class);
+        waitUntil("Dan's details", () -> ((TextView) sent.findViewById(R.id.sex_tv)).getText().length() > 0);
+        assertFalse(sent.findViewById(R.id.refuse_friend_tv).isShown() || sent.findViewById(R.id.agree_friend_tv).isShown());
+        back();
+
         tap(rows(requests).get(1));
         NewFriendDetailActivity detail = next(NewFriendDetailActivity.class);
-        waitUntil("Cat's message", () -> "I am Cat".equals(((TextView) detail.findViewById(R.id.addition_tv)).getText().toString()));
+        waitUntil("Cat's message", () -> "I am Cat".equals(((TextView) detail.findViewById(R.id.addition_tv)).getText().toString())
+                && detail.findViewById(R.id.refuse_friend_tv).isShown());
         tap(detail.findViewById(R.id.refuse_friend_tv));
         waitUntil("the detail to close", detail::isFinishing);
         returned();

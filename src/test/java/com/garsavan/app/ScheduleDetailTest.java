@@ -57,6 +57,6 @@ public class ScheduleDetailTest extends ScheduleSteps {
                 && rows(list, R.id.status_tv).equals(Collections.singletonList("已接受")));
         assertFalse(detail.findViewById(R.id.accept_tv).isShown());
         assertEquals(1, onServer(ann, lunch).getAsJsonArray("invitationStatuses").get(0).getAsJsonObject().get("status").getAsInt());
-        assertTrue(!rows(list, R.id.accept_tv).contains("Accept"));
+        assertTrue(!rows(list, R.id.accept_tv).contains("接受"));
     }
 }
