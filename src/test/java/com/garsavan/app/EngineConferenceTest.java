@@ -57,10 +57,14 @@ public class EngineConferenceTest extends EngineConferenceHost {
         tap(conference.findViewById(R.id.hands_up_tab_btn));
         // Bob, who joined, is notified of it.
         MessagingCellet messaging = cubeTalk.messaging;
-        waitUntil("the raised hand heard by Bob", () -> messaging.messages.values().stream()
-                .filter(m -> m.toString().contains("raise_hands") && m.toString().contains(group))
-                .anyMatch(m -> other.lines.stream().anyMatch(line -> "notify".equals(line.optString("action"))
-                        && line.optJSONObject("params").optJSONObject("data").optLong("sn") == m.optLong("sn"))));
+        waitUntil("the raised hand heard by Bob", () -> {
+            synchronized (cubeTalk) {
+                return messaging.messages.values().stream()
+                        .filter(m -> m.toString().contains("raise_hands") && m.toString().contains(group))
+                        .anyMatch(m -> other.lines.stream().anyMatch(line -> "notify".equals(line.optString("action"))
+                                && line.optJSONObject("params").optJSONObject("data").optLong("sn") == m.optLong("sn")));
+            }
+        });
 
         back();
         View floating = floating(ConferenceFloatView.class);

@@ -61,7 +61,9 @@ public class EngineFriendNoticeTest extends MessagingHost {
         assertEquals("你已添加了Bob，现在可以开始聊天了", agreed.getString("body"));
 
         tap(SocialHost.rows(requests).get(0));
-        tap(next(NewFriendDetailActivity.class).findViewById(R.id.refuse_friend_tv));
+        NewFriendDetailActivity detail = next(NewFriendDetailActivity.class);
+        waitUntil("Cat's request", () -> detail.findViewById(R.id.refuse_friend_tv).isShown());
+        tap(detail.findViewById(R.id.refuse_friend_tv));
         assertEquals("refuse_friend", noticeTo(catClient).getJSONObject("header").getString("operate"));
     }
 
