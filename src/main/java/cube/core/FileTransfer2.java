@@ -31,8 +31,8 @@ import java.util.UUID;
 
 /**
  * Static HTTP helpers for uploading and downloading message files and for posting conference
- * capture images. All state, including the multipart boundary, the server URLs and the retry map,
- * is shared by every caller.
+ * capture images. The server URLs and the retry map are shared by every caller; each upload
+ * makes its own multipart boundary, so that uploads running together keep theirs.
  */
 public class FileTransfer2 {
 
@@ -133,7 +133,7 @@ public class FileTransfer2 {
         String body = null;
         Logger.info("filetxhttp", "uploadFileMessage===>:" + message.getFile().getAbsolutePath());
         try {
-            boundary = UUID.randomUUID().toString();
+            final String boundary = UUID.randomUUID().toString();
 
             HttpURLConnection _conn = null;
             try {
@@ -277,7 +277,7 @@ public class FileTransfer2 {
      * only the closing delimiter.
      */
     public static boolean uploadCaptureImage(String cubeId, String groupId, Bitmap bitmap) throws IOException {
-        boundary = UUID.randomUUID().toString();
+        final String boundary = UUID.randomUUID().toString();
 
         URL url = new URL(captureUrl + "?name=" + cubeId + "&group=" + groupId + "&raw=true");
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
