@@ -142,11 +142,11 @@ public class ConferenceRoutes {
         c.scheduled = server.schedules.add(r.caller, 10, c.subject, c.startTime, c.startTime + c.howLong * 60000L, invited);
         mirror(c);
         if (server.engine != null) {
+            JsonObject header = new JsonObject();
+            header.addProperty("type", "notify");
+            header.addProperty("operate", "new_conference");
+            header.addProperty("conference", entity(c).toString());
             for (long member : c.members) {
-                JsonObject header = new JsonObject();
-                header.addProperty("type", "notify");
-                header.addProperty("operate", "new_conference");
-                header.addProperty("conference", entity(c).toString());
                 JsonObject notice = new JsonObject();
                 notice.addProperty("type", "custom");
                 notice.add("header", header);
