@@ -53,7 +53,9 @@ public abstract class BaseCallActivity<T extends BasePresenter, E extends BaseMo
     protected void onDestroy() {
         super.onDestroy();
         // Removes the listener added in onCreate or onSucceed.
-        CoreService.getInstance().removeListener(this);
+        if (CoreService.getInstance() != null) {
+            CoreService.getInstance().removeListener(this);
+        }
     }
 
     @Override
