@@ -98,6 +98,7 @@ public abstract class BaseChatActivity<T extends BasePresenter, E extends BaseMo
         super.onStop();
         sensorManager.unregisterListener(this);
         unregisterReceiver(headsetReceiver);
+        setScreenOn();
     }
 
     protected void setScreenOff() {
