@@ -79,7 +79,7 @@ public class User extends SortModel implements Serializable {
      */
     public long updateTimestamp;
 
-    public Bitmap bitmap;
+    public transient Bitmap bitmap;
 
     public boolean direct;
 
