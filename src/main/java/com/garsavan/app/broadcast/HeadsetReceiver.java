@@ -36,7 +36,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                     ToastUtil.showToast(context, "耳机已插入");
                     AudioPlayerManager.getInstance().useWiredHeadset();
                 } else if (state == 0) {//拔出
-                    AudioPlayerManager.getInstance().resumePlayback();
+                    AudioPlayerManager.getInstance().useSpeaker();
                 }
                 break;
         }
