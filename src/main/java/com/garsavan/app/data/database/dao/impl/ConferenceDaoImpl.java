@@ -57,6 +57,7 @@ public class ConferenceDaoImpl extends BaseDao<TbConference, Long> implements Co
 
             mDao.commit(connection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 // A failed write is rolled back and only logged, so the method returns normally
                 // whether or not anything was saved.
@@ -193,7 +194,6 @@ public class ConferenceDaoImpl extends BaseDao<TbConference, Long> implements Co
                     subscriber.onNext(conferenceList);
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
@@ -218,7 +218,6 @@ public class ConferenceDaoImpl extends BaseDao<TbConference, Long> implements Co
                     subscriber.onNext(conference);
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
