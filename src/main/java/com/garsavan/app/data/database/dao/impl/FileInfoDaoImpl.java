@@ -21,8 +21,9 @@ import rx.Subscriber;
 
 /**
  * DAO for TbFile rows. Rows are matched by their file_sn column, not by the Long primary key.
- * Write methods run inside a transaction and swallow SQLExceptions, so callers get no signal that
- * a write failed.
+ * Write methods run inside a transaction. add(), add(List) and delete(String) roll back and log
+ * an SQLException; the other write methods roll back without logging. Callers get no signal that a
+ * write failed.
  */
 public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDao {
 
@@ -56,6 +57,7 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
             }
             mDao.commit(databaseConnection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(databaseConnection);
             } catch (SQLException e1) {
@@ -98,6 +100,7 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
             }
             mDao.commit(databaseConnection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(databaseConnection);
             } catch (SQLException e1) {
@@ -125,6 +128,7 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
             deleteBuilder.delete();
             mDao.commit(databaseConnection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(databaseConnection);
             } catch (SQLException e1) {
@@ -241,11 +245,8 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
                     subscriber.onNext(queryBuilder.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    // Subscribers get a null list before the error arrives, so onNext handlers
-                    // must accept null.
-                    subscriber.onNext(null);
+                    // Subscribers get only the error; no list is emitted.
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).compose(RxSchedulers.<List<TbFile>>applySchedulers());
