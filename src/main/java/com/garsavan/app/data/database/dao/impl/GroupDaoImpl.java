@@ -55,6 +55,7 @@ public class GroupDaoImpl extends BaseDao<TbGroup, Long> implements GroupDao {
             }
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -98,6 +99,7 @@ public class GroupDaoImpl extends BaseDao<TbGroup, Long> implements GroupDao {
             }
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -130,6 +132,7 @@ public class GroupDaoImpl extends BaseDao<TbGroup, Long> implements GroupDao {
             deleteBuilder.delete();
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -161,6 +164,7 @@ public class GroupDaoImpl extends BaseDao<TbGroup, Long> implements GroupDao {
             deleteBuilder.delete();
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -193,11 +197,8 @@ public class GroupDaoImpl extends BaseDao<TbGroup, Long> implements GroupDao {
                     subscriber.onNext(list);
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    // Subscribers receive a null item before the error, so onNext handlers must
-                    // accept null.
-                    subscriber.onNext(null);
+                    // Subscribers receive only the error, with no item.
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -222,9 +223,7 @@ public class GroupDaoImpl extends BaseDao<TbGroup, Long> implements GroupDao {
                     subscriber.onNext(group);
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -248,9 +247,7 @@ public class GroupDaoImpl extends BaseDao<TbGroup, Long> implements GroupDao {
                     subscriber.onNext(group);
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -280,6 +277,7 @@ public class GroupDaoImpl extends BaseDao<TbGroup, Long> implements GroupDao {
             }
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
