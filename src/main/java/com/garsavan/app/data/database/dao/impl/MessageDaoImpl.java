@@ -57,6 +57,7 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
             }
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -92,6 +93,7 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
             }
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -120,6 +122,7 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
             builder.update();
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -377,6 +380,7 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
             builder.delete();
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
