@@ -56,6 +56,7 @@ public class ScheduleDaoImpl extends BaseDao<TbSchedule, Long> implements Schedu
 
             mDao.commit(connection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {
@@ -98,6 +99,7 @@ public class ScheduleDaoImpl extends BaseDao<TbSchedule, Long> implements Schedu
 
             mDao.commit(connection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {
@@ -126,6 +128,7 @@ public class ScheduleDaoImpl extends BaseDao<TbSchedule, Long> implements Schedu
 
             mDao.commit(connection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {
@@ -156,6 +159,7 @@ public class ScheduleDaoImpl extends BaseDao<TbSchedule, Long> implements Schedu
 
             mDao.commit(connection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {
@@ -182,9 +186,7 @@ public class ScheduleDaoImpl extends BaseDao<TbSchedule, Long> implements Schedu
                     subscriber.onNext(builder.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -201,9 +203,7 @@ public class ScheduleDaoImpl extends BaseDao<TbSchedule, Long> implements Schedu
                     subscriber.onNext(mDao.queryRawValue("select max(" + "update_time" + ") from " + "tb_schedule"));
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(0L);
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -230,6 +230,7 @@ public class ScheduleDaoImpl extends BaseDao<TbSchedule, Long> implements Schedu
 
             mDao.commit(connection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {
@@ -298,9 +299,7 @@ public class ScheduleDaoImpl extends BaseDao<TbSchedule, Long> implements Schedu
                     subscriber.onNext(builder.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -322,6 +321,7 @@ public class ScheduleDaoImpl extends BaseDao<TbSchedule, Long> implements Schedu
 
             mDao.commit(connection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {
