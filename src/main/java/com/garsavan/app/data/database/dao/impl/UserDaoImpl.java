@@ -52,6 +52,7 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
             // rollback instead.
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -89,6 +90,7 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
             }
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -116,6 +118,7 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
 
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -170,9 +173,7 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
                     subscriber.onNext(queryBuilder.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -189,9 +190,7 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
                     subscriber.onNext(queryBuilder.queryForFirst());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -266,9 +265,7 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
                     subscriber.onNext(queryBuilder.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -295,6 +292,7 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
             }
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -327,6 +325,7 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
             }
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
