@@ -9,10 +9,10 @@ public class NewFriendsData {
 
     @Override
     public String toString() {
-        // history is dereferenced directly here, so it must not be null when this runs.
+        // history is concatenated directly, so a null list prints as null.
         return "NewFriendsData{" +
                 "total=" + total +
-                ", history=" + history.toString() +
+                ", history=" + history +
                 '}';
     }
 }
