@@ -30,9 +30,9 @@ public class ScheduleRemind extends BaseEntity {
 
     // A first remind time of -1 means no reminder
     public boolean isRemind(){
-        // An empty list throws here. The Long is unboxed, so the -1 check compares values, not
+        // An empty list means no reminder. The Long is unboxed, so the -1 check compares values, not
         // references, and a null first element throws.
-        if(remindTime != null && remindTime.get(0) != -1){
+        if(remindTime != null && !remindTime.isEmpty() && remindTime.get(0) != -1){
             return true;
         }
         return false;
