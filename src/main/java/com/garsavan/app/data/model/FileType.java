@@ -10,7 +10,7 @@ import java.util.Map;
 
 public enum FileType {
     UNKNOWN(-1, "unknown"), IMAGE(1, "jpg", "jpeg", "png", "bmp", "gif"), WORD(2, "doc", "docx"), EXCEL(3, "xls", "xlsx"), POWER_POINT(4, "ppt", "pptx"), TEXT(5, "txt"), MUSIC(6,
-            "mp3", "wav", "arm", "wma", "aac", "mid"), VIDEO(7, "mp4", "mpeg", "avi", "wmv", "mov", "mkv", "flv", "3gp"), COMPRESS(8, "zip", "gzip", "jar", "rar", "tar"), APK(9, "apk"), LOG(
+            "mp3", "wav", "amr", "wma", "aac", "mid"), VIDEO(7, "mp4", "mpeg", "avi", "wmv", "mov", "mkv", "flv", "3gp"), COMPRESS(8, "zip", "gzip", "jar", "rar", "tar"), APK(9, "apk"), LOG(
             10, "log");
 
     private int type;
