@@ -186,7 +186,7 @@ public class FileInfoMapper {
                 conferenceAttachment = new ConferenceAttachment(null);
                 conferenceAttachment.setSn(tbFileInfo.getFileSn());
 
-                conferenceAttachment.setFile(new File(tbFileInfo.getFilePath()));
+                conferenceAttachment.setFile(tbFileInfo.getFilePath().isEmpty() ? null : new File(tbFileInfo.getFilePath()));
                 conferenceAttachment.setName(tbFileInfo.getFileName());
 
                 conferenceAttachment.setCreateTime(tbFileInfo.getCreateTime());
