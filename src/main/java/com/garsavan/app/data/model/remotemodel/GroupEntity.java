@@ -46,6 +46,11 @@ public class GroupEntity extends BaseModel {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
+    @Override
     public String toString() {
         return "GroupEntity{" +
                 "id=" + id +
