@@ -17,7 +17,7 @@ public class NewFriendsData {
     public String toString() {
         return "NewFriendsData{" +
                 "total=" + total +
-                ", history=" + history.toString() +
+                ", history=" + history +
                 '}';
     }
 }
