@@ -33,11 +33,11 @@ public class ScheduleRemind extends BaseModel {
     }
 
     /**
-     * A null list means no reminder. Otherwise only the first entry decides, and -1 there turns
+     * A null or empty list means no reminder. Otherwise only the first entry decides, and -1 there turns
      * reminders off.
      */
     public boolean isRemind() {
-        if (remindTime == null) return false;
+        if (remindTime == null || remindTime.isEmpty()) return false;
 
         return remindTime.get(0) != -1;
     }
