@@ -63,17 +63,17 @@ public class UserEntity extends SortModel {
     public String toString() {
         return "UserEntity{" +
                 "id=" + id +
-                ", token='" + token + '\'' +
+                ", token='" + (token == null ? "null" : "***") + '\'' +
                 ", name='" + name + '\'' +
                 ", nickname='" + nickname + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (password == null ? "null" : "***") + '\'' +
                 ", email='" + email + '\'' +
                 ", mobile='" + mobile + '\'' +
                 " face='" + face + '\'' +
                 ", smallFace='" + smallFace + '\'' +
                 ", largeFace='" + largeFace + '\'' +
                 ", userCube='" + cube + '\'' +
-                ", mCode='" + mCode + '\'' +
+                ", mCode='" + (mCode == null ? "null" : "***") + '\'' +
                 ", sex=" + sex +
                 ", qrCode='" + qrCode + '\'' +
                 ", status=" + status +
