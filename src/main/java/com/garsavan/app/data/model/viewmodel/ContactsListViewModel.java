@@ -42,6 +42,11 @@ public class ContactsListViewModel extends SortModel {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (userId ^ (userId >>> 32));
+    }
+
+    @Override
     public String toString() {
         return "ContactsListViewModel{" +
                 "userId=" + userId +
