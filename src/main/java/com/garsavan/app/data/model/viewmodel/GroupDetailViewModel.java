@@ -44,6 +44,11 @@ public class GroupDetailViewModel extends BaseModel {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (groupId ^ (groupId >>> 32));
+    }
+
+    @Override
     public String toString() {
         // notice is an object but is printed inside quotes through its own toString.
         return "GroupDetailViewModel{" +
