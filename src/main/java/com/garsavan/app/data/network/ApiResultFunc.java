@@ -23,7 +23,7 @@ public class ApiResultFunc<T> implements Func1<ResultData<T>, T> {
         if (state == ResponseState.OK.state) {
             return result.data;
         } else if (state == ResponseState.ILLEGAL_TOKEN.state){
-            ValidLogin loginBackInfo=(ValidLogin)result.data;
+            ValidLogin loginBackInfo = result.data instanceof ValidLogin ? (ValidLogin) result.data : null;
             throw new LoginException(ResponseState.ILLEGAL_TOKEN.msg, loginBackInfo);
         } else {
             // ApiException turns the code into display text.
