@@ -200,7 +200,16 @@ public class ConferenceRepository {
                             getDao().add(tbConference);
                         }
                     }
-                }).subscribe();
+                }).subscribe(new Action1<ConferenceEntity>() {
+                    @Override
+                    public void call(ConferenceEntity conference) {
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A failed refresh leaves the local row as it was.
+                    }
+                });
             }
         });
     }
