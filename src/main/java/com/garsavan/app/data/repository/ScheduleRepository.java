@@ -454,6 +454,12 @@ public class ScheduleRepository {
                 return schedule ;
             }
         })
+                .filter(new Func1<Schedule, Boolean>() {
+                    @Override
+                    public Boolean call(Schedule schedule) {
+                        return schedule != null;
+                    }
+                })
                 .doOnNext(new Action1<Schedule>() {
                     @Override
                     public void call(Schedule schedule) {
