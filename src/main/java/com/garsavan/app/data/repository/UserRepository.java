@@ -549,7 +549,7 @@ public class UserRepository {
                         UserEntity userEntity = userData.tenant;
                         // The reply's token is copied onto the returned entity, so callers get the
                         // token and profile together.
-                        userEntity.token = userData.token;
+                        if (userEntity != null) { userEntity.token = userData.token; }
                         return userEntity;
                     }
 
@@ -573,7 +573,7 @@ public class UserRepository {
                     @Override
                     public UserEntity call(UserData userData) {
                         UserEntity userEntity = userData.tenant;
-                        userEntity.token = userData.token;
+                        if (userEntity != null) { userEntity.token = userData.token; }
                         return userEntity;
                     }
 
@@ -596,7 +596,7 @@ public class UserRepository {
                     @Override
                     public UserEntity call(UserData userData) {
                         UserEntity userEntity = userData.tenant;
-                        userEntity.token = userData.token;
+                        if (userEntity != null) { userEntity.token = userData.token; }
                         return userEntity;
                     }
 
@@ -620,7 +620,7 @@ public class UserRepository {
                     @Override
                     public UserEntity call(UserData userData) {
                         UserEntity userEntity = userData.tenant;
-                        userEntity.token = userData.token;
+                        if (userEntity != null) { userEntity.token = userData.token; }
                         return userEntity;
                     }
 
@@ -643,7 +643,7 @@ public class UserRepository {
                     @Override
                     public UserEntity call(UserData userData) {
                         UserEntity userEntity = userData.tenant;
-                        userEntity.token = userData.token;
+                        if (userEntity != null) { userEntity.token = userData.token; }
                         return userEntity;
                     }
 
