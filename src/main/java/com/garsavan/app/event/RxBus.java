@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -70,12 +71,12 @@ public class RxBus {
     /**
      * 注册事件源
      */
-    public <T> Observable<T> register(@NonNull Object tag) {
+    public synchronized <T> Observable<T> register(@NonNull Object tag) {
         // Every call makes a new subject, even for a known tag; callers must keep the returned
         // observable, because unregister removes by that object.
         List<Subject> subjectList = subjectMap.get(tag);
         if (subjectList == null) {
-            subjectList = new ArrayList<>();
+            subjectList = new CopyOnWriteArrayList<>();
             subjectMap.put(tag, subjectList);
         }
         Subject<T, T> subject = PublishSubject.create();
@@ -86,7 +87,7 @@ public class RxBus {
     /**
      * 取消注册事件源
      */
-    public RxBus unregister(@NonNull Object tag, @NonNull Observable<?> observable) {
+    public synchronized RxBus unregister(@NonNull Object tag, @NonNull Observable<?> observable) {
         List<Subject> subjects = subjectMap.get(tag);
         if (subjects != null) {
             // The tag entry is dropped once its last subject is removed, so post finds nothing for
@@ -102,7 +103,7 @@ public class RxBus {
     /**
      * 根据tag解绑所有的订阅者
      */
-    public void unregisterAll(@NonNull Object tag) {
+    public synchronized void unregisterAll(@NonNull Object tag) {
         List<Subject> subjects = subjectMap.get(tag);
         if (subjects != null) {
             // The subjects are removed without being completed; their subscribers simply stop
