@@ -76,6 +76,7 @@ public class AudioPlayerManager {
     public void play(String url, final PlaybackListener listener) {
         this.url = url;
         this.callback = listener;
+        this.paused = false;
 
         try {
             // reset returns the player to idle so a new data source can be set, whether or not a
@@ -104,6 +105,7 @@ public class AudioPlayerManager {
 
         } catch (IOException e) {
             e.printStackTrace();
+            listener.stop();
         }
     }
 
