@@ -106,10 +106,10 @@ public class ConferenceManager {
                 });
     }
 
-    // 距会议结束正好10分钟时提示
+    // 距会议结束不超过10分钟时提示
     public void remindBeforeEnd(Context context, ConferenceEntity conference) {
         long count = conference.startTimestamp + conference.howLong * 60 * 1000 - DateUtils.getCurrentTime();
-        if (count == 1000 * 60 * 10) {
+        if (count > 0 && count <= 1000 * 60 * 10) {
             ToastUtil.showLongToast(context, "会议将在10分钟后结束");
         }
     }
