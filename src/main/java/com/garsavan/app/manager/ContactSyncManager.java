@@ -90,7 +90,7 @@ public class ContactSyncManager {
             AppSettings.putInt2("database_version", 22);
 
             // The version is written before these calls, which only start asynchronous work. It is
-            // therefore recorded even if a sync later fails.
+            // reset if either sync later fails, so the sync runs again next time.
             syncAllContacts();
             syncAllGroups();
         }
@@ -138,6 +138,7 @@ public class ContactSyncManager {
                     @Override
                     public void onError(Throwable e) {
                         Logger.error("同步所有联系人失败！");
+                        AppSettings.putInt2("database_version", 0);
                         e.printStackTrace();
                     }
 
@@ -186,6 +187,7 @@ public class ContactSyncManager {
                     @Override
                     public void onError(Throwable e) {
                         Logger.error("同步所有群组失败！");
+                        AppSettings.putInt2("database_version", 0);
                         e.printStackTrace();
                     }
 
