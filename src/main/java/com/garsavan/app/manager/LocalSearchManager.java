@@ -27,14 +27,6 @@ import rx.functions.Func3;
 
 public class LocalSearchManager {
 
-    /**
-     * These three lists are fields shared by every search call. Each query clears its list and
-     * then emits that same instance, so a later search overwrites what an earlier one emitted.
-     */
-    private List<UserEntity> userResults = new ArrayList<>();
-    private List<GroupEntity> groupResults = new ArrayList<>();
-    private List<PhoneContacts> contactResults = new ArrayList<>();
-
     //汉字转拼音辅助类
     private CharacterParser pinyinHelper = CharacterParser.getInstance();
 
@@ -82,7 +74,7 @@ public class LocalSearchManager {
         Observable<List<GroupEntity>> groupObservable = GroupRepository.getInstance().queryGroupList().flatMap(new Func1<List<GroupEntity>, Observable<List<GroupEntity>>>() {
             @Override
             public Observable<List<GroupEntity>> call(List<GroupEntity> groupList) {
-                groupResults.clear();
+                List<GroupEntity> groupResults = new ArrayList<>();
                 if (groupList != null) {
                     for (GroupEntity group : groupList) {
                         if (group != null && group.name != null) {
@@ -100,7 +92,7 @@ public class LocalSearchManager {
         Observable<List<UserEntity>> userObservable = UserRepository.getInstance().queryContactsList().flatMap(new Func1<List<UserEntity>, Observable<List<UserEntity>>>() {
             @Override
             public Observable<List<UserEntity>> call(List<UserEntity> userEntities) {
-                userResults.clear();
+                List<UserEntity> userResults = new ArrayList<>();
                 if (userEntities == null || userEntities.size() == 0) {
                     return Observable.just(userResults);
                 }
@@ -139,7 +131,7 @@ public class LocalSearchManager {
         }).flatMap(new Func1<List<PhoneContacts>, Observable<List<PhoneContacts>>>() {
             @Override
             public Observable<List<PhoneContacts>> call(List<PhoneContacts> phoneContactsList) {
-                contactResults.clear();
+                List<PhoneContacts> contactResults = new ArrayList<>();
                 if (phoneContactsList == null || phoneContactsList.size() <= 0) {
                     return Observable.just(contactResults);
                 }
