@@ -233,10 +233,15 @@ public class RecentMessageNotifier {
                         }
                     }
                 })
-                .toBlocking().subscribe(new Action1<MessageRecentEntity>() {
+                .toBlocking().subscribe(new BaseSubscriber<MessageRecentEntity>() {
 
                     @Override
-                    public void call(MessageRecentEntity recentEntity) {
+                    protected void _onError(String message) {
+                        Logger.error("处理群组会议消息失败");
+                    }
+
+                    @Override
+                    protected void _onNext(MessageRecentEntity recentEntity) {
                         onRecentSaved(recentEntity);
                     }
 
@@ -402,7 +407,7 @@ public class RecentMessageNotifier {
             if (messageEntity.isGroupMessage() && !messageEntity.getGroupId().startsWith("c")) {
                 model.setChatId(messageEntity.getGroupId());
                 model.setChatType(ChatType.GROUP_CHAT.type);
-                model.setContent(messageEntity.getSender().getDisplayName() + "：" + replaceMentions(getMessageDigest(messageEntity)));
+                model.setContent((messageEntity.getSender().getDisplayName() == null ? "" : messageEntity.getSender().getDisplayName() + "：") + replaceMentions(getMessageDigest(messageEntity)));
                 model.setTitle(messageEntity.getGroup().getDisplayName());
                 // The ticker falls back to the bare digest when the sender or its display name is
                 // null.
@@ -605,7 +610,7 @@ public class RecentMessageNotifier {
                                                     new Func2<UserEntity, GroupEntity, UserEntity>() {
                                                         @Override
                                                         public UserEntity call(UserEntity user, GroupEntity groupEntity) {
-                                                            List<GroupMemberEntity> members = groupEntity.members;
+                                                            List<GroupMemberEntity> members = groupEntity != null ? groupEntity.members : null;
                                                             if (members != null && !members.isEmpty()) {
                                                                 for (GroupMemberEntity member : members) {
                                                                     // The first member with the same id and a non-empty
