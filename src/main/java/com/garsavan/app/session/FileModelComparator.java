@@ -32,12 +32,13 @@ public class FileModelComparator implements Comparator {
                 if (!(model1.getFileType() == FileType.FOLDER.getType()) && model2.getFileType() == FileType.FOLDER.getType()) {
                     return 1;
                 } else {
-                    // Equal times return 1, not 0, so compare(a, b) and compare(b, a) both return
-                    // 1 on a tie.
-                    if (model1.getCreateTime() <= model2.getCreateTime()) {
+                    // Newer createTime sorts first; equal times return 0.
+                    if (model1.getCreateTime() < model2.getCreateTime()) {
                         return 1;
-                    } else {
+                    } else if (model1.getCreateTime() > model2.getCreateTime()) {
                         return -1;
+                    } else {
+                        return 0;
                     }
                 }
             }
