@@ -315,6 +315,9 @@ public class ImageUtils {
         if (null != compressBitmap && angle > 0) {
             compressBitmap = rotateBitmap(compressBitmap, angle);
         }
+        if (null == compressBitmap) {
+            return null;
+        }
         compressBitmap = scaleBitmap(compressBitmap, compressBitmap.getWidth(), compressBitmap.getHeight());
 
         //保存图片
@@ -348,7 +351,7 @@ public class ImageUtils {
 
     //是否是GIF图片
     public static boolean isGif(String path) {
-        return path.equalsIgnoreCase(".gif");
+        return path.regionMatches(true, path.length() - 4, ".gif", 0, 4);
     }
 
     //保存图片
@@ -356,6 +359,7 @@ public class ImageUtils {
         // Creates any missing parent folders and the file, then writes JPEG at quality compress (0
         // to 100). Returns the absolute path, or null on an IO failure.
         String savePath = null;
+        BufferedOutputStream bos = null;
         try {
             File imgFile = new File(outPath);
             if (!imgFile.exists()) {
@@ -365,7 +369,7 @@ public class ImageUtils {
                 }
                 imgFile.createNewFile();
             }
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imgFile));
+            bos = new BufferedOutputStream(new FileOutputStream(imgFile));
             bitmap.compress(Bitmap.CompressFormat.JPEG, compress, bos);
             bos.flush();
             bos.close();
@@ -373,6 +377,14 @@ public class ImageUtils {
             savePath = imgFile.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return savePath;
     }
