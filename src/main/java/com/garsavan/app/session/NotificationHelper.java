@@ -137,7 +137,10 @@ public class NotificationHelper {
         String[] quietEnd = AppSettings.getNoDisturbEndTime().split(":");
         int localEndMinutes = Integer.valueOf(quietEnd[0]) * 10000 + Integer.valueOf(quietEnd[1]) * 100;
 
-        return presentMinutes >= localStartMinutes && presentMinutes <= localEndMinutes;
+        if (localStartMinutes <= localEndMinutes) {
+            return presentMinutes >= localStartMinutes && presentMinutes <= localEndMinutes;
+        }
+        return presentMinutes >= localStartMinutes || presentMinutes <= localEndMinutes;
     }
 
     /**
