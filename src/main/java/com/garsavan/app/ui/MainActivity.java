@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity {
         if (savedInstanceState != null) {
             // The key must match onSaveInstanceState. getInt returns 0 (TAB1) when the key is
             // absent.
-            mCurrentTabIndex = savedInstanceState.getInt("current_tab_index");
+            setTabSelection(savedInstanceState.getInt("current_tab_index"));
         }
     }
 
@@ -531,6 +531,12 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
+        outState.putInt("current_tab_index", mCurrentTabIndex);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("current_tab_index", mCurrentTabIndex);
     }
 
