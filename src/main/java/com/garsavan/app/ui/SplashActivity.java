@@ -31,10 +31,11 @@ import com.tbruyelle.rxpermissions.RxPermissions;
 
 import cube.service.CubeEngine;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
- * Launch screen. On every resume it requests runtime permissions, makes sure CubeEngine is running
+ * Launch screen. On resume, until startup has begun, it requests runtime permissions, makes sure CubeEngine is running
  * through CoreService, and fades the layout in. It then routes to the guide, login or main screen.
  * As the ServiceCallback it receives the result of starting CoreService.
  */
@@ -46,6 +47,8 @@ public class SplashActivity extends AppCompatActivity implements ServiceCallback
      */
     private static final long DEF_DURATION = 2000;
     private FrameLayout mSplashLayout;
+    private boolean mStartRequested;
+    private Subscription mAutoLoginSubscription;
 
     protected void initView() {
         mSplashLayout = (FrameLayout) findViewById(R.id.splash_layout);
@@ -91,8 +94,8 @@ public class SplashActivity extends AppCompatActivity implements ServiceCallback
             //判断是否已经登录过了
             UserEntity userEntity = AppSettings.getUserInfo();
             // The null check on userEntity comes first so reading token cannot throw. A null token
-            // passes this check, because "".equals(null) is false.
-            if(userEntity==null || "".equals(userEntity.token) || !AppSettings.getBoolean("is_login",false)){
+            // is treated like an empty one and goes to login.
+            if(userEntity==null || userEntity.token==null || "".equals(userEntity.token) || !AppSettings.getBoolean("is_login",false)){
                 //用户为未登陆或手动退出的状态
                 Intent intent = new Intent(SplashActivity.this, LoginStartActivity.class);
                 startActivity(intent);
@@ -120,7 +123,7 @@ public class SplashActivity extends AppCompatActivity implements ServiceCallback
      * RxSchedulers.applySchedulers().
      */
     private void autoLogin() {
-        LoginManager.getInstance().autoLogin2()
+        mAutoLoginSubscription = LoginManager.getInstance().autoLogin2()
                 .compose(RxSchedulers.<UserData>applySchedulers())
                 .subscribe(new Action1<UserData>() {
                     @Override
@@ -158,7 +161,7 @@ public class SplashActivity extends AppCompatActivity implements ServiceCallback
     }
 
     /**
-     * All of these are requested together on every onResume. RxPermissions emits a single Boolean,
+     * All of these are requested together in onResume until startup has begun. RxPermissions emits a single Boolean,
      * which is true only when every one is granted.
      */
     private static final String[] mPermissionArray = {
@@ -185,9 +188,13 @@ public class SplashActivity extends AppCompatActivity implements ServiceCallback
     @Override
     protected void onResume() {
         super.onResume();
+        if (mStartRequested) {
+            return;
+        }
+        mStartRequested = true;
 
-        // Runs on every resume, including the return from the app settings screen opened below.
-        // Granting permissions there continues the startup flow.
+        // Runs on each resume until startup has begun, including the return from the app settings
+        // screen opened below. Granting permissions there continues the startup flow.
         RxPermissions.getInstance(this)
             .request(mPermissionArray)
             .subscribe(new Action1<Boolean>() {
@@ -203,6 +210,7 @@ public class SplashActivity extends AppCompatActivity implements ServiceCallback
                             startSplash();
                         }
                     } else {
+                        mStartRequested = false;
                         AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
                         builder.setMessage("开启应用所需权限");
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -246,5 +254,14 @@ public class SplashActivity extends AppCompatActivity implements ServiceCallback
     public void onFailed(int error, String errorMessage) {
         Logger.e("开启服务CoreService失败 error：" + errorMessage + " code：" + error);
         Toast.makeText(SplashActivity.this, "app start error:" + errorMessage, Toast.LENGTH_SHORT).show();
+        mStartRequested = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAutoLoginSubscription != null) {
+            mAutoLoginSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
