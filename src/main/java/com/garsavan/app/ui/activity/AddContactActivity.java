@@ -54,8 +54,8 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 
     private void searchUsers(String keyword) {
         LogoutRequest request = new LogoutRequest();
-        // Each call issues its own request, and results are applied in the order the replies
-        // arrive.
+        final String requestedKeyword = keyword;
+        // Each call issues its own request, and only a reply for the current keyword is applied.
         request.searchUser(keyword, new ResponseCallback() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
@@ -64,6 +64,9 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onResponse(Object o) {
+                if (!requestedKeyword.equals(AddContactActivity.this.keyword)) {
+                    return;
+                }
                 // The callback assumes the response object is a Result; any other type throws
                 // ClassCastException here.
                 handleResult((Result) o);
