@@ -109,8 +109,7 @@ public class AddContactDetailInfoActivity extends BaseActivity implements View.O
                             Gson gson = new Gson();
                             JSONObject data = new JSONObject(result.data.toString());
                             // The user is read from the "tenant" object inside data. If the JSON
-                            // fails to parse, user stays null, no message is sent, and the views
-                            // keep their layout defaults.
+                            // fails to parse, no message is sent and the page is closed.
                             user = gson.fromJson(data.getJSONObject("tenant").toString(), User.class);
 
                             // The callback hands the UI update to the handler. The handler was
@@ -118,14 +117,17 @@ public class AddContactDetailInfoActivity extends BaseActivity implements View.O
                             handler.obtainMessage(flagCode).sendToTarget();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            finish();
                         }
+                    } else {
+                        finish();
                     }
                 }
 
-                // A failed load is ignored, so the page shows no user data.
+                // A failed load closes the page, as there is no user data to show.
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    finish();
                 }
             });
         }
