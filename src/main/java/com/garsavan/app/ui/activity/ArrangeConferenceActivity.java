@@ -286,6 +286,9 @@ public class ArrangeConferenceActivity extends BaseActivity implements View.OnCl
                     Gson gson = new Gson();
                     conferenceEntity = gson.fromJson(result.data.toString(), ConferenceBatchBean.ConferencesEntity.class);
                     handler.sendEmptyMessage(1001);
+                } else {
+                    dismissLoading();
+                    ToastUtils.makeText("会议创建失败").show();
                 }
             }
 
@@ -572,6 +575,7 @@ public class ArrangeConferenceActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
