@@ -77,7 +77,7 @@ public class ConferenceInfoActivity extends BaseActivity implements View.OnClick
         request.queryConferences(conferenceIds, new ResponseCallback() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtils.makeText("获取会议信息失败").show();
             }
 
             @Override
@@ -269,7 +269,9 @@ public class ConferenceInfoActivity extends BaseActivity implements View.OnClick
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        RalveRelApplication.idToName.put(RalveRelApplication.currentUser.getId(), conference.cube);
+        if (conference != null) {
+            RalveRelApplication.idToName.put(RalveRelApplication.currentUser.getId(), conference.cube);
+        }
         this.finish();
     }
 
