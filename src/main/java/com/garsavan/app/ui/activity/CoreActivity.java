@@ -238,12 +238,12 @@ public class CoreActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     private void scrollPagerStep(int old, int now) {
         pager.setScrollable(true);//1.默认可以滚动
-        // In landscape, old and now are not used. Portrait is requested and message 200 moves back
-        // exactly one page after handlerDelay. Only the whiteboard page (type 2) asks for sensor
-        // orientation; chat and video force portrait.
+        // In landscape, portrait is requested and message 200 moves one page toward now after
+        // handlerDelay: forward when arg1 is 1, back otherwise. Only the whiteboard page (type 2)
+        // asks for sensor orientation; chat and video force portrait.
         if (isLandscape) {//2.横屏时先切回竖屏，再延时翻页
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            handler.sendEmptyMessageDelayed(200, handlerDelay);
+            handler.sendMessageDelayed(handler.obtainMessage(200, (now - old + 3) % 3, 0), handlerDelay);
         } else {//3.竖屏时直接翻页
             // On the ring, a gap of 1 is one step in the direct direction and a gap of 2 is one
             // step the other way round. For example, old 0 (chat) to now 2 (whiteboard) moves back
@@ -267,14 +267,14 @@ public class CoreActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     /**
-     * 页面滚动控制：100禁止滚动，101按白板共享状态恢复滚动，200回退一页并还原白板缩放
+     * 页面滚动控制：100禁止滚动，101按白板共享状态恢复滚动，200按arg1翻一页并还原白板缩放
      */
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 200:
-                    pager.setCurrentItem(pager.getCurrentItem() - 1);
+                    pager.setCurrentItem(pager.getCurrentItem() + (msg.arg1 == 1 ? 1 : -1));
                     if (whiteBoardFragment != null) whiteBoardFragment.resetZoom();//通知缩放到原来的状态
                     break;
                 case 100:
@@ -296,22 +296,23 @@ public class CoreActivity extends BaseActivity implements ViewPager.OnPageChange
     };
 
     //已读同步周期
-    long lastSyncTime = 0;
+    volatile long lastSyncTime = 0;
+    private volatile String lastSyncCubeId = null;
     private long syncInterval = 30000;
 
     /**
-     * 在后台线程中标记会话已读，两次同步之间至少间隔syncInterval。
+     * 在后台线程中标记会话已读，同一会话两次同步之间至少间隔syncInterval。
      *
      * @param context
      * @param chatCubeId
      * @param chatType
      */
     private void markChatRead(final Context context, final String chatCubeId, final ChatType chatType) {
-        // Throttle: returns until syncInterval (30,000 ms) has passed since lastSyncTime. For
+        // Throttle: for the same conversation, returns until syncInterval (30,000 ms) has passed since lastSyncTime. For
         // example, with a last sync at 100,000 ms, a call at 120,000 returns because 130,000 >
         // 120,000. lastSyncTime is written on the worker thread only after the database call
         // returns. It is also written for conferences, where neither branch marks anything.
-        if (lastSyncTime + syncInterval > System.currentTimeMillis()) return;
+        if (chatCubeId != null && chatCubeId.equals(lastSyncCubeId) && lastSyncTime + syncInterval > System.currentTimeMillis()) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -322,6 +323,7 @@ public class CoreActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
                 //记录本次同步时间点，会议只能本地阅读。
                 lastSyncTime = System.currentTimeMillis();
+                lastSyncCubeId = chatCubeId;
             }
         }).start();
     }
@@ -925,23 +927,26 @@ public class CoreActivity extends BaseActivity implements ViewPager.OnPageChange
             exit();
             return;
         }
-        // With no new intent, resuming the conversation already loaded returns here and skips the
+        // With no new intent, resuming the conversation already loaded skips the
         // refresh. On the first resume chatCubeId is still null, so the refresh runs. onStop
         // clears newIntentBundle, so chatBundle is replaced only by an onNewIntent since the last
         // stop.
+        boolean sameChat = false;
         if (newIntentBundle == null) {//同一会话不重复刷新
             String toChat = chatBundle.getString("to_chat");
-            if (toChat != null && toChat.equals(chatCubeId)) return;
+            sameChat = toChat != null && toChat.equals(chatCubeId);
         } else {
             chatBundle = newIntentBundle;
         }
-        // chatCubeId and chatType must be set before markChatRead and refreshChatInfo, which both
-        // read them.
-        chatCubeId = chatBundle.getString("to_chat");
-        chatType = ChatType.parse(chatBundle.getInt("chat_type"));
-        updateFullScreen();
-        markChatRead(getAppContext(), chatCubeId, chatType);//标记已读
-        refreshChatInfo();//刷新信息,title
+        if (!sameChat) {
+            // chatCubeId and chatType must be set before markChatRead and refreshChatInfo, which both
+            // read them.
+            chatCubeId = chatBundle.getString("to_chat");
+            chatType = ChatType.parse(chatBundle.getInt("chat_type"));
+            updateFullScreen();
+            markChatRead(getAppContext(), chatCubeId, chatType);//标记已读
+            refreshChatInfo();//刷新信息,title
+        }
         MobclickAgent.onResume(this);
         // While a call runs with a different peer, the call window is minimized; peer ids of
         // exactly four characters are excluded. The same peer, or a conference matching this
