@@ -186,7 +186,6 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                     // thread after this callback returns.
                     uiHandler.sendEmptyMessage(200);
                     loadingDialog.dismiss();
-                    ChatDbManager.getInstance().deleteMessages(GroupDetailActivity.this, String.valueOf(group.getId()), null);
                 } else {
                     loadingDialog.dismiss();
                 }
