@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.AdapterView;
@@ -72,7 +73,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initTaskThread() {
-        taskThread = new HandlerThread("TaskThread", Thread.MAX_PRIORITY);
+        taskThread = new HandlerThread("TaskThread", Process.THREAD_PRIORITY_FOREGROUND);
         taskThread.start();
         taskHandler = new Handler(taskThread.getLooper()) {
             @Override
