@@ -95,7 +95,7 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
                         JSONObject json = null;
                         try {
                             json = new JSONObject(str);
-                            String cube = json.getString("cube");
+                            String cube = json.optString("cube");
                             GroupDao.updateGroupName(GroupNameActivity.this, Long.parseLong(groupId), groupName);
                             EventBus.getDefault().post(new GroupRefreshEvent());
 
@@ -110,7 +110,9 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
                             String body = "";
                             body = body + RalveRelApplication.currentUser.getName() + "修改了群名称为 \"" + groupName + "\" ";
                             message.setBody(body);
-                            CubeEngine.getInstance().getMessageService().sendMessage(message);
+                            if (!TextUtils.isEmpty(cube)) {
+                                CubeEngine.getInstance().getMessageService().sendMessage(message);
+                            }
 
                             finish();
 
