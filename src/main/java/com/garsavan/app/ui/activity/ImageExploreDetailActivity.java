@@ -176,6 +176,7 @@ public class ImageExploreDetailActivity extends BaseActivity implements View.OnC
                                 finish();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                ToastUtils.makeText("图片处理失败，请重新选择").show();
                             }
                         } else if (requestCode == 2) {
                             EventBus.getDefault().post(new ImageSelectedEvent(path));
