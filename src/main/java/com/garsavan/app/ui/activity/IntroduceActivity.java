@@ -148,7 +148,7 @@ public class IntroduceActivity extends BaseActivity implements ViewPager.OnPageC
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         pagerAdapter = new ViewPagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.setOnPageChangeListener(this);
 
         // 获取按钮
         intoAppButton = (LinearLayout) findViewById(R.id.into_app_button);
