@@ -188,10 +188,17 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
                 // The id is the text between the first '=' and "&device=". For example,
                 // "tenantinfo?id=42&device=a" gives "42". Without "&device=", substring throws. A
                 // non-numeric id makes parseLong throw.
-                tenantId = resultString.substring(resultString.indexOf("=") + 1, resultString.indexOf("&device="));
+                long tenantIdValue;
+                try {
+                    tenantId = resultString.substring(resultString.indexOf("=") + 1, resultString.indexOf("&device="));
+                    tenantIdValue = Long.parseLong(tenantId);
+                } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                    Toast.makeText(MipcaActivityCapture.this, "Scan failed!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intent = new Intent(getApplicationContext(), AddContactDetailInfoActivity.class);
                 Bundle bundle2 = new Bundle();
-                bundle2.putLong("id", Long.parseLong(tenantId));
+                bundle2.putLong("id", tenantIdValue);
                 // Needed because the intent is built on the application context, not this
                 // activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
