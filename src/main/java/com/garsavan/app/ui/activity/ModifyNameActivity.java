@@ -92,7 +92,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
             case R.id.common_title_bar_operate_btn:
                 // Accepts 1 to 7 characters. Length is measured before trimming, so surrounding
                 // spaces count toward the limit.
-                if (TextUtils.isEmpty(nameEdit.getText()) || nameEdit.getText().length() >= 8) {
+                if (TextUtils.isEmpty(nameEdit.getText().toString().trim()) || nameEdit.getText().length() >= 8) {
                     ToastUtils.makeText("新的名字长度不合法").show();
                 } else {
                     newName = nameEdit.getText().toString().trim();
@@ -101,6 +101,8 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
                     logoutRequest.updateName(String.valueOf(RalveRelApplication.currentUser.id), newName, new ResponseCallback() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            progressDialog.dismiss();
+                            ToastUtils.makeText("更新失败").show();
                         }
 
                         @Override
@@ -129,6 +131,9 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
                                     e.printStackTrace();
                                 }
 
+                            } else {
+                                progressDialog.dismiss();
+                                ToastUtils.makeText("更新失败").show();
                             }
                         }
                     });
