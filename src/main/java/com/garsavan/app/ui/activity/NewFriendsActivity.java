@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -37,9 +38,10 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
         NewFriendsRequest request = new NewFriendsRequest();
         request.getNewFriends(new ResponseCallback() {
 
-            // Network errors are ignored. No adapter is set, so the list stays empty.
+            // Network errors show a short message. No adapter is set, so the list stays empty.
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(NewFriendsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
