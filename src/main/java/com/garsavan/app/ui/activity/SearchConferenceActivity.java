@@ -53,21 +53,26 @@ public class SearchConferenceActivity extends BaseActivity implements View.OnCli
             switch (msg.what) {
                 case 1001:
                     // sort by start time off the main thread, then refresh the list
+                    final List<ConferencesEntity> sorted = conferences;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // Sorts in place before 1002 is posted, so the list handed to the
                             // adapter is already ordered. Saving to ConferenceManager starts only
                             // after that, so it may still run while the list is drawn.
-                            Collections.sort(conferences, ComparatorFactory.create(-1, "startTime"));
-                            handler.obtainMessage(1002).sendToTarget();
-                            for (ConferencesEntity conf : conferences) {
+                            Collections.sort(sorted, ComparatorFactory.create(-1, "startTime"));
+                            handler.obtainMessage(1002, sorted).sendToTarget();
+                            for (ConferencesEntity conf : sorted) {
                                 ConferenceManager.save(getApplicationContext(), conf);
                             }
                         }
                     }).start();
                     break;
                 case 1002:
+                    // A list replaced by a newer search or a cleared box is not shown.
+                    if (msg.obj != conferences) {
+                        break;
+                    }
                     // An empty result hides the list and shows tipsText; a non-empty one does the
                     // reverse.
                     if (conferences.size() > 0) {
@@ -100,8 +105,8 @@ public class SearchConferenceActivity extends BaseActivity implements View.OnCli
     }
 
     private void initAdapter() {
-        // Starts as an empty list, not null, so clearing it and the size check in 1002 work before
-        // any search has answered.
+        // Starts as an empty list, not null, so the size check in 1002 works before any search has
+        // answered.
         conferences = new ArrayList<>();
         adapter = new ConferenceAdapter(this, conferences);
         resultListView.setAdapter(adapter);
@@ -121,7 +126,7 @@ public class SearchConferenceActivity extends BaseActivity implements View.OnCli
                 // blank list rather than a no-result message. Every other change sends a new
                 // request, one per edit.
                 if (TextUtils.isEmpty(s)) {
-                    conferences.clear();
+                    conferences = new ArrayList<>();
                     adapter.setData(conferences);
                     tipsText.setVisibility(View.GONE);
                     resultListView.setVisibility(View.VISIBLE);
@@ -147,7 +152,7 @@ public class SearchConferenceActivity extends BaseActivity implements View.OnCli
         });
     }
 
-    private void searchConferences(String key) {
+    private void searchConferences(final String key) {
         ConferenceRequest request = new ConferenceRequest();
         // An empty key sends no request.
         if (!TextUtils.isEmpty(key)) {
@@ -165,7 +170,7 @@ public class SearchConferenceActivity extends BaseActivity implements View.OnCli
                 public void handleResult(Result result) {
                     // A non-OK state, like a network error, leaves the list and views as they
                     // were; errors are only logged.
-                    if (result.state == Result.OK) {
+                    if (result.state == Result.OK && key.equals(searchEditText.getText().toString())) {
                         Gson gson = new Gson();
                         SearchConferenceBean conferenceBean = gson.fromJson(result.data.toString(), SearchConferenceBean.class);
                         // The field is replaced by the parsed list here, and the handler then
