@@ -50,7 +50,9 @@ public class ShareGroupActivity extends BaseActivity implements
     private void loadGroups() {
         // Empties the list the adapter was built with before the field is pointed at the result of
         // queryAll.
-        groups.clear();
+        if (groups != null) {
+            groups.clear();
+        }
         groups = GroupDao.queryAll(this);
         // A null or empty result shows the no-data view instead of the list.
         if (groups != null && groups.size() > 0) {
