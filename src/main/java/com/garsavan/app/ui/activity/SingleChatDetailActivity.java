@@ -66,9 +66,10 @@ public class SingleChatDetailActivity extends BaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case updateWhat:
-                    // The face URL is passed to Uri.parse without a null check, while the name is
-                    // checked before use.
-                    userHeadImage.setImageURI(Uri.parse(user.getFace()));
+                    // The face URL and the name are each checked for null before use.
+                    if (user.getFace() != null) {
+                        userHeadImage.setImageURI(Uri.parse(user.getFace()));
+                    }
                     if(user.getName() != null) {
                         userNameText.setText(user.getName());
                     }
