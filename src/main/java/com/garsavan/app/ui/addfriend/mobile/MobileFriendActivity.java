@@ -139,7 +139,7 @@ public class MobileFriendActivity extends BaseActivity<MobileFriendPresenter, Mo
     @Override
     public void hideLoading() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
     }
 
