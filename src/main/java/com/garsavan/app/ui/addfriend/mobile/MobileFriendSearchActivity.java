@@ -65,9 +65,11 @@ public class MobileFriendSearchActivity extends BaseActivity<SearchLocalFriendPr
 
             @Override
             public void afterTextChanged(Editable s) {
-                // An empty box, including one just cleared, sends no search.
+                // An empty box, including one just cleared, sends no search and clears the results.
                 if (!TextUtils.isEmpty(s)){
                     mPresenter.searchLocalByKey(s.toString(), mContext);
+                } else {
+                    fillAdapter(null);
                 }
             }
         });
