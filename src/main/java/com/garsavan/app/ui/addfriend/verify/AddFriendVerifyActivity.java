@@ -66,9 +66,14 @@ public class AddFriendVerifyActivity extends BaseActivity<AddVerifyPresenter, Ad
         mImEdt.setSelection(2, mImEdt.getText().toString().length());
         mImEdt.setFocusable(true);
         // Asks for the soft keyboard 300 ms after the view is set up rather than at once.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
-                KeyboardUtil.showKeyboard(mContext, mImEdt);
+                try {
+                    KeyboardUtil.showKeyboard(mContext, mImEdt);
+                } finally {
+                    timer.cancel();
+                }
             }
         }, 300);
     }
