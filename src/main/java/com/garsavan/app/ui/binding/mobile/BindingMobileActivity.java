@@ -54,7 +54,7 @@ public class BindingMobileActivity extends BaseActivity<BindingMobilePresenter, 
         // auth record holds a non-zero mobile.
         status = getIntent().getIntExtra("status", 0);
         if (status==0){
-            if (AppSettings.getUserInfo()!=null&&AppSettings.getUserInfo().auth!=null&&AppSettings.getUserInfo().auth.mobile.longValue()!=0L){
+            if (AppSettings.getUserInfo()!=null&&AppSettings.getUserInfo().auth!=null&&AppSettings.getUserInfo().auth.mobile!=null&&AppSettings.getUserInfo().auth.mobile.longValue()!=0L){
                 status=HAS_BINDING;
                 Logger.log("HAS_BINDING-->");
             }else {
@@ -159,7 +159,7 @@ public class BindingMobileActivity extends BaseActivity<BindingMobilePresenter, 
             case MOTIFY_BINDING_MOBILE:
                 // Typing the number that is already bound closes the screen through a dialog
                 // instead of requesting another code.
-                if (AppSettings.getUserInfo().auth.mobile.longValue()!=0L&&AppSettings.getUserInfo().mobile.equals(mMobileEdt.getText().toString().trim())){
+                if (AppSettings.getUserInfo().auth!=null&&AppSettings.getUserInfo().auth.mobile!=null&&AppSettings.getUserInfo().auth.mobile.longValue()!=0L&&mMobileEdt.getText().toString().trim().equals(AppSettings.getUserInfo().mobile)){
                     new AlertDialog.Builder(mContext)
                             .setMessage("当前手机号已绑定，无需再次绑定")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -230,6 +230,7 @@ public class BindingMobileActivity extends BaseActivity<BindingMobilePresenter, 
             case HAS_BINDING:
                 Intent intent=new Intent(this,BindingMobileActivity.class);
                 intent.putExtra("status",MOTIFY_BINDING_MOBILE);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 finish();
                 break;
@@ -270,6 +271,12 @@ public class BindingMobileActivity extends BaseActivity<BindingMobilePresenter, 
      * second. After that the button reads resend again.
      */
     TimeCount time = new TimeCount(120000, 1000);
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
 
 
 }
