@@ -339,6 +339,7 @@ public class CallActivity extends BaseCallActivity<CallPresenter, CallModel> imp
 
         initListener();
 
+        mCallControlLayout = (LinearLayout) mCallVideoRootLayout.findViewById(R.id.call_control_layout);
         // Both control rows are made visible on every show, undoing any earlier tap-hide.
         mCallControlLayout.setVisibility(View.VISIBLE);//显示控制布局
         mCallControlLayout2.setVisibility(View.VISIBLE);//显示控制布局
@@ -453,11 +454,14 @@ public class CallActivity extends BaseCallActivity<CallPresenter, CallModel> imp
             mCallWebView.getSettings().setJavaScriptEnabled(true);
             mCallWebView.loadUrl("file:///android_asset/html/wave.html");
 
-            // The level poll is started only here, on the first inflation of the voice call
-            // layout. The else branch below does not start it.
+            // The level poll is started here on the first inflation of the voice call layout,
+            // and restarted by the else branch below when the layout is shown again.
             mHandler.sendEmptyMessage(H_GET_STREAM_MUSIC);
         } else {
             mCallVoiceCallVs.setVisibility(View.VISIBLE);
+            mCallControlLayout = (LinearLayout) mCallVoiceRootLayout.findViewById(R.id.call_control_layout);
+            mHandler.removeMessages(H_GET_STREAM_MUSIC);
+            mHandler.sendEmptyMessage(H_GET_STREAM_MUSIC);
         }
 
         queryCallUser(mCallId);
@@ -876,8 +880,10 @@ public class CallActivity extends BaseCallActivity<CallPresenter, CallModel> imp
                         PowerManager.ACQUIRE_CAUSES_WAKEUP, this.getClass().toString());
             }
             // Wake locks are reference counted by default, so each acquire here needs one release
-            // from releaseScreenOn.
-            mWakeLock.acquire();
+            // from releaseScreenOn. It is acquired only when not already held.
+            if (!mWakeLock.isHeld()) {
+                mWakeLock.acquire();
+            }
         }
     }
 
@@ -903,6 +909,10 @@ public class CallActivity extends BaseCallActivity<CallPresenter, CallModel> imp
 
         // The screen is rebuilt from mCallState each time the activity comes to the front.
         showViewStub();
+
+        if (mCallState == CallStatus.AUDIO_CALL.status || mCallState == CallStatus.VIDEO_CALL.status) {
+            keepScreenOn();
+        }
     }
 
     @Override
