@@ -213,6 +213,7 @@ public class ChatPresenter extends ChatContract.Presenter {
                     @Override
                     protected void _onError(String message) {
                         // Unlike the single-entity queries, a list failure is shown to the user.
+                        mView.hideRefreshProgress();
                         mView.showErrorInfo("查询消息列表失败");
                     }
 
