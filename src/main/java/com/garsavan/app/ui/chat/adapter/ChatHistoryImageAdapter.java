@@ -44,6 +44,7 @@ public class ChatHistoryImageAdapter extends BaseAdapter {
     private List<MessageEntity> messageEntityList = new ArrayList<>();//消息列表
 
     private class ViewHolder {
+        MessageEntity item;
         ImageView imageView;
         ProgressWheel progressBar;
     }
@@ -101,6 +102,7 @@ public class ChatHistoryImageAdapter extends BaseAdapter {
     private void handleImageMessage(MessageEntity item, ViewHolder holder) {
         // Every entry is cast to ImageMessage, so any other type throws ClassCastException here.
         ImageMessage imageMessage = (ImageMessage) item;
+        holder.item = item;
         // Prefers the local thumbnail, then the full file. A download is requested only when
         // neither exists on disk.
         File thumbFile = imageMessage.getThumbFile();
@@ -128,9 +130,11 @@ public class ChatHistoryImageAdapter extends BaseAdapter {
 
     public class FileMessageDownloadListener implements FileTransferListener {
         private ViewHolder holder;
+        private MessageEntity item;
 
         public FileMessageDownloadListener(ViewHolder holder) {
             this.holder = holder;
+            this.item = holder.item;
         }
 
         @Override
@@ -148,9 +152,9 @@ public class ChatHistoryImageAdapter extends BaseAdapter {
             if (fileMessage.getType() == MessageType.Image) {
                 ImageMessage imageMessage = (ImageMessage) fileMessage;
                 File thumbFile = imageMessage.getThumbFile();
-                if (thumbFile != null && thumbFile.exists()) {
+                if (holder.item == item && thumbFile != null && thumbFile.exists()) {
                     b_2.a(thumbFile, context, holder.imageView, R.drawable.default_image, true);
-                } else {
+                } else if (holder.item == item) {
                     File file = imageMessage.getFile();
                     if (file != null && file.exists()) {
                         b_2.a(file, context, holder.imageView, R.drawable.default_image, true);
