@@ -38,7 +38,7 @@ public class ChatDetailPresenter extends ChatDetailContract.Presenter {
 
     @Override
     public void queryIsTop(String chatId) {
-        mModel.queryIsTop(chatId)
+        Subscription subscription = mModel.queryIsTop(chatId)
                 .compose(RxSchedulers.<Boolean>applySchedulers())
                 .subscribe(new BaseSubscriber<Boolean>() {
                     @Override
@@ -51,6 +51,8 @@ public class ChatDetailPresenter extends ChatDetailContract.Presenter {
                         Logger.error(message);
                     }
                 });
+
+        mRxManager.add(subscription);
     }
 
     @Override
