@@ -101,9 +101,9 @@ public class SelectMeFriendsAdapter extends BaseQuickAdapter {
     }
 
     public void updateSelectedCubeMap(Map<String, String> selectedCubeMap) {
-        // A null or empty map is skipped, so the selection cannot be cleared through here.
+        // A null map is skipped; an empty map clears the selection.
         // Otherwise the map is replaced, rows redraw and the listener is told.
-        if (selectedCubeMap != null && !selectedCubeMap.isEmpty()) {
+        if (selectedCubeMap != null) {
             mSelectedCubeMap = selectedCubeMap;
             this.notifyDataSetChanged();
 
