@@ -85,8 +85,8 @@ public class SelectRecentAdapter extends HeaderFooterAdapter<MessageRecentViewMo
     }
 
     public void updateSelectedCubeMap(Map<String, String> selectedCubeMap) {
-        // A null or empty map leaves the current selection in place. A non-empty one replaces it,
-        // redraws and re-notifies the listener.
+        // A null or empty map leaves the current selection in place and only redraws. A non-empty
+        // one replaces it, redraws and re-notifies the listener.
         if (selectedCubeMap != null && !selectedCubeMap.isEmpty()) {
             mSelectedCubeMap = selectedCubeMap;
             this.notifyDataSetChanged();
@@ -96,6 +96,8 @@ public class SelectRecentAdapter extends HeaderFooterAdapter<MessageRecentViewMo
                 mOnItemSelectedListener.onItemSelected(mSelectedCubeMap);
             }
 
+        } else {
+            this.notifyDataSetChanged();
         }
     }
 
