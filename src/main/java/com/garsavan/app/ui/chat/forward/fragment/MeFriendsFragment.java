@@ -191,7 +191,7 @@ public class MeFriendsFragment extends BaseFragment {
             // Sorting uses the pinyin of user.name, never the nickname.
             pinyin = mCharacterParser.b(user.name);
             //取第一个字母
-            sortLetters = pinyin.substring(0, 1).toUpperCase();
+            sortLetters = (pinyin == null || pinyin.isEmpty()) ? "#" : pinyin.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (sortLetters.matches("[A-Z]")) {
                 user.setSortLetters(sortLetters.toUpperCase());
