@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ralverel.tools.c.a_2;
 import com.ralverel.tools.d.i;
@@ -35,6 +36,8 @@ public class RecentFragment extends BaseFragment {
     private ForwardMessageActivity mActivity;
 
     private SelectRecentAdapter mAdapter;
+
+    private boolean mLoadFailed;
 
     /**
      * 创建实例
@@ -101,7 +104,8 @@ public class RecentFragment extends BaseFragment {
     @Override
     protected void onFirstUserVisible() {
         super.onFirstUserVisible();
-        // Recent conversations are fetched only on first visibility, not on every tab switch.
+        // Recent conversations are fetched on first visibility, and again on a later tab switch
+        // only if the previous fetch failed.
         loadData();
     }
 
@@ -112,6 +116,9 @@ public class RecentFragment extends BaseFragment {
     protected void onUserVisible() {
         super.onUserVisible();
         i.a("RecentFragment ===> onUserVisible");
+        if (mLoadFailed) {
+            loadData();
+        }
         // Resyncs the checkboxes, since another tab may have changed the shared selection
         // meanwhile.
         if (mAdapter != null) {
@@ -122,6 +129,7 @@ public class RecentFragment extends BaseFragment {
     }
 
     private void loadData() {
+        mLoadFailed = false;
         h.a().a(getActivity())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<MessageRecent>>() {
@@ -137,9 +145,13 @@ public class RecentFragment extends BaseFragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // Failures are only printed. No message is shown and the list stays as it
-                        // was.
+                        // Failures are printed and a message is shown; the fetch is retried the
+                        // next time this tab becomes visible.
                         throwable.printStackTrace();
+                        mLoadFailed = true;
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }
