@@ -74,12 +74,15 @@ public class GroupDetailAdapter extends BaseAdapter {
         }
         if (i < mGroupMemberList.size()) {
             GroupMember groupMember = mGroupMemberList.get(i);
+            holder.boundMember = groupMember;
             if (groupMember != null) {
                 loadMember(mContext, groupMember, holder);
             }
         } else {
             // Past the members, index size is the add cell and, for the founder only, size + 1 is
             // the delete cell.
+            holder.boundMember = null;
+            holder.userNameTv.setText("");
             if (mIsFounder) {
                 if (i == mGroupMemberList.size()) {
                     holder.userHeadIv.setImageResource(R.drawable.selector_add_member);
@@ -104,7 +107,7 @@ public class GroupDetailAdapter extends BaseAdapter {
                 .subscribe(new Action1<User>() {
                     @Override
                     public void call(User user) {
-                        if (user != null) {
+                        if (user != null && holder.boundMember == groupMember) {
                             b_2.a(user.face, mContext, holder.userHeadIv, R.drawable.default_head);
                             String name = TextUtils.isEmpty(groupMember.alias) ? user.name : groupMember.alias;
                             holder.userNameTv.setText(name);
@@ -116,5 +119,6 @@ public class GroupDetailAdapter extends BaseAdapter {
     class ViewHolder {
         ImageView userHeadIv;
         TextView userNameTv;
+        GroupMember boundMember;
     }
 }
