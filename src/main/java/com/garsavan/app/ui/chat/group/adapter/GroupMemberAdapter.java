@@ -75,6 +75,7 @@ public class GroupMemberAdapter extends BaseAdapter {
         } else {
             // The first position after the members is the add cell, and only a founder gets a
             // delete cell after it. With 3 members, position 3 is add and position 4 is delete.
+            holder.userNameTv.setText("");
             if (mIsFounder) {//是群主的时候
                 if (position == mGroupMemberList.size()) {
                     holder.userHeadIv.setImageResource(R.drawable.selector_add_member);//点击Item的时候改变背景
