@@ -339,7 +339,7 @@ public class GroupCreateActivity extends BaseActivity<GroupCreatePresenter, Grou
             String pinyin = mCharacterParser.getPinyin(contacts.name);
             // The first pinyin letter picks the section, e.g. pinyin "zhangsan" gives "Z".
             // Anything outside A-Z, such as a digit, goes under "#".
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 
             //正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
