@@ -427,9 +427,9 @@ public class GroupDetailActivity extends BaseActivity<GroupDetailPresenter, Grou
     @Override
     public void hideLoading() {
         if(mLoadingDialog!=null && mLoadingDialog.isShowing()){
-            // The dialog is hidden, not dismissed, so the same instance can be shown again on the
-            // next load.
-            mLoadingDialog.hide();
+            // The dialog is dismissed; the same instance can still be shown again on the next
+            // load.
+            mLoadingDialog.dismiss();
         }
     }
 
