@@ -14,8 +14,8 @@ public class GroupDetailPresenter extends GroupDetailContract.Presenter {
 
     @Override
     public void queryGroupDetail(long groupId) {
-        // The loading dialog is shown before subscribing; hideLoading is called only from
-        // onCompleted, not from _onError.
+        // The loading dialog is shown before subscribing; hideLoading is called from
+        // onCompleted and from _onError.
         mView.showLoading();
         Subscription mSub = mModel.queryGroupDetail(groupId)
                 .compose(RxSchedulers.<GroupDetailViewModel>applySchedulers())
@@ -27,6 +27,7 @@ public class GroupDetailPresenter extends GroupDetailContract.Presenter {
 
                     @Override
                     protected void _onError(String message) {
+                        mView.hideLoading();
                         mView.showTipsInfo("查询群组详情失败");
                     }
 
