@@ -36,6 +36,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -58,6 +59,7 @@ public class SelectGroupActivity extends BaseActivity {
      */
     private List<User> mSelectedUserList = null;
     private SelectGroupAdapter mAdapter;
+    private Subscription mGroupSubscription;
 
     @Override
     protected int getLayoutId() {
@@ -75,7 +77,7 @@ public class SelectGroupActivity extends BaseActivity {
 
         // Results are observed on the main thread because refresh updates the adapter. A null list
         // is ignored, and errors are only printed.
-        f.a().a(this)
+        mGroupSubscription = f.a().a(this)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<Group>>() {
                     @Override
@@ -93,6 +95,14 @@ public class SelectGroupActivity extends BaseActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (mGroupSubscription != null) {
+            mGroupSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void initView() {
