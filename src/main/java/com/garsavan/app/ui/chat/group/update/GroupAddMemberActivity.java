@@ -270,6 +270,12 @@ public class GroupAddMemberActivity extends BaseActivity {
                             }
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        LogUtil.e("获取联系人失败");
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
