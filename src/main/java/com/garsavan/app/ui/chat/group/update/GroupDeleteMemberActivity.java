@@ -224,6 +224,12 @@ public class GroupDeleteMemberActivity extends BaseActivity {
                                 mAdapter.refresh(mUserList);
                             }
                         }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            LogUtil.e("获取群成员失败");
+                            throwable.printStackTrace();
+                        }
                     });
         }
     }
