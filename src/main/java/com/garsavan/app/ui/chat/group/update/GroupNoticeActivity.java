@@ -267,6 +267,12 @@ public class GroupNoticeActivity extends BaseActivity {
                             mMemberLayout.setVisibility(View.VISIBLE);
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                        i.b("获取群创建者信息失败");
+                    }
                 });
     }
 }
