@@ -18,7 +18,7 @@ public class GroupUpdatePresenter extends GroupUpdateContract.Presenter {
 
     @Override
     public void updateGroupMyAlias(long groupId, String myAlias) {
-        // Loading is shown before the request starts and hidden in onCompleted.
+        // Loading is shown before the request starts and hidden in onCompleted or _onError.
         mView.showLoading();
 
         Subscription subscribe = mModel.updateGroupMyAlias(groupId, myAlias)
@@ -26,6 +26,7 @@ public class GroupUpdatePresenter extends GroupUpdateContract.Presenter {
                 .subscribe(new BaseSubscriber<GroupEntity>() {
                     @Override
                     protected void _onError(String message) {
+                        mView.hideLoading();
                         mView.showErrorInfo("修改失败");
                     }
 
@@ -62,6 +63,7 @@ public class GroupUpdatePresenter extends GroupUpdateContract.Presenter {
                 .subscribe(new BaseSubscriber<GroupEntity>() {
                     @Override
                     protected void _onError(String message) {
+                        mView.hideLoading();
                         mView.showErrorInfo("修改失败");
                     }
 
