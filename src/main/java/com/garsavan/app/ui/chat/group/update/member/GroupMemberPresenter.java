@@ -22,7 +22,7 @@ public class GroupMemberPresenter extends GroupMemberContract.Presenter {
 
     @Override
     public void queryContactsList() {
-        // hideLoading is reached only through onCompleted; the error path shows a message instead.
+        // hideLoading is reached through onCompleted, and the error path also shows a message.
         mView.showLoading();
         Subscription subscription = mModel.queryContactsList()
                 .compose(RxSchedulers.<List<UserEntity>>applySchedulers())
@@ -30,6 +30,7 @@ public class GroupMemberPresenter extends GroupMemberContract.Presenter {
                     @Override
                     protected void _onError(String message) {
                         // Shows a fixed text rather than the message passed in.
+                        mView.hideLoading();
                         mView.showErrorInfo("查询联系人列表失败");
                     }
 
@@ -55,6 +56,7 @@ public class GroupMemberPresenter extends GroupMemberContract.Presenter {
                     @Override
                     protected void _onError(String message) {
                         // Shows the message handed over by BaseSubscriber as it is.
+                        mView.hideLoading();
                         mView.showErrorInfo(message);
                     }
 
@@ -85,6 +87,7 @@ public class GroupMemberPresenter extends GroupMemberContract.Presenter {
                 .subscribe(new BaseSubscriber<GroupEntity>() {
                     @Override
                     protected void _onError(String message) {
+                        mView.hideLoading();
                         mView.showErrorInfo(message);
                     }
 
