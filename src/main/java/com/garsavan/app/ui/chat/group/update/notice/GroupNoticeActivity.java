@@ -107,7 +107,7 @@ public class GroupNoticeActivity extends BaseActivity<GroupNoticePresenter, Grou
             mTitleMoreBtn.setVisibility(View.VISIBLE);
             mGroupNoticeEt.setFocusableInTouchMode(true);
             // Needs the text set above, since a position past the text length throws.
-            mGroupNoticeEt.setSelection(groupNotice.content.length());
+            mGroupNoticeEt.setSelection(mGroupNoticeEt.getText().length());
         } else {
             mTitleMoreBtn.setVisibility(View.GONE);
             mGroupNoticeEt.setFocusableInTouchMode(false);
