@@ -175,7 +175,11 @@ public class ChatHistoryFileActivity extends BaseActivity {
                 .subscribe(new Action1<List<MessageEntity>>() {
                     @Override
                     public void call(List<MessageEntity> messageEntities) {
-                        // A null or empty result leaves the list and the edit button as they were.
+                        // A null result leaves the list and the edit button as they were.
+                        if (messageEntities != null && messageEntities.size() == 0 && mAdapter != null) {
+                            mAdapter.refreshData(messageEntities);
+                            mTitleOperationBtn.setVisibility(View.GONE);
+                        }
                         if (messageEntities != null && messageEntities.size() > 0) {
                             // Without an adapter there is nothing to refresh, so editing stays
                             // unavailable.
