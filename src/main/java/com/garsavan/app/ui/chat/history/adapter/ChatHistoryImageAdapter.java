@@ -90,13 +90,15 @@ public class ChatHistoryImageAdapter extends BaseAdapter {
         final ImageMessageViewModel imageMessage = (ImageMessageViewModel) messageViewModel;
         File thumbFile = imageMessage.getThumbFile();
         // The thumbnail is preferred and the full file is the fallback. With neither on disk, the
-        // image view is not updated.
+        // default image is shown.
         if (thumbFile != null && thumbFile.exists()) {
             ImageLoader.display(thumbFile, context, holder.imageView, R.drawable.default_image, true);
         } else {
             File file = imageMessage.getFile();
             if (file != null && file.exists()) {
                 ImageLoader.display(file, context, holder.imageView, R.drawable.default_image, true);
+            } else {
+                holder.imageView.setImageResource(R.drawable.default_image);
             }
         }
 
