@@ -20,6 +20,7 @@ import com.garsavan.app.data.model.viewmodel.message.FileMessageViewModel;
 import com.garsavan.app.data.model.viewmodel.message.MessageViewModel;
 import com.garsavan.app.ui.chat.history.adapter.ChatHistoryFileAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -227,7 +228,7 @@ public class ChatHistoryFileActivity extends BaseActivity<ChatHistoryFilePresent
     }
 
     /**
-     * A null or empty result hides the edit button and leaves the adapter's earlier rows in place.
+     * A null or empty result clears the adapter's rows, leaves edit mode and hides the edit button.
      * Non-empty results replace the data and show the button.
      */
     @Override
@@ -236,6 +237,11 @@ public class ChatHistoryFileActivity extends BaseActivity<ChatHistoryFilePresent
             mAdapter.refreshData(list);
             mTitleOperationBtn.setVisibility(View.VISIBLE);
         } else {
+            mIsEditMode = false;
+            mTitleOperationBtn.setText(R.string.edit);
+            mOperationLayout.setVisibility(View.GONE);
+            mAdapter.isEditMode(mIsEditMode);
+            mAdapter.refreshData(new ArrayList<MessageViewModel>());
             mTitleOperationBtn.setVisibility(View.GONE);
         }
     }
