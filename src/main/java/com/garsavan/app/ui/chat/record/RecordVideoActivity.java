@@ -54,6 +54,7 @@ public class RecordVideoActivity extends BaseActivity {
 
     private Animator mLineAnimator;
     private AlphaAnimation mTimerAnimation;
+    private boolean mRecording = false;
     /**
      * Maximum recording length: 30000 ms, i.e. 30 s, over which the line shrinks to zero width.
      */
@@ -79,6 +80,7 @@ public class RecordVideoActivity extends BaseActivity {
             @Override
             public void onLayoutWidth(int width) {
                 if(width <= 0) {
+                    mRecording = false;
                     changeState(STATE_RECORDED);
                     mVideoClipMessage = CubeEngine.getInstance().getMediaService().stopVideoClipRecording();
                 }
@@ -254,8 +256,9 @@ public class RecordVideoActivity extends BaseActivity {
                         // Runs before starting so a clip from an earlier press is discarded first.
                         reset();
                         // 开始录制视频
-                        changeState(STATE_RECORDING);
                         CubeEngine.getInstance().getMediaService().startVideoClipRecording(null);
+                        changeState(STATE_RECORDING);
+                        mRecording = true;
                         flag = true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -267,6 +270,10 @@ public class RecordVideoActivity extends BaseActivity {
                     break;
                 case MotionEvent.ACTION_UP:
                     // 结束录制视频
+                    if(!mRecording) {
+                        break;
+                    }
+                    mRecording = false;
                     changeState(STATE_RECORDED);
                     mVideoClipMessage = CubeEngine.getInstance().getMediaService().stopVideoClipRecording();
                     // A null clip or a duration below 1 is treated as too short. It is discarded
