@@ -171,7 +171,9 @@ public class SearchChatActivity extends BaseActivity<SearchChatPresenter, Search
                 // the trimmed text.
                 KeyboardUtil.clearFocusAndHide(this, mSearchKeyEt);
                 String text = mSearchKeyEt.getText().toString().trim();
-                search(text);
+                if (!TextUtils.isEmpty(text)) {
+                    search(text);
+                }
                 break;
         }
     }
