@@ -10,10 +10,15 @@ import rx.Subscription;
 
 public class SearchChatPresenter extends SearchChatContract.Presenter {
 
+    private Subscription mSearchSubscription;
+
     @Override
     public void searchMessage(String chatId, int chatType, String keyword) {
-        // Every call adds another subscription to mRxManager. This method does not cancel a search
-        // that is still running.
+        // Every call adds another subscription to mRxManager. A search that is still running
+        // is cancelled first.
+        if (mSearchSubscription != null && !mSearchSubscription.isUnsubscribed()) {
+            mSearchSubscription.unsubscribe();
+        }
         Subscription subscription = mModel.searchMessage(chatId, chatType, keyword)
                 .compose(RxSchedulers.<List<MessageViewModel>>applySchedulers())
                 .subscribe(new BaseSubscriber<List<MessageViewModel>>() {
@@ -34,6 +39,7 @@ public class SearchChatPresenter extends SearchChatContract.Presenter {
                         mView.hideSearchView();
                     }
                 });
+        mSearchSubscription = subscription;
         mRxManager.add(subscription);
     }
 
