@@ -33,12 +33,14 @@ public class SearchChatAdapter extends HeaderFooterAdapter<MessageViewModel> {
      * null user leaves both views unchanged.
      */
     private void handleUser(final String userCube, final ImageView useHeadIv, final TextView userNameTv){
+        useHeadIv.setImageResource(R.drawable.default_head);
+        userNameTv.setText("");
         UserRepository.getInstance().queryByUserCube(userCube)
                 .compose(RxSchedulers.<UserEntity>applySchedulers())
                 .subscribe(new Action1<UserEntity>() {
                     @Override
                     public void call(UserEntity userEntity) {
-                        if(userEntity != null){
+                        if(userEntity != null && userCube.equals(userNameTv.getTag(R.id.user_name_tv))){
                             ImageLoader.load(userEntity.face, mContext, useHeadIv, R.drawable.default_head);
                             userNameTv.setText(userEntity.name);
                         }
@@ -57,6 +59,7 @@ public class SearchChatAdapter extends HeaderFooterAdapter<MessageViewModel> {
             TextMessageViewModel textItem = (TextMessageViewModel) item;
             // The current user's own messages use the cached login info without a lookup. Other
             // senders go through UserRepository.
+            userNameTv.setTag(R.id.user_name_tv, textItem.getSenderCube());
             if(textItem.getSenderCube().equals(AppSettings.getUserInfo().cube)) {
                 ImageLoader.load(AppSettings.getUserInfo().face, mContext, useHeadIv, R.drawable.default_head);
                 userNameTv.setText(AppSettings.getUserInfo().name);
