@@ -132,7 +132,7 @@ public class AddMemberActivity extends BaseActivity {
         Log.i("fldy", "===>:" + mFromPage);
         //如果选中成员为空，则让"确定"不可点
         if (selectedMemberModel.isEmpty()) {
-            mHeadIconRv.setVisibility(View.VISIBLE);
+            mHeadIconRv.setVisibility(View.GONE);
             mTitleMoreBtn.setText(getString(R.string.title_operater_btn_string));
             mTitleMoreBtn.setEnabled(false);
         } else {
