@@ -149,7 +149,7 @@ public class AddEmailContactsFragment extends BaseFragment implements AddMemberA
         // Rebinding checks each row against the new list.
         mSelectedEmailContactsList = selectedMemberModel.getSelectedEmailContactsList();
         if (mAdapter != null) {
-            mAdapter.notifyDataSetChanged();
+            mAdapter.refresh(mSelectedEmailContactsList);
         }
     }
 
@@ -171,6 +171,7 @@ public class AddEmailContactsFragment extends BaseFragment implements AddMemberA
                 if (mSelectedEmailContactsList.isEmpty()) {
                     checkBox.setChecked(false);
                 } else {
+                    checkBox.setChecked(false);
                     for (EmailContacts emailContacts : mSelectedEmailContactsList) {
                         if (data.email.equals(emailContacts.email)) {
                             checkBox.setChecked(true);
