@@ -237,11 +237,16 @@ public class AddGroupContactsFragment extends BaseFragment<GroupListPresenter, G
 
                 // Members of the clicked group are loaded on the io thread and handled on the main
                 // thread. The user map changes only when they arrive, not at the tap.
+                final long clickedGroupId = groupEntity.id;
                 GroupManager.getInstance().getGroupMembers(groupEntity.id)
                         .compose(RxSchedulers.<List<UserEntity>>applySchedulers())
                         .subscribe(new Action1<List<UserEntity>>() {
                             @Override
                             public void call(List<UserEntity> groupMemberIdList) {
+                                // The group may have been unchecked while its members were loading.
+                                if (!AddGroupListAdapter.this.selectedGroupMap.containsKey(clickedGroupId)) {
+                                    return;
+                                }
                                 for (UserEntity user : groupMemberIdList) {
                                     if (user != null) {
                                         long userId = user.id;
@@ -253,6 +258,13 @@ public class AddGroupContactsFragment extends BaseFragment<GroupListPresenter, G
                                 }
 
                                 mActivity.setSelectedUserMap(mSelectedUserMap);
+                            }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                // Members could not be loaded, so the group is shown as unchecked.
+                                AddGroupListAdapter.this.selectedGroupMap.remove(clickedGroupId);
+                                notifyDataSetChanged();
                             }
                         });
             } else {
