@@ -102,7 +102,7 @@ public class InputEmailActivity extends BaseActivity {
                 if (TextUtils.isEmpty(emailStr)) {
                     ToastUtil.showToast(getApplicationContext(), getString(R.string.warn_email_address_null));
                 } else {
-                    if (emailStr.matches("^([a-z0-9A-Z_]+[-|\\.]?)+@([a-z0-9A-Z]+?\\.)+[a-zA-Z]{2,}$")) {
+                    if (emailStr.matches("^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$")) {
                         EmailContacts emailContacts = new EmailContacts();
                         emailContacts.email = emailStr;
 
