@@ -74,6 +74,7 @@ public class ConferenceVideoActivity extends BaseConferenceActivity<ConferenceVi
     private LinearLayout mMySelfVideoLayout;
 
     private RecyclerView mConferenceMemberRv;
+    private ViewGroup.LayoutParams mMemberRvPortraitParams;
 
     private View mTabRootLayout;
     private Button mMessageTabBtn;
@@ -115,6 +116,7 @@ public class ConferenceVideoActivity extends BaseConferenceActivity<ConferenceVi
         mConferenceVideoLayout = (LinearLayout) findViewById(R.id.conference_video_layout);
         mMySelfVideoLayout = (LinearLayout) findViewById(R.id.conference_video_myself_layout);
         mConferenceMemberRv = (RecyclerView) findViewById(R.id.conference_member_rv);
+        mMemberRvPortraitParams = mConferenceMemberRv.getLayoutParams();
 
         mTabRootLayout = findViewById(R.id.tab_root_layout);
         mMessageTabBtn = (Button) findViewById(R.id.message_tab_btn);
@@ -517,9 +519,8 @@ public class ConferenceVideoActivity extends BaseConferenceActivity<ConferenceVi
             }
             if (action == ControlAction.PRESENTER) {
                 if (entityId.equals(AppSettings.getUserInfo().cube)) {
-                    Toast.makeText(this, "您成为主持人", Toast.LENGTH_SHORT).show();
-
                     if (memberStatus.isPresenter) {
+                        Toast.makeText(this, "您成为主持人", Toast.LENGTH_SHORT).show();
                         toggleConferenceTabBtn(true);
                     } else {
                         toggleConferenceTabBtn(false);
@@ -530,7 +531,7 @@ public class ConferenceVideoActivity extends BaseConferenceActivity<ConferenceVi
 
         // The avatar swap only applies in voice mode, where child 0 is the ImageView. In video
         // mode child 0 is the remote view and is left untouched.
-        if (action == ControlAction.SPEAKER) {
+        if (action == ControlAction.SPEAKER && memberStatus != null) {
             if (memberStatus.isSpeaker) {
                 View conferenceView = mConferenceVideoLayout.getChildAt(0);
                 if (conferenceView != null && conferenceView instanceof ImageView) {
@@ -734,6 +735,7 @@ public class ConferenceVideoActivity extends BaseConferenceActivity<ConferenceVi
             mTabRootLayout.setVisibility(View.VISIBLE);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             mConferenceMemberRv.setLayoutManager(linearLayoutManager);
+            mConferenceMemberRv.setLayoutParams(mMemberRvPortraitParams);
         }
     }
 
