@@ -188,7 +188,9 @@ public class ConferenceFileAdapter extends HeaderFooterAdapter<ConferenceAttachm
 
         @Override
         public void onProgress(FileInfo fileManager, long l, long l1) {
-            masterLayout.mProgressView.setupprogress((int) (l/l1));
+            if (l1 > 0) {
+                masterLayout.mProgressView.setupprogress((int) (l * 100 / l1));
+            }
         }
 
         @Override
