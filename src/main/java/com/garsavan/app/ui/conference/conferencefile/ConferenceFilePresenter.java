@@ -44,7 +44,8 @@ public class ConferenceFilePresenter extends ConferenceFileContract.Presenter {
 
                     @Override
                     protected void _onError(String message) {
-
+                        ToastUtil.showToast(mContext, "添加文件失败");
+                        mView.onUpdateFileListView(false);
                     }
                 });
         mRxManager.add(subscribe);
@@ -67,7 +68,8 @@ public class ConferenceFilePresenter extends ConferenceFileContract.Presenter {
 
                     @Override
                     protected void _onError(String message) {
-
+                        ToastUtil.showToast(mContext, "删除文件失败");
+                        mView.onUpdateFileListView(false);
                     }
                 });
         mRxManager.add(subscribe);
