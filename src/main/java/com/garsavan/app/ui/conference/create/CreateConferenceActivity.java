@@ -391,6 +391,12 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
         // A file taken off the list with its × is neither uploaded nor attached.
         upload.retainAll(mFileList);
         yun.retainAll(mFileList);
+        // A local file that no longer exists cannot be uploaded, so it is not counted or attached.
+        for (int i = upload.size() - 1; i >= 0; i--) {
+            if (!upload.get(i).getFile().exists()) {
+                upload.remove(i);
+            }
+        }
         if (upload != null && upload.size() > 0) {
             showLoading();
             fileSize = upload.size();
@@ -630,10 +636,9 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
         pvTime.setOnTimeSelectListener((date22) -> {
             Date time;
             // Past hours and minutes are replaced by the current time only when the selected
-            // date's day of month equals today's and its year and month are not earlier than the
-            // current ones. On other days any time is accepted.
-            if (DateUtils.getYear(defDate) >= DateUtils.getCurrentYear() &&
-                    DateUtils.getMonth(defDate) >= DateUtils.getCurrentMonth() &&
+            // date is today. On other days any time is accepted.
+            if (DateUtils.getYear(defDate) == DateUtils.getCurrentYear() &&
+                    DateUtils.getMonth(defDate) == DateUtils.getCurrentMonth() &&
                     DateUtils.getDayOfMonth(defDate) == DateUtils.getCurrentDay()) {
 
                 if (DateUtils.getHourOfDay(date22) < DateUtils.getCurrentHour()) {
