@@ -27,9 +27,14 @@ public class CreateConferencePresenter extends CreateConferenceContract.Presente
         // The query runs through applySchedulers, and the view gets the whole list for the range.
         Subscription subscription = mModel.queryConferenceList(beginTime, endTime)
                 .compose(RxSchedulers.<List<ConferenceEntity>>applySchedulers())
-                .subscribe(new Action1<List<ConferenceEntity>>() {
+                .subscribe(new BaseSubscriber<List<ConferenceEntity>>() {
                     @Override
-                    public void call(List<ConferenceEntity> result) {
+                    protected void _onError(String msg) {
+                        mView.onError(msg);
+                    }
+
+                    @Override
+                    protected void _onNext(List<ConferenceEntity> result) {
                         mView.onSuccessCheckTimeIsConflict(result);
                     }
                 });
@@ -75,15 +80,20 @@ public class CreateConferencePresenter extends CreateConferenceContract.Presente
      * Loads the members of the given group and hands them to the view as they are.
      */
     public void getGroupMemberList(long mGroupId){
-        GroupManager.getInstance().getGroupMembers(mGroupId)
+        Subscription subscription = GroupManager.getInstance().getGroupMembers(mGroupId)
                 .compose(RxSchedulers.<List<UserEntity>>applySchedulers())
-        .subscribe(new Action1<List<UserEntity>>() {
+        .subscribe(new BaseSubscriber<List<UserEntity>>() {
             @Override
-            public void call(List<UserEntity> result) {
+            protected void _onError(String msg) {
+                mView.onError(msg);
+            }
+
+            @Override
+            protected void _onNext(List<UserEntity> result) {
                 mView.onSuccessGetGroupMemberList(result);
             }
         });
-
+        mRxManager.add(subscription);
     }
 
     @Override
