@@ -732,6 +732,9 @@ public class ConferenceDetailActivity extends BaseCallActivity<ConferenceDetailP
 
     @Override
     protected void onDestroy() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
 
         Logger.log("销毁ConferenceDetailActivity时，是否在会议中-->" + CubeEngine.getInstance().getSession().isConference());
@@ -756,8 +759,8 @@ public class ConferenceDetailActivity extends BaseCallActivity<ConferenceDetailP
                 @Override
                 public boolean onPreDraw() {
                     // Waits for a pre-draw pass so the highlighted view has been laid out. The
-                    // listener is removed once the guide has been created, and returning false
-                    // cancels that frame.
+                    // listener removes itself on its first pass, and returning false cancels
+                    // that frame.
                     if (mGuideWidget == null) {
                         mGuideWidget = GuideWidget.create(ConferenceDetailActivity.this);
                         mGuideWidget.setLayout(R.layout.conference_detail_guide_layout)
@@ -773,8 +776,8 @@ public class ConferenceDetailActivity extends BaseCallActivity<ConferenceDetailP
                                     }
                                 })
                                 .show();
-                        mConferenceJoinlayout.getViewTreeObserver().removeOnPreDrawListener(this);
                     }
+                    mConferenceJoinlayout.getViewTreeObserver().removeOnPreDrawListener(this);
                     return false;
                 }
             });
