@@ -134,10 +134,12 @@ public class ConferenceDetailPresenter extends ConferenceDetailContract.Presente
                     @Override
                     protected void _onError(String msg) {
                         Logger.error("修改会议信息出错：" + msg);
+                        mView.hideLoading();
                     }
 
                     @Override
                     protected void _onNext(ConferenceUpdateData result) {
+                        mView.hideLoading();
                         mView.onSuccessUpdateConference();
                     }
                 });
