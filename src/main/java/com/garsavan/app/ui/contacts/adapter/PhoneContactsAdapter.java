@@ -51,6 +51,8 @@ public class PhoneContactsAdapter extends BaseQuickAdapter {
 
             if (phoneContacts.getContactsName() != null) {
                 mNumberTv.setText(phoneContacts.getContactsName());
+            } else {
+                mNumberTv.setText("");
             }
 
             if (phoneContacts.getPhoneNum() != null) {
