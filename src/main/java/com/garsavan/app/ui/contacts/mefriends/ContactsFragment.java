@@ -172,7 +172,7 @@ public class ContactsFragment extends BaseFragment<ContactsPresenter, ContactsMo
     @Override
     public void hideLoading() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
     }
 
