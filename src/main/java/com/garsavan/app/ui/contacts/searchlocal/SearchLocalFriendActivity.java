@@ -103,11 +103,12 @@ public class SearchLocalFriendActivity extends BaseActivity<SearchLocalFriendPre
                 if (hasFocus) {
                     // The keyboard is shown 300 ms after the field gains focus, from the Timer's
                     // own thread.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             KeyboardUtil.showKeyboard(mContext, mSearchEdt);
+                            timer.cancel();
                         }
                     }, 300);
                 } else {
