@@ -25,6 +25,11 @@ public class SearchLocalFriendPresenter extends SearchLocalFriendContact.Present
                     public void call(SearchLocalViewModel searchLocalViewModel) {
                         mView.fillAdapter(searchLocalViewModel);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
                 });
 
         mRxManager.add(subscription);
