@@ -361,7 +361,10 @@ public class FileDiskFragment extends BaseFileFragment<FileDiskPresenter, FileDi
         //sdk进行反馈,通知相应实体失败
         if (err.code == 614) {
             ToastUtil.showToast(mContext, "文件夹已存在", 0);
+        } else {
+            showMsg("操作失败(" + err.code + ")");
         }
+        hideLoading();
     }
 
     @Override
