@@ -103,6 +103,8 @@ public class DynamicFragmentAdapter extends a_2<FileDynamic> {
         if (item != null) {
             final String senderCube = item.senderCube;
             final String receiverCube = item.receiverCube;
+            tv1.setTag(R.id.tv1_dynamic1_info, senderCube);
+            tv3.setTag(R.id.tv3_dynamic1_info, receiverCube);
             // The current user is shown as "我" with their own face. Anyone else comes from the
             // cache or an async lookup that fills the cache for later binds.
             if (!senderCube.equals(user.cube)) {
@@ -111,13 +113,17 @@ public class DynamicFragmentAdapter extends a_2<FileDynamic> {
                     tv1.setText(getShortName(u.name));
                     com.ralverel.tools.a.b_2.a(u.face, mContext, headTv, R.drawable.default_head);
                 } else {
+                    tv1.setText("");
+                    headTv.setImageResource(R.drawable.default_head);
                     j.a().a(mContext, item.senderCube).compose(c_2.a()).subscribe(new Action1<User>() {
                         @Override
                         public void call(User u) {
                             if (u != null) {
                                 mUserAndGroups.put(senderCube, u);
-                                tv1.setText(getShortName(u.name));
-                                com.ralverel.tools.a.b_2.a(u.face, mContext, headTv, R.drawable.default_head);
+                                if (senderCube.equals(tv1.getTag(R.id.tv1_dynamic1_info))) {
+                                    tv1.setText(getShortName(u.name));
+                                    com.ralverel.tools.a.b_2.a(u.face, mContext, headTv, R.drawable.default_head);
+                                }
                             }
                         }
                     });
@@ -141,6 +147,9 @@ public class DynamicFragmentAdapter extends a_2<FileDynamic> {
                         @Override
                         public void call(Group group) {
                             mUserAndGroups.put(receiverCube, group);
+                            if (!receiverCube.equals(tv3.getTag(R.id.tv3_dynamic1_info))) {
+                                return;
+                            }
                             // A missing group still gets placeholder text, so the slot is never
                             // left blank.
                             if (group != null) {
@@ -256,11 +265,14 @@ public class DynamicFragmentAdapter extends a_2<FileDynamic> {
 
         /**
          * Tapping opens a file already on disk. Otherwise it starts a download unless one is
-         * already in progress. The transfer listener is attached only once, so repeated taps don't
-         * stack listeners.
+         * already in progress. The transfer listener is attached on the first tap and rebound to
+         * this row's views on each bind, so repeated taps don't stack listeners.
          */
         private void initListener(final FileMessage fileMessage, final ViewHolder holder, final int index) {
             final File file = fileMessage.getFile();
+            if (fileMessage.getFileTransferListener() instanceof FileDownLoadListener) {
+                fileMessage.setFileTransferListener(new FileDownLoadListener(holder.progressBar, listPosition, index));
+            }
             holder.progressBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
