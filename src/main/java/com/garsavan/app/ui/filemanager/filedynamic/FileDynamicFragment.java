@@ -56,7 +56,7 @@ public class FileDynamicFragment extends BaseFragment<FileDynamicPresenter, File
             mRefreshLayout.setVisibility(View.VISIBLE);
         }
         // The click handler indexes this field, so it must be the same list the adapter shows.
-        this.fileDynamicList=fileDynamics;
+        this.fileDynamicList=fileDynamics == null ? null : new ArrayList<>(fileDynamics);
         mAdapter.refresh(fileDynamicList);
 
     }
