@@ -152,22 +152,27 @@ public class FileDynamicPresenter extends FileDynamicContract.Presenter {
 
     @Override
     public void getDynamicData(Context context,long startTime,long endTime) {
-        // Every pass appends to these buffers, so they are emptied before each load.
-        mMessageListByTime.clear();
-        container.clear();
-        keys.clear();
-        mMessageListBySenderAndReceiver.clear();
-        fileDynamics.clear();
         Subscription subscription = mModel.getDynamicData(context,0,System.currentTimeMillis())
                 .subscribe(new Action1<List<MessageEntity>>() {
                     @Override
                     public void call(List<MessageEntity> messageEntities) {
+                        // Every pass appends to these buffers, so they are emptied before each load.
+                        mMessageListByTime.clear();
+                        container.clear();
+                        keys.clear();
+                        mMessageListBySenderAndReceiver.clear();
+                        fileDynamics.clear();
                         // The passes must run in this order; each reads the list the previous one
                         // filled.
                         getEveryDayList(messageEntities);
                         getListBySenderAndReceiver();
                         getFileDynamic();
                         mView.fillAdapter(fileDynamics);
+                        mView.hideLoading();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
                         mView.hideLoading();
                     }
                 });
