@@ -126,6 +126,8 @@ public class FileReceiveAdapter extends HeaderFooterAdapter<FileListViewModel> i
                 // A thumbnail is loaded only when the local file exists.
                 if (model.getFile() != null && model.getFile().exists()) {
                     ImageLoader.loadImage(model.getFile().getAbsolutePath(), mContext, fileLogoIv, R.drawable.default_image);
+                } else {
+                    fileLogoIv.setImageResource(R.drawable.default_image);
                 }
             } else {
                 FileUtils.setFileIcon(fileLogoIv, model.getName());
