@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,6 +74,17 @@ public class FileManagerActivity extends BaseFileActivity<FileManagerPresenter, 
             @Override
             public Fragment getItem(int position) {
                 return position == 0 ? mFileDiskFragment : mFileReceiveFragment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) {
+                    mFileDiskFragment = (FileDiskFragment) item;
+                } else {
+                    mFileReceiveFragment = (FileReceiveFragment) item;
+                }
+                return item;
             }
 
             @Override
