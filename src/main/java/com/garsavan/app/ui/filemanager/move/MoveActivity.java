@@ -232,6 +232,10 @@ public class MoveActivity extends BaseActivity implements View.OnClickListener,a
             return dupNameNum;
         }
         for (FileInfo info : checkedFiles) {
+            // The top-level "会议附件" folder is skipped by move(), so it is not counted.
+            if (info.getName().equals("会议附件") && info.getParent() == null) {
+                continue;
+            }
             for (FileInfo fileInfo : fileInfos) {
                 if (info.getType().getType() == fileInfo.getType().getType() && info.getName().equals(fileInfo.getName())) {
                     dupNameNum++;
