@@ -197,7 +197,7 @@ public class SaveToDiskActivity extends BaseActivity<SaveToDiskPresenter, SaveTo
             // Hiding the dialog also closes the screen. List loads also call this with false, but
             // they close the screen only while the saving dialog is up.
             if (customLoadingDialog.isShowing()) {
-                customLoadingDialog.hide();
+                customLoadingDialog.dismiss();
                 finish();
             }
         }
