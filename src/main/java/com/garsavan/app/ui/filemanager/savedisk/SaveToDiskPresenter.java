@@ -45,6 +45,11 @@ public class SaveToDiskPresenter extends SaveToDiskContract.Presenter {
 
                 mView.fillAdapter(files);
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                throwable.printStackTrace();
+            }
         });
     }
 
@@ -63,6 +68,11 @@ public class SaveToDiskPresenter extends SaveToDiskContract.Presenter {
                 mView.setCurrentFile(file);
 
                 queryFileList(file);
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                throwable.printStackTrace();
             }
         });
     }
