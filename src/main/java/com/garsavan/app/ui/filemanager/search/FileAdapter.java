@@ -43,6 +43,7 @@ public class FileAdapter extends HeaderFooterAdapter<FileListViewModel> {
                 fileSizeTv.setVisibility(View.GONE);
             }else {
                 FileUtils.setFileIcon(iconImg,fileListViewModel.getName());
+                fileSizeTv.setVisibility(View.VISIBLE);
             }
             fileNameTv.setText(fileListViewModel.getName());
             // The creation time is shown in friendly form, and the size is formatted using the
