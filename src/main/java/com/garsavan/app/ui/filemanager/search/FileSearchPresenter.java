@@ -45,7 +45,7 @@ public class FileSearchPresenter extends FileSearchContract.Presenter {
     void back() {
         // Looks up the parent of the current folder and opens it through openFolder, which updates
         // mCurrentFileSn. If there is no parent, it only logs and the screen stays as it is.
-        mModel.queryParentFileBySn(mCurrentFileSn).subscribe(new BaseSubscriber<FileListViewModel>() {
+        Subscription subscribe = mModel.queryParentFileBySn(mCurrentFileSn).subscribe(new BaseSubscriber<FileListViewModel>() {
             @Override
             protected void _onError(String message) {
                 Logger.error("back，查找父目录失败！" + message);
@@ -60,6 +60,7 @@ public class FileSearchPresenter extends FileSearchContract.Presenter {
                 }
             }
         });
+        mRxManager.add(subscribe);
     }
 
     @Override
