@@ -51,9 +51,9 @@ public class MeFriendFragment extends BaseFragment<MeFriendPresent, MeFriendMode
         for (ContactsListViewModel model : list) {
             //汉字转换成拼音
             String pinyin = mCharacterParser.convert(model.username);
-            // Only the first character of the converted name is used. substring(0, 1) throws if
-            // the converted string is empty.
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            // Only the first character of the converted name is used. An empty converted string
+            // is sorted under "#".
+            String sortString = pinyin.isEmpty() ? "" : pinyin.substring(0, 1).toUpperCase();
 
             //正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
