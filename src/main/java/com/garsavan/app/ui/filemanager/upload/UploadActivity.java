@@ -212,9 +212,11 @@ public class UploadActivity extends BaseActivity<UploadPresenter, UploadModel> i
             headerBackView.setVisibility(View.VISIBLE);
         }
         // listFiles returns null if the path is not a readable directory. The label and
-        // mCurrentDirectory are already updated, but the list and the empty view are then left as
-        // they were.
+        // mCurrentDirectory are already updated, so an empty list and the empty view are then shown.
         File[] files = file.listFiles(new HiddenFilter());
+        if (files == null) {
+            files = new File[0];
+        }
         if (files != null) {
             // Arrays.asList gives a fixed-size list backed by the array. Sorting in place works,
             // but adding or removing throws.
