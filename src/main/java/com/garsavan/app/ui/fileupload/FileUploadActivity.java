@@ -25,7 +25,8 @@ import java.util.List;
  */
 public class FileUploadActivity extends BaseActivity {
     /**
-     * Set on every create, so it points at the most recently created instance.
+     * Set on every create, so it points at the most recently created instance, and cleared when
+     * that instance is destroyed.
      */
     public static FileUploadActivity instance = null;
     public static final int REQUEST_CODE_WHITEBOARD = 1;//白板分享上传文件
@@ -141,6 +142,14 @@ public class FileUploadActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
