@@ -68,6 +68,7 @@ public class MyDiskAdapter extends HeaderFooterAdapter<FileInfo> {
     public void clearSelectedFile() {
         // Does not redraw the list; checkboxes refresh on the next notify.
         mSelectedFileMap.clear();
+        mLastSelectedPosition = -1;
     }
 
     /**
