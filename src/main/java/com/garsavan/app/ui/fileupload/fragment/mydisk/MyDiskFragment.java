@@ -230,8 +230,8 @@ public class MyDiskFragment extends BaseFragment {
                 deString += directorName;
             }
             mDirectorNameTv.setText(deString);
-            // Otherwise it is root only when the joined path is exactly "我的云盘".
-            isRoot = deString.equals("我的云盘");
+            // Otherwise it is root only when the current folder sn is "root".
+            isRoot = "root".equals(mCurrentFileSn);
         }
         if (mCurrentFileSn.equals("root") || mCurrentFileSn == null) {
             mBackDirectorLayout.setVisibility(View.GONE);
