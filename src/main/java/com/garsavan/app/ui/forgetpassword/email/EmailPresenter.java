@@ -24,6 +24,7 @@ public class EmailPresenter extends EmailContract.Presenter {
                     @Override
                     protected void _onError(String message) {
                         Logger.error("验证邮箱出错："+message);
+                        mView.showMsg(message);
                     }
 
                     @Override
@@ -51,6 +52,7 @@ public class EmailPresenter extends EmailContract.Presenter {
                     @Override
                     protected void _onError(String message) {
                         Logger.error("通过邮箱修改密码出错："+message);
+                        mView.showMsg(message);
                     }
 
                     @Override
