@@ -141,4 +141,10 @@ public class MobileActivity extends BaseActivity<MobilePresenter, MobileModel> i
     public void setBtnEnable(boolean enable) {
         mGetVerifCodeBt.setEnabled(enable);
     }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
 }
