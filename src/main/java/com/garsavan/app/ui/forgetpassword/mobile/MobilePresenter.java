@@ -132,7 +132,13 @@ public class MobilePresenter extends MobileContract.Presenter {
 
                     @Override
                     protected void _onNext(ResultData data) {
-                        mView.modifySuccess();
+                        if (data != null && data.state == ResponseState.OK.state) {
+                            mView.modifySuccess();
+                        } else if (data != null && data.state == ResponseState.VERIFICATION_CODE_ERROR.state) {
+                            mView.showMsg(ResponseState.VERIFICATION_CODE_ERROR.msg);
+                        } else {
+                            mView.showMsg("修改密码失败");
+                        }
                     }
                 });
 
