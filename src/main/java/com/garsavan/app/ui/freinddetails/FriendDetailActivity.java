@@ -168,12 +168,16 @@ public class FriendDetailActivity extends BaseActivity<FriendDetailPresenter, Fr
                 showPopWindow();
                 break;
             case R.id.head_iv:
-                ArrayList<String> strList = new ArrayList<>();
-                strList.add(mUser.largeFace);
-                PreviewImageActivity.start(mContext, strList);
+                if (mUser != null) {
+                    ArrayList<String> strList = new ArrayList<>();
+                    strList.add(mUser.largeFace);
+                    PreviewImageActivity.start(mContext, strList);
+                }
                 break;
             case R.id.qrcode_layout:
-                showQrcodeDialog();
+                if (mUser != null) {
+                    showQrcodeDialog();
+                }
                 break;
             case R.id.send_message_rlayout:
                 if (mUser != null) {
@@ -442,8 +446,8 @@ public class FriendDetailActivity extends BaseActivity<FriendDetailPresenter, Fr
     @Override
     public void hideLoading() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            // Uses hide() rather than dismiss(), so the same dialog can be shown again.
-            mLoadingDialog.hide();
+            // Uses dismiss(); the same dialog can still be shown again.
+            mLoadingDialog.dismiss();
         }
     }
 }
