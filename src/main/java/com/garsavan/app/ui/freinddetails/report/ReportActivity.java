@@ -238,6 +238,9 @@ public class ReportActivity extends BaseActivity<ReportPresenter, ReportModel>
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                if (mLoadingDialog != null) {
+                    mLoadingDialog.dismiss();
+                }
                 finish();
             }
         });
