@@ -32,6 +32,9 @@ public class RegisterByEmailPresenter extends RegisterByEmailContract.Presenter 
                             mView.emailHasRegister();
                         }else if (ResponseState.USER_ACCOUNT_NOT_EXISTED.state == resultData.state){
                             registerByEmail(email,pwd);
+                        }else{
+                            mView.showMsg("注册失败");
+                            Logger.logError("邮箱注册失败，错误码：" + resultData.state);
                         }
                     }
                 });
