@@ -68,11 +68,13 @@ public class RegisterByMobilePresenter extends RegisterByMobileContract.Presente
                     protected void _onNext(ResultData resultData) {
                         // OK means the number already has an account. USER_ACCOUNT_NOT_EXISTED
                         // chains straight into getVerificationCode, so a code is only requested
-                        // for an unregistered number. Other states do nothing.
+                        // for an unregistered number. Other states only re-enable the button.
                         if (ResponseState.OK.state==resultData.state) {
                             mView.mobileHasRegister();
                         }else if (ResponseState.USER_ACCOUNT_NOT_EXISTED.state==resultData.state){
                             getVerificationCode(mobile);
+                        }else {
+                            mView.enableBtn();
                         }
                     }
                 });
