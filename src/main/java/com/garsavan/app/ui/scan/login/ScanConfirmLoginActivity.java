@@ -93,7 +93,7 @@ public class ScanConfirmLoginActivity extends BaseActivity<ScanConfirmLoginPrese
     @Override
     public void hideLoading() {
         if (mLoadingDialog.isShowing()) {
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
     }
 
