@@ -17,6 +17,7 @@ public class ScanPresenter extends ScanContract.Presenter {
                     @Override
                     protected void _onError(String message) {
                         Logger.error("扫描登录出错：" + message);
+                        mView.isScanSuccess(false);
                     }
 
                     @Override
