@@ -229,9 +229,9 @@ public class CollectionBoxAdapter extends RecyclerView.Adapter<CommonViewHolder>
 
         if (mSchedules != null) {
             if (isHasCompletedHint) {
-                notifyItemInserted(mSchedules.size());
-            } else {
                 notifyItemInserted(mSchedules.size() + 1);
+            } else {
+                notifyItemInserted(mSchedules.size());
             }
         }
     }
@@ -243,7 +243,7 @@ public class CollectionBoxAdapter extends RecyclerView.Adapter<CommonViewHolder>
         if (isHasFooterView) {
             isHasFooterView = false;
             if (mSchedules != null) {
-                notifyItemRemoved(mSchedules.size());
+                notifyItemRemoved(isHasCompletedHint ? mSchedules.size() + 1 : mSchedules.size());
             }
         }
     }
