@@ -296,7 +296,7 @@ public class CollectionBoxActivity extends BaseActivity<CollectionBoxPresenter, 
     public void hideLoading() {
         mIsLoadingData = false;
         if (mLoadingDialog.isShowing()) {
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
 
         if (mRefreshLayout != null) {
