@@ -28,6 +28,11 @@ public class CollectionBoxPresenter extends CollectionBoxContract.Presenter {
      */
     private long mNextScheduleId;
 
+    /**
+     * Incremented on every full load, so pages from an earlier paging chain are ignored.
+     */
+    private int mLoadGeneration;
+
     /*
     *获取全部的收集箱
      */
@@ -36,6 +41,7 @@ public class CollectionBoxPresenter extends CollectionBoxContract.Presenter {
         mView.showLoading();
         // The cache is emptied before paging starts, so pages from an earlier load are never mixed
         // in.
+        mLoadGeneration++;
         mAllSchedules.clear();
         getCollectionBoxList(0, 0, 0, 0, 0, limitedCondition);
     }
@@ -138,18 +144,27 @@ public class CollectionBoxPresenter extends CollectionBoxContract.Presenter {
     void getCollectionBoxList(final long updateTime, final long startTime, final long endTime, final int status, long nextScheduleId, final int limitedCondition) {
         // Results arrive on the main thread. Each next page is fetched only from inside the
         // previous page's callback, so pages are added in order.
+        final int generation = mLoadGeneration;
         Subscription subscription = mModel.getCollectionBoxList(updateTime, startTime, endTime, status, nextScheduleId)
                 .compose(RxSchedulers.<CollectionBoxListViewModel>applySchedulers())
                 .subscribe(new BaseSubscriber<CollectionBoxListViewModel>() {
 
                     @Override
                     protected void _onError(String message) {
-                        // Errors are only logged here.
+                        // Errors are logged, the pages cached so far are shown and the user is told.
                         Logger.e("获取收集箱列表失败：" + message);
+                        if (generation != mLoadGeneration) {
+                            return;
+                        }
+                        showLimitedSchedules(limitedCondition);
+                        mView.showMsg("数据加载失败，请稍后再试");
                     }
 
                     @Override
                     protected void _onNext(CollectionBoxListViewModel collectionBoxListViewModel) {
+                        if (generation != mLoadGeneration) {
+                            return;
+                        }
                         // A null response or null list on any page shows the empty state, even if
                         // earlier pages were already cached.
                         if (collectionBoxListViewModel != null && collectionBoxListViewModel.collectionBoxViewModels != null) {
@@ -162,22 +177,7 @@ public class CollectionBoxPresenter extends CollectionBoxContract.Presenter {
                             if (mNextScheduleId != 0) {
                                 getCollectionBoxList(updateTime, startTime, endTime, status, mNextScheduleId, limitedCondition);
                             } else {
-                                switch (limitedCondition) {
-                                    case CollectionBoxActivity.SHOW_TODAY:
-                                        getTodaySchedules();
-                                        break;
-
-                                    case CollectionBoxActivity.SHOW_SEVEN_DAYS:
-                                        getRecent7DaysSchedules();
-                                        break;
-
-                                    case CollectionBoxActivity.SHOW_ALL:
-                                        getAllSchedules();
-                                        break;
-
-                                    default:
-                                        break;
-                                }
+                                showLimitedSchedules(limitedCondition);
                             }
                         } else {
                             mView.fillAdapter(null);
@@ -185,6 +185,25 @@ public class CollectionBoxPresenter extends CollectionBoxContract.Presenter {
                     }
                 });
         mRxManager.add(subscription);
+    }
+
+    private void showLimitedSchedules(int limitedCondition) {
+        switch (limitedCondition) {
+            case CollectionBoxActivity.SHOW_TODAY:
+                getTodaySchedules();
+                break;
+
+            case CollectionBoxActivity.SHOW_SEVEN_DAYS:
+                getRecent7DaysSchedules();
+                break;
+
+            case CollectionBoxActivity.SHOW_ALL:
+                getAllSchedules();
+                break;
+
+            default:
+                break;
+        }
     }
 
     @Override
