@@ -203,7 +203,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter, SearchModel> i
     @Override
     public void hideLoading() {
         if (mLoadingDialog.isShowing()) {
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
     }
 
