@@ -455,7 +455,7 @@ public class CreateScheduleActivity extends BaseActivity<CreateSchedulePresenter
     @Override
     public void hideLoading() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
     }
 
