@@ -215,7 +215,7 @@ public class InvitationListActivity extends BaseActivity<InvitationListPresenter
     @Override
     public void hideLoading() {
         if(mLoadingDialog.isShowing()) {
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
         // Clears whichever indicator showLoading or a swipe started, so one call serves both
         // paths.
