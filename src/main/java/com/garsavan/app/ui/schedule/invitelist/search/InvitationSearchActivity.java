@@ -238,7 +238,7 @@ public class InvitationSearchActivity extends BaseActivity<InvitationSearchPrese
     @Override
     public void hideLoading() {
         if (mLoadingDialog.isShowing()) {
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
     }
 
