@@ -32,14 +32,15 @@ public class ScheduleListPresenter extends ScheduleListContract.Presenter {
     @Override
     public void loadScheduleMonth(Date date) {
         // Covers the whole month in the default time zone. For a date in a leap-year February the
-        // range is day 1 00:00:00 to day 29 23:59:59. set() leaves the millisecond field as taken
-        // from date.
+        // range is day 1 00:00:00 to day 29 23:59:59. The start bound clears the millisecond
+        // field; the end bound keeps it as taken from date.
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
         int day = cal.getActualMinimum(Calendar.DATE);
         cal.set(year, month, day, 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         long startTime = cal.getTimeInMillis();
 
         cal.setTime(date);
@@ -58,6 +59,11 @@ public class ScheduleListPresenter extends ScheduleListContract.Presenter {
                         List<ScheduleListViewModel> filterList = filterScheduleData(scheduleList);
                         mView.onSuccessLoadScheduleMonth(filterList);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        mView.onFail("加载日程失败");
+                    }
                 });
         mRxManager.add(subscribe);
     }
@@ -69,9 +75,10 @@ public class ScheduleListPresenter extends ScheduleListContract.Presenter {
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DATE);
-        // Same calendar day, 00:00:00 to 23:59:59; the milliseconds of date carry into both
-        // bounds.
+        // Same calendar day, 00:00:00 to 23:59:59; the milliseconds of date carry into the end
+        // bound.
         cal.set(year, month, day, 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         long startTime = cal.getTimeInMillis();
 
         cal.setTime(date);
@@ -87,6 +94,11 @@ public class ScheduleListPresenter extends ScheduleListContract.Presenter {
                         List<ScheduleListViewModel> filterList = filterScheduleData(scheduleList);
 
                         mView.onSuccessLoadScheduleDay(filterList);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        mView.onFail("加载日程失败");
                     }
                 });
         mRxManager.add(subscribe);
