@@ -95,8 +95,11 @@ public class ScheduleRemindActivity extends BaseActivity {
                 if (mScheduleRemindAdapter != null){
                     List<Long> selectedItemList = mScheduleRemindAdapter.getSelectedItemList();
                     Logger.log("选中的提醒时间：" + selectedItemList);
-                    // The selection is written into the object received from the caller. This
-                    // requires start() to have been given a non-null ScheduleRemind.
+                    // The selection is written into the object received from the caller, or into
+                    // a new one when start() was given null.
+                    if (mSelectedScheduleRemind == null){
+                        mSelectedScheduleRemind = new ScheduleRemind(selectedItemList);
+                    }
                     mSelectedScheduleRemind.remindTime = selectedItemList;
 
                     //返回数据
