@@ -153,9 +153,10 @@ public class ScheduleRepeatActivity extends BaseActivity {
             case R.id.title_more_btn:
                 // When the custom button is selected, mSelectedScheduleRepeat already holds the
                 // custom value from initView or onActivityResult. Otherwise the result comes from
-                // the adapter's first selected preset.
+                // the adapter's first selected preset, or is null when no preset is selected.
                 if (!mCustomRepeatTimeBtn.isSelected()) {
-                    mSelectedScheduleRepeat = (ScheduleRepeat) mScheduleRepeatAdapter.getSelectedItemList().get(0);
+                    mSelectedScheduleRepeat = mScheduleRepeatAdapter.getSelectedItemList().isEmpty()
+                            ? null : (ScheduleRepeat) mScheduleRepeatAdapter.getSelectedItemList().get(0);
                 }
 
                 Intent intent = new Intent(this, CreateScheduleActivity.class);
