@@ -157,7 +157,7 @@ public class NewMsgAlertActivity extends BaseActivity {
         pvTime.setCancelable(true);
         pvTime.setRange(DateUtils.getCurrentYear(), DateUtils.getCurrentYear() + 100);
         pvTime.setTime(date);
-        pvTime.setTitle(getString(R.string.start_time));//标题
+        pvTime.setTitle(isEndTime ? "结束时间" : getString(R.string.start_time));//标题
         pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
