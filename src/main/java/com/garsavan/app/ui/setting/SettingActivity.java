@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter, SettingModel
     @Override
     public void hideLoading() {
         if (null != mLoadingDialog && mLoadingDialog.isShowing()) {
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
     }
 
