@@ -18,6 +18,7 @@ public class UpdatePwdPresenter extends UpdatePwdContract.Presenter {
                     @Override
                     protected void _onError(String message) {
                         Logger.error("修改密码出错：" + message);
+                        mView.showMsg("修改密码失败");
                     }
 
                     @Override
