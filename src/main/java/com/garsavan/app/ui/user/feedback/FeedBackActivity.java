@@ -110,7 +110,7 @@ public class FeedBackActivity extends BaseActivity<FeedBackPresenter, FeedBackMo
             return false;
         }
         //邮箱允许a-zA-Z0-9_这些字符，.以及还有-，且认为.是域名用的，域名必然要2位以上
-        String pattern = "^([a-z0-9A-Z_]+[-|\\.]?)+@([a-z0-9A-Z]+?\\.)+[a-zA-Z]{2,}$";
+        String pattern = "^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$";
         return mEmail.matches(pattern);
     }
 
@@ -162,8 +162,8 @@ public class FeedBackActivity extends BaseActivity<FeedBackPresenter, FeedBackMo
     @Override
     public void hideLoading() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            // hide() keeps the dialog instance, so showLoading can show it again.
-            mLoadingDialog.hide();
+            // dismiss() keeps the dialog instance, so showLoading can show it again.
+            mLoadingDialog.dismiss();
         }
     }
 
