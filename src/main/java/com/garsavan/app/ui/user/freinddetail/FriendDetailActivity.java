@@ -276,6 +276,7 @@ public class FriendDetailActivity extends BaseActivity<FriendDetailPresenter, Fr
             friendLayout.setVisibility(View.GONE);
 
         } else {
+            mIvMoreBtn.setVisibility(View.VISIBLE);
             //根据是否为好友显示联系方式和添加好友选项
             if (viewModel.isFriend) {
                 //显示
