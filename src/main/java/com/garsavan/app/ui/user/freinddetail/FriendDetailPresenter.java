@@ -14,12 +14,13 @@ public class FriendDetailPresenter extends FriendDetailContract.Presenter {
     @Override
     public void getUserDetail(long friendId, String account) {
         mView.showLoading();
-        // The loading indicator is shown before subscribing and hidden only in onCompleted below.
+        // The loading indicator is shown before subscribing and hidden in onCompleted or _onError below.
         Subscription subscription = mModel.getUserDetail(friendId, account)
                 .compose(RxSchedulers.<UserDetailViewModel>applySchedulers())
                 .subscribe(new BaseSubscriber<UserDetailViewModel>() {
                     @Override
                     protected void _onError(String message) {
+                        mView.hideLoading();
                         mView.showErrorInfo("查询用户信息失败");
                     }
 
