@@ -241,8 +241,8 @@ public class ReportActivity extends BaseActivity<ReportPresenter, ReportModel> i
     @Override
     public void hideLoading() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            // hide() keeps the same dialog instance, which showLoading shows again.
-            mLoadingDialog.hide();
+            // dismiss() keeps the same dialog instance, which showLoading shows again.
+            mLoadingDialog.dismiss();
         }
     }
 
