@@ -123,12 +123,13 @@ public class ModifySelfInfoActivity extends BaseActivity<ModifySelfInfoPresenter
         }
 
         //延时自动弹出键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // One-shot task that runs 200 ms after setup, off the UI thread.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 KeyboardUtil.showKeyboard(mContext, mEmailEdt);
+                timer.cancel();
             }
         }, 200);
     }
@@ -153,7 +154,7 @@ public class ModifySelfInfoActivity extends BaseActivity<ModifySelfInfoPresenter
                         break;
 
                     case MODIFY_EMAIL:
-                        if (!TextUtils.isEmpty(editable) && !editable.toString().matches("^([a-z0-9A-Z_]+[-|\\.]?)+@([a-z0-9A-Z]+?\\.)+[a-zA-Z]{2,}$")){
+                        if (!TextUtils.isEmpty(editable) && !editable.toString().matches("^([a-z0-9A-Z_]+[-|\\.]?)+@([a-z0-9A-Z-]+?\\.)+[a-zA-Z]{2,}$")){
                             mOkBtn.setEnabled(false);
                         }
                         else{
