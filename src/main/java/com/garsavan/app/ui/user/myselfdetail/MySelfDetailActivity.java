@@ -215,6 +215,9 @@ public class MySelfDetailActivity extends BaseActivity<MySelfDetailPresenter, My
                     // returns, so the rotation below is already saved to the file by then. The
                     // crop destination is the same file as cameraFile, so the cropped image
                     // replaces the photo.
+                    if (cameraFile == null) {
+                        cameraFile = new File(imagePath, imageName);
+                    }
                     cropImage(Uri.fromFile(cameraFile));
                     String cameraPhotoPath = FileUtils.getPathFromUri(MySelfDetailActivity.this, Uri.fromFile(cameraFile));
                     Logger.debug("拍照后的图片Uri：" + cameraPhotoPath);
@@ -432,8 +435,8 @@ public class MySelfDetailActivity extends BaseActivity<MySelfDetailPresenter, My
 
     @Override
     public void showLoading() {
-        // Guarded so repeated calls don't show it twice. hide() keeps the dialog for the next
-        // showLoading.
+        // Guarded so repeated calls don't show it twice. hideLoading dismisses it, and the same
+        // dialog is shown again on the next showLoading.
         if (mLoadingDialog != null) {
             if (!mLoadingDialog.isShowing()) {
                 mLoadingDialog.show();
@@ -445,7 +448,7 @@ public class MySelfDetailActivity extends BaseActivity<MySelfDetailPresenter, My
     public void hideLoading() {
         if (mLoadingDialog != null) {
             if (mLoadingDialog.isShowing()) {
-                mLoadingDialog.hide();
+                mLoadingDialog.dismiss();
             }
         }
     }
