@@ -58,7 +58,7 @@ public class UpdateEmailActivity extends BaseActivity<UserInforPresenter, UserIn
                 break;
             case R.id.title_more_btn:
                 String email = mEmailEdt.getText().toString();
-                if ((!email.equals("")) && (!email.matches("^([a-z0-9A-Z_]+[-|\\.]?)+@([a-z0-9A-Z]+?\\.)+[a-zA-Z]{2,}$"))) {
+                if ((!email.equals("")) && (!email.matches("^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z]+?\\.)+[a-zA-Z]{2,}$"))) {
                     showMsg("邮箱格式不正确");
                 } else {
                     // Only the email slot is filled; all other fields are passed as null.
