@@ -90,7 +90,8 @@ public class UserInforActivity extends BaseActivity<UserInforPresenter, UserInfo
     private String imagePath = b_2.a("ralverel/image", this) + File.separator;
     private String imageName = k.a().id + "_head.jpg";
     /**
-     * Set only in takePicture. The camera branch of onActivityResult reads it.
+     * Set in takePicture. The camera branch of onActivityResult reads it, rebuilding it from the same
+     * path if the activity was recreated.
      */
     private File cameraFile;//拍照时使用
 
@@ -209,6 +210,9 @@ public class UserInforActivity extends BaseActivity<UserInforPresenter, UserInfo
                 case REQUEST_CODE_CAMERA://拍照返回
                     // The crop is launched first. The rotation check below then works on the same
                     // camera file.
+                    if (cameraFile == null) {
+                        cameraFile = new File(imagePath, imageName);
+                    }
                     cropImage(Uri.fromFile(cameraFile));
 
                     String uriCamera = e.a(UserInforActivity.this, Uri.fromFile(cameraFile));
