@@ -414,6 +414,7 @@ public class WhiteBoardActivity extends BaseActivity<WhiteboardPresenter, Whiteb
                             if (file != null) {
                                 CubeEngine.getInstance().getWhiteboardService().shareFile(file);
                             } else {
+                                hideLoading();
                                 ToastUtil.showToast(WhiteBoardActivity.this, "文件转换失败", 0);
                             }
                         }
@@ -581,6 +582,7 @@ public class WhiteBoardActivity extends BaseActivity<WhiteboardPresenter, Whiteb
                         // conference chat initView created only the conference view.
                         if (mWhiteboardService != null && !isCreateLocalWhiteboard) {
                             mWhiteboardService.createView(this, local);
+                            isCreateLocalWhiteboard = true;
                         }
                         mConference.setSelected(false);
                         mLocal.setSelected(true);
