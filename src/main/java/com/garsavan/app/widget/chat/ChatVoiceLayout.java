@@ -105,8 +105,8 @@ public class ChatVoiceLayout extends RelativeLayout implements View.OnTouchListe
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // While a call is active every touch is consumed here, so no recording starts.
-        if (CubeEngine.getInstance().getSession().isCalling()) {
+        // While a call is active every touch outside a recording is consumed here, so no recording starts.
+        if (mCurrentState == STATE_NORMAL && CubeEngine.getInstance().getSession().isCalling()) {
             ToastUtil.showToast(mContext, mContext.getString(R.string.in_calling_tips));
             return true;
         }
@@ -151,6 +151,13 @@ public class ChatVoiceLayout extends RelativeLayout implements View.OnTouchListe
                 }
                 // Runs on every release, so the next press always starts from the normal state.
                 reset();// 恢复标志位
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mCurrentState != STATE_NORMAL) {
+                    CubeEngine.getInstance().getMediaService().discardVoiceClipRecording();
+                    mRecordDialogManager.dismissDialog();
+                }
+                reset();
                 break;
         }
         // Returning false leaves the event to the button's own touch handling as well.
