@@ -177,9 +177,9 @@ public class ChatKeyboardLayout extends BaseKeyboardLayout implements View.OnCli
                                     }
                                 }
                                 if (!isDeleted) {
-                                    // subStr.length() - 1 equals start - 1, so this removes one
-                                    // character.
-                                    ChatKeyboardLayout.this.messageEditText.getEditableText().delete(subStr.length() - 1, start);
+                                    // This removes one code point, taking both halves of a
+                                    // surrogate pair together.
+                                    ChatKeyboardLayout.this.messageEditText.getEditableText().delete(Character.offsetByCodePoints(subStr, start, -1), start);
                                 }
                             }
                         }
