@@ -1,5 +1,7 @@
 package com.garsavan.app;
 
+import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * A voice clip the app recorded and sent plays when its bubble is tapped, through
  * VoicePlayClickListener and AudioPlayerManager: its icon shows it playing until the clip ends, and
- * a second tap stops it.
+ * a second tap stops it. Unplugging a wired headset pauses it.
  */
 public class VoicePlayTest extends ChatHost {
 
@@ -70,5 +72,13 @@ public class VoicePlayTest extends ChatHost {
         tap(clip);
         assertFalse(AudioPlayerManager.getInstance().isPlaying());
         assertFalse(clip.isSelected());
+
+        // Unplugging a wired headset sends both broadcasts; the clip stays paused, not played aloud.
+        tap(clip);
+        assertTrue(AudioPlayerManager.getInstance().isPlaying());
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        settle();
+        assertFalse(AudioPlayerManager.getInstance().isPlaying());
     }
 }
