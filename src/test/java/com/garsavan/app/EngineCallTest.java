@@ -1,5 +1,6 @@
 package com.garsavan.app;
 
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,6 +12,7 @@ import com.garsavan.app.widget.CallFloatView;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -77,6 +79,10 @@ public class EngineCallTest extends EngineHost {
         touch(floating);
         CallActivity again = next(CallActivity.class);
         assertFalse(floating.isShown());
+        // Back in front, the call keeps the screen on again.
+        Field lock = CallActivity.class.getDeclaredField("mWakeLock");
+        lock.setAccessible(true);
+        assertTrue(((PowerManager.WakeLock) lock.get(null)).isHeld());
 
         tap(again.findViewById(R.id.call_hand_up_btn));
         waitUntil("the bye at the second user", () -> other.received("bye") != null);
