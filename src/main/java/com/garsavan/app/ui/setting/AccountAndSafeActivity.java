@@ -62,7 +62,7 @@ public class AccountAndSafeActivity extends BaseActivity {
      */
     private void verifyBinding() {
         Logger.d("verifyBinding-->user" + AppSettings.getUserInfo());
-        if (AppSettings.getUserInfo().auth != null && (AppSettings.getUserInfo().auth.mobile != 0l)) {
+        if (AppSettings.getUserInfo().auth != null && AppSettings.getUserInfo().auth.mobile != null && (AppSettings.getUserInfo().auth.mobile != 0l)) {
             mVerifyMobileTv.setText(AppSettings.getUserInfo().mobile);//user.mobile存储的字符串
         } else {
             mVerifyMobileTv.setText(getResources().getString(R.string.not_binding));
