@@ -144,8 +144,8 @@ public class ModifySelfInfoActivity extends BaseActivity<ModifySelfInfoPresenter
             public void afterTextChanged(final Editable editable) {
                 switch (mModifyType){
                     case MODIFY_NAME:
-                        // Only empty text disables OK; whitespace-only names pass.
-                        if (!TextUtils.isEmpty(editable)){
+                        // Empty or whitespace-only text disables OK.
+                        if (!TextUtils.isEmpty(editable.toString().trim())){
                             mOkBtn.setEnabled(true);
                         }
                         else{
