@@ -87,9 +87,9 @@ public class SelectGroupAdapter extends HeaderFooterAdapter<GroupListViewModel> 
     }
 
     public void updateSelectedCubeMap(Map<String, String> selectedCubeMap) {
-        // A null or empty map is ignored, so this can never clear the selection. A non-empty one
-        // replaces the map, redraws every row and re-notifies the listener.
-        if (selectedCubeMap != null && !selectedCubeMap.isEmpty()) {
+        // A null map is ignored. Any other one, an empty one included, replaces the map, redraws
+        // every row and re-notifies the listener.
+        if (selectedCubeMap != null) {
             mSelectedCubeMap = selectedCubeMap;
             this.notifyDataSetChanged();
 
