@@ -160,8 +160,8 @@ public class MeFriendFragment extends BaseFragment<MeFriendPresent, MeFriendMode
         for (ContactsListViewModel friendModel : inputDataList) {
             //汉字转换成拼音
             String pinyin = mCharacterParser.getSelling(friendModel.username);
-            // Needs a non-empty pinyin; an empty result throws StringIndexOutOfBoundsException.
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            // An empty pinyin goes under "#".
+            String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
                 friendModel.setSortLetters(sortString.toUpperCase());
