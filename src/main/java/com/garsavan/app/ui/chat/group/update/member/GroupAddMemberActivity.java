@@ -251,15 +251,15 @@ public class GroupAddMemberActivity extends BaseActivity<GroupMemberPresenter, G
     /**
      * Rebuilds mContactsList from scratch, so repeated results do not pile up. Each user is tagged
      * with the upper-cased first pinyin letter, e.g. a name converting to "zhang" goes under "Z",
-     * and anything not A-Z goes under "#". The list is then sorted with SortLetterComparator. The
-     * converted name must not be empty, or substring throws.
+     * and anything not A-Z goes under "#". The list is then sorted with SortLetterComparator. An
+     * empty converted name goes under "#".
      */
     private void getSortContactsData(List<UserEntity> users) {
         mContactsList.clear();
         for (UserEntity userEntity : users) {
             //汉字转换成拼音
             String pinyin = mCharacterParser.convert(userEntity.name);
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
                 userEntity.setSortLetters(sortString.toUpperCase());
