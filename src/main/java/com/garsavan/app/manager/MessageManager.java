@@ -483,7 +483,7 @@ public class MessageManager {
                 new Func1<List<TbMessage>, Observable<List<MessageViewModel>>>() {
                     @Override
                     public Observable<List<MessageViewModel>> call(List<TbMessage> list) {
-                        if (list == null || list.isEmpty()) {
+                        if (list == null) {
                             return Observable.empty();
                         }
 
