@@ -55,6 +55,12 @@ public class ChatDetailSettingsTest extends MessagingHost {
         View list = files.findViewById(R.id.gridView);
         waitUntil("the chat's file", () -> shows(list, "route.txt"));
         assertFalse(shows(list, "lunch?"));
+        // Deleting the only file empties the list.
+        tap(files.findViewById(R.id.title_more_btn));
+        tap(list.findViewById(R.id.checkbox));
+        tap(files.findViewById(R.id.delete_btn));
+        confirm();
+        waitUntil("the file gone", () -> !shows(list, "route.txt"));
         back();
 
         tap(detail.findViewById(R.id.report_layout));

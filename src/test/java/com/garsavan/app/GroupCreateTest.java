@@ -64,6 +64,18 @@ public class GroupCreateTest extends ChatHost {
         assertFalse(row.findViewById(R.id.unread_num_tv).isShown());
     }
 
+    @Test
+    public void aContactWithNoNameLeavesTheOthersListed() throws Exception {
+        JsonObject ann = named("ann@garsavan.test", "Ann");
+        friends(named("bob@garsavan.test", "Bob"), signUp("dan@garsavan.test", "secret1"));
+        rememberSession(ann);
+        launch();
+        main = next(MainActivity.class);
+        GroupCreateActivity create = fromPlus(main, R.id.tab_btn1, R.id.create_group_tv, GroupCreateActivity.class);
+        View contacts = create.findViewById(R.id.contacts_rv);
+        waitUntil("the contacts", () -> shows(contacts, "Bob"));
+    }
+
     private JsonArray groups(JsonObject user) throws Exception {
         return post("/group/list", "token", server.users.get(id(user)).token).getAsJsonObject("data").getAsJsonArray("groups");
     }
