@@ -106,9 +106,10 @@ public class ContactsFragment extends BaseFragment<ContactsPresenter, ContactsMo
     private void getSortContactsData(List<ContactsListViewModel> data) {
         mContactsList.clear();
         for (ContactsListViewModel model : data) {
-            // Takes the first character of the converted name, so each username must convert to at
-            // least one character or substring throws.
-            String sortString = mCharacterParser.convert(model.username).substring(0, 1).toUpperCase();
+            // Takes the first character of the converted name. An empty converted name is sorted
+            // under "#".
+            String pinyin = mCharacterParser.convert(model.username);
+            String sortString = pinyin.isEmpty() ? "" : pinyin.substring(0, 1).toUpperCase();
 
             if (sortString.matches("[A-Z]")) {
                 model.setSortLetters(sortString.toUpperCase());
