@@ -167,7 +167,8 @@ public class AddContactsFragment extends BaseFragment<ContactsPresenter, Contact
             //取出姓名
             String name = contacts.username;
             //取出拼音的首字母
-            String sortString = mCharacterParser.toPinyin(name).substring(0, 1).toUpperCase();
+            String pinyin = mCharacterParser.toPinyin(name);
+            String sortString = pinyin.isEmpty() ? "" : pinyin.substring(0, 1).toUpperCase();
             //利用正则匹配将首字母转换为大写
             if (sortString.matches("[A-Z]")) {
                 contacts.setSortLetters(sortString.toUpperCase());
