@@ -59,6 +59,16 @@ public class FriendListTest extends SocialHost {
     }
 
     @Test
+    public void aFriendWithoutANameIsListedUnderOthers() throws Exception {
+        JsonObject ann = user("ann@garsavan.test", "Ann");
+        befriend(ann, user("bob@garsavan.test", "Bob"));
+        befriend(ann, user("nameless@garsavan.test", ""));
+        open(ann);
+        assertEquals(Arrays.asList("Bob", ""), names());
+        assertEquals(Arrays.asList("B", "#"), letters());
+    }
+
+    @Test
     public void tapOpensTheFriendAndLongPressDeletesIt() throws Exception {
         JsonObject ann = user("ann@garsavan.test", "Ann");
         JsonObject bob = user("bob@garsavan.test", "Bob");
