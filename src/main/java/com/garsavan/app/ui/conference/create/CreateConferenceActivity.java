@@ -555,7 +555,7 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
     @Override
     public void hideLoading() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
     }
 
