@@ -207,8 +207,8 @@ public class QuickConferenceActivity extends BaseActivity<QuickConferencePresent
     @Override
     public void hideLoading() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            // hide() keeps the dialog instance, so later show() calls reuse it.
-            mLoadingDialog.hide();
+            // dismiss() keeps the dialog instance, so later show() calls reuse it.
+            mLoadingDialog.dismiss();
         }
     }
 
