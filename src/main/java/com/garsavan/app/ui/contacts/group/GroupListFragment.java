@@ -64,7 +64,7 @@ public class GroupListFragment extends BaseFragment<GroupListPresenter, GroupLis
     public void hideLoading() {
         // Null check covers calls that arrive before initView has built the dialog.
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
     }
 
