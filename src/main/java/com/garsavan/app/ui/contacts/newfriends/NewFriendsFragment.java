@@ -64,10 +64,10 @@ public class NewFriendsFragment extends BaseFragment<NewFriendsPresenter,NewFrie
 
     @Override
     public void hideLoading() {
-        // hide() keeps the dialog for reuse; it is created once in initView and shown again by
+        // dismiss() keeps the dialog for reuse; it is created once in initView and shown again by
         // showLoading.
         if (mLoadingDialog != null && mLoadingDialog.isShowing()){
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
     }
 
