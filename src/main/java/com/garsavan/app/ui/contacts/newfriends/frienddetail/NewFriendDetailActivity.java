@@ -404,7 +404,7 @@ public class NewFriendDetailActivity extends BaseActivity<NewFriendDetailPresent
     public void hideLoading() {
         if (mLoadingDialog != null) {
             if (mLoadingDialog.isShowing()) {
-                mLoadingDialog.hide();
+                mLoadingDialog.dismiss();
             }
         }
     }
