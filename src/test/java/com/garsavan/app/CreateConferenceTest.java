@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.garsavan.app.event.RxBus;
 import com.garsavan.app.ui.MainActivity;
 import com.garsavan.app.ui.conference.activities.ConferencePasswordActivity;
 import com.garsavan.app.ui.conference.activities.ConferenceSubjectActivity;
@@ -16,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import server.ConferenceRoutes;
@@ -86,6 +89,26 @@ public class CreateConferenceTest extends ConferenceHost {
         back();
         tap(main.findViewById(R.id.tab_btn2));
         waitUntil("the conference on the schedule tab", () -> find(main.findViewById(R.id.schedule_rv), "Roadmap") != null);
+    }
+
+    @Test
+    public void aListedFileGoneBeforeConfirmIsLeftOut() throws Exception {
+        subject("Roadmap");
+        GridView members = (GridView) create.findViewById(R.id.conference_member_gv);
+        members.performItemClick(members.getAdapter().getView(1, null, members), 1, 1);
+        settle();
+        pickByEmail(create, "carl@garsavan.test");
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "agenda".getBytes());
+        RxBus.getInstance().post("event_conference_file_share", notes.getPath());
+        settle();
+        assertTrue(notes.delete());
+
+        tap(create.findViewById(R.id.title_more_btn));
+        next(ConferenceDetailActivity.class);
+        ConferenceRoutes.Conference made = ConferenceRoutes.of(server).conferences.values().iterator().next();
+        assertEquals("Roadmap", made.subject);
+        assertTrue(made.attachments.isEmpty());
     }
 
     @Test
