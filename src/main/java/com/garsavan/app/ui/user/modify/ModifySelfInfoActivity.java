@@ -154,7 +154,7 @@ public class ModifySelfInfoActivity extends BaseActivity<ModifySelfInfoPresenter
                         break;
 
                     case MODIFY_EMAIL:
-                        if (!TextUtils.isEmpty(editable) && !editable.toString().matches("^([a-z0-9A-Z_]+[-|\\.]?)+@([a-z0-9A-Z-]+?\\.)+[a-zA-Z]{2,}$")){
+                        if (!TextUtils.isEmpty(editable) && !editable.toString().matches("^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z-]+?\\.)+[a-zA-Z]{2,}$")){
                             mOkBtn.setEnabled(false);
                         }
                         else{
