@@ -112,6 +112,7 @@ public class ScheduleListPresenter extends ScheduleListContract.Presenter {
         int month = cal.get(Calendar.MONTH);
         int day = cal.getActualMinimum(Calendar.DATE);
         cal.set(year, month, day, 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         long startTime = cal.getTimeInMillis();
 
         cal.setTime(date);
