@@ -285,4 +285,10 @@ public class RegisterByMobileActivity extends BaseActivity<RegisterByMobilePrese
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
 }
