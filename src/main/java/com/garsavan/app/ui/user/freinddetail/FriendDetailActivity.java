@@ -227,7 +227,7 @@ public class FriendDetailActivity extends BaseActivity<FriendDetailPresenter, Fr
     @Override
     public void hideLoading() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
     }
 
