@@ -441,13 +441,13 @@ public class WhiteBoardActivity extends BaseActivity<WhiteboardPresenter, Whiteb
     }
 
     /**
-     * The dialog is hidden rather than dismissed, so the same instance can be shown again by later
-     * showLoading calls.
+     * The dialog is dismissed; the same instance can still be shown again by later showLoading
+     * calls.
      */
     @Override
     public void hideLoading() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.hide();
+            mLoadingDialog.dismiss();
         }
     }
 
