@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.garsavan.app.ui.call.CallActivity;
 import com.garsavan.app.ui.chat.ChatActivity;
 import com.garsavan.app.ui.user.freinddetail.FriendDetailActivity;
+import com.garsavan.app.ui.user.freinddetail.report.ReportActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -62,6 +63,18 @@ public class FriendDetailTest extends SocialHost {
         tap(detail.findViewById(R.id.add_friend_rlayout));
         Intent verify = shadowOf(app).getNextStartedActivity();
         assertEquals(id(cat), verify.getBundleExtra("data").getLong("userId"));
+    }
+
+    @Test
+    public void moreButtonOpensTheMenuAndItsComplaint() throws Exception {
+        JsonObject ann = user("ann@garsavan.test", "Ann");
+        JsonObject cat = user("catherine@garsavan.test", "Cat");
+        FriendDetailActivity.start(signedIn(ann), -1, cube(cat));
+        FriendDetailActivity detail = next(FriendDetailActivity.class);
+        waitUntil("Cat's details", () -> text(detail, R.id.username_tv).equals("Cat"));
+        tap(detail.findViewById(R.id.title_more_btn));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.complaint_tv));
+        next(ReportActivity.class);
     }
 
     private static String text(android.app.Activity activity, int id) {
