@@ -528,7 +528,7 @@ public class ApiFactory {
     public Observable<UserData> login(String phone, String password) {
         Map<String, String> map = new HashMap<>();
         map.put("direct", "false");
-        if (phone.matches("^([a-z0-9A-Z_]+[-|\\.]?)+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$")) {
+        if (phone.matches("^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$")) {
             map.put("email", phone);
         } else {
             map.put("mobile", phone);

@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter,LoginModel> imple
                     String name = mUsernameEt.getText().toString().trim();
                     if (!TextUtils.isEmpty(name)) {
                         //验证账号是否存在
-                        if (name.matches("^([a-z0-9A-Z_]+[-|\\.]?)+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$")
+                        if (name.matches("^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$")
                                 || name.matches("^[1][34578][0-9]{9}$")) {
                             mPresenter.checkAccountExisted(name);
                         }
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter,LoginModel> imple
             ToastUtil.showToast(this,"密码不能为空");
         } else if (!mPassword.matches("^[a-z0-9A-Z]{6,12}$")) {
             ToastUtil.showToast(this, "密码应该为6-12位数字或字母");
-        }else if (!mAccount.matches("^([a-z0-9A-Z_]+[-|\\.]?)+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$") && !mAccount.matches("^[1][34578][0-9]{9}$")){
+        }else if (!mAccount.matches("^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$") && !mAccount.matches("^[1][34578][0-9]{9}$")){
             ToastUtil.showToast(this, "手机号或邮箱格式不正确");
         } else {
             result = true;

@@ -101,7 +101,7 @@ public class BindingEmailActivity extends BaseActivity<BindingEmailPresenter, Bi
     private boolean checkEmailForm() {
         boolean result;
         String email = mEmailEdt.getText().toString().trim();
-        String pattern = "^([a-z0-9A-Z_]+[-|\\.]?)+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$";
+        String pattern = "^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$";
         result = email.matches(pattern);
         return result;
     }

@@ -174,7 +174,7 @@ public class QuickConferenceActivity extends BaseActivity<QuickConferencePresent
         // 8, e.g. 13812345678.
         if (TextUtils.isEmpty(mAccount)) {
             ToastUtil.showLongToast(this, "请输入邮箱/手机");
-        } else if (!mAccount.matches("^([a-z0-9A-Z_]+[-|\\.]?)+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$")
+        } else if (!mAccount.matches("^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$")
                 && !mAccount.matches("^[1][34578][0-9]{9}$")) {
             ToastUtil.showLongToast(this, "请输入正确的邮箱/手机");
         } else if (TextUtils.isEmpty(mConferenceNo)) {

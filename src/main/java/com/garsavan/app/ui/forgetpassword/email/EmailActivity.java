@@ -50,7 +50,7 @@ public class EmailActivity extends BaseActivity<EmailPresenter, EmailModel> impl
             case R.id.ok_btn:
                 String email = mEmailEdt.getText().toString().trim();
                 //邮箱正则
-                String regex = "^([a-z0-9A-Z_]+[-|\\.]?)+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$";
+                String regex = "^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$";
                 if (email.matches(regex)) {
                     mPresenter.checkEmailExisted(email);
                 } else {

@@ -47,7 +47,7 @@ public class RegisterByEmailActivity extends BaseActivity<RegisterByEmailPresent
         boolean correct = false;
         if (mEmailEdt.getText().toString().trim().equals("")){
             showMsg("邮箱不能为空！");
-        }else if (!mEmailEdt.getText().toString().trim().matches("^([a-z0-9A-Z_]+[-|\\.]?)+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$")){
+        }else if (!mEmailEdt.getText().toString().trim().matches("^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$")){
             showMsg("邮箱格式不正确！");
         }else if (mPwdEdt.getText().toString().trim().equals("")){
             showMsg("密码不能为空！");
