@@ -241,7 +241,6 @@ public class ConferenceDaoImpl extends BaseDao<TbConference, Long> implements Co
                     subscriber.onNext(conference);
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }

@@ -282,7 +282,6 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
                     subscriber.onNext(queryBuilder.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
@@ -303,7 +302,6 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
                     subscriber.onNext(queryBuilder.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
@@ -323,7 +321,6 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
                     subscriber.onNext(queryBuilder.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
@@ -344,7 +341,6 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
                     subscriber.onNext(queryBuilder.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }

@@ -160,9 +160,6 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
                     subscriber.onNext(builder.countOf());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    // On failure, subscribers first receive a null value and only then the error.
-                    // Every onNext handler in these queries must accept null.
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
@@ -196,7 +193,6 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
                     subscriber.onNext(builder.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
@@ -228,7 +224,6 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
                     subscriber.onNext(builder.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
@@ -261,7 +256,6 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
                     subscriber.onNext(builder.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
@@ -293,7 +287,6 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
                     subscriber.onNext(builder.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
@@ -321,7 +314,6 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
                     subscriber.onNext(builder.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
@@ -356,7 +348,6 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
                     subscriber.onNext(builder.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
@@ -490,7 +481,6 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
                     subscriber.onNext(builder.queryForFirst());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }

@@ -43,7 +43,6 @@ public class MessageRecentDaoImpl extends BaseDao<TbMessageRecent, Long> impleme
                     subscriber.onNext(qb.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
@@ -64,7 +63,6 @@ public class MessageRecentDaoImpl extends BaseDao<TbMessageRecent, Long> impleme
                     subscriber.onNext(qb.queryForFirst());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }

@@ -257,7 +257,6 @@ public class ScheduleDaoImpl extends BaseDao<TbSchedule, Long> implements Schedu
                     subscriber.onNext(qb.queryForFirst());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
@@ -277,7 +276,6 @@ public class ScheduleDaoImpl extends BaseDao<TbSchedule, Long> implements Schedu
                     subscriber.onNext(dqb.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }

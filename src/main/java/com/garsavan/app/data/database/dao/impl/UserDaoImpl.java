@@ -207,7 +207,6 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
                     subscriber.onNext(queryBuilder.queryForFirst());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
@@ -226,7 +225,6 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
                     subscriber.onNext(queryBuilder.queryForFirst());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
@@ -246,7 +244,6 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
                     subscriber.onNext(queryBuilder.query());
                     subscriber.onCompleted();
                 } catch (SQLException e) {
-                    subscriber.onNext(null);
                     subscriber.onError(e);
                     subscriber.onCompleted();
                 }
