@@ -101,6 +101,7 @@ public class ConferenceDaoImpl extends BaseDao<TbConference, Long> implements Co
 
             mDao.commit(connection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {
@@ -129,6 +130,7 @@ public class ConferenceDaoImpl extends BaseDao<TbConference, Long> implements Co
 
             mDao.commit(connection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {
@@ -158,6 +160,7 @@ public class ConferenceDaoImpl extends BaseDao<TbConference, Long> implements Co
 
             mDao.commit(connection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {
@@ -290,6 +293,7 @@ public class ConferenceDaoImpl extends BaseDao<TbConference, Long> implements Co
 
             mDao.commit(connection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {
@@ -319,6 +323,7 @@ public class ConferenceDaoImpl extends BaseDao<TbConference, Long> implements Co
 
             mDao.commit(connection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {

@@ -21,9 +21,8 @@ import rx.Subscriber;
 
 /**
  * DAO for TbFile rows. Rows are matched by their file_sn column, not by the Long primary key.
- * Write methods run inside a transaction. add(), add(List) and delete(String) roll back and log
- * an SQLException; the other write methods roll back without logging. Callers get no signal that a
- * write failed.
+ * Write methods run inside a transaction; a failed one rolls back and logs the SQLException.
+ * Callers get no signal that a write failed.
  */
 public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDao {
 
@@ -161,6 +160,7 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
             }
             mDao.commit(databaseConnection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(databaseConnection);
             } catch (SQLException e1) {
@@ -190,6 +190,7 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
 
             mDao.commit(databaseConnection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(databaseConnection);
             } catch (SQLException e1) {
@@ -217,6 +218,7 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
 
             mDao.commit(databaseConnection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(databaseConnection);
             } catch (SQLException e1) {
@@ -373,6 +375,7 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
             }
             mDao.commit(databaseConnection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(databaseConnection);
             } catch (SQLException e1) {

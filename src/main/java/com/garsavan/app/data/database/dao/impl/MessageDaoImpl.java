@@ -399,6 +399,7 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
             builder.delete();
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -426,6 +427,7 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
             deleteBuilder.delete();
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -453,6 +455,7 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
             builder.delete();
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {

@@ -19,8 +19,8 @@ import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
- * Stores one recent-conversation row per cube value; writes are transactional and swallow SQL
- * errors, so callers get no failure signal.
+ * Stores one recent-conversation row per cube value; writes are transactional and roll back and
+ * log SQL errors, so callers get no failure signal.
  */
 public class MessageRecentDaoImpl extends BaseDao<TbMessageRecent, Long> implements MessageRecentDao {
 
@@ -97,6 +97,7 @@ public class MessageRecentDaoImpl extends BaseDao<TbMessageRecent, Long> impleme
             mDao.commit(connection);
 
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {
@@ -136,6 +137,7 @@ public class MessageRecentDaoImpl extends BaseDao<TbMessageRecent, Long> impleme
             mDao.commit(connection);
 
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {
@@ -163,6 +165,7 @@ public class MessageRecentDaoImpl extends BaseDao<TbMessageRecent, Long> impleme
             db.delete();
             mDao.commit(connection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {
@@ -188,6 +191,7 @@ public class MessageRecentDaoImpl extends BaseDao<TbMessageRecent, Long> impleme
             mDao.deleteBuilder().delete();
             mDao.commit(connection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {
@@ -220,6 +224,7 @@ public class MessageRecentDaoImpl extends BaseDao<TbMessageRecent, Long> impleme
             //提交事务
             mDao.commit(connection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {
@@ -250,6 +255,7 @@ public class MessageRecentDaoImpl extends BaseDao<TbMessageRecent, Long> impleme
             //提交事务
             mDao.commit(connection);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(connection);
             } catch (SQLException e1) {

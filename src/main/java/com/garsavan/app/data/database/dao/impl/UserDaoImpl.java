@@ -148,6 +148,7 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
             }
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -355,6 +356,7 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
             }
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -389,6 +391,7 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
             }
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -421,6 +424,7 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
             }
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -453,6 +457,7 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
             }
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
@@ -485,6 +490,7 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
             }
             mDao.commit(conn);
         } catch (SQLException e) {
+            e.printStackTrace();
             try {
                 mDao.rollBack(conn);
             } catch (SQLException e1) {
