@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter,LoginModel> imple
                 mLoadingDialog.show();
             }
             if (!isShow && mLoadingDialog.isShowing()) {
-                mLoadingDialog.hide();
+                mLoadingDialog.dismiss();
             }
         }
     }

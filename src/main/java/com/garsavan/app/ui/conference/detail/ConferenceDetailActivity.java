@@ -296,8 +296,8 @@ public class ConferenceDetailActivity extends BaseCallActivity<ConferenceDetailP
     @Override
     public void hideLoading() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            // hide() keeps the dialog instance so showLoading can show it again later.
-            mLoadingDialog.hide();
+            // dismiss() keeps the dialog instance so showLoading can show it again later.
+            mLoadingDialog.dismiss();
         }
     }
 
