@@ -328,7 +328,7 @@ public class ConferenceEntity extends BaseModel {
                 ", fileUrl='" + url + '\'' +
                 ", subject='" + subject + '\'' +
                 ", needPassword=" + needPassword +
-                ", password='" + password + '\'' +
+                ", password='" + (password == null ? "null" : "***") + '\'' +
                 ", presenter=" + presenter +
                 ", members=" + members +
                 ", mailMembers=" + mailMembers +

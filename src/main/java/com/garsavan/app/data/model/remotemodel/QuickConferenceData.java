@@ -20,7 +20,7 @@ public class QuickConferenceData extends BaseModel{
     @Override
     public String toString() {
         return "QuickConferenceData{" +
-                "token='" + token + '\'' +
+                "token='" + (token == null ? "null" : "***") + '\'' +
                 ", lastClientId='" + lastClientId + '\'' +
                 ", tenant=" + tenant +
                 ", conference=" + conference +

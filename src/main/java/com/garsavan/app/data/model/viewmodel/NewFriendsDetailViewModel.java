@@ -46,17 +46,17 @@ public class NewFriendsDetailViewModel {
     public String toString() {
         return "NewFriendsDetailViewModel{" +
                 "id=" + id +
-                ", token='" + token + '\'' +
+                ", token='" + (token == null ? "null" : "***") + '\'' +
                 ", name='" + name + '\'' +
                 ", nickname='" + nickname + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (password == null ? "null" : "***") + '\'' +
                 ", email='" + email + '\'' +
                 ", mobile='" + mobile + '\'' +
                 ", face='" + face + '\'' +
                 ", smallFace='" + smallFace + '\'' +
                 ", largeFace='" + largeFace + '\'' +
                 ", cube='" + cube + '\'' +
-                ", mCode='" + mCode + '\'' +
+                ", mCode='" + (mCode == null ? "null" : "***") + '\'' +
                 ", sex=" + sex +
                 ", qrCode='" + qrCode + '\'' +
                 ", status=" + status +
