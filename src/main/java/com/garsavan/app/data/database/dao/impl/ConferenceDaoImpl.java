@@ -198,7 +198,6 @@ public class ConferenceDaoImpl extends BaseDao<TbConference, Long> implements Co
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -222,7 +221,6 @@ public class ConferenceDaoImpl extends BaseDao<TbConference, Long> implements Co
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -245,7 +243,6 @@ public class ConferenceDaoImpl extends BaseDao<TbConference, Long> implements Co
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -269,7 +266,6 @@ public class ConferenceDaoImpl extends BaseDao<TbConference, Long> implements Co
                 } catch (SQLException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());

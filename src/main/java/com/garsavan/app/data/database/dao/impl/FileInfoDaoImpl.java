@@ -285,7 +285,6 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
 
             }
@@ -305,7 +304,6 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).compose(RxSchedulers.<List<TbFile>>applySchedulers());
@@ -324,7 +322,6 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).compose(RxSchedulers.<List<TbFile>>applySchedulers());
@@ -344,7 +341,6 @@ public class FileInfoDaoImpl extends BaseDao<TbFile, Long> implements FileInfoDa
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).compose(RxSchedulers.<List<TbFile>>applySchedulers());

@@ -161,7 +161,6 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -194,7 +193,6 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -225,7 +223,6 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -257,7 +254,6 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -288,7 +284,6 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -315,7 +310,6 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -349,7 +343,6 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -485,7 +478,6 @@ public class MessageDaoImpl extends BaseDao<TbMessage, Long> implements MessageD
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());

@@ -44,7 +44,6 @@ public class MessageRecentDaoImpl extends BaseDao<TbMessageRecent, Long> impleme
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -64,7 +63,6 @@ public class MessageRecentDaoImpl extends BaseDao<TbMessageRecent, Long> impleme
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());

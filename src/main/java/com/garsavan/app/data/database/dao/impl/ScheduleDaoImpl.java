@@ -258,7 +258,6 @@ public class ScheduleDaoImpl extends BaseDao<TbSchedule, Long> implements Schedu
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -277,7 +276,6 @@ public class ScheduleDaoImpl extends BaseDao<TbSchedule, Long> implements Schedu
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).compose(RxSchedulers.<List<TbSchedule>>applySchedulers());

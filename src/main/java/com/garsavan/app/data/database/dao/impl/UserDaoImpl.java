@@ -209,7 +209,6 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -227,7 +226,6 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
@@ -246,7 +244,6 @@ public class UserDaoImpl extends BaseDao<TbUser, Long> implements UserDao {
                     subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(e);
-                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io());
