@@ -27,7 +27,6 @@ import com.garsavan.app.bean.GroupUser;
 import com.garsavan.app.bean.MessageRecent;
 import com.garsavan.app.bean.Result;
 import com.garsavan.app.callback.ResponseCallback;
-import com.garsavan.app.db.manager.ChatDbManager;
 import com.garsavan.app.event.ChatClearEvent;
 import com.garsavan.app.event.ChatRefreshEvent;
 import com.garsavan.app.event.GroupRefreshEvent;
