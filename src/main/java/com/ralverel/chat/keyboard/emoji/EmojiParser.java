@@ -18,8 +18,8 @@ import com.ralverel.chat.keyboard.widget.DrawableImageSpan;
 import com.ralverel.chat.keyboard.widget.EmoticonSpan;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -37,10 +37,10 @@ public class EmojiParser {
     /**
      * Filled separately from emojis. A text added only to emojis is never turned into an image by
      * addEmojiSpans and is never seen by containsEmoji. Pattern does not override equals, so
-     * adding the same text twice creates a second key instead of replacing the first. HashMap
-     * iteration order is unspecified.
+     * adding the same text twice creates a second key instead of replacing the first. Iteration
+     * follows insertion order.
      */
-    private static final Map<Pattern, Integer> emojiPatterns = new HashMap<>();
+    private static final Map<Pattern, Integer> emojiPatterns = new LinkedHashMap<>();
 
     static {
 
@@ -258,8 +258,8 @@ public class EmojiParser {
         putPattern(emojiPatterns, "[气球]", R2.EmojiCodes.u_1f388);
         putPattern(emojiPatterns, "[礼物]", R2.EmojiCodes.u_1f381);
         putPattern(emojiPatterns, "[色]", R2.EmojiCodes.u_1f60d);
-        // Quoted as a literal, this matches the three letters "del" anywhere in a message,
-        // including inside longer words.
+        // putPattern skips this delete-key text, so the letters "del" in a message stay plain
+        // text.
         putPattern(emojiPatterns, "del", R2.EmojiCodes.u_del);
 
 
@@ -554,6 +554,9 @@ public class EmojiParser {
      * class and match any single one of its characters.
      */
     private static void putPattern(Map<Pattern, Integer> map, String smile, int resId) {
+        if ("del".equals(smile)) {
+            return;
+        }
         map.put(Pattern.compile(Pattern.quote(smile)), resId);
     }
 
@@ -590,8 +593,8 @@ public class EmojiParser {
 
 
     /**
-     * True if any registered text occurs literally. Because the "del" key is included, any text
-     * containing those three letters also returns true.
+     * True if any registered text occurs literally. The "del" key is not registered, so those
+     * three letters alone do not return true.
      */
     public static boolean containsEmoji(String text) {
         Iterator<Map.Entry<Pattern, Integer>> iterator = emojiPatterns.entrySet().iterator();
