@@ -98,7 +98,7 @@ public class KeyboardListenerLayout extends RelativeLayout implements ViewTreeOb
                             listener.onKeyboardShown(keyboardHeight);
                         }
                     }
-                } else {                                        //当键盘隐藏的时候
+                } else if (keyboardHeight <= 0) {               //当键盘隐藏的时候
                     keyboardShowing = false;
                     if (listeners != null) {
                         for (OnKeyboardListener listener : listeners) {
@@ -111,6 +111,19 @@ public class KeyboardListenerLayout extends RelativeLayout implements ViewTreeOb
 
         // Stored for every pass, including the first, so later passes compare against it.
         lastKeyboardHeight = keyboardHeight;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        super.onDetachedFromWindow();
     }
 
     public interface OnKeyboardListener {
