@@ -57,6 +57,9 @@ public class ImageGridActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("take_image_file") != null) {
+            mTakeImageFile = new File(savedInstanceState.getString("take_image_file"));
+        }
         float density = getResources().getDisplayMetrics().density;
         int pad = (int) (12 * density);
 
@@ -211,6 +214,14 @@ public class ImageGridActivity extends Activity {
         data.putParcelableArrayListExtra(ImagePicker.EXTRA_RESULT_ITEMS, items);
         setResult(ImagePicker.RESULT_CODE_ITEMS, data);
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTakeImageFile != null) {
+            outState.putString("take_image_file", mTakeImageFile.getAbsolutePath());
+        }
     }
 
     @Override
