@@ -45,6 +45,8 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Common
             mDataList = new ArrayList<>();
         } else if (dataList instanceof List) {
             mDataList = (List<T>) dataList;
+        } else {
+            mDataList = new ArrayList<>(dataList);
         }
         mLayoutResId = layoutResId;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -100,7 +102,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Common
 
     public void addFooterView(View headView) {
         this.mFooterView = headView;
-        notifyItemInserted(getItemCount());//最后一条改变的是footer
+        notifyItemInserted(getItemCount() - 1);//最后一条改变的是footer
     }
 
     public void addHeaderView(View headView) {
@@ -111,7 +113,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Common
     public HeaderFooterAdapter<T> addItem(T item) {
         if (mDataList != null) {
             mDataList.add(item);
-            notifyItemInserted(mDataList.size());
+            notifyItemInserted(mDataList.size() - 1 + getHeaderCount());
         }
         return this;
     }
@@ -197,6 +199,8 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Common
             mDataList = new ArrayList<>();
         } else if (dataList instanceof List) {
             mDataList = (List<T>) dataList;
+        } else {
+            mDataList = new ArrayList<>(dataList);
         }
         notifyDataSetChanged();
         return this;
@@ -206,7 +210,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Common
         if (mDataList != null) {
             mDataList.remove(position);
             // Here the position is an index into the data list.
-            notifyItemRemoved(position);
+            notifyItemRemoved(position + getHeaderCount());
         }
 
         return this;
