@@ -136,6 +136,7 @@ public class CallServiceImpl extends BaseCallService implements CallService {
                         // Returning here keeps the RTC worker and onNewCall from ever seeing an
                         // invite without SDP.
                         worker.sendTerminate(peerId);
+                        resetCallState();
                         return;
                     }
                     // Video is read from the offer: any "m=video" line in the SDP turns on the
@@ -207,33 +208,30 @@ public class CallServiceImpl extends BaseCallService implements CallService {
     @Override
     public void onCallError(SignalingWorker worker, final String peerId, final CubeError error) {
         // Timeouts are cancelled on the callback's own thread, before the main-thread hop, so a
-        // pending timeout cannot run failCall for a call already being torn down. With no
-        // listeners registered, the whole block below is skipped.
+        // pending timeout cannot run failCall for a call already being torn down. The teardown
+        // below runs whether or not listeners are registered.
         cancelAllTimeouts();
-        if (listeners.size() > 0) {
-            MainThreadHandler.runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    Logger.error(TAG,"error :" + error.code +" = " + peerId +" "+CubeEngine.getInstance().getSession().isCalling() + " desc:"+error.desc);
+        MainThreadHandler.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                Logger.error(TAG,"error :" + error.code +" = " + peerId +" "+CubeEngine.getInstance().getSession().isCalling() + " desc:"+error.desc);
 
-                    for (int i = 0; i < listeners.size(); ++i) {
-                        listeners.get(i).onCallFailed(CubeEngine.getInstance().getSession(), error);
-                    }
-
-                    // Only a session still marked as calling gets its RTC task stopped and a
-                    // terminate sent. terminateCall clears the calling flag before it calls here,
-                    // so that path sends no second terminate.
-                    if (CubeEngine.getInstance().getSession().isCalling()) {
-                        rtcWorker.stopTask();
-                        if (peerId != null) {
-                            signalingWorker.sendTerminate(peerId);
-                        }
-                    }
-                    resetCallState();
+                for (int i = 0; i < listeners.size(); ++i) {
+                    listeners.get(i).onCallFailed(CubeEngine.getInstance().getSession(), error);
                 }
-            });
 
-        }
+                // Only a session still marked as calling gets its RTC task stopped and a
+                // terminate sent. terminateCall clears the calling flag before it calls here,
+                // so that path sends no second terminate.
+                if (CubeEngine.getInstance().getSession().isCalling()) {
+                    rtcWorker.stopTask();
+                    if (peerId != null) {
+                        signalingWorker.sendTerminate(peerId);
+                    }
+                }
+                resetCallState();
+            }
+        });
     }
 
     @Override
@@ -625,6 +623,12 @@ public class CallServiceImpl extends BaseCallService implements CallService {
             if (connected) {
                 onCallTerminated(signalingWorker, CubeEngine.getInstance().getSession().getCallPeer().getCubeId(), CallAction.BYE_ACK);
             } else {
+                MainThreadHandler.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        rtcWorker.stopTask();
+                    }
+                });
                 onCallError(signalingWorker, CubeEngine.getInstance().getSession().getCallPeer().getCubeId(), new CubeError(CubeErrorCode.ConnectionFailed.getCode(), "ConnectionFailed"));
             }
             result = false;
@@ -647,6 +651,7 @@ public class CallServiceImpl extends BaseCallService implements CallService {
             MainThreadHandler.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
+                    rtcWorker.stopTask();
                     failCall(CubeEngine.getInstance().getSession().getCallPeer().getCubeId(), new CubeError(CubeErrorCode.TerminateTimeout.getCode(), "TerminateTimeout"));
                 }
             });
@@ -857,7 +862,7 @@ public class CallServiceImpl extends BaseCallService implements CallService {
                                         startCalleeCall(conference, videoEnabled);
                                     } else {
 
-                                        Logger.info(TAG,"host:" + conference.getHost() + "sip:" + conference.getSipNumber(cubeId) + " " + conference.getSipPassword(cubeId) + " call:" + conferenceId + " =:conferenceNumber:" + conferenceNumber);
+                                        Logger.info(TAG,"host:" + conference.getHost() + "sip:" + conference.getSipNumber(cubeId) + " call:" + conferenceId + " =:conferenceNumber:" + conferenceNumber);
                                         registerSip(conference, videoEnabled);
 
                                     }
