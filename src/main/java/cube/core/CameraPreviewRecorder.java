@@ -73,7 +73,7 @@ public class CameraPreviewRecorder {
     /** 定时器，录制录像 */
     private static Timer durationTimer = null;
 
-    private static int recordedSeconds = 0;
+    private static volatile int recordedSeconds = 0;
 
     private static VideoRecordListener listener = null;
 
@@ -164,6 +164,7 @@ public class CameraPreviewRecorder {
             if (CameraPreviewRecorder.listener != null)
                 CameraPreviewRecorder.listener.onVideoRecordStart();
         } catch (IOException e) {
+            releaseAll();
             return false;
         }
 
@@ -544,7 +545,7 @@ public class CameraPreviewRecorder {
      * The recorder is stopped and released before the camera, because the recorder is using the
      * camera.
      */
-    private static void releaseAll() {
+    private static synchronized void releaseAll() {
         stopRecorder();
         releaseRecorder();
         releaseCamera();
@@ -671,8 +672,8 @@ public class CameraPreviewRecorder {
             if (CameraPreviewRecorder.previewEnabled) {
                 CameraPreviewRecorder.releaseCamera();
             }
-            // Returning false tells TextureView not to release the SurfaceTexture itself.
-            return false;
+            // Returning true lets TextureView release the SurfaceTexture itself.
+            return true;
         }
 
         @Override
