@@ -77,11 +77,22 @@ public class ChunkFileTransfer implements FileTransfer, TalkListener, ChunkListe
 				FileMessage fileMessage = (FileMessage) uploadQueue.poll();
 				// Registered by file name so onProgress can map a chunk's sign back to its
 				// message. A later message with the same file name replaces the earlier one.
-				messagesByFileName.put(fileMessage.getFileName(), fileMessage);
-				uploadFile(fileMessage);
+				synchronized (ChunkFileTransfer.this) {
+					messagesByFileName.put(fileMessage.getFileName(), fileMessage);
+				}
+				if (!uploadFile(fileMessage)) {
+					fileMessage.setStatus(MessageStatus.Failed);
+					uploadBusy = false;
+				}
 			}
 
-			uploading = false;
+			synchronized (uploadQueue) {
+				uploading = false;
+				if (!uploadQueue.isEmpty()) {
+					uploading = true;
+					startUploadThread();
+				}
+			}
 		}
 	}
 
@@ -204,8 +215,10 @@ public class ChunkFileTransfer implements FileTransfer, TalkListener, ChunkListe
 				fos.flush();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			} finally {
 				if (null != fos) {
 					try {
@@ -220,12 +233,16 @@ public class ChunkFileTransfer implements FileTransfer, TalkListener, ChunkListe
 				ImageMessage imageMessage = (ImageMessage)fileMessage;
 				if (imageMessage.isThumb()) {
 					imageMessage.setThumbFile(saveFile);
+				} else {
+					imageMessage.setFile(saveFile);
 				}
 			}
 			else if (MessageType.VideoClip == fileMessage.getType()) {
 				VideoClipMessage vcMessage = (VideoClipMessage)fileMessage;
 				if (vcMessage.isThumb()) {
 					vcMessage.setThumbFile(saveFile);
+				} else {
+					vcMessage.setFile(saveFile);
 				}
 			}
 			else {
@@ -266,10 +283,13 @@ public class ChunkFileTransfer implements FileTransfer, TalkListener, ChunkListe
 
 	@Override
 	public boolean upload(FileMessage message) {
-		uploadQueue.offer(message);
+		synchronized (uploadQueue) {
+			uploadQueue.offer(message);
 
-		if (!uploading) {
-			this.startUploadThread();
+			if (!uploading) {
+				uploading = true;
+				this.startUploadThread();
+			}
 		}
 
 		return true;
@@ -423,6 +443,8 @@ public class ChunkFileTransfer implements FileTransfer, TalkListener, ChunkListe
 						}
 					}
 				});
+			} else if (size == total) {
+				uploadBusy = false;
 			}
 		}
 	}
