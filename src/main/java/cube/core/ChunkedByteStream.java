@@ -101,7 +101,7 @@ extends OutputStream {
             bufferOffset += bytesRead;
             this.count += bytesRead;
             if (bufferOffset == this.buffer.length) {
-                this.advanceBuffer(this.buffer.length);
+                this.advanceBuffer(this.count + 1);
                 bufferOffset = 0;
             }
             bytesRead = inputStream.read(this.buffer, bufferOffset, this.buffer.length - bufferOffset);
