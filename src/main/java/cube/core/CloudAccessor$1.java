@@ -56,9 +56,8 @@ class CloudAccessor$1 implements Runnable {
                 // parse, passes null JSON.
                 if (conn.getResponseCode() == 200) {
                     is = conn.getInputStream();
-                    // Lines are joined without separators, and the platform default charset is
-                    // used.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                    // Lines are joined without separators, and the body is decoded as UTF-8.
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                     StringBuilder buf = new StringBuilder();
                     String str = null;
                     while ((str = reader.readLine()) != null) {
