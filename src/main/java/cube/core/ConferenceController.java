@@ -655,7 +655,7 @@ public class ConferenceController implements TalkListener, ConferenceService {
 
                 }
                 Logger.info(TAG,"operte:\n"+state.getInt("code")+"\nerror:"+state.getString("desc")+" response:"+response.toString());
-                    if (cmd != null && cmd.equals(JOIN)) {
+                    if (cmd != null && JOIN.equals(cmd.optString("cmd"))) {
 
                     CubeEngine.getInstance().getCallService().terminateCall();
                 }
