@@ -382,7 +382,7 @@ public class CubeEngineImpl extends CubeEngine implements TaskCallback, ModeList
         this.password = password;
         this.displayName = displayName;
         this.session.setCubeId(cubeId != null ? cubeId.toString() : null);
-        this.session.setDisplayName(displayName != null ? displayName : cubeId.toString());
+        this.session.setDisplayName(displayName != null ? displayName : cubeId);
         if (null == cubeId || null == password) {
             // 检测2，账号为空
             MainThreadHandler.runOnMainThread(new Runnable() {
@@ -1638,7 +1638,6 @@ public class CubeEngineImpl extends CubeEngine implements TaskCallback, ModeList
         this.cancelRetryTask();
 
         this.stopSignaling();
-        this.stopRtcWorker();
 
         //关闭呼叫服务
         this.releaseCallService();
@@ -1661,6 +1660,7 @@ public class CubeEngineImpl extends CubeEngine implements TaskCallback, ModeList
         this.releaseInstructionService();
 
         MainThreadHandler.cancelAll();
+        this.stopRtcWorker();
 
         this.unregisterNetworkReceiver(this.context);
 
