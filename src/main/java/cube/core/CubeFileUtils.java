@@ -99,12 +99,18 @@ public class CubeFileUtils {
 
                 int[] size = scaleSize(new int[] { options.outWidth, options.outHeight }, maxSideLength);
 
+                options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight)
+                        / Math.max(1, Math.max(size[0], size[1])));
                 options.outWidth = size[0];
                 options.outHeight = size[1];
 
                 options.inJustDecodeBounds = false;
 
                 Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+
+                if (null != bmp && (bmp.getWidth() > size[0] || bmp.getHeight() > size[1])) {
+                    bmp = resizeBitmap(bmp, size[0], size[1]);
+                }
 
                 if (null != bmp) {
                     File thumbnailFile = new File(CubeSettings.getThumbPath(),
@@ -117,9 +123,12 @@ public class CubeFileUtils {
 
                     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(thumbnailFile));
 
-                    bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
 
                     return thumbnailFile;
                 }
@@ -211,9 +220,12 @@ public class CubeFileUtils {
 
             BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(filePath));
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         }
     }
 }
