@@ -574,6 +574,7 @@ public class CubeSettings {
         prefs.edit().remove(usernameKey).commit();
         prefs.edit().remove(passwordKey).commit();
         prefs.edit().remove(nicknameKey).commit();
+        loggedIn = false;
     }
 
     /**
