@@ -68,6 +68,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 	private SignalingListener listener;
 	private String callPeer;
 	private Timer callTimer;
+	private volatile int callSerial = 0;
 
 	private CubeCallback<List<DeviceInfo>> deviceQueryCallback;
 
@@ -315,10 +316,13 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 
 	@Override
 	public void contacted(String celletIdentifier, String tag) {
-		// Re-login on reconnect needs stored credentials and a session with a cube id. It is
-		// skipped while a login is already pending, to avoid a duplicate request.
+		// Re-login on reconnect needs stored credentials and a session with a cube id. A login
+		// left pending on the dropped link gets no ack, so it is sent again.
 		if (celletIdentifier.equals("CubeSignaling")) {
 			this.stopReconnectTimer();
+			if (this.registrationState == RegistrationState.RegistrationProgress) {
+				this.registrationState = RegistrationState.RegistrationNone;
+			}
 			if (this.userName != null && this.password != null &&
 				this.isSessionReady() &&
 				this.registrationState != RegistrationState.RegistrationProgress) {
@@ -405,7 +409,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 				}
 			});
 			Logger.debug(TAG,
-					"processWakeupAck:" + state_json.toString()+" "+dialect.getParamNames().toString());
+					"processWakeupAck:" + state_json + " " + dialect.getParamNames().toString());
 		} catch (JSONException e) {
 			Logger.error(TAG, "processWakeupAck:" + e.getMessage());
 		}
@@ -504,7 +508,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 		DeviceInfo from = null;
 		try {
 			JSONObject state  = dialect.getParamAsJSON("state");
-			code = state.getInt("code");
+			code = (null != state) ? state.getInt("code") : 0;
 			String version = dialect.getParamAsString("version");
 			String token = dialect.getParamAsString("token");
 			JSONObject param  = dialect.getParamAsJSON("device");
@@ -577,6 +581,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 	private void processInvite(ActionDialect dialect) {
 		if (this.callState == CallPhase.None) {
 			// 来电
+			this.callSerial++;
 			this.callDirection = CallDirection.Incoming;
 			this.callState = CallPhase.Invite;
 
@@ -644,6 +649,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 				if (CubeErrorCode.convert(code) != CubeErrorCode.InviteAccept) {
 					final int f_code = code;
 					final int f_reason = reason;
+					final int f_serial = callSerial;
 					new Thread() {
 						public void run() {
 							try {
@@ -654,7 +660,11 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 							} catch (InterruptedException e) {
 								Logger.error(TAG, "processInviteAck:" + e.getMessage());
 							}
-							failCall(new CubeError(f_code, "" + f_reason));
+							synchronized (CubeSignalingWorker.this) {
+								if (f_serial == callSerial) {
+									failCall(new CubeError(f_code, "" + f_reason));
+								}
+							}
 						}
 					}.start();
 					return;
@@ -1139,6 +1149,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 
 			// 使用信令通道发出请求呼叫请求
 			TalkService.getInstance().talk("CubeSignaling", invite);
+			this.callSerial++;
 			this.callDirection = CallDirection.Outgoing;
 			this.callState = CallPhase.Invite;
 			this.callPeer = callee.toString();
