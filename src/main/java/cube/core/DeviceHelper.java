@@ -200,7 +200,9 @@ public final class DeviceHelper {
     public static String formatDate(long time) {
         // Uses the shared "yyyy-MM-dd HH:mm:ss" formatter in the device default time zone.
         Date date = new Date(time);
-        return DATE_TIME_FORMAT.format(date);
+        synchronized (DATE_TIME_FORMAT) {
+            return DATE_TIME_FORMAT.format(date);
+        }
     }
 
     /**
@@ -426,7 +428,7 @@ public final class DeviceHelper {
 
         // The most significant half is the ANDROID_ID hash. The least significant half combines
         // the device-id hash, shifted up 32 bits, with the SIM serial hash.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xFFFFFFFFL));
         String id = deviceUuid.toString();
         return id;
     }
