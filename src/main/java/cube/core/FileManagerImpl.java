@@ -27,6 +27,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,7 +130,7 @@ public class FileManagerImpl implements FileManagerService {
                 fileType = aData.getInt("type");
             long size = 0;
             if (aData.has("size"))
-                size = aData.getInt("size");
+                size = aData.getLong("size");
             int permission = 0;
             if (aData.has("permission"))
                 permission = aData.getInt("permission");
@@ -149,13 +151,24 @@ public class FileManagerImpl implements FileManagerService {
         try {
             in = new BufferedInputStream(new FileInputStream(aFile));
             crcStr = computeCrcOfStream(in);
-            in.close();
 
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
-
+            throw ex;
+        } finally {
+            if (in != null) {
+                in.close();
+            }
         }
         return crcStr;
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private static String computeCrcOfStream(InputStream aIn)
@@ -195,6 +208,11 @@ public class FileManagerImpl implements FileManagerService {
 
         } catch (IOException e) {
             Logger.error(LOG_TAG, e.getMessage());
+            uploadingFiles.remove(info);
+            if (info.getListener() != null) {
+                info.getListener().onFileStatusFailed(new CubeError(0, e.getMessage()));
+            }
+            return;
         }
         try {
             JSONObject jObj = new JSONObject(response.getBody());
@@ -399,6 +417,11 @@ public class FileManagerImpl implements FileManagerService {
                     activeRequests.put(info.getSn(), request);
 
                 } else {
+                    uploadingFiles.remove(info);
+                    if (info.getListener() != null) {
+                        info.getListener().onFileStatusFailed(
+                                new CubeError(state, "prepare upload file error!"));
+                    }
                     if (listeners.size() > 0) {
                         for (int i = 0; i < listeners.size(); i++) {
                             listeners.get(i).onFileManagerFailed(
@@ -476,6 +499,7 @@ public class FileManagerImpl implements FileManagerService {
                         } catch (JSONException e) {
 
                             listener.onQuery(files);
+                            return;
                         }
                     }
 
@@ -575,6 +599,11 @@ public class FileManagerImpl implements FileManagerService {
 
             } catch (IOException e) {
                 Logger.error(LOG_TAG, e.getMessage());
+                uploadingFiles.remove(info);
+                if (info.getListener() != null) {
+                    info.getListener().onFileStatusFailed(new CubeError(0, e.getMessage()));
+                }
+                return;
             }
             JSONArray newFiles = new JSONArray();
             JSONObject aNewFile = new JSONObject();
@@ -591,7 +620,7 @@ public class FileManagerImpl implements FileManagerService {
 
             HttpRequest request = new HttpRequest(baseUrl + uploadPath
                     + "?account=" + cubeId + "&action=prepareUpload"
-                    + "&newFiles=" + newFiles.toString()
+                    + "&newFiles=" + encodeParam(newFiles.toString())
                     + dstFileSNStr + dstFolderNameStr, HttpRequest.DEFAULT_MODE);
 
             request.setCallback(new HttpCallback() {
@@ -1358,9 +1387,9 @@ public class FileManagerImpl implements FileManagerService {
             };
 
             request.setProgressListener(listener);
-            HttpHelper.executeHeadersAsync(request);
-
             activeRequests.put(info.getSn(), request);
+
+            HttpHelper.executeHeadersAsync(request);
         }
     }
 
@@ -1461,6 +1490,9 @@ public class FileManagerImpl implements FileManagerService {
 
                                                 JSONObject fileObj = fileArr.getJSONObject(i);
                                                 FileInfo aFileInfo = parseFileInfo(fileObj);
+                                                if (aFileInfo == null) {
+                                                    continue;
+                                                }
 
                                                 String localPath = filePrefs.getString(
                                                         aFileInfo.getSn(), null);
@@ -1496,6 +1528,7 @@ public class FileManagerImpl implements FileManagerService {
                         } catch (JSONException e) {
 
                             listener.onList(files);
+                            return;
                         }
                     }
 
@@ -1561,7 +1594,7 @@ public class FileManagerImpl implements FileManagerService {
                 + parent.getSn() : "");
 
         HttpRequest request = new HttpRequest(baseUrl + mkdirPath
-                + "?account=" + cubeId + "&name=" + name + parentFileSNStr, HttpRequest.DEFAULT_MODE);
+                + "?account=" + cubeId + "&name=" + encodeParam(name) + parentFileSNStr, HttpRequest.DEFAULT_MODE);
 
         request.setCallback(new HttpCallback() {
 
@@ -1816,7 +1849,7 @@ public class FileManagerImpl implements FileManagerService {
         if (file != null && name != null) {
 
             HttpRequest request = new HttpRequest(baseUrl + renamePath + "?account="
-                    + cubeId + "&sn=" + file.getSn() + "&name=" + name, HttpRequest.DEFAULT_MODE);
+                    + cubeId + "&sn=" + file.getSn() + "&name=" + encodeParam(name), HttpRequest.DEFAULT_MODE);
 
             request.setCallback(new HttpCallback() {
 
