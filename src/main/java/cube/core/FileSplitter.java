@@ -32,7 +32,7 @@ public class FileSplitter {
         }
 
         if(count>fullCount){
-            FileChunk trunk=new FileChunk(fullCount+1,fileName,file,fullLength,fileLength,remainder,count);
+            FileChunk trunk=new FileChunk(fullCount,fileName,file,fullLength,fileLength,remainder,count);
             fileChunks.add(trunk);
         }
         return fileChunks;
