@@ -201,6 +201,7 @@ public class FileTransfer2 {
 
             int _array = 0;
             SystemClock.sleep(200);
+            try {
             while (true) {// 读取文本文件，实际上就是二进制流上传
                 if ((_array = is.read(buff)) != -1) {
                     // A stop request ends the file part early. The closing delimiter is still
@@ -215,7 +216,9 @@ public class FileTransfer2 {
                     break;
                 }
             }// 后面是标准上传文件的格式
-            is.close(); // 关闭
+            } finally {
+                is.close(); // 关闭
+            }
             // The file bytes must be followed by CRLF before the closing delimiter.
             _os.write(CRLF.getBytes());
 
@@ -244,10 +247,17 @@ public class FileTransfer2 {
                     String line = null;
 
                     // 响应数据流
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(_conn.getInputStream(),
-                            ENCODING_UTF8));
-                    while ((line = reader.readLine()) != null) {
-                        buffer.append(String.format("%s%s", line, CRLF));
+                    InputStream errorStream = _conn.getErrorStream();
+                    if (errorStream != null) {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream,
+                                ENCODING_UTF8));
+                        try {
+                            while ((line = reader.readLine()) != null) {
+                                buffer.append(String.format("%s%s", line, CRLF));
+                            }
+                        } finally {
+                            reader.close();
+                        }
                     }
 
                     body = buffer.toString();
@@ -297,6 +307,7 @@ public class FileTransfer2 {
 
         String fileName = System.currentTimeMillis() + ".jpg";
         final DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+        try {
 
         // 第4部分
         if (bitmap != null) {
@@ -325,10 +336,11 @@ public class FileTransfer2 {
         boolean acceptable =
                 responseCode == HttpURLConnection.HTTP_OK ? true : false;
 
-        outStream.close();
-        conn.disconnect();
-
         return acceptable;
+        } finally {
+            outStream.close();
+            conn.disconnect();
+        }
     }
 
     /**
@@ -426,6 +438,7 @@ public class FileTransfer2 {
                         .getMessageService()).getListeners();
 
                 SystemClock.sleep(600);
+                try {
                 while (true) {// 读取文本文件，实际上就是二进制流
                     if ((size = inputStream.read(buffer)) != -1) {
                         if (ModernFileTransfer.getInstance().hasEntity(message.getSerialNumber())) {// 这里是停止上传或下载的关键代码
@@ -467,8 +480,10 @@ public class FileTransfer2 {
                 }
                 Logger.info("filetx", "==>:" + readSize + " ==>:" + contentLength + " ==>;" +
                         isSaveAsThumb);
-                out.close();
-                inputStream.close();
+                } finally {
+                    out.close();
+                    inputStream.close();
+                }
                 if (contentLength != 0 && readSize == contentLength) {
                     if (message.getType() == MessageType.Image) {
                         if (isSaveAsThumb) {
