@@ -37,12 +37,15 @@ public class FileUtils {
     public static String readFile(File file) throws IOException {
         StringBuffer content = new StringBuffer();
         BufferedReader reader = new BufferedReader(new FileReader(file));
-        String lineText = reader.readLine();
-        while (lineText != null) {
-            content.append(lineText);
-            lineText = reader.readLine();
+        try {
+            String lineText = reader.readLine();
+            while (lineText != null) {
+                content.append(lineText);
+                lineText = reader.readLine();
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return content.toString();
     }
 
@@ -56,6 +59,7 @@ public class FileUtils {
      */
     public static void extractZip(File destinationPath, File zipfile)throws ZipException, IOException {
         ZipFile zipFile = new ZipFile(zipfile);
+        try {
         for (Enumeration<?> entries = zipFile.entries(); entries
                 .hasMoreElements();) {
             ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -77,15 +81,23 @@ public class FileUtils {
             // archive.
             destinationFilePath.getParentFile().mkdirs();
             InputStream is = zipFile.getInputStream(entry);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destinationFilePath));
-            // Write the contents
-            StreamUtil.copy(is, bos);
-            // Close streams.
-            is.close();
-            bos.flush();
-            bos.close();
+            try {
+                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destinationFilePath));
+                try {
+                    // Write the contents
+                    StreamUtil.copy(is, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
+            } finally {
+                // Close streams.
+                is.close();
+            }
         }
-        zipFile.close();
+        } finally {
+            zipFile.close();
+        }
     }
 
     /**
@@ -103,6 +115,7 @@ public class FileUtils {
         }
 
         ZipFile zipFile = new ZipFile(zipFileString);
+        try {
         Enumeration<?> zipEnum = zipFile.entries();
         while (zipEnum.hasMoreElements()) {
             ZipEntry zipEntry = (ZipEntry) zipEnum.nextElement();
@@ -118,6 +131,7 @@ public class FileUtils {
                 throw new ZipException("Zip entry is outside of the target directory: " + zipEntry.getName());
             }
             if (zipEntry.isDirectory()) {
+                inputStream.close();
                 if (!entryFile.exists()) {
                     entryFile.mkdirs();
                 }
@@ -133,18 +147,24 @@ public class FileUtils {
                 }
                 // Opening the stream truncates an existing file before the new content is written.
                 OutputStream outputStream = new FileOutputStream(entryFile);
-
-                byte[] buffer = new byte[FileUtils.BUFFER_SIZE];
-                int length = 0;
-                while ((length = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, length);
+                try {
+                    byte[] buffer = new byte[FileUtils.BUFFER_SIZE];
+                    int length = 0;
+                    while ((length = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, length);
+                    }
+                } finally {
+                    try {
+                        inputStream.close();
+                    } finally {
+                        outputStream.close();
+                    }
                 }
-
-                inputStream.close();
-                outputStream.close();
             }
         }
-        zipFile.close();
+        } finally {
+            zipFile.close();
+        }
     }
 
     /**
@@ -168,20 +188,27 @@ public class FileUtils {
      * @throws IOException
      */
     public static void copyFileByPath(String srcPath, String destPath)  throws IOException {
-        // Maps the whole source into memory. Mapping the target READ_WRITE at the source size
-        // grows the target to at least that length.
+        // Maps the whole source into memory. The target is first cut to the source size, so
+        // mapping it READ_WRITE at that size leaves it exactly that long.
         FileInputStream fis = new FileInputStream(srcPath);
-        RandomAccessFile fos = new RandomAccessFile(destPath, "rw");
-        FileChannel in = fis.getChannel();
-        FileChannel out = fos.getChannel();
-        MappedByteBuffer inBuffer = in.map(FileChannel.MapMode.READ_ONLY, 0, in.size());
-        MappedByteBuffer outBuffer = out.map(FileChannel.MapMode.READ_WRITE, 0, in.size());
-        outBuffer.put(inBuffer);
-        // clear() only resets position and limit; it does not unmap.
-        inBuffer.clear();
-        outBuffer.clear();
-        fis.close();
-        fos.close();
+        try {
+            RandomAccessFile fos = new RandomAccessFile(destPath, "rw");
+            try {
+                FileChannel in = fis.getChannel();
+                FileChannel out = fos.getChannel();
+                out.truncate(in.size());
+                MappedByteBuffer inBuffer = in.map(FileChannel.MapMode.READ_ONLY, 0, in.size());
+                MappedByteBuffer outBuffer = out.map(FileChannel.MapMode.READ_WRITE, 0, in.size());
+                outBuffer.put(inBuffer);
+                // clear() only resets position and limit; it does not unmap.
+                inBuffer.clear();
+                outBuffer.clear();
+            } finally {
+                fos.close();
+            }
+        } finally {
+            fis.close();
+        }
     }
 
     /**
@@ -197,6 +224,7 @@ public class FileUtils {
             File sourceFile = new File(src);
             File desZipFile = new File(desPath);
             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(desZipFile));
+            try {
             if (sourceFile.isDirectory()) {
                 File[] sourceFiles = sourceFile.listFiles();
                 for (File file : sourceFiles) {
@@ -210,7 +238,9 @@ public class FileUtils {
                     }
                 }
             }
-            out.close();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             Logger.error("fldy", "" + e.getMessage());
         }
@@ -225,14 +255,17 @@ public class FileUtils {
         if (!file.isDirectory()) {
             byte[] buff = new byte[BUFFER_SIZE];
             InputStream is = new FileInputStream(file);
-            ZipEntry ze = new ZipEntry(parentFullPath+file.getName());
-            // putNextEntry closes the previous entry first.
-            out.putNextEntry(ze);
-            int readLen = 0;
-            while ((readLen = is.read(buff)) != -1) {
-                out.write(buff, 0, readLen);
+            try {
+                ZipEntry ze = new ZipEntry(parentFullPath+file.getName());
+                // putNextEntry closes the previous entry first.
+                out.putNextEntry(ze);
+                int readLen = 0;
+                while ((readLen = is.read(buff)) != -1) {
+                    out.write(buff, 0, readLen);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
         }
         else {
             File[] files = file.listFiles();
@@ -260,6 +293,7 @@ public class FileUtils {
         RandomAccessFile fos = new RandomAccessFile(targetFile, "rw");
         FileChannel in = fis.getChannel();
         FileChannel out = fos.getChannel();
+        out.truncate(in.size());
         MappedByteBuffer inBuffer = in.map(FileChannel.MapMode.READ_ONLY, 0, in.size());
         MappedByteBuffer outBuffer = out.map(FileChannel.MapMode.READ_WRITE, 0, in.size());
         outBuffer.put(inBuffer);
