@@ -218,6 +218,13 @@ public class HttpHelper {
                     }
                 }
             });
+            MainThreadHandler.runOnMainThread(new Runnable() {
+                @Override public void run() {
+                    if (request.getTaskListener() != null) {
+                        request.getTaskListener().onFinish(request.createTime);
+                    }
+                }
+            });
         }
         return response;
     }
