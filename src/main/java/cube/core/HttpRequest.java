@@ -86,7 +86,7 @@ public class HttpRequest {
     private String customContentType = null;          // no app-specified content type by default
     private boolean uploading = false;
     private boolean measuring = false;
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
 
     private String fileName = null;
     private String requestUrl;
@@ -246,9 +246,14 @@ public class HttpRequest {
         String[] queries = url.getQuery().split("&");
 
         for (String query : queries) {
+            if (query.length() == 0) {
+                continue;
+            }
             int index = query.indexOf("=");
-            paramsMap.put(URLDecoder.decode(query.substring(0, index), HttpRequest.DEFAULT_CHARSET),
-                    URLDecoder.decode(query.substring(index + 1), HttpRequest.DEFAULT_CHARSET));
+            String key = index < 0 ? query : query.substring(0, index);
+            String value = index < 0 ? "" : query.substring(index + 1);
+            paramsMap.put(URLDecoder.decode(key, HttpRequest.DEFAULT_CHARSET),
+                    URLDecoder.decode(value, HttpRequest.DEFAULT_CHARSET));
         }
         return paramsMap;
     }
@@ -290,7 +295,9 @@ public class HttpRequest {
                             MainThreadHandler.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onCancel(createTime);
+                                    if (listener != null) {
+                                        listener.onCancel(createTime);
+                                    }
                                 }
                             });
                             break;
@@ -381,13 +388,29 @@ public class HttpRequest {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             FileInputStream in = new FileInputStream(file);
-            MappedByteBuffer buffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY,
-                    0, file.length());
-            digest.update(buffer);
-            in.close();
+            try {
+                MappedByteBuffer buffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY,
+                        0, file.length());
+                digest.update(buffer);
+            } finally {
+                in.close();
+            }
             value = toHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             Log.e(LOG_TAG, e.getMessage());
+        }
+        return value;
+    }
+
+    private static String dispositionValue(String header) {
+        String value = header.substring(header.indexOf('=') + 1);
+        int end = value.indexOf(';');
+        if (end >= 0) {
+            value = value.substring(0, end);
+        }
+        value = value.trim();
+        if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) {
+            value = value.substring(1, value.length() - 1);
         }
         return value;
     }
@@ -428,7 +451,7 @@ public class HttpRequest {
      */
     private void uploadFileBody(OutputStream outputStream) {
         if (!isCanceled()) {
-            BufferedInputStream stream;
+            BufferedInputStream stream = null;
             try {
                 stream = openTargetStream();
                 uploading = true;
@@ -438,6 +461,7 @@ public class HttpRequest {
 
                 if (totalLength > 0) {
                     byte[] buffer = new byte[bufferSize];// 8K
+                    boolean completed = true;
 
                     for (int bytesRead; (bytesRead = stream.read(buffer)) != -1; ) {
                         if (isCanceled()) {
@@ -445,9 +469,12 @@ public class HttpRequest {
                             MainThreadHandler.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onCancel(createTime);
+                                    if (listener != null) {
+                                        listener.onCancel(createTime);
+                                    }
                                 }
                             });
+                            completed = false;
                             break;
                         }
                         outputStream.write(buffer, 0, bytesRead);
@@ -469,6 +496,14 @@ public class HttpRequest {
                         }
                     }
                     stream.close();
+                    if (completed && listener != null) {
+                        MainThreadHandler.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onSuccess(createTime, getTargetFile());
+                            }
+                        });
+                    }
                 } else if (listener != null) {
                     MainThreadHandler.runOnMainThread(new Runnable() {
                         @Override
@@ -487,13 +522,12 @@ public class HttpRequest {
                     });
                 }
             } finally {
-                if (listener != null) {
-                    MainThreadHandler.runOnMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onSuccess(createTime, getTargetFile());
-                        }
-                    });
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        Log.i(LOG_TAG, "IOException:" + e.getMessage());
+                    }
                 }
             }
         } else {
@@ -719,9 +753,10 @@ public class HttpRequest {
                 rangeStart = 0;
                 String contentD = conn.getHeaderField("Content-Disposition");
                 if (contentD != null && contentD.indexOf("=") != -1) {
-                    // The name is whatever follows the first "=". For example, "attachment;
-                    // filename=report.pdf" gives "report.pdf", which is then URL-decoded.
-                    fileName = URLDecoder.decode(contentD.split("=")[1], DEFAULT_CHARSET);
+                    // The name follows the first "=", up to any ";" and without surrounding quotes.
+                    // For example, "attachment; filename=report.pdf" gives "report.pdf", which is
+                    // then URL-decoded.
+                    fileName = URLDecoder.decode(dispositionValue(contentD), DEFAULT_CHARSET);
                 }
                 if (null == fileName) {
                     fileName = guessFileName(url);
@@ -750,7 +785,7 @@ public class HttpRequest {
                             @Override
                             public void run() {
                                 if (listener != null) {
-                                    listener.onProgress(createTime, 100, targetFile.length());
+                                    listener.onProgress(createTime, targetFile.length(), targetFile.length());
                                 }
                             }
                         });
@@ -801,19 +836,25 @@ public class HttpRequest {
                     MainThreadHandler.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onStart(createTime);
+                            if (listener != null) {
+                                listener.onStart(createTime);
+                            }
                         }
                     });
                     MainThreadHandler.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onProgress(createTime, 100, targetFile.length());
+                            if (listener != null) {
+                                listener.onProgress(createTime, targetFile.length(), targetFile.length());
+                            }
                         }
                     });
                     MainThreadHandler.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onSuccess(createTime, targetFile);
+                            if (listener != null) {
+                                listener.onSuccess(createTime, targetFile);
+                            }
                         }
                     });
                     break;
@@ -1113,7 +1154,7 @@ public class HttpRequest {
 
         @Override
         public void write(final int b) throws IOException {
-            count.addAndGet(b);
+            count.addAndGet(1);
         }
 
     }
