@@ -103,13 +103,17 @@ class JsBridge {
     }
 
     private static long nextSerial() {
-        return ++serialCounter;
+        synchronized (JsBridge.class) {
+            return ++serialCounter;
+        }
     }
 
     public void enqueueCommand(String command, Bundle params, JsResultCallback callback) {
         PendingCommand pc = new PendingCommand(command, params, callback);
-        pendingCalls.put(pc.serial, pc);
-        pendingCommands.add(pc);
+        synchronized (this) {
+            pendingCalls.put(pc.serial, pc);
+            pendingCommands.add(pc);
+        }
     }
 
     public void registerHandler(String command, JsRequestHandler handler) {
@@ -123,8 +127,11 @@ class JsBridge {
             // The list is swapped out before serializing, so commands enqueued meanwhile go to the
             // next fetch. Each element prints as a JSON object, giving e.g.
             // [{"cmd":"x","serial":1,"params":{}}].
-            ArrayList<PendingCommand> list = pendingCommands;
-            pendingCommands = new ArrayList<>();
+            ArrayList<PendingCommand> list;
+            synchronized (JsBridge.this) {
+                list = pendingCommands;
+                pendingCommands = new ArrayList<>();
+            }
             String s = list.toString();
             list.clear();
             return s;
@@ -148,7 +155,10 @@ class JsBridge {
 
         @JavascriptInterface
         public void setResult(long serial, String result) {
-            PendingCommand pc = pendingCalls.remove(serial);
+            PendingCommand pc;
+            synchronized (JsBridge.this) {
+                pc = pendingCalls.remove(serial);
+            }
             if (pc != null) {
                 if (pc.callback != null) {
                     JSONObject res = null;
