@@ -114,8 +114,8 @@ public class LiveChannelManager implements LiveCallback, LiveChannelService {
                 // With a null body, channelInfo keeps its previous value, but listeners are still
                 // notified below.
                 if (null != httpResponse.getBody()) {
-                    // channelInfo is replaced before parsing. If a key is missing, JSONException
-                    // leaves a partly filled object in place, and liveServer.init is not reached.
+                    // channelInfo is replaced before parsing. If a key is missing, channelInfo is
+                    // cleared, liveServer.init is not reached and listeners are not notified.
                     LiveChannelManager.this.channelInfo = new LiveChannelInfo();
                     try {
                         JSONObject json = new JSONObject(httpResponse.getBody());
@@ -124,11 +124,13 @@ public class LiveChannelManager implements LiveCallback, LiveChannelService {
                         LiveChannelManager.this.channelInfo.feed = json.getString("feed");
                         LiveChannelManager.this.channelInfo.format = json.getString("format");
 
-                        if (null != LiveChannelManager.this.channelInfo) {
+                        if (null != LiveChannelManager.this.liveServer) {
                             LiveChannelManager.this.liveServer.init(channelInfo.host, channelInfo.port, channelInfo.feed, context);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        LiveChannelManager.this.channelInfo = null;
+                        return;
                     }
                 }
                 if (channelListeners.size() > 0) {
