@@ -487,13 +487,13 @@ public final class Logger {
             writer.newLine();
             writer.flush();
         } catch (IOException e) {
-            info("fldy", e.getMessage());
+            if(logEnabled && null != e.getMessage()) Log.i("fldy", e.getMessage());
         } finally {
             try {
                 if(null != writer)
                     writer.close();
             } catch (IOException e) {
-                info("fldy", e.getMessage());
+                if(logEnabled && null != e.getMessage()) Log.i("fldy", e.getMessage());
             }
         }
     }
