@@ -515,13 +515,11 @@ public class MediaController extends AbstractCallDelegate
 
         // A loss rate of zero, below zero or NaN skips this branch and is graded by delay instead.
         if (packetLossRate > 0) {
-            // Checks run in order and a later match overwrites an earlier one, so the last
-            // threshold the rate satisfies decides the result.
+            // Checks run in order and the first threshold the rate satisfies decides the
+            // result.
             if (packetLossRate <= ResponderService.MIN_LOSS_RATE) {
                 quality = MediaQuality.Good;
-            }
-
-            if (packetLossRate <= ResponderService.MAX_LOSS_RATE) {
+            } else if (packetLossRate <= ResponderService.MAX_LOSS_RATE) {
                 quality = MediaQuality.Normal;
             }
 
