@@ -130,11 +130,13 @@ public final class NucleusAssistant implements ConnectionChangeListener, TalkLis
 	 */
 	private void createConnectTimer() {
 		// There is at most one timer, and it runs its task once after 500 ms. The timer is cleared
-		// only by a successful call or by connection loss, so until then later requests schedule
+		// when its task finishes or by connection loss, so until then later requests schedule
 		// nothing.
+		synchronized (this) {
 		if (reconnectTimer == null) {
 			reconnectTimer = new Timer();
 			reconnectTimer.schedule(new ConnectServerCallTask(), 500);
+		}
 		}
 	}
 
@@ -154,7 +156,7 @@ public final class NucleusAssistant implements ConnectionChangeListener, TalkLis
 	/***
 	 * 释放重连定时器
 	 */
-	final void releaseConnectTimer() {
+	final synchronized void releaseConnectTimer() {
 		if (reconnectTimer != null) {
 			reconnectTimer.cancel();
 			reconnectTimer.purge();
@@ -216,12 +218,10 @@ public final class NucleusAssistant implements ConnectionChangeListener, TalkLis
 				handUpCall();
 				TalkCapacity capacity = new TalkCapacity(10, 5000L);
 				capacity.setBlocking(true);
-				// Success releases the timer, so later checks can schedule a new attempt.
-				boolean success = TalkService.getInstance().call(identifiers, address, capacity);
-				if (success) {
-					releaseConnectTimer();
-				}
+				// Finishing the task releases the timer, so later checks can schedule a new attempt.
+				TalkService.getInstance().call(identifiers, address, capacity);
 			}
+			releaseConnectTimer();
 		}
 	}
 }
