@@ -4,6 +4,7 @@ import cube.service.CubeEngine;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -88,7 +89,7 @@ public class ResponderService implements MessageHandler, TalkListener {
      * Keyed by "seq", so a repeated echo of the same probe replaces the earlier one and is counted
      * once.
      */
-    private Map<Integer, JSONObject> packetsBySeq = new HashMap<>(); // 缓存接收到本轮所有的丢包报
+    private Map<Integer, JSONObject> packetsBySeq = Collections.synchronizedMap(new HashMap<Integer, JSONObject>()); // 缓存接收到本轮所有的丢包报
     private DatagramConnector connector = null;
 
     /**
@@ -226,8 +227,11 @@ public class ResponderService implements MessageHandler, TalkListener {
     }
 
     private boolean connectDatagram(String host, int port) {
-        // Clears the previous round and cancels the query and packet timers before the new
-        // connector starts.
+        // Closes any previous connector, clears the previous round and cancels the query and
+        // packet timers before the new connector starts.
+        if (null != this.connector) {
+            this.connector.disconnect();
+        }
         this.resetAll();
         this.connector = new DatagramConnector();
         // Routes this connector's session events and echoes to messageReceived() and
@@ -335,35 +339,37 @@ public class ResponderService implements MessageHandler, TalkListener {
     }
 
     private void computeStatistics() {
-        // STEP 1 计算丢包率
-        float loss = PACKET_BATCH_SIZE - this.packetsBySeq.size();
-        this.packetLossRate = loss / this.PACKET_BATCH_SIZE;
+        synchronized (this.packetsBySeq) {
+            // STEP 1 计算丢包率
+            float loss = PACKET_BATCH_SIZE - this.packetsBySeq.size();
+            this.packetLossRate = loss / this.PACKET_BATCH_SIZE;
 
-        Iterator<Map.Entry<Integer, JSONObject>> iter = this.packetsBySeq.entrySet().iterator();
+            Iterator<Map.Entry<Integer, JSONObject>> iter = this.packetsBySeq.entrySet().iterator();
 
-        this.minDelay = -1;
-        this.maxDelay = -1;
+            this.minDelay = -1;
+            this.maxDelay = -1;
 
-        // STEP 2 计算延迟
-        try {
-            while (iter.hasNext()) {
-                Map.Entry<Integer, JSONObject> entry = iter.next();
-                JSONObject packet = entry.getValue();
-                JSONObject timestamp = packet.getJSONObject("timestamp");
-                long delay = this.calculateDelay(timestamp);
-                // The first delay seen seeds the minimum, because -1 marks "unset".
-                if (this.minDelay == -1) {
-                    this.minDelay = delay;
+            // STEP 2 计算延迟
+            try {
+                while (iter.hasNext()) {
+                    Map.Entry<Integer, JSONObject> entry = iter.next();
+                    JSONObject packet = entry.getValue();
+                    JSONObject timestamp = packet.getJSONObject("timestamp");
+                    long delay = this.calculateDelay(timestamp);
+                    // The first delay seen seeds the minimum, because -1 marks "unset".
+                    if (this.minDelay == -1) {
+                        this.minDelay = delay;
+                    }
+                    if (delay > this.maxDelay) {
+                        this.maxDelay = delay;
+                    }
+                    if (delay < this.minDelay) {
+                        this.minDelay = delay;
+                    }
                 }
-                if (delay > this.maxDelay) {
-                    this.maxDelay = delay;
-                }
-                if (delay < this.minDelay) {
-                    this.minDelay = delay;
-                }
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
 
         // STEP 3 根据延迟丢包率情况通知上层
