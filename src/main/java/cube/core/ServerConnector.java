@@ -115,7 +115,7 @@ public final class ServerConnector implements ResponseListener, TalkListener {
      * Clearing the field lets scheduleConnect queue again. When called from inside ConnectTask,
      * Timer.cancel still lets the running task finish.
      */
-    private void cancelTimer() {
+    private synchronized void cancelTimer() {
         if (null != this.timer) {
             this.timer.cancel();
             this.timer.purge();
@@ -241,10 +241,11 @@ public final class ServerConnector implements ResponseListener, TalkListener {
 
     /**
      * Clearing started turns later scheduleConnect calls into no-ops. A timer already queued is
-     * not cancelled here.
+     * cancelled here.
      */
     public void shutdown2() {
         this.started = false;
+        this.cancelTimer();
 
         if (TalkService.getInstance() != null) {
             TalkService.getInstance().removeListener(this);
