@@ -124,6 +124,9 @@ public final class SipSignalingWorker implements SignalingWorker {
             Logger.error(SipSignalingWorker.class, e.getMessage());
             working = false;
         }
+        if (null == this.sipCore) {
+            return;
+        }
         int result = this.sipCore.startCore();
         // 0 is the only success result.
         if (0 == result) {// if starting core
