@@ -76,7 +76,8 @@ public class ThreadPoolManager {
                             maxPoolSize,
                             10,
                             TimeUnit.SECONDS,
-                            new SynchronousQueue<Runnable>());
+                            new SynchronousQueue<Runnable>(),
+                            new ThreadPoolExecutor.CallerRunsPolicy());
                 }
             }
         }
