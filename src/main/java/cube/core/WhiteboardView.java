@@ -160,6 +160,7 @@ class WhiteboardView extends WebView {
         protected String pollUploadStatus(String[] params) {
             String response = null;
             boolean ok = true;
+            pollCount = 0;
             SystemClock.sleep(1000);
             do {
                 try {
@@ -297,18 +298,24 @@ class WhiteboardView extends WebView {
 
         String assetName = DeviceHelper.findAssetContaining(context, whiteboardAssetName);
         InputStream assetStream = context.getAssets().open(assetName);
-        OutputStream zipOutput = new FileOutputStream(whiteboardZip);
-        int count = 0;
-        // 跳过资源文件开头的"CUBE"标记
-        byte[] header = new byte[eosSize];
-        assetStream.read(header, 0, eosSize);
-        byte[] buf = new byte[2048];
-        while ((count = assetStream.read(buf)) > 0) {
-            zipOutput.write(buf, 0, count);
+        OutputStream zipOutput = null;
+        try {
+            zipOutput = new FileOutputStream(whiteboardZip);
+            int count = 0;
+            // 跳过资源文件开头的"CUBE"标记
+            byte[] header = new byte[eosSize];
+            assetStream.read(header, 0, eosSize);
+            byte[] buf = new byte[2048];
+            while ((count = assetStream.read(buf)) > 0) {
+                zipOutput.write(buf, 0, count);
+            }
+            zipOutput.flush();
+        } finally {
+            if (zipOutput != null) {
+                zipOutput.close();
+            }
+            assetStream.close();
         }
-        zipOutput.flush();
-        zipOutput.close();
-        assetStream.close();
     }
 
     private void uploadFile(final String cookie, final File file) {
@@ -696,6 +703,9 @@ class WhiteboardView extends WebView {
                             }
                         } else if (json.has("onReady")) {
                             whiteboardReady = true;
+                            if (pendingFile != null && initialized && !sharing) {
+                                sendShareWith(pendingFile);
+                            }
                             if (listeners.size() > 0) {
                                 for (int i = 0; i < listeners.size(); i++) {
                                     listeners.get(i).onReady(whiteboard);
@@ -764,6 +774,7 @@ class WhiteboardView extends WebView {
         if (whiteboardReady) {
             if (f.isSharedFile()) {
                 this.notifySharingReady(f.toJSON());
+                return;
             }
 
             if (f.getOriginFile() == null || !f.getOriginFile().exists()) {
@@ -807,7 +818,8 @@ class WhiteboardView extends WebView {
                 public void onSuccess(long s, HttpResponse response) {
                     List<String> _cookies = (List<String>) response.getHeaders().get("Set-Cookie");
                     String _cookie = _cookies.get(0);
-                    sessionCookie = _cookie.substring(_cookie.indexOf("JSESSIONID="), "JSESSIONID=".length() + 32);
+                    int _start = _cookie.indexOf("JSESSIONID=");
+                    sessionCookie = _cookie.substring(_start, _start + "JSESSIONID=".length() + 32);
                 }
 
                 @Override
@@ -862,6 +874,9 @@ class WhiteboardView extends WebView {
                     }
                 } else {
                     Logger.info(logTag, response.getStatusCode() + "\n" + response.getBody());
+                    if (listener != null) {
+                        listener.onListWhiteboardFiles(files);
+                    }
                 }
 
             }
@@ -890,13 +905,13 @@ class WhiteboardView extends WebView {
             if (this.initialized) {
                 this.sendShareWith(file);
             }
-            pendingFile = file;
         }
+        pendingFile = file;
     }
 
     protected void searchSharedFiles(String key, final WhiteboardFileListener listener) {
         String cubeId = CubeEngine.getInstance().getSession().getCubeId();
-        HttpRequest getRequest = new HttpRequest(baseUrl + WhiteboardView.searchPath + "?name=" + cubeId + "&key=" + key, HttpRequest.GET);
+        HttpRequest getRequest = new HttpRequest(baseUrl + WhiteboardView.searchPath + "?name=" + cubeId + "&key=" + Uri.encode(key), HttpRequest.GET);
         getRequest.setCallback(new HttpCallback() {
             @Override
             public void onStart(long s) {
@@ -1027,6 +1042,7 @@ class WhiteboardView extends WebView {
     protected boolean isSharing() {
         boolean ok = false;
         if (whiteboardReady) {
+            final boolean[] answered = {false};
             this.bridge.enqueueCommand("isSharing", null, new JsBridge.JsResultCallback() {
                 @Override
                 public void onResult(JSONObject response, String result, Bundle extra) {
@@ -1039,6 +1055,7 @@ class WhiteboardView extends WebView {
                                 sharing = false;
                             }
                             synchronized (lock) {
+                                answered[0] = true;
                                 lock.notify();
                             }
                         }
@@ -1049,7 +1066,9 @@ class WhiteboardView extends WebView {
             });
             synchronized (lock) {
                 try {
-                    lock.wait(3000);
+                    if (!answered[0]) {
+                        lock.wait(3000);
+                    }
                 } catch (InterruptedException e) {
                     Logger.error(logTag, e.getMessage());
                 }
@@ -1257,6 +1276,7 @@ class WhiteboardView extends WebView {
                 float scrollRatio = detector.getScaleFactor();
                 WhiteboardView.this.zoom(scrollRatio);
                 lastScaleTime = System.currentTimeMillis();
+                return true;
             }
             return false;
         }
