@@ -297,7 +297,7 @@ public class ConferenceServiceImpl implements ConferenceService, TalkListener {
 			boolean big) {
 		// Returns null until a successful query has set conferenceNumber.
 		if ((null == conferenceNumber)
-				|| (!conferenceNumber.equals(conferenceNumber))) {
+				|| (!conferenceNumber.equals(conference))) {
 			return null;
 		}
 		// The timestamp makes each URL distinct, e.g. caller "u1" gives the prefix plus
