@@ -143,6 +143,9 @@ public class MessageServiceImpl implements ConnectionChangeListener, MessageServ
 			for (int i = 0; i < size; ++i) {
 				JSONObject json = array.getJSONObject(i);
 				MessageEntity entity = this.convertMessageEntity(json);
+				if (null == entity) {
+					continue;
+				}
 				entity.setStatus(MessageStatus.SUCCESS);
 
 				if (entity.getType() == MessageType.Text || entity.getType() == MessageType.Custom) {
@@ -246,6 +249,9 @@ public class MessageServiceImpl implements ConnectionChangeListener, MessageServ
 			for (int i = 0; i < size; ++i) {
 				JSONObject json = array.getJSONObject(i);
 				final MessageEntity entity = this.convertMessageEntity(json);
+				if (null == entity) {
+					continue;
+				}
 
 				if (entity.getType() == MessageType.Text || entity.getType() == MessageType.Custom) {
 					// 文本消息或自定义消息
@@ -300,7 +306,7 @@ public class MessageServiceImpl implements ConnectionChangeListener, MessageServ
 		}
 	}
 
-	private void processPushAck(ActionDialect action) {
+	private synchronized void processPushAck(ActionDialect action) {
 		notified = false;
 
 		try {
@@ -778,6 +784,7 @@ public class MessageServiceImpl implements ConnectionChangeListener, MessageServ
 		ActionDialect action = new ActionDialect();
 		action.setAction("reject");
 		action.appendParam("message", message.toJSON());
+		TalkService.getInstance().talk("CubeMessaging", action);
 
 		pendingList.remove(message);
 		// An emptied list is dropped, so the map never holds empty vectors.
@@ -883,6 +890,7 @@ public class MessageServiceImpl implements ConnectionChangeListener, MessageServ
 		}
 
 		if (!TalkService.getInstance().isCalled("CubeMessaging")) {
+			entity.setStatus(MessageStatus.FAIL);
 			if (this.messageListeners.size() > 0) {
 				// 异步触发事件到 UI 线程
 				UIHandler.runOnUiThreadAsync(new Runnable() {
@@ -907,6 +915,10 @@ public class MessageServiceImpl implements ConnectionChangeListener, MessageServ
 			// Only messages whose push was handed to the talk service are cached. A later message
 			// with the same send timestamp replaces the earlier entry.
 			this.sendMsgCache.put(entity.getSendTimestamp(), entity);
+		}
+		else {
+			entity.setStatus(MessageStatus.FAIL);
+			return false;
 		}
 
 		// 判断是否是文件消息
