@@ -99,7 +99,9 @@ public class FileNucleusTransferManager implements
 		Log.i("fldy", "===:" + message);
 		// Registering before queuing lets receiveChunk and onProgress find the message by name.
 		// Chunks for names never registered are dropped.
-		progressMessage.put(message.getFileName(), message);
+		synchronized (this) {
+			progressMessage.put(message.getFileName(), message);
+		}
 		// 增加到下载队列
 		download.offer(message);
 		// 启动下载线程
@@ -207,7 +209,7 @@ public class FileNucleusTransferManager implements
 			String peerId = tracker.split(",")[0];
 			FileOutputStream fos = null;
 			try {
-				fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file, dialect.getChunkIndex() > 0);
 				byte[] buffer = new byte[ChunkDialect.CHUNK_SIZE];
 				int length = 0;
 				while ( (length = dialect.read(buffer)) > 0) {
@@ -216,8 +218,10 @@ public class FileNucleusTransferManager implements
 				fos.flush();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			} finally {
 				if (null != fos) {
 					try {
