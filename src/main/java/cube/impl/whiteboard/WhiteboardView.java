@@ -213,15 +213,7 @@ class WhiteboardView extends WebView
                 } catch (Exception e)
                 {
                     Log.e(WhiteboardServiceImpl.class, "WB_Error:" + e.getMessage());
-                    // This runs on the background thread, so these listeners are not called on the
-                    // UI thread.
-                    if (whiteboardListeners.size() > 0)
-                    {
-                        for (WhiteboardListener listener : whiteboardListeners)
-                        {
-                            listener.onFailed(wb, 820);
-                        }
-                    }
+                    // file stays null, so onPostExecute reports the failure on the UI thread.
                 }
 
                 if (file != null)
@@ -1046,13 +1038,8 @@ class WhiteboardView extends WebView
 
                 } catch (Exception e)
                 {
-                    if (whiteboardListeners.size() > 0)
-                    {
-                        for (WhiteboardListener listener : whiteboardListeners)
-                        {
-                            listener.onFailed(wb, 823);
-                        }
-                    }
+                    // isSuccees stays false, so onPostExecute reports the failure.
+                    Log.e(WhiteboardServiceImpl.class, "WB_Error:" + e.getMessage());
                 }
 
                 return isSuccees;
