@@ -55,7 +55,7 @@ public class RTCVideoView extends GLSurfaceView {
     }
 
     protected void update() {
-        VideoRendererGui.update(remoteRender, 0, 0, 100, 100, RendererCommon.ScalingType.SCALE_ASPECT_FILL, true);
+        VideoRendererGui.update(remoteRender, 0, 0, 100, 100, RendererCommon.ScalingType.SCALE_ASPECT_FILL, false);
 
         // With a remote view, the local image shrinks to the inset rectangle; otherwise it fills
         // the view.
