@@ -217,7 +217,9 @@ public final class RTCWorkerImpl implements RTCWorker {
     public void stop() {
 
         if(queuedSignalingMessages != null) {
-            queuedSignalingMessages.clear();
+            synchronized (queuedSignalingMessages) {
+                queuedSignalingMessages.clear();
+            }
         }
 
         this.executor.execute(new Runnable() {
@@ -247,7 +249,9 @@ public final class RTCWorkerImpl implements RTCWorker {
 
     @Override
     public boolean startTask(SignalingWorker worker, boolean initiator, String target, boolean videoEnabled) {
-        eglBase = EglBase.create();
+        if (eglBase == null) {
+            eglBase = EglBase.create();
+        }
 
         Runnable task = new Runnable() {
             @Override
@@ -360,8 +364,11 @@ public final class RTCWorkerImpl implements RTCWorker {
         Runnable task = new Runnable() {
             @Override
             public void run() {
+                releaseConnectErrorTimer();
                 if(queuedSignalingMessages != null) {
-                    queuedSignalingMessages.clear();
+                    synchronized (queuedSignalingMessages) {
+                        queuedSignalingMessages.clear();
+                    }
                 }
                 queuedRemoteCandidates = null;
 
@@ -426,24 +433,26 @@ public final class RTCWorkerImpl implements RTCWorker {
     @Override
     public void receiveSignalingMessage(SignalingMessage message) {
 
-        if(this.initiator == false && pc == null) {
-            if(message.getType().equals("invite")) {
-                // A callee may get signaling before startTask has built its peer connection. Such
-                // messages are buffered, with an invite pushed to the front so startCallee replays
-                // the remote offer before any candidates. The delegates' didReceiveSignaling is
-                // how the callee learns of the call. This branch runs on the calling thread, not
-                // the executor.
-                queuedSignalingMessages.addFirst(message);
-            } else {
-                queuedSignalingMessages.add(message);
-            }
-            if (delegates.size() > 0) {
-                for (RTCWorkerDelegate delegate : delegates) {
-                    delegate.didReceiveSignaling(this, message.getCalleeNumber());
+        synchronized (queuedSignalingMessages) {
+            if(this.initiator == false && pc == null) {
+                if(message.getType().equals("invite")) {
+                    // A callee may get signaling before startTask has built its peer connection. Such
+                    // messages are buffered, with an invite pushed to the front so startCallee replays
+                    // the remote offer before any candidates. The delegates' didReceiveSignaling is
+                    // how the callee learns of the call. This branch runs on the calling thread, not
+                    // the executor.
+                    queuedSignalingMessages.addFirst(message);
+                } else {
+                    queuedSignalingMessages.add(message);
                 }
-            }
+                if (delegates.size() > 0) {
+                    for (RTCWorkerDelegate delegate : delegates) {
+                        delegate.didReceiveSignaling(this, message.getCalleeNumber());
+                    }
+                }
 
-            return;
+                return;
+            }
         }
 
         Runnable task = new Runnable() {
@@ -801,7 +810,9 @@ public final class RTCWorkerImpl implements RTCWorker {
         if(localVideoTrack != null) {
             if(videoEnabled) {
                 localVideoTrack.setEnabled(enabled);
-                remoteVideoTrack.setEnabled(enabled);
+                if (remoteVideoTrack != null) {
+                    remoteVideoTrack.setEnabled(enabled);
+                }
                 if (enabled) {
                     startFramerateListener();
                 } else {
@@ -823,7 +834,9 @@ public final class RTCWorkerImpl implements RTCWorker {
     public void closeLocalVideo() {
         if (localVideoTrack != null && localVideoTrack.enabled()) {
             localVideoTrack.setEnabled(false);
-            remoteVideoTrack.setEnabled(false);
+            if (remoteVideoTrack != null) {
+                remoteVideoTrack.setEnabled(false);
+            }
             setFramerateListener(null);
         }
     }
@@ -833,7 +846,9 @@ public final class RTCWorkerImpl implements RTCWorker {
     public void openLocalVideo() {
         if (localVideoTrack != null && !localVideoTrack.enabled()) {
             localVideoTrack.setEnabled(true);
-            remoteVideoTrack.setEnabled(true);
+            if (remoteVideoTrack != null) {
+                remoteVideoTrack.setEnabled(true);
+            }
             startFramerateListener();
         }
     }
@@ -961,8 +976,9 @@ public final class RTCWorkerImpl implements RTCWorker {
                 DEF_VIDEO_HEIGHT = HD_VIDEO_HEIGHT;
             }
             // Size is clamped to 640–1920 wide and 480–1440 high. For example, a config of 320x240
-            // becomes 640x480. A config of 1280x720 gives min 1280x720 against the fixed max
-            // 1280x800. The clamped values stay in the fields for later calls.
+            // becomes 640x480. A config of 1280x720 gives min 1280x720 against a max of
+            // 1280x800; a larger size raises the max to match. The clamped values stay in the
+            // fields for later calls.
             if (DEF_VIDEO_WIDTH > 0 && DEF_VIDEO_HEIGHT > 0) {
                 DEF_VIDEO_WIDTH = Math.max(DEF_VIDEO_WIDTH, MIN_VIDEO_WIDTH);
                 DEF_VIDEO_HEIGHT = Math.max(DEF_VIDEO_HEIGHT, MIN_VIDEO_HEIGHT);
@@ -972,11 +988,11 @@ public final class RTCWorkerImpl implements RTCWorker {
                 videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair(MIN_VIDEO_WIDTH_CONSTRAINT,
                         Integer.toString(DEF_VIDEO_WIDTH)));
                 videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair(MAX_VIDEO_WIDTH_CONSTRAINT,
-                        Integer.toString(HD_VIDEO_WIDTH)));
+                        Integer.toString(Math.max(HD_VIDEO_WIDTH, DEF_VIDEO_WIDTH))));
                 videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair(MIN_VIDEO_HEIGHT_CONSTRAINT,
                         Integer.toString(DEF_VIDEO_HEIGHT)));
                 videoConstraints.mandatory.add(new MediaConstraints.KeyValuePair(MAX_VIDEO_HEIGHT_CONSTRAINT,
-                        Integer.toString(HD_VIDEO_HEIGHT)));
+                        Integer.toString(Math.max(HD_VIDEO_HEIGHT, DEF_VIDEO_HEIGHT))));
             }
             // The frame rate is capped at 22: with DEF_FPS 20, min is 20 and max is 22.
             if (DEF_FPS > 0) {
@@ -1333,7 +1349,7 @@ public final class RTCWorkerImpl implements RTCWorker {
 
     private AudioTrack createAudioTrack() {
         audioSource = factory.createAudioSource(audioConstraints);
-        localAudioTrack = factory.createAudioTrack(AUDIO_TRACK_ID, factory.createAudioSource(audioConstraints));
+        localAudioTrack = factory.createAudioTrack(AUDIO_TRACK_ID, audioSource);
         localAudioTrack.setEnabled(true);
 
         return localAudioTrack;
@@ -1420,12 +1436,14 @@ public final class RTCWorkerImpl implements RTCWorker {
      * is asynchronous, so the answer itself is created later in onSetSuccess.
      */
     private void startCallee(boolean videoEnabled) {
-        for(int i = 0; i < queuedSignalingMessages.size(); i++) {
-            SignalingMessage message = queuedSignalingMessages.get(i);
-            processSignalingMessage(message);
-        }
+        synchronized (queuedSignalingMessages) {
+            for(int i = 0; i < queuedSignalingMessages.size(); i++) {
+                SignalingMessage message = queuedSignalingMessages.get(i);
+                processSignalingMessage(message);
+            }
 
-        queuedSignalingMessages.clear();
+            queuedSignalingMessages.clear();
+        }
         performAnswer();
     }
 
@@ -1531,7 +1549,9 @@ public final class RTCWorkerImpl implements RTCWorker {
                 queuedRemoteCandidates.offer(candidate);
             }
         } else if(type.equals("end")) {
-            queuedSignalingMessages.clear();
+            synchronized (queuedSignalingMessages) {
+                queuedSignalingMessages.clear();
+            }
         }
     }
 
@@ -1598,7 +1618,7 @@ public final class RTCWorkerImpl implements RTCWorker {
     private static String lastStr = null;
      /**
       * A send-side ssrc report sets s_fps only when its track id contains the local video track
-      * id. Any receive-side ssrc report sets r_fps.
+      * id. A receive-side ssrc report sets r_fps when it carries a received frame rate.
       */
      public void parseStatsReport(StatsReport[] reports) {
         for (StatsReport report : reports) {
@@ -1614,7 +1634,10 @@ public final class RTCWorkerImpl implements RTCWorker {
                 }
             } else if (report.type.equals("ssrc") && report.id.contains("ssrc") && report.id.contains("recv")) {
                 reportMap = this.getReportMap(report);
-                r_fps = Integer.valueOf((String) reportMap.get("googFrameRateReceived"));
+                String frameRateReceived = (String) reportMap.get("googFrameRateReceived");
+                if (frameRateReceived != null) {
+                    r_fps = Integer.valueOf(frameRateReceived);
+                }
             }
         }
     }
