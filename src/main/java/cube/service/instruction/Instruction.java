@@ -47,8 +47,8 @@ public class Instruction extends Entity {
     }
 
     /**
-     * Builds {"instr": {name: value, ...}, "expires": n}. Every argument must be a String. Any
-     * other type throws ClassCastException, which the JSONException handler does not catch.
+     * Builds {"instr": {name: value, ...}, "expires": n}. Each argument is written as its JSON
+     * value.
      */
     @Override
     public JSONObject toJSON() {
@@ -56,7 +56,7 @@ public class Instruction extends Entity {
         try {
             JSONObject instr = new JSONObject();
             for (Map.Entry<String, Object> entry : this.getAttributes().entrySet()) {
-                instr.put(entry.getKey(), (String) entry.getValue());
+                instr.put(entry.getKey(), entry.getValue());
             }
             result.put("instr", instr);
             result.put("expires", this.expires);
