@@ -136,14 +136,15 @@ public class ImageMessage extends FileMessage implements Cloneable {
     }
 
     /**
-     * "thumb" is added only when a thumbnail URL is set.
+     * FileMessage.toString already holds width and height from this toJSON. "thumb" is added only
+     * when a thumbnail URL is set.
      */
     @Override
     public String toString() {
         String result = null;
         try {
             JSONObject json = new JSONObject(super.toString());
-            JSONObject file = this.toJSON().getJSONObject("file");
+            JSONObject file = json.getJSONObject("file");
 
             if (null != this.thumbUrl) {
                 file.put("thumb", this.thumbUrl);
