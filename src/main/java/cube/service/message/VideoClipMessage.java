@@ -59,11 +59,11 @@ public class VideoClipMessage extends FileMessage implements Cloneable {
 
         MediaMetadataRetriever mr = new MediaMetadataRetriever();
         try {
-            FileInputStream inputStream = new FileInputStream(this.getFile().getAbsolutePath());
-            mr.setDataSource(inputStream.getFD());
+            try (FileInputStream inputStream = new FileInputStream(this.getFile().getAbsolutePath())) {
+                mr.setDataSource(inputStream.getFD());
+            }
             // The stream may be closed as soon as setDataSource returns. The retriever itself is
             // released in finally, even on failure.
-            inputStream.close();
             this.width = Integer.valueOf(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             this.height = Integer.valueOf(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         } catch (Exception e) {
