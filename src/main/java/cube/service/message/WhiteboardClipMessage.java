@@ -57,12 +57,15 @@ public class WhiteboardClipMessage extends WhiteboardMessage {
             FileUtils.writeTextFile(this.getWhiteboard(), wbfile);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         // The audio is moved into the staging folder with renameTo, not copied. audio must be set
         // before encode is called.
         File audiofile = new File(folder, audio.getName());
-        audio.renameTo(audiofile);
+        if (!audio.renameTo(audiofile)) {
+            return null;
+        }
 
         File zipfile = new File(filePath + File.separator+ fileName+".cwb");
         try {
@@ -75,12 +78,14 @@ public class WhiteboardClipMessage extends WhiteboardMessage {
                     zipfile.getAbsolutePath(), true);
         } catch (ZipException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
-        // The archive becomes the message file even if writing or zipping failed, because those
-        // errors are only printed.
+        // The archive becomes the message file only when writing, moving and zipping all succeeded;
+        // otherwise encode returns null.
         this.setFile(zipfile);
 
         return this;
