@@ -87,6 +87,7 @@ public class WhiteboardFrameMessage extends WhiteboardMessage {
                 FileUtils.writeTextFile(this.getWhiteboard(), wbfile);
             } catch (IOException e) {
                 Logger.error("fldy", e.getMessage());
+                return null;
             }
 
             File zipfile = new File(filePath + File.separator + fileName + ".cwb");
@@ -99,12 +100,13 @@ public class WhiteboardFrameMessage extends WhiteboardMessage {
                         zipfile.getAbsolutePath(), true);
             } catch (ZipException e) {
                 Logger.error("fldy", e.getMessage());
+                return null;
             } catch (IOException e) {
                 Logger.error("fldy", e.getMessage());
+                return null;
             }
 
-            // The archive is set as the file even if writing or zipping failed, because those
-            // errors are only logged.
+            // The archive is set as the file only when writing and zipping succeeded.
             this.setFile(zipfile);
             return this;
         }
