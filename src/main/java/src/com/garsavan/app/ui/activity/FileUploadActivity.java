@@ -16,7 +16,8 @@ import com.garsavan.app.ui.widget.PagerSlidingTabStrip;
  */
 public class FileUploadActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Holds the running activity from onCreate until onDestroy, and null otherwise.
+     * Set on create and on every start, so it holds the most recently shown instance, and cleared
+     * when that instance is destroyed.
      */
     public static FileUploadActivity instance = null;
     private TextView titleView, backButton;
@@ -91,11 +92,14 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
+        instance = this;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
