@@ -60,6 +60,9 @@ public class ImageGridActivity extends Activity {
         if (savedInstanceState != null && savedInstanceState.getString("take_image_file") != null) {
             mTakeImageFile = new File(savedInstanceState.getString("take_image_file"));
         }
+        if (savedInstanceState != null && savedInstanceState.getString("crop_file") != null) {
+            mCropFile = new File(savedInstanceState.getString("crop_file"));
+        }
         float density = getResources().getDisplayMetrics().density;
         int pad = (int) (12 * density);
 
@@ -221,6 +224,9 @@ public class ImageGridActivity extends Activity {
         super.onSaveInstanceState(outState);
         if (mTakeImageFile != null) {
             outState.putString("take_image_file", mTakeImageFile.getAbsolutePath());
+        }
+        if (mCropFile != null) {
+            outState.putString("crop_file", mCropFile.getAbsolutePath());
         }
     }
 
