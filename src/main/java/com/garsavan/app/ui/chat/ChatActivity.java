@@ -684,6 +684,22 @@ public class ChatActivity extends BaseChatActivity<ChatPresenter, ChatModel> imp
         startActivityForResult(intent, REQUEST_CODE_CAMERA_IMAGE);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCameraFile != null) {
+            outState.putString("camera_file", mCameraFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState.getString("camera_file") != null) {
+            mCameraFile = new File(savedInstanceState.getString("camera_file"));
+        }
+    }
+
     /**
      * 录制短视频
      */
