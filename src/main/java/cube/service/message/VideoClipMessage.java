@@ -174,16 +174,15 @@ public class VideoClipMessage extends FileMessage implements Cloneable {
     }
 
     /**
-     * Starts from FileMessage.toString and replaces its "file" object with the one from this
-     * toJSON. This adds the video fields and, when set, the thumb URL. Returns null if the JSON
-     * cannot be built.
+     * Starts from FileMessage.toString, whose "file" object already holds the video fields from
+     * this toJSON, and adds the thumb URL when set. Returns null if the JSON cannot be built.
      */
     @Override
     public String toString() {
         String json = null;
         try {
             JSONObject fileMessageJSON = new JSONObject(super.toString());
-            JSONObject fileJSON = this.toJSON().getJSONObject("file");
+            JSONObject fileJSON = fileMessageJSON.getJSONObject("file");
 
             if (null != this.thumbUrl) {
                 fileJSON.put("thumb", this.thumbUrl);
