@@ -1,9 +1,12 @@
 package com.garsavan.app;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -24,6 +27,7 @@ import com.ralverel.imagepicker.ui.ImageGridActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,8 +40,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Gallery images, a voice clip held to talk and a short video, sent from the program's start where
- * the licence check keeps the engine shut: each is stored, shown, and marked failed.
+ * Gallery images, a photo taken from the picker, a voice clip held to talk and a short video, sent
+ * from the program's start where the licence check keeps the engine shut: each is stored, shown, and
+ * marked failed.
  */
 public class ChatMediaSendTest extends ChatHost {
 
@@ -52,6 +57,14 @@ public class ChatMediaSendTest extends ChatHost {
                 cursor.addRow(new Object[]{path});
             }
             return cursor;
+        }
+
+        /** The media scan a camera intent's file goes through answers the file's own uri. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
     }
 
@@ -116,6 +129,32 @@ public class ChatMediaSendTest extends ChatHost {
         // Picked without "original", the image is compressed into a copy that is sent.
         assertTrue(image.getFilePath().contains(".thumb"));
         assertTrue(new File(image.getFilePath()).exists());
+    }
+
+    @Test
+    public void aPhotoTakenWhileThePickerWasEndedIsSent() throws Exception {
+        Gallery.paths = new String[0];
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        hikers();
+        tap(chat.findViewById(R.id.chat_more_btn));
+        tap(chat.findViewById(R.id.chat_image_btn));
+        ImageGridActivity picker = next(ImageGridActivity.class);
+        GridView grid = findGrid(picker.getWindow().getDecorView());
+        waitUntil("the camera cell", () -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+        // The system ends the picker while the camera app is open; it comes back from its saved state.
+        Bundle saved = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(picker, saved);
+        picker.finish();
+        ImageGridActivity again = Robolectric.buildActivity(ImageGridActivity.class, picker.getIntent()).setup(saved).get();
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), android.util.Base64.decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        returnResult(chat, again);
+
+        sentAndFailed(SXMessageType.Image.getType());
     }
 
     private static GridView findGrid(View view) {
