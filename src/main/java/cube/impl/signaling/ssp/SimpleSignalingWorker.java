@@ -306,7 +306,7 @@ public final class SimpleSignalingWorker implements SignalingWorker, TalkListene
 
         try {
             JSONObject state = dialect.getParamAsJSON("state");
-            code = state.getInt("code");
+            code = (null != state) ? state.getInt("code") : 0;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -431,8 +431,11 @@ public final class SimpleSignalingWorker implements SignalingWorker, TalkListene
     public void contacted(String talkService, String tag) {
         if (talkService.equals("CubeSignaling")) {
             // Connected again, so any pending reconnect attempt is dropped. Stored credentials are
-            // re-sent unless a login is already in flight.
+            // re-sent; a login left pending on the dropped link gets no ack, so it is sent again.
             releaseWaitTimer();
+            if (this.regState == RegistrationState.RegistrationProgress) {
+                this.regState = RegistrationState.RegistrationNone;
+            }
             if (null != this.name
                     && null != this.password) {
                 if (this.regState != RegistrationState.RegistrationProgress) {
