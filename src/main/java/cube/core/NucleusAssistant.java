@@ -101,6 +101,7 @@ public final class NucleusAssistant implements ConnectionChangeListener, TalkLis
 	}
 
 	public void stop() {
+		releaseConnectTimer();
 		Nucleus.getInstance().shutdown();
 	}
 
