@@ -150,4 +150,24 @@ public class EngineCallTest extends EngineHost {
         tap(incoming.findViewById(R.id.call_video_root_layout).findViewById(R.id.call_hand_up_btn));
         waitUntil("the call screen closing", incoming::isFinishing);
     }
+
+    @Test
+    public void videoCallFromACallerWithoutCameraSwitchesToVoice() throws Exception {
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        signedIn();
+        Client other = client(bob);
+        // The caller has no camera: it offers to receive video only, so no remote video arrives.
+        other.send("CubeSignaling", "invite", new JSONObject().put("callee", ann)
+                .put("sdp", OFFER + "m=video 9 UDP/TLS/RTP/SAVPF 100\r\na=rtpmap:100 VP8/90000\r\na=recvonly\r\n"));
+        CallActivity incoming = next(CallActivity.class);
+        tap(incoming.findViewById(R.id.call_hand_on_btn));
+        waitUntil("the video call", () -> incoming.findViewById(R.id.call_switch_voice_btn) != null
+                && incoming.findViewById(R.id.call_switch_voice_btn).isShown());
+        tap(incoming.findViewById(R.id.call_switch_voice_btn));
+        assertFalse(CubeEngine.getInstance().getMediaService().isVideoEnabled());
+        assertTrue(incoming.findViewById(R.id.call_voice_root_layout).isShown());
+        assertTrue(CubeEngine.getInstance().getSession().isCalling());
+    }
 }
