@@ -205,7 +205,7 @@ public class ChunkFileTransfer implements FileTransfer, TalkListener, ChunkListe
 
 			FileOutputStream fos = null;
 			try {
-				fos = new FileOutputStream(saveFile);
+				fos = new FileOutputStream(saveFile, chunk.getChunkIndex() > 0);
 				byte[] buf = new byte[2048];
 				int len = 0;
 
@@ -309,7 +309,9 @@ public class ChunkFileTransfer implements FileTransfer, TalkListener, ChunkListe
 	public boolean download(FileMessage message) {
 		Logger.info("fldy","===:"+message);
 		// Registered before queueing so receiveChunk can find the message when its chunks arrive.
-		messagesByFileName.put(message.getFileName(), message);
+		synchronized (this) {
+			messagesByFileName.put(message.getFileName(), message);
+		}
 		downloadQueue.offer(message);
 
 		if (!downloading) {
