@@ -55,9 +55,9 @@ public final class AuthClient {
                         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             is = conn.getInputStream();
 
-                            // Decodes with the platform default charset. readLine drops line
-                            // breaks, which does not change JSON.
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                            // Decodes as UTF-8. readLine drops line breaks, which does not
+                            // change JSON.
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                             StringBuilder sb = new StringBuilder();
                             String line = null;
                             while (null != (line = reader.readLine())) {
