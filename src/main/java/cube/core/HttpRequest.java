@@ -823,7 +823,7 @@ public class HttpRequest {
                 rangeStart = downloadedBytes;
                 String contentRen = conn.getHeaderField("Content-Disposition");
                 if (contentRen != null && contentRen.indexOf("=") != -1) {
-                    fileName = contentRen.split("=")[1];
+                    fileName = dispositionValue(contentRen);
                 }
                 if (null == fileName) {
                     fileName = guessFileName(url);
