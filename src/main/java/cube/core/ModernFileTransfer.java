@@ -82,7 +82,13 @@ public class ModernFileTransfer extends CallListener2 implements FileTransfer {
 				}
 			}
 
-			uploadRunning = false;
+			synchronized (uploadQueue) {
+				uploadRunning = false;
+				if (!uploadQueue.isEmpty()) {
+					uploadRunning = true;
+					startUploadThread();
+				}
+			}
 		}
 	}
 
@@ -125,7 +131,13 @@ public class ModernFileTransfer extends CallListener2 implements FileTransfer {
 				}
 			}
 
-			downloadRunning = false;
+			synchronized (downloadQueue) {
+				downloadRunning = false;
+				if (!downloadQueue.isEmpty()) {
+					downloadRunning = true;
+					startDownloadThread();
+				}
+			}
 		}
 	}
 
@@ -176,12 +188,15 @@ public class ModernFileTransfer extends CallListener2 implements FileTransfer {
 
 	@Override
 	public boolean upload(FileMessage message) {
-		uploadQueue.offer(message);
+		synchronized (uploadQueue) {
+			uploadQueue.offer(message);
 
-		// A loop thread is started only when none is running. The result is always true, meaning
-		// only that the message was queued.
-		if (!uploadRunning) {
-			this.startUploadThread();
+			// A loop thread is started only when none is running. The result is always true, meaning
+			// only that the message was queued.
+			if (!uploadRunning) {
+				uploadRunning = true;
+				this.startUploadThread();
+			}
 		}
 
 		return true;
@@ -189,10 +204,13 @@ public class ModernFileTransfer extends CallListener2 implements FileTransfer {
 
 	@Override
 	public boolean download(FileMessage message) {
-		downloadQueue.offer(message);
+		synchronized (downloadQueue) {
+			downloadQueue.offer(message);
 
-		if (!downloadRunning) {
-			this.startDownloadThread();
+			if (!downloadRunning) {
+				downloadRunning = true;
+				this.startDownloadThread();
+			}
 		}
 
 		return true;
