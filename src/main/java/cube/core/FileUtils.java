@@ -290,16 +290,22 @@ public class FileUtils {
     public static void copyFile(File sourceFile, File targetFile) throws IOException
     {
         FileInputStream fis = new FileInputStream(sourceFile);
-        RandomAccessFile fos = new RandomAccessFile(targetFile, "rw");
-        FileChannel in = fis.getChannel();
-        FileChannel out = fos.getChannel();
-        out.truncate(in.size());
-        MappedByteBuffer inBuffer = in.map(FileChannel.MapMode.READ_ONLY, 0, in.size());
-        MappedByteBuffer outBuffer = out.map(FileChannel.MapMode.READ_WRITE, 0, in.size());
-        outBuffer.put(inBuffer);
-        inBuffer.clear();
-        outBuffer.clear();
-        fis.close();
-        fos.close();
+        try {
+            RandomAccessFile fos = new RandomAccessFile(targetFile, "rw");
+            try {
+                FileChannel in = fis.getChannel();
+                FileChannel out = fos.getChannel();
+                out.truncate(in.size());
+                MappedByteBuffer inBuffer = in.map(FileChannel.MapMode.READ_ONLY, 0, in.size());
+                MappedByteBuffer outBuffer = out.map(FileChannel.MapMode.READ_WRITE, 0, in.size());
+                outBuffer.put(inBuffer);
+                inBuffer.clear();
+                outBuffer.clear();
+            } finally {
+                fos.close();
+            }
+        } finally {
+            fis.close();
+        }
     }
 }
