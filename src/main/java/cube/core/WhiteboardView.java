@@ -405,16 +405,6 @@ class WhiteboardView extends WebView {
                     file = new File(WhiteboardView.this.htmlPath);
                 } catch (Exception ex) {
                     Logger.error(logTag, "WB_Error:" + ex.getMessage());
-                    MainThreadHandler.runOnMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (WhiteboardView.this.listeners.size() > 0) {
-                                for (int i = 0; i < WhiteboardView.this.listeners.size(); i++) {
-                                    WhiteboardView.this.listeners.get(i).onWhiteboardFailed(WhiteboardView.this.whiteboard, new CubeError(820, "initResource LostAssets"));
-                                }
-                            }
-                        }
-                    });
                 }
                 if (file == null || !file.exists()) {
                     file = null;
