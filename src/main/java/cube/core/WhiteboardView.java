@@ -938,6 +938,9 @@ class WhiteboardView extends WebView {
                     }
                 } else {
                     Logger.info(logTag, response.getStatusCode() + "\n" + response.getBody());
+                    if (listener != null) {
+                        listener.onSearchWhiteboardFiles(files);
+                    }
                 }
             }
 
