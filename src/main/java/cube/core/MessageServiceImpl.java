@@ -1799,6 +1799,10 @@ public class MessageServiceImpl implements MessageService, TalkListener {
 
                 for (int i = 0, size = array.length(); i < size; ++i) {
                     MessageEntity message = toMessageEntity(array.getJSONObject(i));
+                    if (null == message) {
+                        Logger.error(TAG, "ConvertMessageEntity Message Null");
+                        continue;
+                    }
                     this.trackFileMessage(message);
 
                     message.setStatus(MessageStatus.Succeed);
