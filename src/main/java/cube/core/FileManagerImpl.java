@@ -458,7 +458,7 @@ public class FileManagerImpl implements FileManagerService {
 
         refreshCubeId();
         String fileIdStr = (fileId != null ? "&sn=" + fileId : "");
-        String fileNameStr = (fileName != null ? "&fileName=" + fileName : "");
+        String fileNameStr = (fileName != null ? "&fileName=" + encodeParam(fileName) : "");
         HttpRequest request = new HttpRequest(baseUrl + infoPath
                 + "?account=" + cubeId + fileIdStr + fileNameStr, HttpRequest.DEFAULT_MODE);
 
