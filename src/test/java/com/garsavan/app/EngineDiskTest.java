@@ -135,6 +135,19 @@ public class EngineDiskTest extends FilesHost {
     }
 
     @Test
+    public void uploadKeepsAPercentAndAnAmpersandInTheFileName() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "R&D 50%.txt").toPath(), new byte[10]);
+        tap(files.findViewById(R.id.up_load_layout));
+        UploadActivity upload = next(UploadActivity.class);
+        tap(row(upload.findViewById(R.id.path_rv), "R&D 50%.txt"));
+        tap(upload.findViewById(R.id.upload_btn));
+        returned();
+        row(list, "R&D 50%.txt");
+        assertTrue(cloudNames(cube, "").contains("R&D 50%.txt"));
+    }
+
+    @Test
     public void downloadFetchesTheFileAndItsRowOpensIt() throws Exception {
         tap(row(list, "plan.docx").findViewById(R.id.ibt_myfiles_more));
         tap(files.findViewById(R.id.download_tv));
