@@ -289,23 +289,6 @@ public class FileUtils {
      */
     public static void copyFile(File sourceFile, File targetFile) throws IOException
     {
-        FileInputStream fis = new FileInputStream(sourceFile);
-        try {
-            RandomAccessFile fos = new RandomAccessFile(targetFile, "rw");
-            try {
-                FileChannel in = fis.getChannel();
-                FileChannel out = fos.getChannel();
-                out.truncate(in.size());
-                MappedByteBuffer inBuffer = in.map(FileChannel.MapMode.READ_ONLY, 0, in.size());
-                MappedByteBuffer outBuffer = out.map(FileChannel.MapMode.READ_WRITE, 0, in.size());
-                outBuffer.put(inBuffer);
-                inBuffer.clear();
-                outBuffer.clear();
-            } finally {
-                fos.close();
-            }
-        } finally {
-            fis.close();
-        }
+        copyFileByPath(sourceFile.getPath(), targetFile.getPath());
     }
 }
