@@ -324,8 +324,7 @@ public final class CubeSignalingWorker implements SignalingWorker, TalkListener 
 				this.registrationState = RegistrationState.RegistrationNone;
 			}
 			if (this.userName != null && this.password != null &&
-				this.isSessionReady() &&
-				this.registrationState != RegistrationState.RegistrationProgress) {
+				this.isSessionReady()) {
 				((CubeEngineImpl) CubeEngineImpl.getInstance()).setRetryRegister(true);
 				this.register(this.userName, this.password);
 			}
