@@ -34,6 +34,8 @@ public class EngineCallTest extends EngineHost {
     private static final String OFFER = "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=rtpmap:111 opus/48000/2\r\n";
 
     private String ann, bob;
+    /** bob's connection in videoCallAnswered. */
+    private Client caller;
 
     private MainActivity signedIn() throws Exception {
         licencePassed();
@@ -130,17 +132,9 @@ public class EngineCallTest extends EngineHost {
 
     @Test
     public void answeredVideoCallShowsTheLocalAndRemoteViews() throws Exception {
-        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
-        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
-        signedIn();
-        Client other = client(bob);
-        other.send("CubeSignaling", "invite", new JSONObject().put("callee", ann)
-                .put("sdp", OFFER + "m=video 9 UDP/TLS/RTP/SAVPF 100\r\na=rtpmap:100 VP8/90000\r\n"));
-        CallActivity incoming = next(CallActivity.class);
-        tap(incoming.findViewById(R.id.call_hand_on_btn));
-        waitUntil("the answer at the caller", () -> other.received("answer") != null);
-        assertTrue(other.received("answer").getString("sdp").contains("m=video"));
+        CallActivity incoming = videoCallAnswered("");
+        waitUntil("the answer at the caller", () -> caller.received("answer") != null);
+        assertTrue(caller.received("answer").getString("sdp").contains("m=video"));
         waitUntil("the video call", () -> incoming.findViewById(R.id.my_video_layout) != null
                 && incoming.findViewById(R.id.my_video_layout).isShown());
         ViewGroup mine = (ViewGroup) incoming.findViewById(R.id.my_video_layout);
@@ -153,21 +147,30 @@ public class EngineCallTest extends EngineHost {
 
     @Test
     public void videoCallFromACallerWithoutCameraSwitchesToVoice() throws Exception {
-        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
-        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
-        signedIn();
-        Client other = client(bob);
         // The caller has no camera: it offers to receive video only, so no remote video arrives.
-        other.send("CubeSignaling", "invite", new JSONObject().put("callee", ann)
-                .put("sdp", OFFER + "m=video 9 UDP/TLS/RTP/SAVPF 100\r\na=rtpmap:100 VP8/90000\r\na=recvonly\r\n"));
-        CallActivity incoming = next(CallActivity.class);
-        tap(incoming.findViewById(R.id.call_hand_on_btn));
+        CallActivity incoming = videoCallAnswered("a=recvonly\r\n");
         waitUntil("the video call", () -> incoming.findViewById(R.id.call_switch_voice_btn) != null
                 && incoming.findViewById(R.id.call_switch_voice_btn).isShown());
         tap(incoming.findViewById(R.id.call_switch_voice_btn));
         assertFalse(CubeEngine.getInstance().getMediaService().isVideoEnabled());
         assertTrue(incoming.findViewById(R.id.call_voice_root_layout).isShown());
         assertTrue(CubeEngine.getInstance().getSession().isCalling());
+    }
+
+    /**
+     * Signed in on a device with a front camera, a video call from bob (his offer's video section
+     * ends with videoAttributes) is answered on the call screen it opens.
+     */
+    private CallActivity videoCallAnswered(String videoAttributes) throws Exception {
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        signedIn();
+        caller = client(bob);
+        caller.send("CubeSignaling", "invite", new JSONObject().put("callee", ann)
+                .put("sdp", OFFER + "m=video 9 UDP/TLS/RTP/SAVPF 100\r\na=rtpmap:100 VP8/90000\r\n" + videoAttributes));
+        CallActivity incoming = next(CallActivity.class);
+        tap(incoming.findViewById(R.id.call_hand_on_btn));
+        return incoming;
     }
 }

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -119,16 +118,8 @@ public class EngineDiskTest extends FilesHost {
 
     @Test
     public void uploadPutsThePickedFileInTheOpenFolder() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "notes.txt"))) {
-            out.write(new byte[10]);
-        }
         tap(row(list, "Reports"));
-        tap(files.findViewById(R.id.up_load_layout));
-        UploadActivity upload = next(UploadActivity.class);
-        tap(row(upload.findViewById(R.id.path_rv), "notes.txt"));
-        tap(upload.findViewById(R.id.upload_btn));
-        returned();
+        upload("notes.txt");
         row(list, "notes.txt");
         assertEquals(Arrays.asList("notes.txt"), cloudNames(cube, reports));
         assertTrue(stored("notes.txt"));
@@ -136,15 +127,20 @@ public class EngineDiskTest extends FilesHost {
 
     @Test
     public void uploadKeepsAPercentAndAnAmpersandInTheFileName() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Files.write(new File(Environment.getExternalStorageDirectory(), "R&D 50%.txt").toPath(), new byte[10]);
-        tap(files.findViewById(R.id.up_load_layout));
-        UploadActivity upload = next(UploadActivity.class);
-        tap(row(upload.findViewById(R.id.path_rv), "R&D 50%.txt"));
-        tap(upload.findViewById(R.id.upload_btn));
-        returned();
+        upload("R&D 50%.txt");
         row(list, "R&D 50%.txt");
         assertTrue(cloudNames(cube, "").contains("R&D 50%.txt"));
+    }
+
+    /** A 10-byte file of that name on the card is picked on the upload screen and sent to the open folder. */
+    private void upload(String name) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.write(new File(Environment.getExternalStorageDirectory(), name).toPath(), new byte[10]);
+        tap(files.findViewById(R.id.up_load_layout));
+        UploadActivity upload = next(UploadActivity.class);
+        tap(row(upload.findViewById(R.id.path_rv), name));
+        tap(upload.findViewById(R.id.upload_btn));
+        returned();
     }
 
     @Test

@@ -25,10 +25,7 @@ public class GroupCreateTest extends ChatHost {
         JsonObject ann = named("ann@garsavan.test", "Ann");
         JsonObject bob = named("bob@garsavan.test", "Bob"), cid = named("cid@garsavan.test", "Cid");
         friends(bob, cid);
-        rememberSession(ann);
-        launch();
-        main = next(MainActivity.class);
-        GroupCreateActivity create = fromPlus(main, R.id.tab_btn1, R.id.create_group_tv, GroupCreateActivity.class);
+        GroupCreateActivity create = createScreen(ann);
         View contacts = create.findViewById(R.id.contacts_rv);
         waitUntil("the contacts", () -> shows(contacts, "Cid"));
 
@@ -68,12 +65,17 @@ public class GroupCreateTest extends ChatHost {
     public void aContactWithNoNameLeavesTheOthersListed() throws Exception {
         JsonObject ann = named("ann@garsavan.test", "Ann");
         friends(named("bob@garsavan.test", "Bob"), signUp("dan@garsavan.test", "secret1"));
-        rememberSession(ann);
-        launch();
-        main = next(MainActivity.class);
-        GroupCreateActivity create = fromPlus(main, R.id.tab_btn1, R.id.create_group_tv, GroupCreateActivity.class);
+        GroupCreateActivity create = createScreen(ann);
         View contacts = create.findViewById(R.id.contacts_rv);
         waitUntil("the contacts", () -> shows(contacts, "Bob"));
+    }
+
+    /** The user's start, then the group creation screen from the messages tab's "+" menu. */
+    private GroupCreateActivity createScreen(JsonObject user) throws Exception {
+        rememberSession(user);
+        launch();
+        main = next(MainActivity.class);
+        return fromPlus(main, R.id.tab_btn1, R.id.create_group_tv, GroupCreateActivity.class);
     }
 
     private JsonArray groups(JsonObject user) throws Exception {
