@@ -56,8 +56,6 @@ public class ChunkFileTransfer implements FileTransfer, TalkListener, ChunkListe
 		}
 
 		public void run() {
-			uploading = true;
-
 			while (!uploadQueue.isEmpty()) {
 				// Only one upload runs at a time. uploadBusy is cleared by onProgress when the
 				// last chunk is reported, or here after TIMEOUT_MS from startTime. The check

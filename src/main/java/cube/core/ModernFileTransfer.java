@@ -39,8 +39,6 @@ public class ModernFileTransfer extends CallListener2 implements FileTransfer {
 		}
 
 		public void run() {
-			uploadRunning = true;
-
 			while (!uploadQueue.isEmpty()) {
 				// When the limit is reached the loop re-checks without waiting. The thread ends
 				// only once the queue is empty, so a polled message always gets a slot.
@@ -97,8 +95,6 @@ public class ModernFileTransfer extends CallListener2 implements FileTransfer {
 		}
 
 		public void run() {
-			downloadRunning = true;
-
 			while (!downloadQueue.isEmpty()) {
 				if (downloadingCount < maxDownloading) {
 					Logger.info("fldy","d count:"+downloadingCount);
