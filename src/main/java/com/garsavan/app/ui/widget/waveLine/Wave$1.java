@@ -1,1 +1,0 @@
-package com.garsavan.app.ui.widget.waveLine;
