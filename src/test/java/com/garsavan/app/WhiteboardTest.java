@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12's whiteboard, behind the licence check: Ann opens it from Bob's chat. Robolectric runs
+ * The whiteboard, behind the licence check: Ann opens it from Bob's chat. Robolectric runs
  * no script, so the test plays the shipped page's part over the very bridge the page uses
  * (getCommands, require, setResult) and reads the window.app calls the screen makes.
  */
