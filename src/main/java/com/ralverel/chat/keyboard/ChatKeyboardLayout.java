@@ -73,7 +73,7 @@ public class ChatKeyboardLayout extends BaseKeyboardLayout implements View.OnCli
      */
     private void initView(Context context) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R2.ResLayout.chat_keyboard, this);
+        inflater.inflate(R.layout.chat_keyboard, this);
         findViews();
         initFunctionView();
         initInputListeners();
@@ -87,27 +87,27 @@ public class ChatKeyboardLayout extends BaseKeyboardLayout implements View.OnCli
     }
 
     private void findViews() {
-        messageEditText = (EmoticonEditText) findViewById(R2.ResId.chat_message_et);
+        messageEditText = (EmoticonEditText) findViewById(R.id.chat_message_et);
 
-        sendButton = (TextView) findViewById(R2.ResId.chat_send_btn);
+        sendButton = (TextView) findViewById(R.id.chat_send_btn);
 
-        voiceButton = (ImageButton) findViewById(R2.ResId.chat_voice_btn);
+        voiceButton = (ImageButton) findViewById(R.id.chat_voice_btn);
 
-        whiteboardButton = (ImageButton) findViewById(R2.ResId.chat_whiteboard_btn);
+        whiteboardButton = (ImageButton) findViewById(R.id.chat_whiteboard_btn);
 
-        imageButton = (ImageButton) findViewById(R2.ResId.chat_image_btn);
+        imageButton = (ImageButton) findViewById(R.id.chat_image_btn);
 
-        cameraButton = (ImageButton) findViewById(R2.ResId.chat_camera_btn);
+        cameraButton = (ImageButton) findViewById(R.id.chat_camera_btn);
 
-        fileButton = (ImageButton) findViewById(R2.ResId.chat_file_btn);
+        fileButton = (ImageButton) findViewById(R.id.chat_file_btn);
 
-        shortVideoButton = (ImageButton) findViewById(R2.ResId.chat_shortvideo_btn);
+        shortVideoButton = (ImageButton) findViewById(R.id.chat_shortvideo_btn);
 
-        faceButton = (ImageButton) findViewById(R2.ResId.chat_face_btn);
+        faceButton = (ImageButton) findViewById(R.id.chat_face_btn);
 
-        moreButton = (ImageButton) findViewById(R2.ResId.chat_more_btn);
+        moreButton = (ImageButton) findViewById(R.id.chat_more_btn);
 
-        functionKeyboardLayout = (FunctionKeyboardLayout) findViewById(R2.ResId.function_keyboard_layout);
+        functionKeyboardLayout = (FunctionKeyboardLayout) findViewById(R.id.function_keyboard_layout);
     }
 
     private void initFunctionView() {
@@ -122,10 +122,10 @@ public class ChatKeyboardLayout extends BaseKeyboardLayout implements View.OnCli
      * already put it under this layout.
      */
     private void initEmoticonView() {
-        View emoticonPageView = inflater.inflate(R2.ResLayout.chat_emoticon_page, null);
+        View emoticonPageView = inflater.inflate(R.layout.chat_emoticon_page, null);
         functionKeyboardLayout.addFunctionView(-7, emoticonPageView);
-        this.emoticonPageView = (EmoticonPageView) findViewById(R2.ResId.emoticon_page_view);
-        this.emoticonIndicatorView = (EmoticonIndicatorView) findViewById(R2.ResId.emoticon_page_indicator_view);
+        this.emoticonPageView = (EmoticonPageView) findViewById(R.id.emoticon_page_view);
+        this.emoticonIndicatorView = (EmoticonIndicatorView) findViewById(R.id.emoticon_page_indicator_view);
 
         this.emoticonIndicatorView.setDotCount(this.emoticonPageView.getPageCount());
         final List<EmoticonGridPage> emoticonGridPageList = this.emoticonPageView.getEmoticonPageViewList();
@@ -428,14 +428,14 @@ public class ChatKeyboardLayout extends BaseKeyboardLayout implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R2.ResId.chat_voice_btn) {
+        if (id == R.id.chat_voice_btn) {
             showFunctionView(-1);
             // Each button opens its function at defaultHeightDp, converted from dp to pixels.
             setFunctionViewHeight(KeyboardUtils.dpToPx(this.getContext(), defaultHeightDp));
-        } else if (id == R2.ResId.chat_face_btn) {
+        } else if (id == R.id.chat_face_btn) {
             showFunctionView(-7);
             setFunctionViewHeight(KeyboardUtils.dpToPx(this.getContext(), defaultHeightDp));
-        } else if (id == R2.ResId.chat_more_btn) {
+        } else if (id == R.id.chat_more_btn) {
             showFunctionView(-8);
             setFunctionViewHeight(KeyboardUtils.dpToPx(this.getContext(), defaultHeightDp));
         }

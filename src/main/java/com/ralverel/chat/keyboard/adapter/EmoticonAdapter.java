@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.ralverel.chat.keyboard.R2;
+import com.ralverel.chat.keyboard.R;
 import com.ralverel.chat.keyboard.emoji.EmojiParser;
 
 import java.util.List;
@@ -26,10 +26,10 @@ public class EmoticonAdapter extends ArrayAdapter<EmojiParser.EmojiEntry> {
         // every call.
         if (convertView==null)
         {
-            convertView = View.inflate(getContext(), R2.ResLayout.chat_emoticon_item_column, null);
+            convertView = View.inflate(getContext(), R.layout.chat_emoticon_item_column, null);
             holder = new ViewHolder();
 
-            holder.icon = (ImageView) convertView.findViewById(R2.ResId.emoticon_iv);
+            holder.icon = (ImageView) convertView.findViewById(R.id.emoticon_iv);
 
             convertView.setTag(holder);
         }else {

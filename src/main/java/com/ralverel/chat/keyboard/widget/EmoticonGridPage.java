@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.ralverel.chat.keyboard.R2;
+import com.ralverel.chat.keyboard.R;
 import com.ralverel.chat.keyboard.adapter.EmoticonAdapter;
 import com.ralverel.chat.keyboard.callback.ValueCallback;
 import com.ralverel.chat.keyboard.emoji.EmojiParser;
@@ -65,8 +65,8 @@ public class EmoticonGridPage extends RelativeLayout {
     private void init(Context context) {
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R2.ResLayout.chat_emoticon_item, this);
-        gridView = (GridView) view.findViewById(R2.ResId.emoticon_gv);
+        View view = inflater.inflate(R.layout.chat_emoticon_item, this);
+        gridView = (GridView) view.findViewById(R.id.emoticon_gv);
         // Turns off split touches, so a second finger cannot press another cell at the same time.
         if (Build.VERSION.SDK_INT > 11)
             gridView.setMotionEventSplittingEnabled(false);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-import com.ralverel.chat.keyboard.R2;
+import com.ralverel.chat.keyboard.R;
 import com.ralverel.chat.keyboard.emoji.KeyboardUtils;
 
 /**
@@ -34,8 +34,8 @@ public class EmoticonIndicatorView extends LinearLayout {
     private void init(Context context) {
         this.context=context;
         setOrientation(LinearLayout.HORIZONTAL);
-        selectedDotRes = R2.EmojiCodes.shape_dot_selected;
-        normalDotRes = R2.EmojiCodes.shape_dot_normal;
+        selectedDotRes = R.drawable.shape_dot_selected;
+        normalDotRes = R.drawable.shape_dot_normal;
         dotLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         // 4dp gap to the left of every dot, including the first.
