@@ -33,7 +33,7 @@ public interface CubeDatabase extends Closeable {
 
     List<RowValues> queryList(Query query) throws DatabaseException;
 
-    <T> QueryBuilder2<T> queryBuilder(Class<T> clazz) throws DatabaseException;
+    <T> QueryBuilder<T> queryBuilder(Class<T> clazz) throws DatabaseException;
 
     void deleteById(Class<?> clazz, Object id) throws DatabaseException;
 

@@ -153,8 +153,8 @@ public final class DatabaseFactory2 {
         }
 
         @Override
-        public <T> QueryBuilder2<T> queryBuilder(Class<T> clazz) {
-            return new QueryBuilder2<>(this, getTableMeta(clazz));
+        public <T> QueryBuilder<T> queryBuilder(Class<T> clazz) {
+            return new QueryBuilder<>(this, getTableMeta(clazz));
         }
 
         @Override

@@ -5,39 +5,39 @@ import java.util.List;
 /**
  * Builds a Query on the table of T and reads its rows as entities.
  */
-public class QueryBuilder2<T> {
+public class QueryBuilder<T> {
 
     private final CubeDatabase database;
     private final TableMeta<T> tableMeta;
     private final Query query;
 
-    QueryBuilder2(CubeDatabase database, TableMeta<T> tableMeta) {
+    QueryBuilder(CubeDatabase database, TableMeta<T> tableMeta) {
         this.database = database;
         this.tableMeta = tableMeta;
         this.query = new Query(tableMeta.getName());
     }
 
-    public QueryBuilder2<T> where(String column, String operator, Object value) {
+    public QueryBuilder<T> where(String column, String operator, Object value) {
         query.where.and(column, operator, value);
         return this;
     }
 
-    public QueryBuilder2<T> and(String column, String operator, Object value) {
+    public QueryBuilder<T> and(String column, String operator, Object value) {
         query.where.and(column, operator, value);
         return this;
     }
 
-    public QueryBuilder2<T> or(String column, String operator, Object value) {
+    public QueryBuilder<T> or(String column, String operator, Object value) {
         query.where.or(column, operator, value);
         return this;
     }
 
-    public QueryBuilder2<T> limit(int count) {
+    public QueryBuilder<T> limit(int count) {
         query.limit = String.valueOf(count);
         return this;
     }
 
-    public QueryBuilder2<T> orderBy(String column) {
+    public QueryBuilder<T> orderBy(String column) {
         query.orderBy = column;
         return this;
     }
