@@ -59,7 +59,7 @@ public class CubeWhiteboardService implements WhiteboardService {
 
         CubeDatabase.DatabaseOptions options = new CubeDatabase.DatabaseOptions();
         options.setContext(this.context);
-        this.database = DatabaseFactory2.build(options);
+        this.database = DatabaseFactory.build(options);
     }
 
     /**

@@ -123,7 +123,7 @@ public class MessageServiceImpl implements MessageService, TalkListener {
 
         CubeDatabase.DatabaseOptions options = new CubeDatabase.DatabaseOptions();
         options.setContext(context);
-        database = DatabaseFactory2.createDatabase(options);
+        database = DatabaseFactory.createDatabase(options);
     }
     
     /**

@@ -3,6 +3,6 @@ package cube.core;
 public final class StoreFactory {
 
     public static EntityStore create(EntityStore.StoreBuilder builder) {
-        return DatabaseFactory2.open(builder);
+        return DatabaseFactory.open(builder);
     }
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Opens CubeDatabase instances over SQLite, one per database file. Tables are created from the
  * @Table classes on first use.
  */
-public final class DatabaseFactory2 {
+public final class DatabaseFactory {
 
     private static final HashMap<String, SQLiteStore> databases = new HashMap<>();
 
@@ -280,7 +280,7 @@ public final class DatabaseFactory2 {
 
         @Override
         public void close() {
-            synchronized (DatabaseFactory2.class) {
+            synchronized (DatabaseFactory.class) {
                 databases.remove(path);
             }
             helper.close();
