@@ -17,7 +17,7 @@ import java.util.List;
  * maxDownloading downloads at once. As a call listener it lowers both limits to 1 while a call is
  * connected.
  */
-public class ModernFileTransfer extends CallListener2 implements FileTransfer {
+public class ModernFileTransfer extends CallListenerAdapter implements FileTransfer {
 	private static final String LOG_TAG = "fldyhttpfile";
 	private static volatile ModernFileTransfer instance = null;
 

@@ -9,7 +9,7 @@ import cube.service.call.CallListener;
 /**
  * A CallListener that does nothing; subclasses override what they need.
  */
-public class CallListener2 implements CallListener {
+public class CallListenerAdapter implements CallListener {
 
     @Override
     public void onNewCall(CallDirection direction, Session session) {
