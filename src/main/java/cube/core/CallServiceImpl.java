@@ -432,7 +432,7 @@ public class CallServiceImpl extends BaseCallService implements CallService {
         try {
             // Frames are uploaded under the local Cube ID and the current conference's group ID.
             // joinConference switches capture on only once a conference group ID is known.
-            FileTransfer2.uploadCaptureImage(CubeEngine.getInstance().getSession().getCubeId(), CubeEngine.getInstance().getSession().getConference().getGroupId(), bitmap);
+            HttpFileTransfer.uploadCaptureImage(CubeEngine.getInstance().getSession().getCubeId(), CubeEngine.getInstance().getSession().getConference().getGroupId(), bitmap);
         } catch (IOException e) {
             Logger.error(TAG,"didCapturedCamera:"+e.getMessage());
         }

@@ -1490,7 +1490,7 @@ public class CubeEngineImpl extends CubeEngine implements TaskCallback, ModeList
 
     private void applyLicenseToServices() {
         if (null != this.messageService) {
-            FileTransfer2.applyServerConfig(this.licenseInfo);
+            HttpFileTransfer.applyServerConfig(this.licenseInfo);
             ((MessageServiceImpl)this.messageService).setSettings(this.licenseInfo);
         }
     }

@@ -68,7 +68,7 @@ public class ModernFileTransfer extends CallListenerAdapter implements FileTrans
 					ThreadPoolManager.executeInThreadPool(new Runnable() {
 						public void run() {
 							message.setFileStatus(FileMessageStatus.Uploading);
-							FileTransfer2.uploadFileMessage(message, instance);
+							HttpFileTransfer.uploadFileMessage(message, instance);
 							// Decremented only after uploadFileMessage returns, so the slot stays
 							// taken for the whole call.
 							--uploadingCount;
@@ -118,7 +118,7 @@ public class ModernFileTransfer extends CallListenerAdapter implements FileTrans
 
 					ThreadPoolManager.executeInThreadPool(new Runnable() {
 						public void run() {
-							FileTransfer2.downloadFileMessage(message, instance);
+							HttpFileTransfer.downloadFileMessage(message, instance);
 							--downloadingCount;
 						}
 					});

@@ -34,7 +34,7 @@ import java.util.UUID;
  * capture images. The server URLs and the retry map are shared by every caller; each upload
  * makes its own multipart boundary, so that uploads running together keep theirs.
  */
-public class FileTransfer2 {
+public class HttpFileTransfer {
 
     public static final int STATE_IDLE = 0;
 
