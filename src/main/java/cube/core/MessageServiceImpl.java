@@ -2227,7 +2227,7 @@ public class MessageServiceImpl implements MessageService, TalkListener {
         if(!checking) {
             checking = true;
             lastCheckTime = System.currentTimeMillis();
-            ThreadPoolManager.execute2(new PendingChecker());
+            ThreadPoolManager.execute(new PendingChecker());
         }
         return true;
     }

@@ -140,7 +140,7 @@ public final class SipSignalingWorker implements SignalingWorker {
             synchronized (lock) {
                 //执行注册任务
                 if (null != pendingRegistration) {
-                    ThreadPoolManager.schedule2(pendingRegistration, 800L);
+                    ThreadPoolManager.schedule(pendingRegistration, 800L);
                 }
             }
         }
@@ -375,7 +375,7 @@ public final class SipSignalingWorker implements SignalingWorker {
         }
         // Teardown and rebuild run on a pool thread. When a core exists they take about 3.8 s of
         // sleeps (800 + 2000 + 1000 ms), otherwise 1 s.
-        ThreadPoolManager.execute2(new Runnable() {
+        ThreadPoolManager.execute(new Runnable() {
             @Override
             public void run() {
                 if (sipCore != null) {

@@ -41,7 +41,7 @@ public class ThreadPoolManager {
      * 执行没有返回值的线程。
      * @param r
      */
-    public static void execute2(Runnable r) {
+    public static void execute(Runnable r) {
         ThreadPoolManager.getInstance().getCachedPool().execute(r);
     }
 
@@ -50,7 +50,7 @@ public class ThreadPoolManager {
      * @param r
      * @param delay  延时，单位为毫秒
      */
-    public static void schedule2(Runnable r, long delay) {
+    public static void schedule(Runnable r, long delay) {
         ThreadPoolManager.getInstance().getScheduledPool().schedule(r, delay, TimeUnit.MILLISECONDS);
     }
 
