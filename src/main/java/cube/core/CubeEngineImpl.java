@@ -220,7 +220,7 @@ public class CubeEngineImpl extends CubeEngine implements TaskCallback, ModeList
             signalingService.removeListener(this);
             signalingService.stop();
             signalingService = null;
-            ServerConnector.getInstance().shutdown2();
+            ServerConnector.getInstance().shutdown();
         }
 
         if (null != this.session) {
@@ -1531,7 +1531,7 @@ public class CubeEngineImpl extends CubeEngine implements TaskCallback, ModeList
             this.paused = true;
 
             Logger.info(TAG, "CubeEngine#Pause");
-            ServerConnector.getInstance().sleep2();
+            ServerConnector.getInstance().sleep();
 
             if (null != this.signalingService) {
                 this.signalingService.sleep();

@@ -549,7 +549,7 @@ public class ResponderService implements MessageHandler, TalkListener {
     public void stop() {
         // The hang-up and listener removal happen only while the cell is called.
         if (TalkService.getInstance().isCalled(ResponderService.RESPONDER_NAME)) {
-            ServerConnector.getInstance().hangUp2(new String[]{ResponderService.RESPONDER_NAME});
+            ServerConnector.getInstance().hangUp(new String[]{ResponderService.RESPONDER_NAME});
 
             if (TalkService.getInstance().hasListener(this)) {
                 TalkService.getInstance().removeListener(this);

@@ -201,7 +201,7 @@ public final class ServerConnector implements ResponseListener, TalkListener {
         }
     }
 
-    public void hangUp2(String[] cellets) {
+    public void hangUp(String[] cellets) {
         TalkService.getInstance().hangUp(cellets);
     }
 
@@ -243,7 +243,7 @@ public final class ServerConnector implements ResponseListener, TalkListener {
      * Clearing started turns later scheduleConnect calls into no-ops. A timer already queued is
      * cancelled here.
      */
-    public void shutdown2() {
+    public void shutdown() {
         this.started = false;
         this.cancelTimer();
 
@@ -261,7 +261,7 @@ public final class ServerConnector implements ResponseListener, TalkListener {
 
     }
 
-    public void sleep2() {
+    public void sleep() {
         if (this.started) {
             if (null != TalkService.getInstance()) {
                 TalkService.getInstance().sleep();
@@ -377,10 +377,10 @@ public final class ServerConnector implements ResponseListener, TalkListener {
                         if (context == null || serverHost == null || serverPort == 0) {
                             return;
                         }
-                        // After a failed call, restart the nucleus and retry in 1500 ms. shutdown2
+                        // After a failed call, restart the nucleus and retry in 1500 ms. shutdown
                         // clears started and startNucleus sets it again on success, so a failed
                         // restart silently ends retries.
-                        shutdown2();
+                        shutdown();
                         startNucleus();
                         scheduleConnect(reconnectDelay);
                         // Keep the reconnect timer that was just scheduled
