@@ -106,7 +106,7 @@ public class MediaController extends AbstractCallDelegate
         // A listener already present is not added again, and false is returned. Each new listener
         // registers this controller again with ResponderService and the RTC worker.
         if (!this.listeners.contains(listener)) {
-            ResponderService.getInstance().addListener2(this);
+            ResponderService.getInstance().addListener(this);
 
             if (null != rtcWorker) {
                 this.rtcWorker.addMediaCallback(this);
@@ -189,7 +189,7 @@ public class MediaController extends AbstractCallDelegate
     }
 
     public void startAudioManager() {
-        ResponderService.getInstance().addListener2(this);
+        ResponderService.getInstance().addListener(this);
 
         // Only one router is created; repeated starts just add this controller to ResponderService
         // again.
@@ -210,7 +210,7 @@ public class MediaController extends AbstractCallDelegate
     }
 
     public void stopAudioManager() {
-        ResponderService.getInstance().removeListener2(this);
+        ResponderService.getInstance().removeListener(this);
 
         if (audioManager != null) {
             this.audioManager.stop();

@@ -447,7 +447,7 @@ public class ResponderService implements MessageHandler, TalkListener {
      *
      * @param listener
      */
-    public void addListener2(ResponderListener listener) {
+    public void addListener(ResponderListener listener) {
         // Null and duplicate listeners are ignored.
         if (null == listener) {
             return;
@@ -572,7 +572,7 @@ public class ResponderService implements MessageHandler, TalkListener {
      *
      * @param listener
      */
-    public void removeListener2(ResponderListener listener) {
+    public void removeListener(ResponderListener listener) {
         if (null == listener) {
             return;
         }
