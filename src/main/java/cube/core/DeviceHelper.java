@@ -290,7 +290,7 @@ public final class DeviceHelper {
         // The camera is opened only to read its parameters, and it is released before any result
         // is built.
         Camera cam = Camera.open(cameraId);
-        List<Camera.Size> previewSizes = getSupportedVideoSizes2(cam);
+        List<Camera.Size> previewSizes = getSupportedVideoSizes(cam);
         Camera.Size defaultSize = cam.getParameters().getPreferredPreviewSizeForVideo();
         cam.release();
 
@@ -390,7 +390,7 @@ public final class DeviceHelper {
         return IPV6_PATTERN.matcher(address).matches();
     }
 
-    private static List<Camera.Size> getSupportedVideoSizes2(Camera cam) {
+    private static List<Camera.Size> getSupportedVideoSizes(Camera cam) {
         if (cam.getParameters().getSupportedVideoSizes() != null) {
             return cam.getParameters().getSupportedVideoSizes();
         } else {
