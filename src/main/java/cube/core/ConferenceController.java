@@ -704,7 +704,7 @@ public class ConferenceController implements TalkListener, ConferenceService {
 
 
     @Override
-    public void contacted(String s, String s1) {
+    public void contacted(String identifier, String tag) {
 
     }
 
@@ -764,7 +764,7 @@ public class ConferenceController implements TalkListener, ConferenceService {
     }
 
     @Override
-    public void quitted(String s, String s1) {
+    public void quitted(String identifier, String tag) {
 
     }
 

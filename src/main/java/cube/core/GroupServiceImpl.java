@@ -1440,7 +1440,7 @@ public class GroupServiceImpl implements GroupService, TalkListener
 	}
 
 	@Override
-	public void contacted(String arg0, String arg1) {
+	public void contacted(String identifier, String tag) {
 
 
 
@@ -1574,7 +1574,7 @@ public class GroupServiceImpl implements GroupService, TalkListener
 	}
 
 	@Override
-	public void failed(String arg0, TalkServiceFailure failure) {
+	public void failed(String identifier, TalkServiceFailure failure) {
 		// Failures are only logged. No group, query or details listener is told, so a pending
 		// request gets no callback.
 		if(failure.getSourceCelletIdentifierList().contains("CubeMaster"))
@@ -1629,7 +1629,7 @@ public class GroupServiceImpl implements GroupService, TalkListener
 	}
 
 	@Override
-	public void quitted(String arg0, String arg1) {
+	public void quitted(String identifier, String tag) {
 
 	}
 
