@@ -89,27 +89,27 @@ public class LiveChannelManager implements LiveCallback, LiveChannelService {
         HttpRequest req = new HttpRequest(serverHost + ":" + serverPort + "/" + channelPath + "/channel/open?name=" + CubeEngine.getInstance().getSession().getCubeId() + "&type=rtsp&vf=sdr");
         req.setCallback(new HttpCallback() {
             @Override
-            public void onStart(long l) {
+            public void onStart(long rid) {
 
             }
 
             @Override
-            public void onFinish(long l) {
+            public void onFinish(long rid) {
 
             }
 
             @Override
-            public void onFailure(long l, HttpRequest httpRequest, Exception e) {
+            public void onFailure(long rid, HttpRequest httpRequest, Exception e) {
 
             }
 
             @Override
-            public void onCancel(long l) {
+            public void onCancel(long rid) {
 
             }
 
             @Override
-            public void onSuccess(long l, HttpResponse httpResponse) {
+            public void onSuccess(long rid, HttpResponse httpResponse) {
                 Logger.i(logTag, "==createLive body:" + httpResponse.getBody());
                 // With a null body, channelInfo keeps its previous value, but listeners are still
                 // notified below.
@@ -203,27 +203,27 @@ public class LiveChannelManager implements LiveCallback, LiveChannelService {
         HttpRequest req = new HttpRequest(serverHost + ":" + serverPort + "/" + channelPath + "/channel/close?name=" + CubeEngine.getInstance().getSession().getCubeId());
         req.setCallback(new HttpCallback() {
             @Override
-            public void onStart(long l) {
+            public void onStart(long rid) {
 
             }
 
             @Override
-            public void onFinish(long l) {
+            public void onFinish(long rid) {
 
             }
 
             @Override
-            public void onFailure(long l, HttpRequest httpRequest, Exception e) {
+            public void onFailure(long rid, HttpRequest httpRequest, Exception e) {
 
             }
 
             @Override
-            public void onCancel(long l) {
+            public void onCancel(long rid) {
 
             }
 
             @Override
-            public void onSuccess(long l, HttpResponse httpResponse) {
+            public void onSuccess(long rid, HttpResponse httpResponse) {
                 Logger.i(logTag, "==createLive body:" + httpResponse.getBody());
                 if (channelListeners.size() > 0) {
                     for (LiveChannelListener listener : channelListeners) {

@@ -324,24 +324,24 @@ class WhiteboardView extends WebView {
         uploadRequest.setCookie(cookie);
         uploadRequest.setCallback(new HttpCallback() {
             @Override
-            public void onStart(long s) {
+            public void onStart(long rid) {
                 uploadTask = new UploadTask();
                 uploadTask.execute(new String[]{cookie, file.getName(), file.length() + ""});
             }
 
             @Override
-            public void onCancel(long s) {
+            public void onCancel(long rid) {
 
             }
 
             @Override
-            public void onSuccess(long s, HttpResponse response) {
+            public void onSuccess(long rid, HttpResponse response) {
                 Logger.info(logTag, response.getStatusCode() + " url:" + response.getUrl());
             }
 
             @Override
-            public void onFailure(long s, HttpRequest request, Exception response) {
-                Logger.error(logTag, "ShareFile" + (response != null ? response.getMessage() : response) + "responseCode:" + request.getResponseCode() + "\n:" + request.getResponseMessage());
+            public void onFailure(long rid, HttpRequest request, Exception exception) {
+                Logger.error(logTag, "ShareFile" + (exception != null ? exception.getMessage() : exception) + "responseCode:" + request.getResponseCode() + "\n:" + request.getResponseMessage());
                 if (WhiteboardView.this.listeners.size() > 0) {
                     for (int i = 0; i < WhiteboardView.this.listeners.size(); i++) {
                         WhiteboardView.this.listeners.get(i).onWhiteboardFailed(WhiteboardView.this.whiteboard, new CubeError(823, "UploadFailed http responseCode" + request.getResponseCode()));
@@ -350,7 +350,7 @@ class WhiteboardView extends WebView {
             }
 
             @Override
-            public void onFinish(long s) {
+            public void onFinish(long rid) {
 
             }
         });
@@ -785,13 +785,13 @@ class WhiteboardView extends WebView {
             HttpRequest cookiesRequest = new HttpRequest(baseUrl + uploadProcessPath, HttpRequest.GET);
             cookiesRequest.setCallback(new HttpCallback() {
                 @Override
-                public void onStart(long s) {
+                public void onStart(long rid) {
 
                 }
 
                 @Override
-                public void onFailure(long s, HttpRequest request, Exception response) {
-                    Logger.info(logTag, "" + (response != null ? response.getMessage() : response) + "responseCode:" + request.getResponseCode() + "\n:" + request.getResponseMessage());
+                public void onFailure(long rid, HttpRequest request, Exception exception) {
+                    Logger.info(logTag, "" + (exception != null ? exception.getMessage() : exception) + "responseCode:" + request.getResponseCode() + "\n:" + request.getResponseMessage());
                     if (WhiteboardView.this.listeners.size() > 0) {
                         for (int i = 0; i < WhiteboardView.this.listeners.size(); i++) {
                             WhiteboardView.this.listeners.get(i).onWhiteboardFailed(WhiteboardView.this.whiteboard, new CubeError(823, "UploadFailed http responseCode" + request.getResponseCode()));
@@ -800,12 +800,12 @@ class WhiteboardView extends WebView {
                 }
 
                 @Override
-                public void onCancel(long s) {
+                public void onCancel(long rid) {
 
                 }
 
                 @Override
-                public void onSuccess(long s, HttpResponse response) {
+                public void onSuccess(long rid, HttpResponse response) {
                     List<String> _cookies = (List<String>) response.getHeaders().get("Set-Cookie");
                     String _cookie = _cookies.get(0);
                     int _start = _cookie.indexOf("JSESSIONID=");
@@ -813,7 +813,7 @@ class WhiteboardView extends WebView {
                 }
 
                 @Override
-                public void onFinish(long s) {
+                public void onFinish(long rid) {
                     Logger.info(logTag, "cookie:" + (sessionCookie != null ? "set" : "null"));
                     if (sessionCookie != null) {
                         uploadFile(sessionCookie, f.getOriginFile());
@@ -828,17 +828,17 @@ class WhiteboardView extends WebView {
         HttpRequest getRequest = new HttpRequest(baseUrl + listPath + "?name=" + CubeEngine.getInstance().getSession().getCubeId(), HttpRequest.GET);
         getRequest.setCallback(new HttpCallback() {
             @Override
-            public void onStart(long s) {
+            public void onStart(long rid) {
 
             }
 
             @Override
-            public void onCancel(long s) {
+            public void onCancel(long rid) {
 
             }
 
             @Override
-            public void onSuccess(long s, HttpResponse response) {
+            public void onSuccess(long rid, HttpResponse response) {
 
                 List<WhiteboardFile> files = new ArrayList<>();
                 if (response.getStatusCode() == 200) {
@@ -872,8 +872,8 @@ class WhiteboardView extends WebView {
             }
 
             @Override
-            public void onFailure(long s, HttpRequest request, final Exception response) {
-                Logger.info(logTag, "" + (response != null ? response.getMessage() : response) + "responseCode:" + request.getResponseCode() + "\n" + request.getResponseMessage());
+            public void onFailure(long rid, HttpRequest request, final Exception exception) {
+                Logger.info(logTag, "" + (exception != null ? exception.getMessage() : exception) + "responseCode:" + request.getResponseCode() + "\n" + request.getResponseMessage());
                 if (WhiteboardView.this.listeners.size() > 0) {
                     for (int i = 0; i < WhiteboardView.this.listeners.size(); i++) {
                         WhiteboardView.this.listeners.get(i).onWhiteboardFailed(WhiteboardView.this.whiteboard, new CubeError(request.getResponseCode(), "listSharedFile http responseCode" + request.getResponseCode()));
@@ -882,7 +882,7 @@ class WhiteboardView extends WebView {
             }
 
             @Override
-            public void onFinish(long s) {
+            public void onFinish(long rid) {
                 Logger.info(logTag, "cookie:" + (sessionCookie != null ? "set" : "null"));
 
             }
@@ -904,17 +904,17 @@ class WhiteboardView extends WebView {
         HttpRequest getRequest = new HttpRequest(baseUrl + WhiteboardView.searchPath + "?name=" + cubeId + "&key=" + Uri.encode(key), HttpRequest.GET);
         getRequest.setCallback(new HttpCallback() {
             @Override
-            public void onStart(long s) {
+            public void onStart(long rid) {
 
             }
 
             @Override
-            public void onCancel(long s) {
+            public void onCancel(long rid) {
 
             }
 
             @Override
-            public void onSuccess(long s, HttpResponse response) {
+            public void onSuccess(long rid, HttpResponse response) {
                 List<WhiteboardFile> files = new ArrayList<>();
                 if (response.getStatusCode() == 200) {
                     try {
@@ -945,8 +945,8 @@ class WhiteboardView extends WebView {
             }
 
             @Override
-            public void onFailure(long s, HttpRequest request, final Exception response) {
-                Logger.info(logTag, "" + (response != null ? response.getMessage() : response) + "responseCode:" + request.getResponseCode() + "\n" + request.getResponseMessage());
+            public void onFailure(long rid, HttpRequest request, final Exception exception) {
+                Logger.info(logTag, "" + (exception != null ? exception.getMessage() : exception) + "responseCode:" + request.getResponseCode() + "\n" + request.getResponseMessage());
                 if (WhiteboardView.this.listeners.size() > 0) {
                     for (int i = 0; i < WhiteboardView.this.listeners.size(); i++) {
                         WhiteboardView.this.listeners.get(i).onWhiteboardFailed(WhiteboardView.this.whiteboard, new CubeError(request.getResponseCode(), "searchSharedFile http responseCode" + request.getResponseCode()));
@@ -955,7 +955,7 @@ class WhiteboardView extends WebView {
             }
 
             @Override
-            public void onFinish(long s) {
+            public void onFinish(long rid) {
                 Logger.info(logTag, "cookie:" + (sessionCookie != null ? "set" : "null"));
             }
         });
