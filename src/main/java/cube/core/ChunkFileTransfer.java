@@ -267,7 +267,7 @@ public class ChunkFileTransfer implements FileTransfer, TalkListener, ChunkListe
 						} else if (position == totalSize) {
 							downloadBusy = false;
 
-							((FileMessage) message).setStatus(MessageStatus.Succeed);
+							message.setStatus(MessageStatus.Succeed);
 							for (int i = 0; i < listeners.size(); ++i) {
 								MessageListener listener = listeners.get(i);
 								listener.onDownloadCompleted(message);
@@ -435,7 +435,7 @@ public class ChunkFileTransfer implements FileTransfer, TalkListener, ChunkListe
 						} else if (position == totalSize) {
 							uploadBusy = false;
 
-							((FileMessage) message).setStatus(MessageStatus.Succeed);
+							message.setStatus(MessageStatus.Succeed);
 							for (int i = 0; i < listeners.size(); ++i) {
 								MessageListener listener = listeners.get(i);
 								listener.onUploadCompleted(message);

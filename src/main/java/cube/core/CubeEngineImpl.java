@@ -376,7 +376,7 @@ public class CubeEngineImpl extends CubeEngine implements TaskCallback, ModeList
         // leave it armed until onRegistrationStateChanged receives a state other than progress, or
         // until it fires after 15000 ms.
         registerTimeoutTask = new RegisterTimeoutTask();
-        MainThreadHandler.runDelayed(registerTimeoutTask, (long) registerTimeoutMillis);
+        MainThreadHandler.runDelayed(registerTimeoutTask, registerTimeoutMillis);
 
         this.cubeId = cubeId;
         this.password = password;

@@ -806,7 +806,7 @@ class WhiteboardView extends WebView {
 
                 @Override
                 public void onSuccess(long rid, HttpResponse response) {
-                    List<String> _cookies = (List<String>) response.getHeaders().get("Set-Cookie");
+                    List<String> _cookies = response.getHeaders().get("Set-Cookie");
                     String _cookie = _cookies.get(0);
                     int _start = _cookie.indexOf("JSESSIONID=");
                     sessionCookie = _cookie.substring(_start, _start + "JSESSIONID=".length() + 32);

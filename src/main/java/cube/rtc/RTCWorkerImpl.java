@@ -1628,13 +1628,13 @@ public final class RTCWorkerImpl implements RTCWorker {
 
             if (report.type.equals("ssrc") && report.id.contains("ssrc") && report.id.contains("send")) {
                 reportMap = getReportMap(report);
-                String trackId = (String) reportMap.get("googTrackId");
+                String trackId = reportMap.get("googTrackId");
                 if (trackId != null && trackId.contains("ARDAMSv0")) {
-                    s_fps = Integer.valueOf((String) reportMap.get("googFrameRateSent"));
+                    s_fps = Integer.valueOf(reportMap.get("googFrameRateSent"));
                 }
             } else if (report.type.equals("ssrc") && report.id.contains("ssrc") && report.id.contains("recv")) {
                 reportMap = this.getReportMap(report);
-                String frameRateReceived = (String) reportMap.get("googFrameRateReceived");
+                String frameRateReceived = reportMap.get("googFrameRateReceived");
                 if (frameRateReceived != null) {
                     r_fps = Integer.valueOf(frameRateReceived);
                 }
