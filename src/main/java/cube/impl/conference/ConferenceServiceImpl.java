@@ -581,4 +581,27 @@ public class ConferenceServiceImpl implements ConferenceService, TalkListener {
 		return TalkService.getInstance().talk("CubeSignaling", action);
 	}
 
+	/**
+	 * Generic varargs callback; implementers receive zero or more arguments of type T.
+	 */
+	public interface CallBack<T> {
+
+		public void call(@SuppressWarnings("unchecked") T... args);
+	}
+
+	/**
+	 * No-op callback that keeps the owning service but ignores every call.
+	 */
+	static class NoOpCallBack implements CallBack<Object> {
+
+		final ConferenceServiceImpl conferenceService;
+
+		NoOpCallBack(ConferenceServiceImpl conferenceService) {
+			this.conferenceService = conferenceService;
+		}
+
+		@Override
+		public void call(Object... args) {
+		}
+	}
 }
