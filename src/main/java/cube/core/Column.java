@@ -6,18 +6,12 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A persisted field. Callers use one of two member sets for the same things: a/c/d (column name,
- * primary key, auto increment) or name/primaryKey/autoIncrement; ColumnBinder reads either.
+ * A persisted field: its column name (the field's name when empty), whether it is the primary
+ * key, and whether that key auto increments.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface Column {
-
-    String a() default "";
-
-    boolean c() default false;
-
-    boolean d() default false;
 
     String name() default "";
 

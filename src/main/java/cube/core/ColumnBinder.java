@@ -18,9 +18,9 @@ final class ColumnBinder {
     ColumnBinder(Field field, Column column) {
         this.field = field;
         this.field.setAccessible(true);
-        this.name = !column.name().isEmpty() ? column.name() : !column.a().isEmpty() ? column.a() : field.getName();
-        this.primaryKey = column.primaryKey() || column.c();
-        this.autoIncrement = column.autoIncrement() || column.d();
+        this.name = !column.name().isEmpty() ? column.name() : field.getName();
+        this.primaryKey = column.primaryKey();
+        this.autoIncrement = column.autoIncrement();
     }
 
     String sqlType() {

@@ -6,13 +6,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A persisted class; the table name is given as a or as name (TableMeta reads either).
+ * A persisted class; name is its table name (the class's simple name when empty).
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface Table {
-
-    String a() default "";
 
     String name() default "";
 }

@@ -25,7 +25,7 @@ public final class TableMeta<T> {
             throw new DatabaseException(type.getName() + " is not a @Table");
         }
         this.type = type;
-        this.name = !table.name().isEmpty() ? table.name() : !table.a().isEmpty() ? table.a() : type.getSimpleName();
+        this.name = !table.name().isEmpty() ? table.name() : type.getSimpleName();
         for (Field field : type.getDeclaredFields()) {
             Column column = field.getAnnotation(Column.class);
             if (column != null) {

@@ -9,7 +9,7 @@ import cube.service.message.MessageEntity;
  * Persisted row for one message. The column fields are stored separately from the JSON copy, and
  * the setters change one without touching the other.
  */
-@Table(a = "message")
+@Table(name = "message")
 public class Message {
 
     public Message() {
@@ -122,30 +122,30 @@ public class Message {
                 '}';
     }
 
-    @Column(a = "sn", c = true, d = false)
+    @Column(name = "sn", primaryKey = true, autoIncrement = false)
     private long sn;
 
-    @Column(a = "type")
+    @Column(name = "type")
     private String type;
 
-    @Column(a = "sender")
+    @Column(name = "sender")
     private String sender;
 
-    @Column(a = "receiver")
+    @Column(name = "receiver")
     private String receiver;
 
     /**
      * Group ID.
      */
-    @Column(a = "groupId")
+    @Column(name = "groupId")
     private String groupId;
 
-    @Column(a = "sendTimestamp")
+    @Column(name = "sendTimestamp")
     private long sendTimestamp;
 
-    @Column(a = "json")
+    @Column(name = "json")
     private String json;
 
-    @Column(a = "status")
+    @Column(name = "status")
     private int status;
 }
