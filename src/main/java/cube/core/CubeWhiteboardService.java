@@ -31,10 +31,7 @@ public class CubeWhiteboardService implements WhiteboardService {
 
     public final static int CODE_CLOSE = 823;
 
-    /**
-     * 823 + 2 = 825.
-     */
-    public final static int CODE_SYNC = 823 + 2;
+    public final static int CODE_SYNC = 825;
 
     private final static String TAG = "fldywb";
 

@@ -412,7 +412,7 @@ public class HttpFileTransfer {
             try {
                 connection = (HttpURLConnection) fileUrl.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setConnectTimeout(5000);
+                connection.setConnectTimeout(CONNECT_TIMEOUT);
                 connection.setDefaultUseCaches(false);
                 connection.connect();// 连接
 
