@@ -429,8 +429,7 @@ public final class DeviceHelper {
         // The most significant half is the ANDROID_ID hash. The least significant half combines
         // the device-id hash, shifted up 32 bits, with the SIM serial hash.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xFFFFFFFFL));
-        String id = deviceUuid.toString();
-        return id;
+        return deviceUuid.toString();
     }
 
     /**

@@ -1452,40 +1452,34 @@ public class GroupServiceImpl implements GroupService, TalkListener
 	 */
 	@Override
 	public boolean createGroup(String name, String displayName, List<String> members) {
-            	boolean result = sendCreateGroup(name, displayName, members, null,false);
-				return result;
+				return sendCreateGroup(name, displayName, members, null,false);
 	}
 
 	@Override
 	public boolean createGroup(String name, String displayName,
                                List<String> members, List<String> masters) {
-            	boolean result =sendCreateGroup(name, displayName, members, masters,false);
-				return result;
+				return sendCreateGroup(name, displayName, members, masters,false);
 	}
 
 	@Override
 	public boolean createGroup(String displayName, List<String> members) {
 
-        boolean result = sendCreateGroup(null, displayName, members, null,false);
-		return result;
+		return sendCreateGroup(null, displayName, members, null,false);
 	}
 
 	@Override
 	public boolean createGroup(String displayName, List<String> members,
                                List<String> masters) {
-		boolean result = sendCreateGroup(null, displayName, members, masters,false);
-		return result;
+		return sendCreateGroup(null, displayName, members, masters,false);
 	}
 	@Override
 	public boolean createGroup(String displayName, List<String> members,
 							   List<String> masters , boolean open) {
-		boolean result = sendCreateGroup(null, displayName, members, masters,open);
-		return result;
+		return sendCreateGroup(null, displayName, members, masters,open);
 	}
 	@Override
 	public boolean createGroup(String displayName, List<String> members,boolean open) {
-		boolean result = sendCreateGroup(null, displayName, members, null,open);
-		return result;
+		return sendCreateGroup(null, displayName, members, null,open);
 	}
 
 	/**

@@ -148,8 +148,7 @@ class WhiteboardView extends WebView {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            String response = pollUploadStatus((String[]) params);
-            return response;
+            return pollUploadStatus((String[]) params);
         }
 
         @Override

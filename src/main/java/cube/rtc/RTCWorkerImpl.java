@@ -1275,8 +1275,7 @@ public final class RTCWorkerImpl implements RTCWorker {
         int aud = audio==0?DEF_AUDIO_BAND:audio;
         String tmp=Sdp.replace("a=mid:video", "a=mid:video\r\nb=AS:"+vid);
 
-        String data=tmp.replace("a=mid:audio", "a=mid:audio\r\nb=AS:"+aud);
-        return data;
+        return tmp.replace("a=mid:audio", "a=mid:audio\r\nb=AS:"+aud);
     }
 
     /**
