@@ -240,8 +240,8 @@ public class MessageServiceImpl implements MessageService, TalkListener {
                 JSONObject root = new JSONObject(str);
                 JSONObject state_temp = root.has("state") ? root.getJSONObject("state") : null;
                 // A missing state or code counts as -1 and goes to the failure branch.
-                int code1 = state_temp != null && state_temp.has("code") ? state_temp.getInt("code") : -1;
-                if (code1 == 200) {
+                int code = state_temp != null && state_temp.has("code") ? state_temp.getInt("code") : -1;
+                if (code == 200) {
                     JSONObject data_temp = root.has("data") ? root.getJSONObject("data") : null;
                     if (data_temp != null && data_temp.has("total")
                             && data_temp.has("processed") && data_temp.has("message")) {
@@ -338,8 +338,7 @@ public class MessageServiceImpl implements MessageService, TalkListener {
                     saveMessage(fileMessage);
                     iterator.remove();
 
-                    Logger.info("fldymessage", "uploadMessage:code:" + code1 + " name:"+fileMessage.getFileName());
-                    final int code = code1;
+                    Logger.info("fldymessage", "uploadMessage:code:" + code + " name:"+fileMessage.getFileName());
 
                     MainThreadHandler.runOnMainThread(new Runnable() {
                         @Override

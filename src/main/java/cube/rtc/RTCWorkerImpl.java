@@ -482,10 +482,10 @@ public final class RTCWorkerImpl implements RTCWorker {
      */
     @Override
     public void addICEServer(String stunAddress, int stunPort, String turnAddress, int turnPort, String username, String password) {
-        String url1 = "stun:" + stunAddress + ":" + stunPort;
-        String url2 = "turn:" + turnAddress + ":" + turnPort;
-        this.stunServerList.add(new PeerConnection.IceServer(url1));
-        this.turnServerList.add(new PeerConnection.IceServer(url2, username, password));
+        String stunUrl = "stun:" + stunAddress + ":" + stunPort;
+        String turnUrl = "turn:" + turnAddress + ":" + turnPort;
+        this.stunServerList.add(new PeerConnection.IceServer(stunUrl));
+        this.turnServerList.add(new PeerConnection.IceServer(turnUrl, username, password));
     }
 
     public void removeDelegate(RTCWorkerDelegate delegate) {

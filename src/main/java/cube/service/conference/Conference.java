@@ -160,8 +160,8 @@ public class Conference extends GroupAttachment {
                         continue;
                     }
                     String cubeId = key.toString();
-                    JSONObject json2 = status.getJSONObject(cubeId);
-                    Status s = new Status(cubeId, json2);
+                    JSONObject memberJson = status.getJSONObject(cubeId);
+                    Status s = new Status(cubeId, memberJson);
                     this.memberStatus.put(cubeId, s);
                 }
             }
