@@ -95,14 +95,14 @@ public class FileManagerImpl implements FileManagerService {
                     startUpload(fileInfo, response);
                     break;
                 case 2:
-                    final FileInfo fineInfo2 = (FileInfo) msg.getData().get("fileInfo");
-                    list(fineInfo2, new FileListListener() {
+                    final FileInfo parent = (FileInfo) msg.getData().get("fileInfo");
+                    list(parent, new FileListListener() {
 
                         @Override
                         public void onList(List<FileInfo> files) {
                             if (listeners.size() > 0) {
                                 for (int i = 0; i < listeners.size(); i++) {
-                                    listeners.get(i).onFileAdded(files, fineInfo2);
+                                    listeners.get(i).onFileAdded(files, parent);
                                 }
                             }
                         }
@@ -535,15 +535,15 @@ public class FileManagerImpl implements FileManagerService {
         HttpHelper.executeAsync(request);
     }
 
-    private void saveFileInfo(FileInfo info2) {
+    private void saveFileInfo(FileInfo info) {
 
-        if (info2 != null) {
+        if (info != null) {
 
-            if (store.findById(FileInfo.class, info2.getSn()) != null) {
+            if (store.findById(FileInfo.class, info.getSn()) != null) {
 
-                store.updateColumns(info2, new String[0]);
+                store.updateColumns(info, new String[0]);
             } else {
-                store.replace(info2);
+                store.replace(info);
             }
         }
 
@@ -741,14 +741,14 @@ public class FileManagerImpl implements FileManagerService {
 
                                         if (fileObj != null && parentObj != null) {
 
-                                            final FileInfo fineInfo = parseFileInfo(fileObj);
-                                            final FileInfo fineInfo2 = parseFileInfo(parentObj);
+                                            final FileInfo savedFile = parseFileInfo(fileObj);
+                                            final FileInfo targetFolder = parseFileInfo(parentObj);
 
                                             if (listener != null) {
-                                                listener.onSaveSucceed(fineInfo, fineInfo2);
+                                                listener.onSaveSucceed(savedFile, targetFolder);
                                             }
 
-                                            postFileAdded(fineInfo2);
+                                            postFileAdded(targetFolder);
 
                                         } else {
                                             if (listener != null) {
@@ -1149,19 +1149,19 @@ public class FileManagerImpl implements FileManagerService {
                         }
 
                         if (listeners.size() > 0) {
-                            final FileInfo fileInfo1 = files.get(0);
+                            final FileInfo firstFile = files.get(0);
 
                             FileListListener listener = new FileListListener() {
 
                                 @Override
                                 public void onList(List<FileInfo> files) {
                                     for (int i = 0; i < listeners.size(); i++) {
-                                        listeners.get(i).onFileDeleted(files, fileInfo1.getParent());
+                                        listeners.get(i).onFileDeleted(files, firstFile.getParent());
                                     }
                                 }
                             };
 
-                            list(fileInfo1.getParent(), listener);
+                            list(firstFile.getParent(), listener);
                         }
                     }
 

@@ -1273,7 +1273,7 @@ public class GroupServiceImpl implements GroupService, TalkListener
 			{
 				JSONObject g = ad.getParamAsJSON("group");
                 Logger.info("fldy", "==>processGroupDetailsAck:" + g);
-				final Group g0 = GroupServiceImpl.parseGroup(g);
+				final Group group = GroupServiceImpl.parseGroup(g);
 				final List<String> members = new ArrayList<String>();
 				if (g.has("members"))
 				{
@@ -1294,7 +1294,7 @@ public class GroupServiceImpl implements GroupService, TalkListener
 						public void run() {
 							// members here is empty when "members" is absent. parseGroup, by
 							// contrast, leaves the Group's own list null in that case.
-							detailsListener.onGroupDetails(g0,members);
+							detailsListener.onGroupDetails(group,members);
 						}
 					});
 				}

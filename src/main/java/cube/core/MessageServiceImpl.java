@@ -1373,8 +1373,8 @@ public class MessageServiceImpl implements MessageService, TalkListener {
             return;
         }
 
-        Message msg1 = database.findById(Message.class, serialNumber);
-        final MessageEntity msg = msg1 != null ? msg1.getMessageEntity() : null;
+        Message stored = database.findById(Message.class, serialNumber);
+        final MessageEntity msg = stored != null ? stored.getMessageEntity() : null;
         if (null == msg) {
             if (this.listeners.size() > 0) {
                 MainThreadHandler.runOnMainThread(new Runnable() {
