@@ -81,20 +81,20 @@ public class FileManagerImpl implements FileManagerService {
 
     private Context context = null;
 
-    private final int stateOne = 1;
+    private final int msgStartUpload = 1;
 
-    private final int stateTwo = 2;
+    private final int msgFileAdded = 2;
 
     Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case msgStartUpload:
                     final HttpResponse response = (HttpResponse) msg.getData().get("response");
                     final FileInfo fileInfo = (FileInfo) msg.getData().get("fileInfo");
                     startUpload(fileInfo, response);
                     break;
-                case 2:
+                case msgFileAdded:
                     final FileInfo parent = (FileInfo) msg.getData().get("fileInfo");
                     list(parent, new FileListListener() {
 
@@ -193,7 +193,7 @@ public class FileManagerImpl implements FileManagerService {
             Message msg = handler.obtainMessage();
             Bundle bundle = new Bundle();
             bundle.putSerializable("fileInfo", parent);
-            msg.what = stateTwo;
+            msg.what = msgFileAdded;
             msg.setData(bundle);
             msg.sendToTarget();
         }
@@ -647,7 +647,7 @@ public class FileManagerImpl implements FileManagerService {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("response", r);
                     bundle.putSerializable("fileInfo", info);
-                    msg.what = stateOne;
+                    msg.what = msgStartUpload;
                     msg.setData(bundle);
                     msg.sendToTarget();
 
