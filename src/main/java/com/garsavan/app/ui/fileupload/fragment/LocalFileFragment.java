@@ -153,7 +153,7 @@ public class LocalFileFragment extends BaseFragment {
         mAdapter.setOnItemClickListener(new HeaderFooterAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                File file = (File) mAdapter.getItem(position);
+                File file = mAdapter.getItem(position);
                 // A folder opens in place. Anything else, including a null item, goes to the
                 // adapter's selection toggle.
                 if (file != null && file.isDirectory()) {//点击文件夹

@@ -156,7 +156,7 @@ public class ScheduleRepeatActivity extends BaseActivity {
                 // the adapter's first selected preset, or is null when no preset is selected.
                 if (!mCustomRepeatTimeBtn.isSelected()) {
                     mSelectedScheduleRepeat = mScheduleRepeatAdapter.getSelectedItemList().isEmpty()
-                            ? null : (ScheduleRepeat) mScheduleRepeatAdapter.getSelectedItemList().get(0);
+                            ? null : mScheduleRepeatAdapter.getSelectedItemList().get(0);
                 }
 
                 Intent intent = new Intent(this, CreateScheduleActivity.class);

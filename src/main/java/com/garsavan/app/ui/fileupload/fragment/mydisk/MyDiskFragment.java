@@ -135,7 +135,7 @@ public class MyDiskFragment extends BaseFragment {
         mAdapter.setOnItemClickListener(new HeaderFooterAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                FileInfo fileInfo = (FileInfo) mAdapter.getItem(position);
+                FileInfo fileInfo = mAdapter.getItem(position);
                 // Record the folder's sn first, then push its name onto the path.
                 if (fileInfo != null && fileInfo.getType() == FileType.FOLDER) {
                     getCurrentFileSn(fileInfo);
