@@ -47,7 +47,7 @@ public class FileManagerActivity extends BaseFileActivity<FileManagerPresenter, 
     private View mDownloadTv, mShareTv, mRenameTv, mDeleteTv, mSaveToDiskTv;
     private CustomLoadingDialog mLoadingDialog;
 
-    private boolean mShowHead1, mShowHead2;//两个页面是否处于多选状态
+    private boolean mFileDiskShowHead, mMyReceivedShowHead;//两个页面是否处于多选状态
     private boolean mIsSelectAll;
 
     @Override
@@ -244,19 +244,19 @@ public class FileManagerActivity extends BaseFileActivity<FileManagerPresenter, 
     }
 
     @Override
-    public void setShowHead1(boolean isShow) {
-        mShowHead1 = isShow;
+    public void setFileDiskShowHead(boolean isShow) {
+        mFileDiskShowHead = isShow;
     }
 
     @Override
-    public void setShowHead2(boolean isShow) {
-        mShowHead2 = isShow;
+    public void setMyReceivedShowHead(boolean isShow) {
+        mMyReceivedShowHead = isShow;
     }
 
     @Override
     public void showHeadAndFootView() {
         boolean isDisk = mViewPager.getCurrentItem() == 0;
-        if (isDisk ? !mShowHead1 : !mShowHead2) {
+        if (isDisk ? !mFileDiskShowHead : !mMyReceivedShowHead) {
             return;
         }
         mTitleLayout.setVisibility(View.GONE);

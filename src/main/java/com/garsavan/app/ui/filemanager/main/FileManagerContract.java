@@ -16,9 +16,9 @@ import java.util.List;
  */
 public interface FileManagerContract {
     interface View extends BaseView {
-        void setShowHead1(boolean isShow);
+        void setFileDiskShowHead(boolean isShow);
 
-        void setShowHead2(boolean isShow);
+        void setMyReceivedShowHead(boolean isShow);
 
         void showHeadAndFootView();
 

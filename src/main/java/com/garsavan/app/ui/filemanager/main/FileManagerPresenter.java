@@ -35,7 +35,7 @@ public class FileManagerPresenter extends FileManagerContract.Presenter {
             @Override
             public void call(Object o) {
                 //显示重命名、分享等头部控件
-                mView.setShowHead1((boolean) o);
+                mView.setFileDiskShowHead((boolean) o);
                 // True also reveals the head and foot bars; false only updates the flag and leaves
                 // the bars as they are.
                 if ((boolean) o) {
@@ -48,7 +48,7 @@ public class FileManagerPresenter extends FileManagerContract.Presenter {
             @Override
             public void call(Object o) {
                 //显示重命名、分享等头部控件
-                mView.setShowHead2((boolean) o);
+                mView.setMyReceivedShowHead((boolean) o);
                 if ((boolean) o) {
                     mView.showHeadAndFootView();
                 }
