@@ -788,7 +788,7 @@ public class WhiteBoardActivity extends BaseActivity<WhiteboardPresenter, Whiteb
                     mFileBtn.setSelected(true);
                     mToolMorePopupWindow.dismiss();
 
-                    FileUploadActivity.start(WhiteBoardActivity.this, 1);
+                    FileUploadActivity.start(WhiteBoardActivity.this, FileUploadActivity.REQUEST_CODE_WHITEBOARD);
                     break;
             }
         }

@@ -290,7 +290,7 @@ public class ConferenceFileActivity extends BaseActivity<ConferenceFilePresenter
                 }
                 break;
             case R.id.add_file_layout:
-                FileUploadActivity.start(this,3);
+                FileUploadActivity.start(this,FileUploadActivity.REQUEST_CODE_CONFERENCE);
                 break;
             case R.id.save_to_cloud:
                 if(selectedMap == null || selectedMap.size() ==0){

@@ -321,7 +321,7 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
                 showDurationPickerView();
                 break;
             case R.id.conference_file_layout://添加附件
-                FileUploadActivity.start(this, 3);
+                FileUploadActivity.start(this, FileUploadActivity.REQUEST_CODE_CONFERENCE);
                 break;
             default:
                 break;

@@ -18,6 +18,7 @@ import com.garsavan.app.base.BaseFragment;
 import com.garsavan.app.event.RxBus;
 import com.garsavan.app.session.FileComparator;
 import com.garsavan.app.session.FileUtils;
+import com.garsavan.app.ui.fileupload.FileUploadActivity;
 import com.garsavan.app.ui.fileupload.adapter.FileAdapter;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
@@ -195,7 +196,7 @@ public class LocalFileFragment extends BaseFragment {
             for (File file : fileList) {
                 String filePath = file.getAbsolutePath();
                 String suffix = FileUtils.getFileExtension(filePath);
-                if (mRequestCode == 1) {//白板
+                if (mRequestCode == FileUploadActivity.REQUEST_CODE_WHITEBOARD) {//白板
                     // Extensions are compared with their leading dot and ignoring case, so "A.PDF"
                     // passes. An unsupported file shows a toast and is skipped; the other files
                     // are still sent.
@@ -210,10 +211,10 @@ public class LocalFileFragment extends BaseFragment {
                     }
                     RxBus.getInstance().post("event_whiteboard_file_share", filePath);
                     getActivity().finish();
-                } else if (mRequestCode == 2) {//聊天
+                } else if (mRequestCode == FileUploadActivity.REQUEST_CODE_CHAT) {//聊天
                     RxBus.getInstance().post("event_chat_file_share", filePath);
                     getActivity().finish();
-                } else if (mRequestCode == 3) {//会议
+                } else if (mRequestCode == FileUploadActivity.REQUEST_CODE_CONFERENCE) {//会议
                     RxBus.getInstance().post("event_conference_file_share", filePath);
                     getActivity().finish();
                 }

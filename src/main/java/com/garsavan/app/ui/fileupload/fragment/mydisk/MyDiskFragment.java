@@ -16,6 +16,7 @@ import com.garsavan.app.R;
 import com.garsavan.app.base.BaseFragment;
 import com.garsavan.app.event.RxBus;
 import com.garsavan.app.session.FileUtils;
+import com.garsavan.app.ui.fileupload.FileUploadActivity;
 import com.garsavan.app.ui.fileupload.adapter.MyDiskAdapter;
 
 import cube.service.file.FileInfo;
@@ -182,12 +183,12 @@ public class MyDiskFragment extends BaseFragment {
     private void send() {
         // Only whiteboard (1) and conference (2 excluded, 3 included) accept cloud files; chat and
         // any other code get a toast. Selected folders are skipped silently.
-        if (mRequestCode == 3 || mRequestCode == 1) {
+        if (mRequestCode == FileUploadActivity.REQUEST_CODE_CONFERENCE || mRequestCode == FileUploadActivity.REQUEST_CODE_WHITEBOARD) {
             List<FileInfo> fileList = mAdapter.getSelectedFile();
             if (fileList != null && fileList.size() > 0) {
                 for (FileInfo fileInfo : fileList) {
                     if (fileInfo.getType() != FileType.FOLDER) {//非文件夹
-                        if (mRequestCode == 1) {//白板
+                        if (mRequestCode == FileUploadActivity.REQUEST_CODE_WHITEBOARD) {//白板
                             Logger.d("fldy", "fileInfo.getType()===>:" + fileInfo.getType());
                             // The whiteboard takes only IMAGE and WORD types. Any other file gets
                             // a toast, and the remaining files are still checked.
@@ -197,7 +198,7 @@ public class MyDiskFragment extends BaseFragment {
                             } else {
                                 ToastUtil.showToast(getActivity(), "不支持类型...", Toast.LENGTH_SHORT);
                             }
-                        } else if (mRequestCode == 3) {//会议
+                        } else if (mRequestCode == FileUploadActivity.REQUEST_CODE_CONFERENCE) {//会议
                             // As in LocalFileFragment, finish() does not end the loop, so every
                             // selected non-folder file is posted.
                             RxBus.getInstance().post("event_conference_file_yun_share", fileInfo);
