@@ -252,9 +252,9 @@ public class ChatActivity extends BaseChatActivity<ChatPresenter, ChatModel> imp
 
             //从相册选取图片
             case REQUEST_CODE_LOCAL_IMAGE: {
-                // Only result code 1004 with data is handled for this request; RESULT_OK is
+                // Only ImagePicker.RESULT_CODE_ITEMS with data is handled for this request; RESULT_OK is
                 // ignored.
-                if (resultCode == 1004) {
+                if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                     if (data != null) {
                         List<ImageItem> images = data.getParcelableArrayListExtra("extra_result_items");
                         if (images == null || images.isEmpty()) return;

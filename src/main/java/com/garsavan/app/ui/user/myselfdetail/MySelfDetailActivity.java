@@ -49,7 +49,7 @@ public class MySelfDetailActivity extends BaseActivity<MySelfDetailPresenter, My
 
     /**
      * Request codes for startActivityForResult. onActivityResult switches on them, so each must
-     * stay distinct from the others and from 6709, which crop results arrive under.
+     * stay distinct from the others and from Crop.REQUEST_CROP (6709), which crop results arrive under.
      */
     public static final int REQUEST_CODE_CAMERA = 18;
     public static final int REQUEST_CODE_LOCAL = 19;
@@ -239,7 +239,7 @@ public class MySelfDetailActivity extends BaseActivity<MySelfDetailPresenter, My
                     }
                     break;
                 // Results under this code are read through Crop.getOutput.
-                case 6709:// 裁剪成功
+                case Crop.REQUEST_CROP:// 裁剪成功
                     Uri outputUri = Crop.getOutput(data);
                     Logger.debug("裁剪后的图片Uri：" + outputUri);
                     String cropPhotoPath = FileUtils.getPathFromUri(MySelfDetailActivity.this, outputUri);
