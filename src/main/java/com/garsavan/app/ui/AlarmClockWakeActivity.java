@@ -91,7 +91,7 @@ public class AlarmClockWakeActivity extends AppCompatActivity implements View.On
                 overridePendingTransition(0, 0);
                 break;
             case R.id.confirm_tv:
-                ScheduleDetailActivity.startScheduleDetailActivity(this, mAlarmClock.scheduleId, 0);
+                ScheduleDetailActivity.startScheduleDetailActivity(this, mAlarmClock.scheduleId, ScheduleDetailActivity.TYPE_NORMAL);
                 this.finish();
                 overridePendingTransition(0, 0);
                 break;

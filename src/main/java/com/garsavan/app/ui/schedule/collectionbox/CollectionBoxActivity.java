@@ -187,7 +187,7 @@ public class CollectionBoxActivity extends BaseActivity<CollectionBoxPresenter, 
                     viewModel = mSchedules.get(position);
                 }
 
-                ScheduleDetailActivity.startScheduleDetailActivity(mContext, viewModel.scheduleId, 0);
+                ScheduleDetailActivity.startScheduleDetailActivity(mContext, viewModel.scheduleId, ScheduleDetailActivity.TYPE_NORMAL);
             }
 
             @Override

@@ -137,7 +137,7 @@ public class InvitationListActivity extends BaseActivity<InvitationListPresenter
                 // The position is used directly as an index into mSchedules. This holds because
                 // the only extra row is the footer, after all items.
                 Schedule ss = mSchedules.get(position);
-                ScheduleDetailActivity.startScheduleDetailActivity(InvitationListActivity.this,ss.scheduleId,1);
+                ScheduleDetailActivity.startScheduleDetailActivity(InvitationListActivity.this,ss.scheduleId,ScheduleDetailActivity.TYPE_INVITATION);
             }
 
             @Override

@@ -158,7 +158,7 @@ public class ScheduleListFragment extends BaseFragment<ScheduleListPresenter, Sc
             public void onItemClick(View view, int position) {
                 ScheduleListViewModel item = mAdapter.getItem(position);
                 //跳至日程详情界面
-                ScheduleDetailActivity.startScheduleDetailActivity(mContext, item.scheduleId, 0);
+                ScheduleDetailActivity.startScheduleDetailActivity(mContext, item.scheduleId, ScheduleDetailActivity.TYPE_NORMAL);
             }
 
             @Override

@@ -89,7 +89,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter, SearchModel> i
                 // two must stay in step.
                 CollectionBoxListViewModel.CollectionBoxViewModel collectionBoxDb = mSchedules.get(position);
                 if (collectionBoxDb != null) {
-                    ScheduleDetailActivity.startScheduleDetailActivity(mContext, collectionBoxDb.scheduleId, 0);
+                    ScheduleDetailActivity.startScheduleDetailActivity(mContext, collectionBoxDb.scheduleId, ScheduleDetailActivity.TYPE_NORMAL);
                 }
             }
 

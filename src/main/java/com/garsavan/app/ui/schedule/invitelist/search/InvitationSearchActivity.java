@@ -102,7 +102,7 @@ public class InvitationSearchActivity extends BaseActivity<InvitationSearchPrese
                 // hands to the adapter.
                 Schedule schedule = mSchedules.get(position);
                 if (schedule != null) {
-                    ScheduleDetailActivity.startScheduleDetailActivity(mContext, schedule.scheduleId, 0);
+                    ScheduleDetailActivity.startScheduleDetailActivity(mContext, schedule.scheduleId, ScheduleDetailActivity.TYPE_NORMAL);
                 }
             }
 
