@@ -204,21 +204,21 @@ public class SearchLocalFriendActivity extends BaseActivity<SearchLocalFriendPre
      */
     public void seeMoreFriend(SearchLocalViewModel searchLocalViewModel) {
         // The last argument picks the category: 0 friends, 1 groups, 2 phone contacts.
-        SearchLocalSeeMoreActivity.start(this, searchLocalViewModel, 0);
+        SearchLocalSeeMoreActivity.start(this, searchLocalViewModel, SearchLocalSeeMoreActivity.userType);
     }
 
     /**
      * 查看更多群点击
      */
     public void seeMoreGroup(SearchLocalViewModel searchLocalViewModel) {
-        SearchLocalSeeMoreActivity.start(this, searchLocalViewModel, 1);
+        SearchLocalSeeMoreActivity.start(this, searchLocalViewModel, SearchLocalSeeMoreActivity.groupType);
     }
 
     /**
      * 查看更多手机联系人点击
      */
     public static void seeMorePhoneContact(Context context, SearchLocalViewModel searchLocalViewModel) {
-        SearchLocalSeeMoreActivity.start(context, searchLocalViewModel, 2);
+        SearchLocalSeeMoreActivity.start(context, searchLocalViewModel, SearchLocalSeeMoreActivity.phoneType);
     }
 
     private void showOrHideNoData(SearchLocalViewModel viewModel) {

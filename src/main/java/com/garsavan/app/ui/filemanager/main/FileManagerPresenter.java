@@ -189,7 +189,7 @@ public class FileManagerPresenter extends FileManagerContract.Presenter {
         // selection shares nothing, but the bars are still hidden.
         if (files != null && files.size() != 0) {
             //只能分享一个文件
-            ShareFileActivity.start(activity, files.get(0), 3);
+            ShareFileActivity.start(activity, files.get(0), ShareFileActivity.SHARE_FILE_DISK);
         }
     }
 
@@ -202,7 +202,7 @@ public class FileManagerPresenter extends FileManagerContract.Presenter {
         List<FileListViewModel> files = fragment.mCheckedFiles;
         if (files != null && files.size() != 0) {
             //只能分享一个文件
-            ShareFileActivity.start(activity, files.get(0), 4);
+            ShareFileActivity.start(activity, files.get(0), ShareFileActivity.SHARE_MY_RECEIVED);
         }
     }
 
