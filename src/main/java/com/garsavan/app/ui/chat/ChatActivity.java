@@ -732,7 +732,7 @@ public class ChatActivity extends BaseChatActivity<ChatPresenter, ChatModel> imp
      */
     private void selectFileFromLocal() {
         //跳转到文件上传界面
-        FileUploadActivity.start(this, REQUEST_CODE_LOCAL_IMAGE);
+        FileUploadActivity.start(this, FileUploadActivity.REQUEST_CODE_CHAT);
     }
 
     /**
