@@ -17,12 +17,12 @@ public abstract class FileDiskListener implements FileManagerListener {
     }
 
     @Override
-    public void onFileMove(FileInfo fileInfo, FileInfo fileInfo1) {
+    public void onFileMove(FileInfo file, FileInfo targetFolder) {
 
     }
 
     @Override
-    public void onFileRename(FileInfo fileInfo, FileInfo fileInfo1) {
+    public void onFileRename(FileInfo originalFile, FileInfo file) {
 
     }
 
@@ -37,12 +37,12 @@ public abstract class FileDiskListener implements FileManagerListener {
     }
 
     @Override
-    public void onUploading(FileInfo fileInfo, long l, long l1) {
+    public void onUploading(FileInfo fileInfo, long uploaded, long total) {
 
     }
 
     @Override
-    public void onDownloading(FileInfo fileInfo, long l, long l1) {
+    public void onDownloading(FileInfo fileInfo, long downloaded, long total) {
 
     }
 

@@ -248,7 +248,7 @@ public class ConferenceFileActivity extends BaseActivity<ConferenceFilePresenter
             }
 
             @Override
-            public void onProgress(FileInfo fileInfo, long l, long l1) {
+            public void onProgress(FileInfo fileInfo, long current, long total) {
 
             }
 

@@ -181,20 +181,20 @@ public class ConferenceFileAdapter extends HeaderFooterAdapter<ConferenceAttachm
         }
 
         @Override
-        public void onStarted(FileInfo fileManager) {
+        public void onStarted(FileInfo file) {
             ToastUtil.showToast(mContext,"正在下载到\"/ralverel/fileyun\"目录下");
             masterLayout.mProgressView.setupprogress(0);
         }
 
         @Override
-        public void onProgress(FileInfo fileManager, long l, long l1) {
-            if (l1 > 0) {
-                masterLayout.mProgressView.setupprogress((int) (l * 100 / l1));
+        public void onProgress(FileInfo file, long current, long total) {
+            if (total > 0) {
+                masterLayout.mProgressView.setupprogress((int) (current * 100 / total));
             }
         }
 
         @Override
-        public void onCompleted(FileInfo fileManager) {
+        public void onCompleted(FileInfo file) {
             masterLayout.setStatus(MasterLayout.STATUS_OBSERVE);
         }
 

@@ -23,12 +23,12 @@ public abstract class BaseFileActivity<P extends BasePresenter,E extends BaseMod
     }
 
     @Override
-    public void onFileMove(FileInfo fileInfo, FileInfo fileInfo1) {
+    public void onFileMove(FileInfo file, FileInfo targetFolder) {
 
     }
 
     @Override
-    public void onFileRename(FileInfo fileInfo, FileInfo fileInfo1) {
+    public void onFileRename(FileInfo originalFile, FileInfo file) {
 
     }
 
