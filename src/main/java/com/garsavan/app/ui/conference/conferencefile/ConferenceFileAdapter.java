@@ -151,7 +151,7 @@ public class ConferenceFileAdapter extends HeaderFooterAdapter<ConferenceAttachm
                 // when no local copy exists. Each start replaces the attachment's listener.
                 if (progressBar.getType() == MasterLayout.TYPE_DOWNLOAD && progressBar.mStatus != MasterLayout.STATUS_OBSERVE) {
                     // 开始下载
-                    attachment.setListener(new FlieDownloadStatusListener(progressBar));
+                    attachment.setListener(new FileDownloadStatusListener(progressBar));
                     CubeEngine.getInstance().getFileManagerService().download(attachment);
                 }
             }
@@ -173,10 +173,10 @@ public class ConferenceFileAdapter extends HeaderFooterAdapter<ConferenceAttachm
      * Drives the MasterLayout captured when the download started. If that view is later rebound,
      * the updates land on whatever row shows it.
      */
-    private class FlieDownloadStatusListener implements FileStatusListener {
+    private class FileDownloadStatusListener implements FileStatusListener {
         private MasterLayout masterLayout;
 
-        private FlieDownloadStatusListener(MasterLayout masterLayout){
+        private FileDownloadStatusListener(MasterLayout masterLayout){
             this.masterLayout = masterLayout;
         }
 
@@ -238,7 +238,7 @@ public class ConferenceFileAdapter extends HeaderFooterAdapter<ConferenceAttachm
         for (FileInfo fileInfo : keys) {
             MasterLayout value = mWeakProgressMap.get(fileInfo);
             if (fileInfo != null && value!=null) {
-                fileInfo.setListener(new FlieDownloadStatusListener(value));
+                fileInfo.setListener(new FileDownloadStatusListener(value));
                 CubeEngine.getInstance().getFileManagerService().download(fileInfo);
             }
         }
