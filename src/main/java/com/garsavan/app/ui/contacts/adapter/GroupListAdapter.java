@@ -17,8 +17,8 @@ import java.util.List;
 public class GroupListAdapter extends HeaderFooterAdapter<GroupListViewModel> {
 
     private List<GroupListViewModel> mGroupList = new ArrayList<>();
-    private List<GroupListViewModel> mGroupList1 = new ArrayList<>();
-    private List<GroupListViewModel> mGroupList2 = new ArrayList<>();
+    private List<GroupListViewModel> mCreatedGroupList = new ArrayList<>();
+    private List<GroupListViewModel> mJoinedGroupList = new ArrayList<>();
 
     public GroupListAdapter(RecyclerView recyclerView, int layoutResId) {
         super(recyclerView, layoutResId);
@@ -36,22 +36,22 @@ public class GroupListAdapter extends HeaderFooterAdapter<GroupListViewModel> {
         TextView mNameTv = (TextView) helper.findViewById(R.id.tv_group_name);
 
         mLetterTv.setVisibility(View.GONE);
-        int size1 = mGroupList1.size();
-        int size2 = mGroupList2.size();
-        if (size1>0){
+        int createdSize = mCreatedGroupList.size();
+        int joinedSize = mJoinedGroupList.size();
+        if (createdSize>0){
             if (position ==0){
                 mLetterTv.setVisibility(View.VISIBLE);
-                mLetterTv.setText("我创建的群组("+size1+")");
-            }else if(position == size1 && size2>0){
+                mLetterTv.setText("我创建的群组("+createdSize+")");
+            }else if(position == createdSize && joinedSize>0){
                 mLetterTv.setVisibility(View.VISIBLE);
-                mLetterTv.setText("我加入的群组("+size2+")");
+                mLetterTv.setText("我加入的群组("+joinedSize+")");
             }else {
                 mLetterTv.setVisibility(View.GONE);
             }
         }else {
-            if (position ==0 && size2>0) {
+            if (position ==0 && joinedSize>0) {
                 mLetterTv.setVisibility(View.VISIBLE);
-                mLetterTv.setText("我加入的群组("+size2+")");
+                mLetterTv.setText("我加入的群组("+joinedSize+")");
             }else {
                 mLetterTv.setVisibility(View.GONE);
             }
@@ -61,12 +61,12 @@ public class GroupListAdapter extends HeaderFooterAdapter<GroupListViewModel> {
         mNameTv.setText(item.groupEntity.name);
     }
 
-    public void refreshData(List<GroupListViewModel> mGroupList1, List<GroupListViewModel> mGroupList2) {
-        this.mGroupList1 = mGroupList1;
-        this.mGroupList2 = mGroupList2;
+    public void refreshData(List<GroupListViewModel> mCreatedGroupList, List<GroupListViewModel> mJoinedGroupList) {
+        this.mCreatedGroupList = mCreatedGroupList;
+        this.mJoinedGroupList = mJoinedGroupList;
         mGroupList.clear();
-        mGroupList.addAll(mGroupList1);
-        mGroupList.addAll(mGroupList2);
+        mGroupList.addAll(mCreatedGroupList);
+        mGroupList.addAll(mJoinedGroupList);
         super.refresh(mGroupList);
     }
 }

@@ -28,9 +28,9 @@ import java.util.List;
 public class GroupListFragment extends BaseFragment<GroupListPresenter, GroupListModel> implements GroupListContract.View {
 
     //我创建的群
-    public List<GroupListViewModel> mGroupList1 = new ArrayList<>();
+    public List<GroupListViewModel> mCreatedGroupList = new ArrayList<>();
     //其他人创建的群
-    public List<GroupListViewModel> mGroupList2 = new ArrayList<>();
+    public List<GroupListViewModel> mJoinedGroupList = new ArrayList<>();
 
     private RecyclerView mGroupListRv;
     private CustomLoadingDialog mLoadingDialog;
@@ -132,19 +132,19 @@ public class GroupListFragment extends BaseFragment<GroupListPresenter, GroupLis
     public void updateView(List<GroupListViewModel> groupList) {
         // Both lists are cleared first, so a repeated refresh replaces the groups instead of
         // appending them.
-        mGroupList1.clear();
-        mGroupList2.clear();
+        mCreatedGroupList.clear();
+        mJoinedGroupList.clear();
         for (GroupListViewModel groupListViewModel : groupList){
             // Groups whose founderId matches the logged-in user's id go to the first list, e.g.
             // founder 7 with user 7; every other group goes to the second list.
             if (groupListViewModel.groupEntity.founderId == mUser.id){
-                mGroupList1.add(groupListViewModel);
+                mCreatedGroupList.add(groupListViewModel);
             }else {
-                mGroupList2.add(groupListViewModel);
+                mJoinedGroupList.add(groupListViewModel);
             }
         }
         // The same two list instances are handed to the adapter on every refresh.
-        mAdapter.refreshData(mGroupList1,mGroupList2);
+        mAdapter.refreshData(mCreatedGroupList,mJoinedGroupList);
     }
 
 }
