@@ -83,8 +83,8 @@ public class MainActivity extends BaseActivity {
     private Button mTabBtn2;
     private Button mTabBtn3;
     private Button mTabBtn4;
-    private BadgeView mBadgeView1;
-    private BadgeView mBadgeView2;
+    private BadgeView mMessageBadgeView;
+    private BadgeView mContactsBadgeView;
 
     private MessageRecentFragment mMessageFragment;
     private ScheduleListFragment mScheduleFragment;
@@ -427,11 +427,11 @@ public class MainActivity extends BaseActivity {
         mTabBtn3 = (Button) findViewById(R.id.tab_btn3);
         mTabBtn4 = (Button) findViewById(R.id.tab_btn4);
 
-        mBadgeView1 = new BadgeView(this, mTabBtn1);
-        mBadgeView1.setBadgePosition(2);
-        // The second badge sits on the contacts button (mTabBtn3), matching updateContactsBadge.
-        mBadgeView2 = new BadgeView(this, mTabBtn3);
-        mBadgeView2.setBadgePosition(2);
+        mMessageBadgeView = new BadgeView(this, mTabBtn1);
+        mMessageBadgeView.setBadgePosition(2);
+        // The contacts badge sits on the contacts button (mTabBtn3), matching updateContactsBadge.
+        mContactsBadgeView = new BadgeView(this, mTabBtn3);
+        mContactsBadgeView.setBadgePosition(2);
     }
 
     /**
@@ -551,12 +551,12 @@ public class MainActivity extends BaseActivity {
             String flag = "apply_friend_num_" + AppSettings.getUserInfo().cube;
             int applyNum = AppSettings.getInt(flag, 0);
             // Goes through setBadgeView, so a count of 0 hides the badge and 150 shows 99.
-            setBadgeView(mBadgeView2, applyNum);
+            setBadgeView(mContactsBadgeView, applyNum);
         }
     }
 
     public void updateMessageBadge(int num) {
-        setBadgeView(mBadgeView1, num);
+        setBadgeView(mMessageBadgeView, num);
     }
 
     private class MainPagerAdapter extends FragmentPagerAdapter {
