@@ -428,10 +428,10 @@ public class MainActivity extends BaseActivity {
         mTabBtn4 = (Button) findViewById(R.id.tab_btn4);
 
         mMessageBadgeView = new BadgeView(this, mTabBtn1);
-        mMessageBadgeView.setBadgePosition(2);
+        mMessageBadgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         // The contacts badge sits on the contacts button (mTabBtn3), matching updateContactsBadge.
         mContactsBadgeView = new BadgeView(this, mTabBtn3);
-        mContactsBadgeView.setBadgePosition(2);
+        mContactsBadgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
     }
 
     /**
