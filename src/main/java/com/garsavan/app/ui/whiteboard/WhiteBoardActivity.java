@@ -406,7 +406,7 @@ public class WhiteBoardActivity extends BaseActivity<WhiteboardPresenter, Whiteb
                         public void onFailed(CubeError error) {
                             hideLoading();
                             Logger.error("fldy", "fileError:" + error.code + " desc:" + error.desc);
-                            ToastUtil.showToast(WhiteBoardActivity.this, "文件转换失败", 0);
+                            ToastUtil.showToast(WhiteBoardActivity.this, "文件转换失败", Toast.LENGTH_SHORT);
                         }
 
                         @Override
@@ -415,7 +415,7 @@ public class WhiteBoardActivity extends BaseActivity<WhiteboardPresenter, Whiteb
                                 CubeEngine.getInstance().getWhiteboardService().shareFile(file);
                             } else {
                                 hideLoading();
-                                ToastUtil.showToast(WhiteBoardActivity.this, "文件转换失败", 0);
+                                ToastUtil.showToast(WhiteBoardActivity.this, "文件转换失败", Toast.LENGTH_SHORT);
                             }
                         }
                     });

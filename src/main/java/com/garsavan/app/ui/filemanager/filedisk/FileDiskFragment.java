@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.ralverel.tools.recycler.DividerItemDecoration;
 import com.ralverel.tools.recycler.adapter.HeaderFooterAdapter;
@@ -360,7 +361,7 @@ public class FileDiskFragment extends BaseFileFragment<FileDiskPresenter, FileDi
     public void onFileManagerFailed(CubeError err) {
         //sdk进行反馈,通知相应实体失败
         if (err.code == 614) {
-            ToastUtil.showToast(mContext, "文件夹已存在", 0);
+            ToastUtil.showToast(mContext, "文件夹已存在", Toast.LENGTH_SHORT);
         } else {
             showMsg("操作失败(" + err.code + ")");
         }
