@@ -99,11 +99,9 @@ public class BindingEmailActivity extends BaseActivity<BindingEmailPresenter, Bi
      * 检查邮箱格式
      */
     private boolean checkEmailForm() {
-        boolean result;
         String email = mEmailEdt.getText().toString().trim();
         String pattern = "^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$";
-        result = email.matches(pattern);
-        return result;
+        return email.matches(pattern);
     }
 
     /**
