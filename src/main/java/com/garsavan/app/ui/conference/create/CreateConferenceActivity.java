@@ -57,9 +57,9 @@ import java.util.Map;
 
 public class CreateConferenceActivity extends BaseActivity<CreateConferencePresenter, CreateConferenceModel> implements CreateConferenceContract.View {
 
-    private static final String DATE_FORMAT1 = "yyyy/MM/dd HH:mm";
-    private static final String DATE_FORMAT2 = "yyyy/MM/dd";
-    private static final String DATE_FORMAT3 = "HH:mm";
+    private static final String DATE_TIME_FORMAT = "yyyy/MM/dd HH:mm";
+    private static final String DATE_FORMAT = "yyyy/MM/dd";
+    private static final String TIME_FORMAT = "HH:mm";
 
     private static final int REQUEST_CODE_SUBJECT = 1001;
     private static final int REQUEST_CODE_PASSWORD = 1002;
@@ -187,7 +187,7 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
         mConferenceFileLv.setAdapter(mFileAdapter);
 
         //获取当前日期，作为开始日期的默认显示
-        String[] split = DateUtils.formatDate(new Date(), DATE_FORMAT1).split(" ");
+        String[] split = DateUtils.formatDate(new Date(), DATE_TIME_FORMAT).split(" ");
         mStartDateTv.setText(split[0]);
         mStartTimeTv.setText(split[1]);
 
@@ -310,12 +310,12 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
                 startActivityForResult(intent1, REQUEST_CODE_PASSWORD);
                 break;
             case R.id.start_date_layout://开始日期
-                showStartDatePickerView(DateUtils.parseDate(mStartDateTv.getText().toString().trim(), DATE_FORMAT2));
+                showStartDatePickerView(DateUtils.parseDate(mStartDateTv.getText().toString().trim(), DATE_FORMAT));
                 break;
             case R.id.start_time_layout://开始时间
                 // The time picker gets the full date and time, so its callback can tell whether
                 // the selected day is today.
-                showStartTimePickerView(DateUtils.parseDate(mStartDateTv.getText().toString().trim() + " " + mStartTimeTv.getText().toString().trim(), DATE_FORMAT1));
+                showStartTimePickerView(DateUtils.parseDate(mStartDateTv.getText().toString().trim() + " " + mStartTimeTv.getText().toString().trim(), DATE_TIME_FORMAT));
                 break;
             case R.id.conference_how_long_layout://会议时长
                 showDurationPickerView();
@@ -340,8 +340,8 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
         mEmailMemberList = getEmailMembers();
         mStartDateTime = mStartDateTv.getText().toString().trim() + " " + mStartTimeTv.getText().toString().trim();
         // The start time is read back from the two text views, so their text must stay in
-        // DATE_FORMAT2 and DATE_FORMAT3, joined by one space to match DATE_FORMAT1.
-        mStartDateTimestamp = DateUtils.parseDate(mStartDateTime, DATE_FORMAT1).getTime();
+        // DATE_FORMAT and TIME_FORMAT, joined by one space to match DATE_TIME_FORMAT.
+        mStartDateTimestamp = DateUtils.parseDate(mStartDateTime, DATE_TIME_FORMAT).getTime();
 
         if (TextUtils.isEmpty(mSubject)) {
             ToastUtil.showToast(this, getString(R.string.create_conference_warn_subject));
@@ -609,16 +609,16 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
         pvTime.setRange(DateUtils.getCurrentYear(), DateUtils.getCurrentYear() + 100);//设置起始和结束年
         pvTime.setTime(date);
         pvTime.setTitle(getString(R.string.start_time));
-        pvTime.setOnTimeSelectListener((date1) -> {
+        pvTime.setOnTimeSelectListener((selectedDate) -> {
             Date currentTime;
             // A date earlier than now is replaced by today's date; the time field is left
             // unchanged.
-            if (date1.getTime() < DateUtils.getNowMillis()) {
+            if (selectedDate.getTime() < DateUtils.getNowMillis()) {
                 currentTime = new Date();//早于当前时间则使用当前时间
             } else {
-                currentTime = date1;
+                currentTime = selectedDate;
             }
-            mStartDateTv.setText(DateUtils.formatDate(currentTime, DATE_FORMAT2));
+            mStartDateTv.setText(DateUtils.formatDate(currentTime, DATE_FORMAT));
         });
         pvTime.show();
     }
@@ -633,7 +633,7 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
         pvTime.setRange(DateUtils.getCurrentYear(), DateUtils.getCurrentYear() + 100);//设置起始和结束年
         pvTime.setTime(defDate);
         pvTime.setTitle(getString(R.string.start_time));
-        pvTime.setOnTimeSelectListener((date22) -> {
+        pvTime.setOnTimeSelectListener((selectedDate) -> {
             Date time;
             // Past hours and minutes are replaced by the current time only when the selected
             // date is today. On other days any time is accepted.
@@ -641,20 +641,20 @@ public class CreateConferenceActivity extends BaseActivity<CreateConferencePrese
                     DateUtils.getMonth(defDate) == DateUtils.getCurrentMonth() &&
                     DateUtils.getDayOfMonth(defDate) == DateUtils.getCurrentDay()) {
 
-                if (DateUtils.getHourOfDay(date22) < DateUtils.getCurrentHour()) {
+                if (DateUtils.getHourOfDay(selectedDate) < DateUtils.getCurrentHour()) {
                     ToastUtil.showLongToast(CreateConferenceActivity.this, getString(R.string.create_conference_warn_start_time2));
                     time = new Date();
-                } else if (DateUtils.getHourOfDay(date22) == DateUtils.getCurrentHour() &&
-                        DateUtils.getMinute(date22) < DateUtils.getCurrentMinute()) {
+                } else if (DateUtils.getHourOfDay(selectedDate) == DateUtils.getCurrentHour() &&
+                        DateUtils.getMinute(selectedDate) < DateUtils.getCurrentMinute()) {
                     ToastUtil.showLongToast(CreateConferenceActivity.this, getString(R.string.create_conference_warn_start_time2));
                     time = new Date();
                 } else {
-                    time = date22;//选择的日期时间如果不早于当前的日期时间，则直接设置time的值为选择的日期时间
+                    time = selectedDate;//选择的日期时间如果不早于当前的日期时间，则直接设置time的值为选择的日期时间
                 }
             } else {
-                time = date22;
+                time = selectedDate;
             }
-            mStartTimeTv.setText(DateUtils.formatDate(time, DATE_FORMAT3));
+            mStartTimeTv.setText(DateUtils.formatDate(time, TIME_FORMAT));
         });
         pvTime.show();
     }
