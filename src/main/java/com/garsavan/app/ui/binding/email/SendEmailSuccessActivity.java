@@ -97,10 +97,10 @@ public class SendEmailSuccessActivity extends BaseActivity<BindingEmailPresenter
     /**
      * Packs the address in a "data" bundle under "email", the key getArguments reads.
      */
-    public static void start(Context context, String email1) {
+    public static void start(Context context, String email) {
         Intent intent = new Intent(context, SendEmailSuccessActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("email", email1);
+        bundle.putString("email", email);
         intent.putExtra("data", bundle);
         context.startActivity(intent);
     }
