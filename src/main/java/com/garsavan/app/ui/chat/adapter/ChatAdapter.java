@@ -409,15 +409,15 @@ public class ChatAdapter extends RecyclerView.Adapter<CommonViewHolder> {
                 String conferenceName = "<font color='blue'>" + htmlEncode(conferenceEntity.subject) + "</font>";
                 String beginTime = "<font color='blue'>" + htmlEncode(conferenceEntity.startTime) + "</font>";
                 //主持人是自己时提示创建成功，否则提示邀请参会
-                String message0 = "主题为 “" + conferenceName + "” 的会议创建成功，将于"
+                String createdMessage = "主题为 “" + conferenceName + "” 的会议创建成功，将于"
                         + beginTime + "开始，请按时参加";
-                String message1 = htmlEncode(conferenceEntity.getPresenter().name) + "邀请您在"
+                String invitedMessage = htmlEncode(conferenceEntity.getPresenter().name) + "邀请您在"
                         + beginTime + "参加主题为“" + conferenceName + "”的会议,请即时处理";
                 // When the presenter's id equals our own id, the notice is worded as a successful
                 // creation; otherwise it is worded as an invitation. getPresenter() must return a
                 // presenter here.
                 content = conferenceEntity.getPresenter().id == mActivity.getMyself().id
-                        ? message0 : message1;
+                        ? createdMessage : invitedMessage;
 
                 contentTV.setText(Html.fromHtml(content));
                 contentTV.setOnClickListener(new View.OnClickListener() {
@@ -872,10 +872,10 @@ public class ChatAdapter extends RecyclerView.Adapter<CommonViewHolder> {
                 });
             } else if (message.isGroupMessage()) {
                 userNameTv.setVisibility(View.VISIBLE);
-                Observable<GroupEntity> observable1 = GroupRepository.getInstance().queryGroupByGroupCube(message.getGroupCube());
+                Observable<GroupEntity> groupObservable = GroupRepository.getInstance().queryGroupByGroupCube(message.getGroupCube());
                 // zip pairs one user result with one group result, so the name is set only when
                 // both queries emit.
-                Observable.zip(observable, observable1, new Func2<UserEntity, GroupEntity, GroupMemberEntity>() {
+                Observable.zip(observable, groupObservable, new Func2<UserEntity, GroupEntity, GroupMemberEntity>() {
                     @Override
                     public GroupMemberEntity call(UserEntity user, GroupEntity group) {
                         GroupMemberEntity member = new GroupMemberEntity();
