@@ -73,7 +73,7 @@ public abstract class BaseActivity<P extends BasePresenter, E extends BaseModel>
     protected abstract void initView();
 
     protected void setStatusBar() {
-        StatusBarUtil.setStatusBarColor3(BaseActivity.this, getResources().getColor(R.color.primary));
+        StatusBarUtil.setStatusBarColor(BaseActivity.this, getResources().getColor(R.color.primary));
     }
 
     @Override
