@@ -159,8 +159,7 @@ public class ChatKeyboardLayout extends BaseKeyboardLayout implements View.OnCli
                                     int index = subStr.lastIndexOf("[");
                                     if (index != -1) {
                                         CharSequence willDelete = subStr.subSequence(index, start);
-                                        String key2 = willDelete.toString();
-                                        if (EmojiParser.containsEmoji(key2)) {
+                                        if (EmojiParser.containsEmoji(willDelete.toString())) {
                                             ChatKeyboardLayout.this.messageEditText.getEditableText().delete(index, start);
                                             isDeleted = true;
                                         }
@@ -169,8 +168,7 @@ public class ChatKeyboardLayout extends BaseKeyboardLayout implements View.OnCli
                                     int index = subStr.lastIndexOf("@{");
                                     if (index != -1) {
                                         CharSequence willDelete = subStr.subSequence(index, start);
-                                        String key2 = willDelete.toString();
-                                        if (EmojiParser.containsAtMention(key2)) {
+                                        if (EmojiParser.containsAtMention(willDelete.toString())) {
                                             ChatKeyboardLayout.this.messageEditText.getEditableText().delete(index, start);
                                             isDeleted = true;
                                         }
