@@ -86,7 +86,6 @@ public class CircleProgressView extends View {
         // With no exact size from the parent, the view wants mSize in each dimension, limited by
         // any AT_MOST bound.
         int defaultMinSize = mSize;
-        int defaultMinSize2 = mSize;
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
@@ -111,10 +110,10 @@ public class CircleProgressView extends View {
             height = heightSize;
         } else if (heightMode == MeasureSpec.AT_MOST) {
             //Can't be bigger than...
-            height = Math.min(defaultMinSize2, heightSize);
+            height = Math.min(defaultMinSize, heightSize);
         } else {
             //Be whatever you want
-            height = defaultMinSize2;
+            height = defaultMinSize;
         }
         setMeasuredDimension(width, height);
     }
