@@ -419,7 +419,7 @@ public class ChatKeyboardLayout extends BaseKeyboardLayout implements View.OnCli
         return whiteboardButton;
     }
 
-    public FunctionKeyboardLayout getmFunctionKeyboardLayout() {
+    public FunctionKeyboardLayout getFunctionKeyboardLayout() {
         return functionKeyboardLayout;
     }
 

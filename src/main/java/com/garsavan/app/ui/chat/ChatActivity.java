@@ -213,8 +213,8 @@ public class ChatActivity extends BaseChatActivity<ChatPresenter, ChatModel> imp
                 if (KeyboardUtils.isInputActive(mChatMessageEditText)) {
                     mChatKeyboardLayout.hideKeyboardAndFunctionView();
                 }
-                if (mChatKeyboardLayout.getmFunctionKeyboardLayout().getVisibility() == View.VISIBLE) {
-                    mChatKeyboardLayout.getmFunctionKeyboardLayout().hideAllFunctionViews();
+                if (mChatKeyboardLayout.getFunctionKeyboardLayout().getVisibility() == View.VISIBLE) {
+                    mChatKeyboardLayout.getFunctionKeyboardLayout().hideAllFunctionViews();
                     mChatKeyboardLayout.resetButtonStates();
                 }
                 // Returning false lets the list still scroll and handle the touch after the panels
