@@ -56,8 +56,4 @@ public class CharacterParser {
     public String getSpelling(String text) {
         return convert(text);
     }
-
-    public String getSelling(String text) {
-        return convert(text);
-    }
 }

@@ -159,7 +159,7 @@ public class MeFriendFragment extends BaseFragment<MeFriendPresent, MeFriendMode
         mContactsList.clear();
         for (ContactsListViewModel friendModel : inputDataList) {
             //汉字转换成拼音
-            String pinyin = mCharacterParser.getSelling(friendModel.username);
+            String pinyin = mCharacterParser.getSpelling(friendModel.username);
             // An empty pinyin goes under "#".
             String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
             // 正则表达式，判断首字母是否是英文字母
