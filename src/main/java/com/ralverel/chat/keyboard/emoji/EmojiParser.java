@@ -439,7 +439,7 @@ public class EmojiParser {
     private static Drawable viewToDrawable(Context context, final View view) {
         // Size 0 with mode 0 (UNSPECIFIED) lets the view take its natural content size. The same
         // spec is used for both width and height.
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(widthMeasureSpec, widthMeasureSpec);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
