@@ -115,8 +115,7 @@ public class FunctionKeyboardLayout extends LinearLayout {
         // A key that is already registered keeps its first view, and the new view is not added.
         if (functionViews.get(key) == null) {
             functionViews.put(key, view);
-            // -1 is MATCH_PARENT in both directions.
-            super.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            super.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             view.setVisibility(View.GONE);
         }
     }
