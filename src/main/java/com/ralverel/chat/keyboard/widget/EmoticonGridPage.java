@@ -1,6 +1,7 @@
 package com.ralverel.chat.keyboard.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -68,13 +69,13 @@ public class EmoticonGridPage extends RelativeLayout {
         View view = inflater.inflate(R.layout.chat_emoticon_item, this);
         gridView = (GridView) view.findViewById(R.id.emoticon_gv);
         // Turns off split touches, so a second finger cannot press another cell at the same time.
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
             gridView.setMotionEventSplittingEnabled(false);
         gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         // A transparent cache hint and selector remove the default scroll background and pressed
         // highlight.
-        gridView.setCacheColorHint(0);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setCacheColorHint(Color.TRANSPARENT);
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setVerticalScrollBarEnabled(false);
         EmoticonAdapter adapter = new EmoticonAdapter(this.context, 1, getPageEmoticons(pageNumber));
         gridView.setAdapter(adapter);
