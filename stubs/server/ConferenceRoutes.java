@@ -304,7 +304,7 @@ public class ConferenceRoutes {
         json.addProperty("scheduleId", c.id);
         json.addProperty("founderId", c.founderId);
         json.addProperty("founderName", server.users.get(c.founderId).name);
-        json.addProperty("status", c.state() == 1002 || c.state() == 1010 ? 1001 : 1000);
+        json.addProperty("status", c.state() == 1002 || c.state() == 1010 ? ScheduleRoutes.CLOSED : ScheduleRoutes.OPEN);
         json.addProperty("type", 10);
         json.addProperty("subject", c.subject);
         json.addProperty("startTime", c.startTime);
