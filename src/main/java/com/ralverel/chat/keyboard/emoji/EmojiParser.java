@@ -535,11 +535,9 @@ public class EmojiParser {
                     matcher.start(), matcher.end(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 动态替换内容
-            CharSequence emojiText = name;
-
             // replace returns this same builder, so the caller's object is changed as well.
             text = text.replace(matcher.start(), matcher.end(),
-                    emojiText);
+                    name);
 
             // replace shifts every later offset, so the old matcher would scan stale positions.
             // Scanning restarts from the beginning. The inserted "@name " contains no ':', so it
