@@ -521,8 +521,8 @@ public class EmojiParser {
     public static void highlightAtMentions(Context context, SpannableStringBuilder text) {
         // Example match: "@{cube:42,name:Tom}".
         String pattern = "@\\{cube:[^,]*,name:[^\\}]*\\}";
-        Pattern emojiPattern = Pattern.compile(pattern);
-        Matcher matcher = emojiPattern.matcher(text);
+        Pattern mentionPattern = Pattern.compile(pattern);
+        Matcher matcher = mentionPattern.matcher(text);
         while (matcher.find()) {
             // Splitting on ':' and taking the last piece yields the name plus the closing brace.
             // For example, "@{cube:42,name:Tom}" gives "Tom}", which becomes "@Tom ". If the name
@@ -542,7 +542,7 @@ public class EmojiParser {
             // replace shifts every later offset, so the old matcher would scan stale positions.
             // Scanning restarts from the beginning. The inserted "@name " contains no ':', so it
             // cannot itself be matched again and the loop ends.
-            matcher = emojiPattern.matcher(text);
+            matcher = mentionPattern.matcher(text);
         }
     }
 
