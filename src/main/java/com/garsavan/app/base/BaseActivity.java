@@ -208,9 +208,9 @@ public abstract class BaseActivity<P extends BasePresenter, E extends BaseModel>
                     @Override
                     protected void _onNext(UserData data) {
                         if (data != null) {
-                            AppSettings.putBoolean2("is_login", true);
+                            AppSettings.putBoolean("is_login", true);
                         } else {
-                            AppSettings.putBoolean2("is_login", false);
+                            AppSettings.putBoolean("is_login", false);
                             startActivity(new Intent(mContext, LoginStartActivity.class));
                             finish();
                         }
@@ -220,7 +220,7 @@ public abstract class BaseActivity<P extends BasePresenter, E extends BaseModel>
                     protected void _onError(String message) {
                         // Any error other than a LoginException, including no network, sends the
                         // user to the login screen and finishes this activity.
-                        AppSettings.putBoolean2("is_login", false);
+                        AppSettings.putBoolean("is_login", false);
                         startActivity(new Intent(mContext, LoginStartActivity.class));
                         finish();
                     }
@@ -275,7 +275,7 @@ public abstract class BaseActivity<P extends BasePresenter, E extends BaseModel>
         //关闭所有Activity
         ActivityStack.getInstance().finishAll();
         // finishAll runs before the login screen starts, so the new activity is not closed by it.
-        AppSettings.putBoolean2("is_login", false);
+        AppSettings.putBoolean("is_login", false);
 
         //跳转到登录页面
         startActivity(new Intent(mContext, LoginStartActivity.class));

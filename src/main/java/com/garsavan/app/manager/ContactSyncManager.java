@@ -87,7 +87,7 @@ public class ContactSyncManager {
         // it. getClientId() and getUserInfo() must be non-null here.
         if (!AppInfoUtils.getClientId().equals(AppSettings.getUserInfo().lastClientId) || databaseVersion < 22) {
             //需要重新初始化数据库的version
-            AppSettings.putInt2("database_version", 22);
+            AppSettings.putInt("database_version", 22);
 
             // The version is written before these calls, which only start asynchronous work. It is
             // reset if either sync later fails, so the sync runs again next time.
@@ -138,7 +138,7 @@ public class ContactSyncManager {
                     @Override
                     public void onError(Throwable e) {
                         Logger.error("同步所有联系人失败！");
-                        AppSettings.putInt2("database_version", 0);
+                        AppSettings.putInt("database_version", 0);
                         e.printStackTrace();
                     }
 
@@ -187,7 +187,7 @@ public class ContactSyncManager {
                     @Override
                     public void onError(Throwable e) {
                         Logger.error("同步所有群组失败！");
-                        AppSettings.putInt2("database_version", 0);
+                        AppSettings.putInt("database_version", 0);
                         e.printStackTrace();
                     }
 

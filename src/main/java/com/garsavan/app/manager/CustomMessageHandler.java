@@ -89,7 +89,7 @@ public class CustomMessageHandler {
                     Logger.info("收到" + customMessage.getSender().getDisplayName() + "添加好友申请消息");
                     int applyFriendNum = AppSettings.getInt("apply_friend_num" + "_" + AppSettings.getUserInfo().cube, 0);
                     applyFriendNum = applyFriendNum + 1;
-                    AppSettings.putInt2("apply_friend_num" + "_" + AppSettings.getUserInfo().cube, applyFriendNum);
+                    AppSettings.putInt("apply_friend_num" + "_" + AppSettings.getUserInfo().cube, applyFriendNum);
                     RxBus.getInstance().post("event_recieve_apply_friend", true);
                     RxBus.getInstance().post("event_refresh_newfriend_list", true);
                 } else if (CustomMessageType.AgreeFriend.getType().equals(operate)) {

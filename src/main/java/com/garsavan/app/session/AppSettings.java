@@ -64,18 +64,6 @@ public class AppSettings {
         prefs.edit().putInt(key, value).apply();
     }
 
-    public static void putBoolean2(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
-    public static void putString2(String key, String value) {
-        putString(key, value);
-    }
-
-    public static void putInt2(String key, int value) {
-        putInt(key, value);
-    }
-
     public static void setNotifyEnabled(boolean enable) {
         putBoolean(KEY_MESSAGE_NOTIFY, enable);
     }

@@ -88,7 +88,7 @@ public class SplashActivity extends AppCompatActivity implements ServiceCallback
             startActivity(intent);
             // The flag is cleared once the guide has been started, so the guide appears on the
             // first launch only.
-            AppSettings.putBoolean2("is_show_guide",false);
+            AppSettings.putBoolean("is_show_guide",false);
             finish();
         }else {
             //判断是否已经登录过了
@@ -131,12 +131,12 @@ public class SplashActivity extends AppCompatActivity implements ServiceCallback
                         if (userData != null) {
                             // The is_login flag records the outcome, so the check in goToPage on
                             // the next launch sees it.
-                            AppSettings.putBoolean2("is_login", true);
+                            AppSettings.putBoolean("is_login", true);
                             Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                             startActivity(intent);
                             finish();
                         } else {
-                            AppSettings.putBoolean2("is_login", false);
+                            AppSettings.putBoolean("is_login", false);
                             Intent intent = new Intent(SplashActivity.this, LoginStartActivity.class);
                             startActivity(intent);
                             finish();
@@ -148,7 +148,7 @@ public class SplashActivity extends AppCompatActivity implements ServiceCallback
                         Logger.e("自动登录失败");
                         // Any error clears is_login, so the next launch goes straight to login
                         // instead of trying auto-login again.
-                        AppSettings.putBoolean2("is_login", false);
+                        AppSettings.putBoolean("is_login", false);
                         //判断是否有网络连接
                         if(!NetworkUtil.isNetworkConnected(App.getAppContext())){
                             ToastUtil.showToast(SplashActivity.this,"网络不可用");

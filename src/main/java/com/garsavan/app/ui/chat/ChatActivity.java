@@ -561,9 +561,9 @@ public class ChatActivity extends BaseChatActivity<ChatPresenter, ChatModel> imp
         String key = "message_draft_" + chatId;
         // An empty draft is stored as "", which overwrites any earlier draft for this chat.
         if (!TextUtils.isEmpty(draft)) {
-            AppSettings.putString2(key, draft);
+            AppSettings.putString(key, draft);
         } else {
-            AppSettings.putString2(key, "");
+            AppSettings.putString(key, "");
         }
         //刷新最近消息列表
         RxBus.getInstance().post("event_refresh_recent_message", true);

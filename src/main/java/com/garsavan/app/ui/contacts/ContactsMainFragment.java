@@ -201,7 +201,7 @@ public class ContactsMainFragment extends BaseFragment {
                 // listener resyncs. This fragment's own listener then reads 0.
                 mNewFriendsBtn.setSelected(true);
                 //重置申请好友数量
-                AppSettings.putInt2("apply_friend_num_"+AppSettings.getUserInfo().cube,0);
+                AppSettings.putInt("apply_friend_num_"+AppSettings.getUserInfo().cube,0);
                 //发送消息，用于更新联系人页面角标
                 RxBus.getInstance().post("event_recieve_apply_friend",(Object) null);
                 //隐藏角标

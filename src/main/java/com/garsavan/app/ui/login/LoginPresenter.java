@@ -20,20 +20,20 @@ public class LoginPresenter extends LoginContract.Presenter{
     @Override
     public void login(String account, String password) {
         mView.showLoading(true);
-        AppSettings.putString2("user_account",account);
+        AppSettings.putString("user_account",account);
         Subscription subscription = mModel.login(account,password)
                 .compose(RxSchedulers.<UserData>applySchedulers())
                 .subscribe(new BaseSubscriber<UserData>() {
                     @Override
                     protected void _onError(String message) {
-                        AppSettings.putBoolean2("is_login",false);
+                        AppSettings.putBoolean("is_login",false);
                         mView.showLoading(false);
                         mView.showErrorInfo(message);
                     }
 
                     @Override
                     protected void _onNext(UserData userData) {
-                        AppSettings.putBoolean2("is_login",true);
+                        AppSettings.putBoolean("is_login",true);
 
                         UserRepository.getInstance().upDateUserInDB(userData.tenant);
 
@@ -48,19 +48,19 @@ public class LoginPresenter extends LoginContract.Presenter{
 
     @Override
     public void loginByWeiBo(String weiboId, String accessToken) {
-        AppSettings.putString2("user_account","");
+        AppSettings.putString("user_account","");
         Subscription subscription = mModel.loginByWeiBo(weiboId, accessToken)
                 .compose(RxSchedulers.<UserData>applySchedulers())
                 .subscribe(new BaseSubscriber<UserData>() {
                     @Override
                     protected void _onError(String message) {
-                        AppSettings.putBoolean2("is_login",false);
+                        AppSettings.putBoolean("is_login",false);
                         mView.showErrorInfo(message);
                     }
 
                     @Override
                     protected void _onNext(UserData userData) {
-                        AppSettings.putBoolean2("is_login",true);
+                        AppSettings.putBoolean("is_login",true);
                         mView.gotoMainPage();
                     }
                 });
@@ -69,21 +69,21 @@ public class LoginPresenter extends LoginContract.Presenter{
 
     @Override
     public void loginByQq(String qqId, String accessToken) {
-        AppSettings.putString2("user_account","");
+        AppSettings.putString("user_account","");
         Subscription subscription = mModel.loginByQq(qqId, accessToken)
                 .compose(RxSchedulers.<UserData>applySchedulers())
                 .subscribe(new BaseSubscriber<UserData>() {
                     @Override
                     protected void _onError(String message) {
 
-                        AppSettings.putBoolean2("is_login",false);
+                        AppSettings.putBoolean("is_login",false);
                         mView.showErrorInfo(message);
                     }
 
                     @Override
                     protected void _onNext(UserData userData) {
 
-                        AppSettings.putBoolean2("is_login",true);
+                        AppSettings.putBoolean("is_login",true);
                         mView.gotoMainPage();
                     }
                 });
@@ -92,20 +92,20 @@ public class LoginPresenter extends LoginContract.Presenter{
 
     @Override
     public void loginByWeiXin(String weixinId, String openId) {
-        AppSettings.putString2("user_account","");
+        AppSettings.putString("user_account","");
         Subscription subscription = mModel.loginByWeiXin(weixinId, openId)
                 .compose(RxSchedulers.<UserData>applySchedulers())
                 .subscribe(new BaseSubscriber<UserData>() {
                     @Override
                     protected void _onError(String message) {
-                        AppSettings.putBoolean2("is_login",false);
+                        AppSettings.putBoolean("is_login",false);
                         mView.showErrorInfo(message);
 
                     }
 
                     @Override
                     protected void _onNext(UserData userData) {
-                        AppSettings.putBoolean2("is_login",true);
+                        AppSettings.putBoolean("is_login",true);
                         mView.gotoMainPage();
 
                     }

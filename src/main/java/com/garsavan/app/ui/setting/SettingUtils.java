@@ -7,7 +7,7 @@ import com.garsavan.app.session.AppSettings;
  */
 public class SettingUtils {
     public static void setVerifyNeeded(boolean value) {
-        AppSettings.putBoolean2("verify_needed", value);
+        AppSettings.putBoolean("verify_needed", value);
     }
 
     public static boolean isVerifyNeeded() {
@@ -15,7 +15,7 @@ public class SettingUtils {
     }
 
     public static void setRecommendMoblieContact(boolean value) {
-        AppSettings.putBoolean2("recommand_contact_friend", value);
+        AppSettings.putBoolean("recommand_contact_friend", value);
     }
 
     public static boolean isRecommandMobileContact() {

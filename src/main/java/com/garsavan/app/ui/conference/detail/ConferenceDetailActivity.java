@@ -771,7 +771,7 @@ public class ConferenceDetailActivity extends BaseCallActivity<ConferenceDetailP
                                     @Override
                                     public void onClick(View v) {
                                         //数据持久化
-                                        AppSettings.putBoolean2("is_show_conference_detail_guide", false);
+                                        AppSettings.putBoolean("is_show_conference_detail_guide", false);
                                         mGuideWidget.dismiss();
                                     }
                                 })

@@ -107,7 +107,7 @@ public class NewFriendsPresenter extends NewFriendsContract.NewFriendsPresenter 
                                    } else {
                                        friendApplyNum = 0;
                                    }
-                                   AppSettings.putInt2("apply_friend_num_" + AppSettings.getUserInfo().cube, friendApplyNum);
+                                   AppSettings.putInt("apply_friend_num_" + AppSettings.getUserInfo().cube, friendApplyNum);
 
                                    // Picked up by the subscription made in onStart, which reloads
                                    // the list.

@@ -67,7 +67,7 @@ public class NewFriendDetailPresenter extends NewFriendDetailContract.Presenter 
                         }
                         int num = AppSettings.getInt("apply_friend_num_" + AppSettings.getUserInfo().cube, 0);
                         num = num > 0 ? --num : 0;
-                        AppSettings.putInt2("apply_friend_num_" + AppSettings.getUserInfo().cube, num);
+                        AppSettings.putInt("apply_friend_num_" + AppSettings.getUserInfo().cube, num);
                         RxBus.getInstance().post("event_recieve_apply_friend", true);
 
                     }
