@@ -202,7 +202,7 @@ public abstract class BaseActivity<P extends BasePresenter, E extends BaseModel>
     private void autoLogin() {
         // A null result means the stored login was rejected: the flag is cleared and the user is
         // sent to the login screen.
-        LoginManager.getInstance().autoLogin2()
+        LoginManager.getInstance().autoLogin()
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseSubscriber<UserData>() {
                     @Override
@@ -289,7 +289,7 @@ public abstract class BaseActivity<P extends BasePresenter, E extends BaseModel>
         CubeEngine.getInstance().unregister();
 
         //退出服务器
-        LoginManager.getInstance().signOut2()
+        LoginManager.getInstance().signOut()
                 .compose(RxSchedulers.<ResultData<UserEntity>>applySchedulers())
                 .subscribe(new BaseSubscriber<ResultData<UserEntity>>() {
                     @Override

@@ -49,7 +49,7 @@ public class LoginManager {
     /**
      * 账号密码登陆
      */
-    public Observable<UserData> login2(String account, String password) {
+    public Observable<UserData> login(String account, String password) {
         // doOnNext runs handleLoginData before the subscriber's onNext, so engine registration and
         // saved user info are in place by the time the caller sees the result. Nothing happens
         // until the Observable is subscribed.
@@ -66,7 +66,7 @@ public class LoginManager {
     /**
      * 自动登录
      */
-    public Observable<UserData> autoLogin2() {
+    public Observable<UserData> autoLogin() {
         return UserRepository.getInstance().autoLogin().doOnNext(new Action1<UserData>() {
             @Override
             public void call(UserData loginData) {
@@ -78,7 +78,7 @@ public class LoginManager {
     /**
      * Qq认证后登陆
      */
-    public Observable<UserData> loginByQq2(String openId, String accessToken) {
+    public Observable<UserData> loginByQq(String openId, String accessToken) {
         return UserRepository.getInstance().loginByQq(openId, accessToken).doOnNext(new Action1<UserData>() {
             @Override
             public void call(UserData loginData) {
@@ -90,7 +90,7 @@ public class LoginManager {
     /**
      * 微信认证后登陆
      */
-    public Observable<UserData> loginByWeiXin2(String openId, String accessToken) {
+    public Observable<UserData> loginByWeiXin(String openId, String accessToken) {
         return UserRepository.getInstance().loginByWeiXin(openId, accessToken).doOnNext(new Action1<UserData>() {
             @Override
             public void call(UserData loginData) {
@@ -102,7 +102,7 @@ public class LoginManager {
     /**
      * 微博认证后登陆
      */
-    public Observable<UserData> loginByWeiBo2(String openId, String accessToken) {
+    public Observable<UserData> loginByWeiBo(String openId, String accessToken) {
         return UserRepository.getInstance().loginByWeiBo(openId, accessToken).doOnNext(new Action1<UserData>() {
             @Override
             public void call(UserData loginData) {
@@ -114,7 +114,7 @@ public class LoginManager {
     /**
      * 退出登录
      */
-    public Observable<ResultData<UserEntity>> signOut2() {
+    public Observable<ResultData<UserEntity>> signOut() {
         // Cleanup runs only when signOut emits, and it runs whatever the ResultData says. The
         // order is: unregister the engine, clear App data, then mark the user as logged out. If
         // signOut errors, no local state changes.

@@ -123,7 +123,7 @@ public class SplashActivity extends AppCompatActivity implements ServiceCallback
      * RxSchedulers.applySchedulers().
      */
     private void autoLogin() {
-        mAutoLoginSubscription = LoginManager.getInstance().autoLogin2()
+        mAutoLoginSubscription = LoginManager.getInstance().autoLogin()
                 .compose(RxSchedulers.<UserData>applySchedulers())
                 .subscribe(new Action1<UserData>() {
                     @Override

@@ -10,7 +10,7 @@ public class LoginModel implements LoginContract.Model {
 
     @Override
     public Observable<UserData> login(String account, String password) {
-        return LoginManager.getInstance().login2(account,password);
+        return LoginManager.getInstance().login(account,password);
     }
 
     @Override
@@ -20,16 +20,16 @@ public class LoginModel implements LoginContract.Model {
 
     @Override
     public Observable<UserData> loginByWeiBo(String weiboId, String accessToken) {
-        return LoginManager.getInstance().loginByWeiBo2(weiboId, accessToken);
+        return LoginManager.getInstance().loginByWeiBo(weiboId, accessToken);
     }
 
     @Override
     public Observable<UserData> loginByQq(String qqId, String accessToken) {
-        return LoginManager.getInstance().loginByQq2(qqId, accessToken);
+        return LoginManager.getInstance().loginByQq(qqId, accessToken);
     }
 
     @Override
     public Observable<UserData> loginByWeiXin(String weixinId, String openId) {
-        return LoginManager.getInstance().loginByWeiXin2(weixinId, openId);
+        return LoginManager.getInstance().loginByWeiXin(weixinId, openId);
     }
 }
