@@ -49,7 +49,7 @@ public class ConferenceManager {
         ConferenceRepository.getInstance().updateConferenceState(conferenceId, state);
     }
 
-    public Observable<ResultData> closeConference2(final long conferenceId) {
+    public Observable<ResultData> closeConference(final long conferenceId) {
         return ConferenceRepository.getInstance().closeConference(conferenceId)
                 .doOnNext(new Action1<ResultData>() {
                     @Override
@@ -60,19 +60,19 @@ public class ConferenceManager {
                 });
     }
 
-    public Observable<ResultData> cancelConference2(long conferenceId) {
+    public Observable<ResultData> cancelConference(long conferenceId) {
         return ConferenceRepository.getInstance().cancelConference(conferenceId);
     }
 
-    public Observable<List<ConferenceEntity>> queryConferenceList2(long startTime, long endTime) {
+    public Observable<List<ConferenceEntity>> queryConferenceList(long startTime, long endTime) {
         return ConferenceRepository.getInstance().queryConferenceList(startTime, endTime);
     }
 
-    public Observable<ConferenceEntity> queryConferenceByCube2(String cube) {
+    public Observable<ConferenceEntity> queryConferenceByCube(String cube) {
         return ConferenceRepository.getInstance().queryConferenceByCube(cube);
     }
 
-    public Observable<CreateConferenceViewModel> createConference2(String subject, String password, long startTime,
+    public Observable<CreateConferenceViewModel> createConference(String subject, String password, long startTime,
                                                                   long howLong, JSONArray members,
                                                                   JSONArray mailMembers, JSONArray mobileMembers,
                                                                   JSONArray attachments, long founderId) {
@@ -86,7 +86,7 @@ public class ConferenceManager {
                 });
     }
 
-    public Observable<QuickConferenceViewModel> quickJoinConference2(String conNo, String password, String name, String cube) {
+    public Observable<QuickConferenceViewModel> quickJoinConference(String conNo, String password, String name, String cube) {
         return ConferenceRepository.getInstance()
                 .quickJoinConference(conNo, password, name, cube)
                 .map(new Func1<QuickConferenceData, QuickConferenceViewModel>() {

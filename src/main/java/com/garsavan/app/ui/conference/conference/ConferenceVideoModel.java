@@ -15,11 +15,11 @@ public class ConferenceVideoModel implements ConferenceVideoContract.Model {
 
     @Override
     public Observable<ConferenceEntity> getConferenceByCube(String cube) {
-        return ConferenceManager.getInstance().queryConferenceByCube2(cube);
+        return ConferenceManager.getInstance().queryConferenceByCube(cube);
     }
 
     @Override
     public Observable<ResultData> overConference(long conferenceId) {
-        return ConferenceManager.getInstance().closeConference2(conferenceId);
+        return ConferenceManager.getInstance().closeConference(conferenceId);
     }
 }

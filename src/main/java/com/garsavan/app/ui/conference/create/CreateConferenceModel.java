@@ -19,14 +19,14 @@ public class CreateConferenceModel implements CreateConferenceContract.Model {
     @Override
     public Observable<CreateConferenceViewModel> createConference(String token, String cube, long startTime, long endTime,
             JSONArray memberIds, JSONArray fileNameList, JSONArray filePathList, JSONArray fileIdList, long groupId) {
-        return ConferenceManager.getInstance().createConference2(
+        return ConferenceManager.getInstance().createConference(
                token, cube, startTime, endTime, memberIds, fileNameList, filePathList, fileIdList, groupId);
     }
 
     @Override
     public Observable<List<ConferenceEntity>> queryConferenceList(long beginDate, long endDate) {
         // Both dates pass through unchanged as the range to query.
-        return ConferenceManager.getInstance().queryConferenceList2(beginDate, endDate);
+        return ConferenceManager.getInstance().queryConferenceList(beginDate, endDate);
     }
 
 }

@@ -29,7 +29,7 @@ public class ConferenceDetailModel implements ConferenceDetailContract.Model {
     public Observable<ResultData> cancelConference(long conferenceId) {
         // The presenter reads the emitted ResultData only as an Object signal that the cancel went
         // through.
-        return ConferenceManager.getInstance().cancelConference2(conferenceId);
+        return ConferenceManager.getInstance().cancelConference(conferenceId);
     }
 
     @Override

@@ -22,6 +22,6 @@ public class QuickConferenceModel implements QuickConferenceContract.Model {
 
     @Override
     public Observable<QuickConferenceViewModel> joinConference(String number, String password, String displayName, String account) {
-        return ConferenceManager.getInstance().quickJoinConference2(number, password, displayName, account);
+        return ConferenceManager.getInstance().quickJoinConference(number, password, displayName, account);
     }
 }
