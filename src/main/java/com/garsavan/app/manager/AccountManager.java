@@ -54,7 +54,7 @@ public class AccountManager {
     /**
      * 验证码校验
      */
-    public Observable<ResultData> checkVerificationCode2(String account, String code) {
+    public Observable<ResultData> checkVerificationCode(String account, String code) {
         return UserRepository.getInstance().checkVerificationCode(account, code);
     }
 

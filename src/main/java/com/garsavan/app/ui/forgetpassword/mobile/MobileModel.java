@@ -17,8 +17,7 @@ public class MobileModel implements MobileContract.Model {
 
     @Override
     public Observable<ResultData> checkVerificationCode(String mobile, String verifyCode) {
-        // Goes to checkVerificationCode2; the contract method drops that suffix.
-        return AccountManager.getInstance().checkVerificationCode2(mobile,verifyCode);
+        return AccountManager.getInstance().checkVerificationCode(mobile,verifyCode);
     }
 
     @Override
