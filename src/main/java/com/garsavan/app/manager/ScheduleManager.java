@@ -27,7 +27,7 @@ public class ScheduleManager {
         return instance;
     }
 
-    public Observable<CreateScheduleViewModel> createSchedule2(int type,
+    public Observable<CreateScheduleViewModel> createSchedule(int type,
                                                               String subject,
                                                               long startTime,
                                                               long endTime,

@@ -12,8 +12,8 @@ public class CreateScheduleModel implements CreateScheduleContract.Model{
     public Observable<CreateScheduleViewModel> createSchedule(int type, String title, long startTime, long endTime,
                                                               String remind, String repeat,
                                                               JSONArray accountId, JSONArray emailId, JSONArray phoneId) {
-        // Forwards straight to ScheduleManager.createSchedule2 with no local change, so any
+        // Forwards straight to ScheduleManager.createSchedule with no local change, so any
         // validation or mapping happens there.
-        return ScheduleManager.getInstance().createSchedule2(type,title,startTime,endTime,remind,repeat,accountId,emailId,phoneId);
+        return ScheduleManager.getInstance().createSchedule(type,title,startTime,endTime,remind,repeat,accountId,emailId,phoneId);
     }
 }
