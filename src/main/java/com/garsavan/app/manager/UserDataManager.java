@@ -149,14 +149,14 @@ public class UserDataManager {
     /**
      * 通过邮箱注册用户
      */
-    public Observable<ResultData> registerByEmail2(String email, String password, String verificationCode) {
+    public Observable<ResultData> registerByEmail(String email, String password, String verificationCode) {
         return UserRepository.getInstance().registerByEmail(email, password, verificationCode);
     }
 
     /**
      * 通过手机号注册用户
      */
-    public Observable<ResultData> registerByMobile2(String mobile, String password, String areaCode, String verificationCode, String mCode, String email) {
+    public Observable<ResultData> registerByMobile(String mobile, String password, String areaCode, String verificationCode, String mCode, String email) {
         // Arguments go to registerByMobile in the same order they are received.
         return UserRepository.getInstance().registerByMobile(mobile, password, areaCode, verificationCode, mCode, email);
     }
@@ -197,35 +197,35 @@ public class UserDataManager {
     /**
      * 判断账号是否存在
      */
-    public Observable<ResultData<UserData>> checkAccountExist2(String userName) {
+    public Observable<ResultData<UserData>> checkAccountExist(String userName) {
         return UserRepository.getInstance().checkAccountExist(userName);
     }
 
     /**
      * 申请联系人
      */
-    public Observable<ResultData> applyContacts2(String uid, String content) {
+    public Observable<ResultData> applyContacts(String uid, String content) {
         return UserRepository.getInstance().applyContacts(uid, content);
     }
 
     /**
      * 判断用户是否存在
      */
-    public Observable<ResultData<UserData>> isUserExist2(String cube) {
+    public Observable<ResultData<UserData>> isUserExist(String cube) {
         return UserRepository.getInstance().isUserExist(cube);
     }
 
     /**
      * 提交反馈
      */
-    public Observable<ResultData> submitFeedback2(String pictureZipPath, String unionLogPath) {
+    public Observable<ResultData> submitFeedback(String pictureZipPath, String unionLogPath) {
         return UserRepository.getInstance().submitFeedback(pictureZipPath, unionLogPath);
     }
 
     /**
      * 获得验证码
      */
-    public Observable<ResultData> getVerificationCode2(String mobile){
+    public Observable<ResultData> getVerificationCode(String mobile){
         return UserRepository.getInstance().getVerificationCode(mobile);
     }
 

@@ -9,6 +9,6 @@ public class AddVerifyModel implements AddVerifyContract.Model {
     @Override
     public Observable<ResultData> applyContacts(long user_id, String desc) {
         // The numeric id is handed on as its decimal string.
-        return UserDataManager.getInstance().applyContacts2(String.valueOf(user_id), desc);
+        return UserDataManager.getInstance().applyContacts(String.valueOf(user_id), desc);
     }
 }

@@ -25,7 +25,7 @@ public class BindingMobileModel implements BindingMobileContract.Model {
 
     @Override
     public Observable<ResultData<UserData>> checkAccountExist(String account) {
-        return UserDataManager.getInstance().checkAccountExist2(account);
+        return UserDataManager.getInstance().checkAccountExist(account);
     }
 
     @Override

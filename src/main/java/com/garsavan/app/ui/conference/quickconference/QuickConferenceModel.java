@@ -17,7 +17,7 @@ public class QuickConferenceModel implements QuickConferenceContract.Model {
     @Override
     public Observable<ResultData<UserData>> checkAccountExist(String account) {
         // Returns the raw ResultData so the presenter can branch on its state.
-        return UserDataManager.getInstance().checkAccountExist2(account);
+        return UserDataManager.getInstance().checkAccountExist(account);
     }
 
     @Override

@@ -14,11 +14,11 @@ public class RegisterByEmailModel implements RegisterByEmailContract.Model {
 
     @Override
     public Observable<ResultData<UserData>> isUserExist(String email) {
-        return UserDataManager.getInstance().isUserExist2(email);
+        return UserDataManager.getInstance().isUserExist(email);
     }
 
     @Override
     public Observable<ResultData> registerByEmail(String name, String pwd, String email) {
-        return UserDataManager.getInstance().registerByEmail2(name,pwd,email);
+        return UserDataManager.getInstance().registerByEmail(name,pwd,email);
     }
 }

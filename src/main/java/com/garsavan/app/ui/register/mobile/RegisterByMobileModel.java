@@ -7,7 +7,7 @@ import com.garsavan.app.manager.UserDataManager;
 import rx.Observable;
 
 /**
- * Delegates each call unchanged to the UserDataManager singleton's "2" methods. No validation,
+ * Delegates each call unchanged to the UserDataManager singleton's methods. No validation,
  * caching or threading is done here.
  */
 public class RegisterByMobileModel implements RegisterByMobileContract.Model {
@@ -16,18 +16,18 @@ public class RegisterByMobileModel implements RegisterByMobileContract.Model {
 
     @Override
     public Observable<ResultData> getVerificationCode(String account) {
-        return UserDataManager.getInstance().getVerificationCode2(account);
+        return UserDataManager.getInstance().getVerificationCode(account);
     }
 
     @Override
     public Observable<ResultData<UserData>> isUserExist(String account) {
-        return UserDataManager.getInstance().isUserExist2(account);
+        return UserDataManager.getInstance().isUserExist(account);
     }
 
     @Override
     public Observable<ResultData> registerByMobile(String name, String password, String mobile, String verificationCode, String inviteCode, String isLoginAfterSuccessRegist) {
         // isLoginAfterSuccessRegist stays a String all the way through. The arguments are passed
         // in the order received.
-        return UserDataManager.getInstance().registerByMobile2(name,password, mobile, verificationCode, inviteCode, isLoginAfterSuccessRegist);
+        return UserDataManager.getInstance().registerByMobile(name,password, mobile, verificationCode, inviteCode, isLoginAfterSuccessRegist);
     }
 }

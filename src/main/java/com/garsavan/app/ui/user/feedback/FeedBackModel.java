@@ -11,6 +11,6 @@ public class FeedBackModel implements FeedBackContract.Model {
     @Override
     public Observable<ResultData> submitFeedback(String email, String content) {
         // Passes straight to UserDataManager; the presenter applies scheduling.
-        return UserDataManager.getInstance().submitFeedback2(email, content);
+        return UserDataManager.getInstance().submitFeedback(email, content);
     }
 }
