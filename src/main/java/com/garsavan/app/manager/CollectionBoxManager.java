@@ -54,7 +54,7 @@ public class CollectionBoxManager {
     /**
      * 查询收集箱日程
      */
-    public Observable<CollectionBoxListViewModel> queryCollectionBox2(long tenantId, long startTime, long endTime, int limit, long nextScheduleId) {
+    public Observable<CollectionBoxListViewModel> queryCollectionBox(long tenantId, long startTime, long endTime, int limit, long nextScheduleId) {
         return ScheduleRepository.getInstance().queryCollectionBox(tenantId, startTime, endTime, limit, nextScheduleId)
                 .map(new Func1<ScheduleListData, CollectionBoxListViewModel>() {
                     @Override
@@ -91,7 +91,7 @@ public class CollectionBoxManager {
     /**
      * 搜索收集箱
      */
-    public Observable<CollectionBoxListViewModel> searchCollectionBox2(String keyWord, long nextScheduleId) {
+    public Observable<CollectionBoxListViewModel> searchCollectionBox(String keyWord, long nextScheduleId) {
         return ScheduleRepository.getInstance().searchCollectionBox(keyWord, nextScheduleId)
                 .map(new Func1<ScheduleListData, CollectionBoxListViewModel>() {
                     @Override

@@ -96,7 +96,7 @@ public class ScheduleDetailManager {
     /**
      * 查询日程详情
      */
-    public Observable<ScheduleDetailViewModel> queryScheduleDetail2(long scheduleId) {
+    public Observable<ScheduleDetailViewModel> queryScheduleDetail(long scheduleId) {
         // A failed conversion reaches subscribers as a null item, not as an error.
         return ScheduleRepository.getInstance().queryScheduleDetail(scheduleId)
                 .map(new Func1<Schedule, ScheduleDetailViewModel>() {

@@ -12,6 +12,6 @@ public class CollectionBoxModel implements CollectionBoxContract.Model {
     @Override
     public Observable<CollectionBoxListViewModel> getCollectionBoxList(long updateTime, long startTime, long endTime, int status, long nextScheduleId) {
         // The five arguments are passed through unchanged and in the same order.
-        return CollectionBoxManager.getInstance().queryCollectionBox2(updateTime, startTime, endTime, status, nextScheduleId);
+        return CollectionBoxManager.getInstance().queryCollectionBox(updateTime, startTime, endTime, status, nextScheduleId);
     }
 }

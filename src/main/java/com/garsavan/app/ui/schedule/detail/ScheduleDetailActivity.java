@@ -84,7 +84,7 @@ public class ScheduleDetailActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        mRxManager.add(ScheduleDetailManager.getInstance().queryScheduleDetail2(mScheduleId)
+        mRxManager.add(ScheduleDetailManager.getInstance().queryScheduleDetail(mScheduleId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ScheduleDetailViewModel>() {

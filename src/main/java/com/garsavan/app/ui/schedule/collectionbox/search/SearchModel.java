@@ -12,7 +12,7 @@ import rx.Observable;
 public class SearchModel implements SearchContract.Model {
     @Override
     public Observable<CollectionBoxListViewModel> search(String keyword, long nextScheduleId) {
-        return CollectionBoxManager.getInstance().searchCollectionBox2(keyword, nextScheduleId);
+        return CollectionBoxManager.getInstance().searchCollectionBox(keyword, nextScheduleId);
     }
 
     @Override
