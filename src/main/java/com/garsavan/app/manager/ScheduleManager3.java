@@ -186,7 +186,7 @@ public class ScheduleManager3 {
     /**
      * 查询日程
      */
-    public Observable<List<ScheduleListViewModel>> queryScheduleList2(long startTime, long endTime) {
+    public Observable<List<ScheduleListViewModel>> queryScheduleList(long startTime, long endTime) {
         // Each emitted list goes through toListViewModels, so the subscriber gets an empty list
         // rather than null when there are no schedules.
         return ScheduleRepository.getInstance().queryScheduleList(startTime, endTime)
@@ -208,21 +208,21 @@ public class ScheduleManager3 {
     /**
      * 查询日程
      */
-    public Observable<List<Schedule>> getScheduleAll2(Context cnt) {
+    public Observable<List<Schedule>> getScheduleAll(Context cnt) {
         return ScheduleRepository.getInstance().getScheduleAll();
     }
 
     /**
      * 查询日程
      */
-    public Observable<List<Schedule>> getSchedules2(String scheduleIds) {
+    public Observable<List<Schedule>> getSchedules(String scheduleIds) {
         return ScheduleRepository.getInstance().getSchedules(scheduleIds);
     }
 
     /**
      * 搜索日程
      */
-    public Observable<ScheduleSearchViewModel> searchSchedule2(String keyWord, long nextScheduleId) {
+    public Observable<ScheduleSearchViewModel> searchSchedule(String keyWord, long nextScheduleId) {
         return ScheduleRepository.getInstance().searchSchedule(keyWord, nextScheduleId)
                 .map(new Func1<ScheduleSearchData, ScheduleSearchViewModel>() {
                     @Override
@@ -241,14 +241,14 @@ public class ScheduleManager3 {
     /**
      * 删除日程
      */
-    public Observable<Boolean> deleteSchedule2(long... scheduleIds) {
+    public Observable<Boolean> deleteSchedule(long... scheduleIds) {
         return ScheduleRepository.getInstance().deleteSchedule(scheduleIds);
     }
 
     /**
      * 更新单个日程
      */
-    public void syncSchedule2(long scheduleId) {
+    public void syncSchedule(long scheduleId) {
         ScheduleRepository.getInstance().syncSchedule(scheduleId);
     }
 
@@ -294,7 +294,7 @@ public class ScheduleManager3 {
     /**
      * 添加日程到本地数据库
      */
-    public void addSchedule2(Schedule schedule) {
+    public void addSchedule(Schedule schedule) {
         ScheduleRepository.getInstance().addSchedule(schedule);
     }
 
@@ -328,21 +328,21 @@ public class ScheduleManager3 {
     /**
      * 查询日程列表最大更新时间
      */
-    public Observable<Long> queryMaxUpdateTime2() {
+    public Observable<Long> queryMaxUpdateTime() {
         return ScheduleRepository.getInstance().queryMaxUpdateTime();
     }
 
     /**
      * 重启日程
      */
-    public Observable<ScheduleStatusData> openSchedule2(long scheduleId) {
+    public Observable<ScheduleStatusData> openSchedule(long scheduleId) {
         return ScheduleRepository.getInstance().openSchedule(scheduleId);
     }
 
     /**
      * 关闭日程
      */
-    public Observable<ScheduleStatusData> closeSchedule2(long scheduleId) {
+    public Observable<ScheduleStatusData> closeSchedule(long scheduleId) {
         return ScheduleRepository.getInstance().closeSchedule(scheduleId);
     }
 

@@ -183,7 +183,7 @@ public class ScheduleRepository {
                     @Override
                     public void call(Schedule schedules) {
                         if (schedules!=null){
-                            ScheduleManager3.getInstance().addSchedule2(schedules);
+                            ScheduleManager3.getInstance().addSchedule(schedules);
                         }
                     }
                 });
@@ -243,7 +243,7 @@ public class ScheduleRepository {
                     @Override
                     public void call(Schedule schedules) {
                         if (schedules!=null){
-                            ScheduleManager3.getInstance().addSchedule2(schedules);
+                            ScheduleManager3.getInstance().addSchedule(schedules);
                         }
                     }
                 });

@@ -44,7 +44,7 @@ public class CreateSchedulePresenter extends CreateScheduleContract.Presenter {
                             // afterwards in this callback, using the returned scheduleId.
                             mView.onSuccessCreateSchedule(viewModel);
                             //拉取日程接口
-                            ScheduleManager3.getInstance().syncSchedule2(viewModel.scheduleId);
+                            ScheduleManager3.getInstance().syncSchedule(viewModel.scheduleId);
                             //创建日程后，对本地日程添加通知
                             ScheduleManager3.getInstance().scheduleAlarm(mContext, ScheduleManager.getInstance()
                                     .convertToSchedule(viewModel));

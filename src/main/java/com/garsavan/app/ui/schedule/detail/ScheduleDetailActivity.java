@@ -201,8 +201,8 @@ public class ScheduleDetailActivity extends BaseActivity {
             return;
         }
         Observable<ScheduleStatusData> observable = mSchedule.status == 1001
-                ? ScheduleManager3.getInstance().openSchedule2(mScheduleId)
-                : ScheduleManager3.getInstance().closeSchedule2(mScheduleId);
+                ? ScheduleManager3.getInstance().openSchedule(mScheduleId)
+                : ScheduleManager3.getInstance().closeSchedule(mScheduleId);
         mRxManager.add(observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ScheduleStatusData>() {

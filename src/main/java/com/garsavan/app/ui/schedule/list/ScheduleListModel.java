@@ -18,23 +18,23 @@ public class ScheduleListModel implements ScheduleListContract.Model {
 
     @Override
     public Observable<List<ScheduleListViewModel>> loadScheduleList(long startTime, long endTime) {
-        return ScheduleManager3.getInstance().queryScheduleList2(startTime, endTime);
+        return ScheduleManager3.getInstance().queryScheduleList(startTime, endTime);
     }
 
     @Override
     public Observable<ScheduleStatusData> closeSchedule(long scheduleId) {
-        return ScheduleManager3.getInstance().closeSchedule2(scheduleId);
+        return ScheduleManager3.getInstance().closeSchedule(scheduleId);
     }
 
     @Override
     public Observable<ScheduleStatusData> openSchedule(long scheduleId) {
-        return ScheduleManager3.getInstance().openSchedule2(scheduleId);
+        return ScheduleManager3.getInstance().openSchedule(scheduleId);
     }
 
     @Override
     public Observable<Boolean> deleteSchedule(long scheduleId) {
         // Wraps the single id in a one-element array for the batch delete call.
-        return ScheduleManager3.getInstance().deleteSchedule2(new long[]{scheduleId});
+        return ScheduleManager3.getInstance().deleteSchedule(new long[]{scheduleId});
     }
 
     @Override
@@ -44,6 +44,6 @@ public class ScheduleListModel implements ScheduleListContract.Model {
 
     @Override
     public Observable<List<Schedule>> loadScheduleAll(Context context) {
-        return ScheduleManager3.getInstance().getScheduleAll2(context);
+        return ScheduleManager3.getInstance().getScheduleAll(context);
     }
 }

@@ -16,12 +16,12 @@ public class InvitationSearchModel implements InvitationSearchContract.Model {
 
     @Override
     public Observable<ScheduleSearchViewModel> search(String searchKey, long nextScheduleId) {
-        return ScheduleManager3.getInstance().searchSchedule2(searchKey, nextScheduleId);
+        return ScheduleManager3.getInstance().searchSchedule(searchKey, nextScheduleId);
     }
 
     @Override
     public Observable<List<Schedule>> searchLocal(String searchKey) {
-        return ScheduleManager3.getInstance().getSchedules2(searchKey);
+        return ScheduleManager3.getInstance().getSchedules(searchKey);
     }
 
     @Override
