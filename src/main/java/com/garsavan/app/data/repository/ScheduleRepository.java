@@ -1,7 +1,7 @@
 package com.garsavan.app.data.repository;
 
 import com.ralverel.tools.util.Logger;
-import com.garsavan.app.manager.ScheduleManager3;
+import com.garsavan.app.manager.ScheduleManager;
 import com.garsavan.app.event.BaseSubscriber;
 import com.garsavan.app.event.RxBus;
 import com.garsavan.app.event.RxSchedulers;
@@ -183,7 +183,7 @@ public class ScheduleRepository {
                     @Override
                     public void call(Schedule schedules) {
                         if (schedules!=null){
-                            ScheduleManager3.getInstance().addSchedule(schedules);
+                            ScheduleManager.getInstance().addSchedule(schedules);
                         }
                     }
                 });
@@ -243,7 +243,7 @@ public class ScheduleRepository {
                     @Override
                     public void call(Schedule schedules) {
                         if (schedules!=null){
-                            ScheduleManager3.getInstance().addSchedule(schedules);
+                            ScheduleManager.getInstance().addSchedule(schedules);
                         }
                     }
                 });

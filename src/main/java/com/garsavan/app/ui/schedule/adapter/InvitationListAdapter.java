@@ -11,7 +11,7 @@ import com.ralverel.tools.util.DateUtils;
 import com.garsavan.app.R;
 import com.garsavan.app.data.model.remotemodel.InvitationStatus;
 import com.garsavan.app.data.model.remotemodel.Schedule;
-import com.garsavan.app.manager.ScheduleManager3;
+import com.garsavan.app.manager.ScheduleManager;
 import com.garsavan.app.ui.schedule.invitelist.InvitationListActivity;
 
 import java.util.Collection;
@@ -48,7 +48,7 @@ public class InvitationListAdapter extends HeaderFooterAdapter<Schedule> {
         // Rows are recycled, so the action row and the status label are both hidden first. Each
         // case below then shows only what it needs. Without the reset, a reused row could keep
         // views from an earlier schedule.
-        InvitationStatus invitationStatus = ScheduleManager3.getInstance().findMyInvitationStatus(schedule);
+        InvitationStatus invitationStatus = ScheduleManager.getInstance().findMyInvitationStatus(schedule);
         opreateLayout.setVisibility(View.GONE);
         statusTv.setVisibility(View.GONE);
         // If no status is found, or the status is 0, the accept/refuse row is shown. Status values

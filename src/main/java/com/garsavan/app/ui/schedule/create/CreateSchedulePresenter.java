@@ -2,7 +2,6 @@ package com.garsavan.app.ui.schedule.create;
 
 import com.ralverel.tools.util.Logger;
 import com.garsavan.app.manager.ScheduleManager;
-import com.garsavan.app.manager.ScheduleManager3;
 import com.garsavan.app.event.BaseSubscriber;
 import com.garsavan.app.event.RxSchedulers;
 import com.garsavan.app.data.model.viewmodel.CreateScheduleViewModel;
@@ -44,9 +43,9 @@ public class CreateSchedulePresenter extends CreateScheduleContract.Presenter {
                             // afterwards in this callback, using the returned scheduleId.
                             mView.onSuccessCreateSchedule(viewModel);
                             //拉取日程接口
-                            ScheduleManager3.getInstance().syncSchedule(viewModel.scheduleId);
+                            ScheduleManager.getInstance().syncSchedule(viewModel.scheduleId);
                             //创建日程后，对本地日程添加通知
-                            ScheduleManager3.getInstance().scheduleAlarm(mContext, ScheduleManager.getInstance()
+                            ScheduleManager.getInstance().scheduleAlarm(mContext, ScheduleManager.getInstance()
                                     .convertToSchedule(viewModel));
                         } else {
                             mView.onFail("添加失败");

@@ -18,7 +18,7 @@ import com.garsavan.app.data.model.remotemodel.UserEntity;
 import com.garsavan.app.data.model.viewmodel.ScheduleDetailViewModel;
 import com.garsavan.app.event.RxBus;
 import com.garsavan.app.manager.ScheduleDetailManager;
-import com.garsavan.app.manager.ScheduleManager3;
+import com.garsavan.app.manager.ScheduleManager;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -133,9 +133,9 @@ public class ScheduleDetailActivity extends BaseActivity {
                 ? ScheduleRemindPeriod.NEVER : mSchedule.remind.remindTime.get(0);
         mRemindTv.setText(ScheduleRemindPeriod.getPeriodIdList().contains(remind)
                 ? getString(ScheduleRemindPeriod.getPeriodResId(remind)) : "提前" + remind + "分钟");
-        mRepeatTv.setText(ScheduleManager3.getInstance().formatRepeat(mContext, mSchedule.repeat));
+        mRepeatTv.setText(ScheduleManager.getInstance().formatRepeat(mContext, mSchedule.repeat));
 
-        InvitationStatus myStatus = ScheduleManager3.getInstance().findMyInvitationStatus(ScheduleDetailManager.getInstance().toSchedule(mSchedule));
+        InvitationStatus myStatus = ScheduleManager.getInstance().findMyInvitationStatus(ScheduleDetailManager.getInstance().toSchedule(mSchedule));
         boolean pending = mType == TYPE_INVITATION && (myStatus == null || myStatus.status == 0);
         mOperateLayout.setVisibility(pending ? View.VISIBLE : View.GONE);
         mCompleteTv.setVisibility(mType == TYPE_NORMAL ? View.VISIBLE : View.GONE);
@@ -171,14 +171,14 @@ public class ScheduleDetailActivity extends BaseActivity {
      * 接受(1)或拒绝(2)邀请
      */
     private void updateInvitationStatus(final int status) {
-        mRxManager.add(ScheduleManager3.getInstance().updateInvitationStatus(mScheduleId, status)
+        mRxManager.add(ScheduleManager.getInstance().updateInvitationStatus(mScheduleId, status)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Schedule>() {
                     @Override
                     public void call(Schedule schedule) {
                         if (status == 1) {
-                            ScheduleManager3.getInstance().scheduleAlarm(mContext, schedule);
+                            ScheduleManager.getInstance().scheduleAlarm(mContext, schedule);
                         }
                         mSchedule = ScheduleDetailManager.getInstance().toScheduleDetailViewModel(schedule);
                         showSchedule();
@@ -201,8 +201,8 @@ public class ScheduleDetailActivity extends BaseActivity {
             return;
         }
         Observable<ScheduleStatusData> observable = mSchedule.status == 1001
-                ? ScheduleManager3.getInstance().openSchedule(mScheduleId)
-                : ScheduleManager3.getInstance().closeSchedule(mScheduleId);
+                ? ScheduleManager.getInstance().openSchedule(mScheduleId)
+                : ScheduleManager.getInstance().closeSchedule(mScheduleId);
         mRxManager.add(observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ScheduleStatusData>() {

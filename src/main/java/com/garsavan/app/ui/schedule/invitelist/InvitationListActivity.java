@@ -16,7 +16,7 @@ import com.ralverel.tools.util.ToastUtil;
 import com.ralverel.tools.widget.emptyview.EmptyViews;
 import com.garsavan.app.R;
 import com.garsavan.app.event.RxBus;
-import com.garsavan.app.manager.ScheduleManager3;
+import com.garsavan.app.manager.ScheduleManager;
 import com.garsavan.app.base.BaseActivity;
 import com.garsavan.app.data.model.remotemodel.Schedule;
 import com.garsavan.app.data.model.viewmodel.InvitationListViewModel;
@@ -243,7 +243,7 @@ public class InvitationListActivity extends BaseActivity<InvitationListPresenter
         //通知日程的接受状态已改变,同步日程列表界面
         RxBus.getInstance().post("event_refresh_schedule_list",true);
         // An alarm is set only on accept. Refusing schedules nothing.
-        ScheduleManager3.getInstance().scheduleAlarm(mContext, schedule);
+        ScheduleManager.getInstance().scheduleAlarm(mContext, schedule);
     }
 
     @Override

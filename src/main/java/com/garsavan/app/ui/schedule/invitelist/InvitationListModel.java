@@ -1,7 +1,7 @@
 package com.garsavan.app.ui.schedule.invitelist;
 
 import com.garsavan.app.manager.InvitationManager;
-import com.garsavan.app.manager.ScheduleManager3;
+import com.garsavan.app.manager.ScheduleManager;
 import com.garsavan.app.data.model.remotemodel.Schedule;
 import com.garsavan.app.data.model.viewmodel.InvitationListViewModel;
 
@@ -15,12 +15,12 @@ public class InvitationListModel implements InvitationListContract.Model {
 
     @Override
     public Observable<InvitationListViewModel> queryAllInvitationList(long minScheduleId,long maxScheduleId, final long nextScheduleId) {
-        // Listing goes through InvitationManager, and status updates go through ScheduleManager3.
+        // Listing goes through InvitationManager, and status updates go through ScheduleManager.
         return InvitationManager.getInstance().getInvitationList(minScheduleId,maxScheduleId,nextScheduleId);
     }
 
     @Override
     public Observable<Schedule> updateInvitationStatus(long scheduleId, int status) {
-        return ScheduleManager3.getInstance().updateInvitationStatus(scheduleId,status);
+        return ScheduleManager.getInstance().updateInvitationStatus(scheduleId,status);
     }
 }

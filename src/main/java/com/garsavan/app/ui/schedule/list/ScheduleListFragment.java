@@ -21,7 +21,7 @@ import com.garsavan.app.R;
 import com.garsavan.app.base.BaseFragment;
 import com.garsavan.app.data.model.viewmodel.ScheduleListViewModel;
 import com.garsavan.app.event.RxSchedulers;
-import com.garsavan.app.manager.ScheduleManager3;
+import com.garsavan.app.manager.ScheduleManager;
 import com.garsavan.app.session.AlarmScheduler;
 import com.garsavan.app.ui.MainActivity;
 import com.garsavan.app.ui.schedule.detail.ScheduleDetailActivity;
@@ -135,7 +135,7 @@ public class ScheduleListFragment extends BaseFragment<ScheduleListPresenter, Sc
         loadData();
 
         //取最大updateTime后同步当月日程
-        ScheduleManager3.getInstance().queryMaxUpdateTime()
+        ScheduleManager.getInstance().queryMaxUpdateTime()
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Action1<Long>() {
                     @Override
@@ -207,7 +207,7 @@ public class ScheduleListFragment extends BaseFragment<ScheduleListPresenter, Sc
         // swiped month.
         if (month > mCurrentMonth) {
             //大于 当前月 才去同步
-            ScheduleManager3.getInstance().queryMaxUpdateTime()
+            ScheduleManager.getInstance().queryMaxUpdateTime()
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(new Action1<Long>() {
                         @Override
@@ -231,7 +231,7 @@ public class ScheduleListFragment extends BaseFragment<ScheduleListPresenter, Sc
         loadData();
 
         // What was arranged or cancelled elsewhere is on the server only: the shown month is synced
-        ScheduleManager3.getInstance().queryMaxUpdateTime()
+        ScheduleManager.getInstance().queryMaxUpdateTime()
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Action1<Long>() {
                     @Override

@@ -5,7 +5,7 @@ import com.garsavan.app.data.model.remotemodel.ScheduleStatusData;
 import com.garsavan.app.data.model.viewmodel.ScheduleListViewModel;
 import com.garsavan.app.event.BaseSubscriber;
 import com.garsavan.app.event.RxSchedulers;
-import com.garsavan.app.manager.ScheduleManager3;
+import com.garsavan.app.manager.ScheduleManager;
 import com.garsavan.app.session.AppSettings;
 
 import java.util.ArrayList;
@@ -232,8 +232,8 @@ public class ScheduleListPresenter extends ScheduleListContract.Presenter {
 
             // Only schedules the user did not create reach this test. Items matching neither test
             // are dropped.
-            InvitationStatus status = ScheduleManager3.getInstance()
-                    .findMyInvitationStatus(ScheduleManager3.getInstance().toSchedule(item));
+            InvitationStatus status = ScheduleManager.getInstance()
+                    .findMyInvitationStatus(ScheduleManager.getInstance().toSchedule(item));
             if (status != null) {
                 if (status.status == 1) {
                     //受邀状态为1的日程

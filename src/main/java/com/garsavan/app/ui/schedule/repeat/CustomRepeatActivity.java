@@ -16,7 +16,7 @@ import com.bigkoo.pickerview.listener.OnItemSelectedListener;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.ralverel.tools.util.DateUtils;
 import com.garsavan.app.R;
-import com.garsavan.app.manager.ScheduleManager3;
+import com.garsavan.app.manager.ScheduleManager;
 import com.garsavan.app.base.BaseActivity;
 import com.garsavan.app.data.model.ScheduleDay;
 import com.garsavan.app.data.model.ScheduleMonth;
@@ -291,21 +291,21 @@ public class CustomRepeatActivity extends BaseActivity {
             case EVERY_WEEK:
                 List<String> selectedWeek = mWeekAdapter.getSelectedItem();
                 mSelectedScheduleRepeatData = new ScheduleRepeat("week", 1, selectedWeek);
-                String weekText = ScheduleManager3.getInstance().formatRepeat(this, mSelectedScheduleRepeatData);
+                String weekText = ScheduleManager.getInstance().formatRepeat(this, mSelectedScheduleRepeatData);
                 mSelectedFrequencyTv.setText(weekText);
                 mWeekLv.setVisibility(View.VISIBLE);
                 break;
             case EVERY_MONTH:
                 List<String> selectedMonth = mMonthAdapter.getSelectedItem();
                 mSelectedScheduleRepeatData = new ScheduleRepeat("month", 1, selectedMonth);
-                String monthText = ScheduleManager3.getInstance().formatRepeat(this, mSelectedScheduleRepeatData);
+                String monthText = ScheduleManager.getInstance().formatRepeat(this, mSelectedScheduleRepeatData);
                 mSelectedFrequencyTv.setText(monthText);
                 mMonthGv.setVisibility(View.VISIBLE);
                 break;
             case EVERY_YEAR:
                 List<String> selectedYear = mYearAdapter.getSelectedItem();
                 mSelectedScheduleRepeatData = new ScheduleRepeat("year", 1, selectedYear);
-                String yearText = ScheduleManager3.getInstance().formatRepeat(this, mSelectedScheduleRepeatData);
+                String yearText = ScheduleManager.getInstance().formatRepeat(this, mSelectedScheduleRepeatData);
                 mSelectedFrequencyTv.setText(yearText);
                 mYearGv.setVisibility(View.VISIBLE);
                 break;

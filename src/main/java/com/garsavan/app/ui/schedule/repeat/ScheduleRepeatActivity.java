@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsavan.app.R;
-import com.garsavan.app.manager.ScheduleManager3;
+import com.garsavan.app.manager.ScheduleManager;
 import com.garsavan.app.base.BaseActivity;
 import com.garsavan.app.data.model.remotemodel.ScheduleRepeat;
 import com.garsavan.app.ui.schedule.adapter.ScheduleRepeatAdapter;
@@ -82,7 +82,7 @@ public class ScheduleRepeatActivity extends BaseActivity {
                 mCustomRepeatTimeTv.setText("");
             } else {
                 //用户自定义类型
-                String formatStr = ScheduleManager3.getInstance().formatRepeat(this, mSelectedScheduleRepeat);
+                String formatStr = ScheduleManager.getInstance().formatRepeat(this, mSelectedScheduleRepeat);
                 mScheduleRepeatAdapter.clearSelectedItem();
                 mCustomRepeatTimeTv.setText(formatStr);
                 mCustomRepeatTimeBtn.setSelected(true);
@@ -184,7 +184,7 @@ public class ScheduleRepeatActivity extends BaseActivity {
                         return;
                     }
 
-                    String formatStr = ScheduleManager3.getInstance().formatRepeat(this, mSelectedScheduleRepeat);
+                    String formatStr = ScheduleManager.getInstance().formatRepeat(this, mSelectedScheduleRepeat);
                     // The preset highlight is cleared so that only the custom choice shows as
                     // active.
                     mScheduleRepeatAdapter.clearSelectedItem();

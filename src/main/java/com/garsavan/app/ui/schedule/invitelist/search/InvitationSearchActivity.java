@@ -18,7 +18,7 @@ import com.garsavan.app.R;
 import com.garsavan.app.event.RxBus;
 import com.garsavan.app.base.BaseActivity;
 import com.garsavan.app.data.model.remotemodel.Schedule;
-import com.garsavan.app.manager.ScheduleManager3;
+import com.garsavan.app.manager.ScheduleManager;
 import com.garsavan.app.ui.schedule.adapter.EasyBorderDividerItemDecoration;
 import com.garsavan.app.ui.schedule.detail.ScheduleDetailActivity;
 import com.garsavan.app.widget.ClearEditText;
@@ -261,7 +261,7 @@ public class InvitationSearchActivity extends BaseActivity<InvitationSearchPrese
             mAdapter.refreshItem(schedule);
         }
         RxBus.getInstance().post("event_refresh_schedule_list", true);
-        ScheduleManager3.getInstance().scheduleAlarm(mContext, schedule);
+        ScheduleManager.getInstance().scheduleAlarm(mContext, schedule);
     }
 
     @Override

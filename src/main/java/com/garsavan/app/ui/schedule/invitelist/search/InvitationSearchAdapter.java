@@ -11,7 +11,7 @@ import com.ralverel.tools.util.DateUtils;
 import com.garsavan.app.R;
 import com.garsavan.app.data.model.remotemodel.InvitationStatus;
 import com.garsavan.app.data.model.remotemodel.Schedule;
-import com.garsavan.app.manager.ScheduleManager3;
+import com.garsavan.app.manager.ScheduleManager;
 
 import java.util.Collection;
 import java.util.List;
@@ -49,7 +49,7 @@ public class InvitationSearchAdapter extends HeaderFooterAdapter<Schedule> {
         // Holders are recycled, so both status views are hidden first and then only the matching
         // one is shown. A null status counts as pending and shows the buttons. Codes outside 0–3
         // show neither.
-        InvitationStatus invitationStatus = ScheduleManager3.getInstance().findMyInvitationStatus(schedule);
+        InvitationStatus invitationStatus = ScheduleManager.getInstance().findMyInvitationStatus(schedule);
         operateLayout.setVisibility(View.GONE);
         statusTv.setVisibility(View.GONE);
         if (invitationStatus != null) {
