@@ -14,7 +14,7 @@ import com.ralverel.tools.recycler.adapter.HeaderFooterAdapter;
 import com.ralverel.tools.util.ToastUtil;
 import com.ralverel.tools.widget.emptyview.EmptyViewHelper;
 import com.garsavan.app.R;
-import com.garsavan.app.manager.NewFriendsManager2;
+import com.garsavan.app.manager.NewFriendsManager;
 import com.garsavan.app.base.BaseFragment;
 import com.garsavan.app.base.BaseView;
 import com.garsavan.app.data.model.remotemodel.UserEntity;
@@ -89,7 +89,7 @@ public class NewFriendsFragment extends BaseFragment<NewFriendsPresenter,NewFrie
             public void onItemClick(View v, int position) {
                 // position is read from mNewFriendsDataList, which updateView keeps equal to the
                 // adapter's list.
-                UserEntity entity = NewFriendsManager2.getInstance().toUserEntity(mNewFriendsDataList.get(position));
+                UserEntity entity = NewFriendsManager.getInstance().toUserEntity(mNewFriendsDataList.get(position));
                 Intent i = new Intent(getActivity(), NewFriendDetailActivity.class);
                 i.putExtra("user", entity);
                 startActivity(i);
