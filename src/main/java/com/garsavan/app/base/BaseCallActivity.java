@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.garsavan.app.service.CoreService;
 import com.garsavan.app.service.ServiceCallback;
-import com.garsavan.app.service.listener.CallListener2;
+import com.garsavan.app.service.listener.ServiceCallListener;
 
 import cube.service.CubeErrorCode;
 import cube.service.Session;
@@ -15,7 +15,7 @@ import cube.service.call.CallAction;
  * 所有通话的父类，监听通话相关的事件，如果服务为空，则创建
  */
 public abstract class BaseCallActivity<T extends BasePresenter, E extends BaseModel> extends BaseActivity<T, E>
-        implements ServiceCallback, CallListener2 {
+        implements ServiceCallback, ServiceCallListener {
 
     @Override
     public void onCallConnected(Session session) {

@@ -24,7 +24,7 @@ import com.garsavan.app.data.model.SXMessageStatus;
 import com.garsavan.app.data.repository.GroupRepository;
 import com.garsavan.app.data.repository.MessageRecentRepository;
 import com.garsavan.app.event.RxBus;
-import com.garsavan.app.service.listener.CallListener2;
+import com.garsavan.app.service.listener.ServiceCallListener;
 import com.garsavan.app.service.listener.DownloadListener;
 import com.garsavan.app.service.listener.UploadListener;
 import com.garsavan.app.ui.call.CallActivity;
@@ -79,7 +79,7 @@ public class CoreService extends Service implements CubeEngineListener, Registra
      * Null entries are skipped during dispatch. Adding the same listener twice delivers each event
      * twice, and removeListener drops one occurrence.
      */
-    private List<CallListener2> listeners = new ArrayList<>();
+    private List<ServiceCallListener> listeners = new ArrayList<>();
     /**
      * Keyed by message serial number, one listener per message. Adding for a serial number that is
      * already present replaces the old listener.
@@ -123,7 +123,7 @@ public class CoreService extends Service implements CubeEngineListener, Registra
         uploadListeners.put(serialNumber, uploadListener);
     }
 
-    public void addListener(CallListener2 listener) {
+    public void addListener(ServiceCallListener listener) {
         listeners.add(listener);
     }
 
@@ -131,7 +131,7 @@ public class CoreService extends Service implements CubeEngineListener, Registra
         downloadListeners.remove(serialNumber);
     }
 
-    public void removeListener(CallListener2 listener) {
+    public void removeListener(ServiceCallListener listener) {
         listeners.remove(listener);
     }
 
@@ -151,7 +151,7 @@ public class CoreService extends Service implements CubeEngineListener, Registra
         SoundPlayer.release();
 
         if (!listeners.isEmpty()) {
-            for (CallListener2 listener : listeners) {
+            for (ServiceCallListener listener : listeners) {
                 if (listener != null) {
                     listener.onCallConnected(session);
                 }
@@ -169,7 +169,7 @@ public class CoreService extends Service implements CubeEngineListener, Registra
         CallFloatManager.getInstance().dismiss();
         ConferenceFloatManager.getInstance().dismiss();
         if (!listeners.isEmpty()) {
-            for (CallListener2 listener : listeners) {
+            for (ServiceCallListener listener : listeners) {
                 if (listener != null) {
                     listener.onCallEnded(session, action);
                 }
@@ -185,7 +185,7 @@ public class CoreService extends Service implements CubeEngineListener, Registra
         CallFloatManager.getInstance().dismiss();
         ConferenceFloatManager.getInstance().dismiss();
         if (!listeners.isEmpty()) {
-            for (CallListener2 listener : listeners) {
+            for (ServiceCallListener listener : listeners) {
                 if (listener != null) {
                     // Listeners receive the converted error code rather than the raw CubeError.
                     listener.onCallFailed(session, CubeErrorCode.convert(error.code));
@@ -202,7 +202,7 @@ public class CoreService extends Service implements CubeEngineListener, Registra
         SoundPlayer.load(R.raw.outgoing, this);
 
         if (!listeners.isEmpty()) {
-            for (CallListener2 listener : listeners) {
+            for (ServiceCallListener listener : listeners) {
                 if (listener != null) {
                     listener.onCallRinging(session);
                 }
@@ -418,7 +418,7 @@ public class CoreService extends Service implements CubeEngineListener, Registra
         Logger.log("CoreService ===> onInProgress");
 
         if (!listeners.isEmpty()) {
-            for (CallListener2 listener : listeners) {
+            for (ServiceCallListener listener : listeners) {
                 if (listener != null) {
                     listener.onInProgress(session);
                 }

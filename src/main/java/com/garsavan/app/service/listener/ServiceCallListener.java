@@ -8,7 +8,7 @@ import cube.service.call.CallAction;
  * Receives call lifecycle events. Each callback gets the Session it concerns; an ended call also
  * reports its CallAction.
  */
-public interface CallListener2 {
+public interface ServiceCallListener {
 
     /**
      * 通话连接成功
