@@ -38,7 +38,7 @@ public class CustomMessageHandler {
         return instance;
     }
 
-    public boolean sendMessage2(CustomMessage message) {
+    public boolean sendMessage(CustomMessage message) {
         return CubeEngine.getInstance().getMessageService().sendMessage(message);
     }
 

@@ -409,7 +409,7 @@ public class MessageManager {
     }
 
     //发送消息
-    public void sendMessage3(Context context, MessageEntity entity) {
+    public void sendMessage(Context context, MessageEntity entity) {
         if (entity == null) {
             ToastUtil.showToast(context, "发送失败");
             return;

@@ -232,22 +232,22 @@ public class ChatPresenter extends ChatContract.Presenter {
 
     @Override
     public void sendFileMessage(Context context, ChatType chatType, String chatId, String senderCube, String filePath) {
-        // Each send builds the Cube message first, then hands it to sendMessage3. Nothing is
+        // Each send builds the Cube message first, then hands it to sendMessage. Nothing is
         // reported back to the View here.
         FileMessage fileMessage = MessageManager.getInstance().buildFileMessage(context, chatType, chatId, senderCube, filePath);
-        MessageManager.getInstance().sendMessage3(context, fileMessage);
+        MessageManager.getInstance().sendMessage(context, fileMessage);
     }
 
     @Override
     public void sendImageMessage(Context context, ChatType chatType, String chatId, String senderCube, String filePath, boolean original) {
         ImageMessage imageMessage = MessageManager.getInstance().buildImageMessage(context, chatType, chatId, senderCube, filePath, original);
-        MessageManager.getInstance().sendMessage3(context, imageMessage);
+        MessageManager.getInstance().sendMessage(context, imageMessage);
     }
 
     @Override
     public void sendTextMessage(Context context, ChatType chatType, String chatId, String senderCube, String text) {
         TextMessage textMessage = MessageManager.getInstance().buildTextMessage(context, chatType, chatId, senderCube, text);
-        MessageManager.getInstance().sendMessage3(context, textMessage);
+        MessageManager.getInstance().sendMessage(context, textMessage);
     }
 
     @Override
@@ -255,12 +255,12 @@ public class ChatPresenter extends ChatContract.Presenter {
         // Voice and video take a clip object from the caller and pass it through the setup call
         // before sending.
         VideoClipMessage videoMessage = MessageManager.getInstance().setupVideoClipMessage(context, chatType, chatId, senderCube, videoClipMessage);
-        MessageManager.getInstance().sendMessage3(context, videoMessage);
+        MessageManager.getInstance().sendMessage(context, videoMessage);
     }
 
     @Override
     public void sendVoiceMessage(Context context, ChatType chatType, String chatId, String senderCube, VoiceClipMessage voiceClipMessage) {
         VoiceClipMessage voiceMessage = MessageManager.getInstance().setupVoiceClipMessage(context, chatType, chatId, senderCube, voiceClipMessage);
-        MessageManager.getInstance().sendMessage3(context, voiceMessage);
+        MessageManager.getInstance().sendMessage(context, voiceMessage);
     }
 }

@@ -27,7 +27,7 @@ public class WhiteboardPresenter extends WhiteboardContract.Presenter {
         // The returned message replaces the argument, so the prepared one is what gets sent.
         message = MessageManager.getInstance().setupWhiteboardFrameMessage(context, chatType, to, from, message);
 
-        MessageManager.getInstance().sendMessage3(context, message);
+        MessageManager.getInstance().sendMessage(context, message);
     }
 
 }

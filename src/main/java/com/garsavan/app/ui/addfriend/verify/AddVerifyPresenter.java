@@ -34,7 +34,7 @@ public class AddVerifyPresenter extends AddVerifyContract.Presenter{
                             if (resultData.state == ResponseState.OK.state) {
                                 RxBus.getInstance().post("event_refresh_newfriend_list", true);
                                 CustomMessage addFriendMessage = CustomMessageHandler.getInstance().buildAddFriendMessage(user_cube);
-                                CustomMessageHandler.getInstance().sendMessage2(addFriendMessage);
+                                CustomMessageHandler.getInstance().sendMessage(addFriendMessage);
                                 mView.applySuccess();
                             } else if (resultData.state == ResponseState.CONTACTS_APPLYING.state) {
                                 mView.applySuccess();

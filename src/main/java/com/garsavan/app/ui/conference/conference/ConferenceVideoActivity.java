@@ -262,7 +262,7 @@ public class ConferenceVideoActivity extends BaseConferenceActivity<ConferenceVi
                 // 举手以CUBE ID标识
                 if (mConference != null) {
                     CustomMessage message = CustomMessageHandler.getInstance().buildRaiseHandMessage(mConference.conferenceId, mConference.cube);
-                    CustomMessageHandler.getInstance().sendMessage2(message);
+                    CustomMessageHandler.getInstance().sendMessage(message);
                 }
                 break;
             default:

@@ -93,7 +93,7 @@ public class NewFriendsPresenter extends NewFriendsContract.NewFriendsPresenter 
 
                                    CustomMessage customMessage = CustomMessageHandler.getInstance().buildAgreeFriendMessage(userId, tempMessage);
                                    //发送通知消息
-                                   CustomMessageHandler.getInstance().sendMessage2(customMessage);
+                                   CustomMessageHandler.getInstance().sendMessage(customMessage);
                                    // Also stored locally as already sent, so the notice appears in
                                    // the chat with this user.
                                    MessageManager.getInstance().addMessage(mContext, customMessage, SXMessageStatus.Success);

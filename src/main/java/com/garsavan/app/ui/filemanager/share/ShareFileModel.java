@@ -23,6 +23,6 @@ public class ShareFileModel implements ShareFileContract.Model {
     public void shareMyReceivedFiles(Context context, ChatType chatType, String source, String target, String path) {
         // A received file is resent as a new file message built from its local path.
         FileMessage fileMessage = MessageManager.getInstance().buildFileMessage(context, chatType, source, target, path);
-        MessageManager.getInstance().sendMessage3(context, fileMessage);
+        MessageManager.getInstance().sendMessage(context, fileMessage);
     }
 }

@@ -39,7 +39,7 @@ public class GroupUpdatePresenter extends GroupUpdateContract.Presenter {
                             // groupEntity.cube and the id as a string, and is sent before the page
                             // closes.
                             CustomMessage message = CustomMessageHandler.getInstance().buildUpdateGroupAliasMessage(groupEntity.cube, String.valueOf(groupEntity.id));
-                            CustomMessageHandler.getInstance().sendMessage2(message);
+                            CustomMessageHandler.getInstance().sendMessage(message);
                             mView.close();
                         } else {
                             mView.showErrorInfo("修改失败");

@@ -57,11 +57,11 @@ public class NewFriendDetailPresenter extends NewFriendDetailContract.Presenter 
                             // 发送同意添加好友消息
                             String greeting = "你已添加了" + name + "，现在可以开始聊天了";
                             CustomMessage message = CustomMessageHandler.getInstance().buildAgreeFriendMessage(cube, greeting);
-                            CustomMessageHandler.getInstance().sendMessage2(message);
+                            CustomMessageHandler.getInstance().sendMessage(message);
                             MessageManager.getInstance().addMessage(mContext, message, SXMessageStatus.Success);
 
                         }else {
-                            CustomMessageHandler.getInstance().sendMessage2(CustomMessageHandler.getInstance().buildRefuseFriendMessage(cube));
+                            CustomMessageHandler.getInstance().sendMessage(CustomMessageHandler.getInstance().buildRefuseFriendMessage(cube));
                             RxBus.getInstance().post("event_refresh_newfriend_list", true);
                             mView.onRefuse();
                         }

@@ -62,14 +62,14 @@ public class GroupNoticePresenter extends GroupNoticeContract.Presenter {
                             // The update signal goes to the group whatever the content, including
                             // empty content.
                             CustomMessage customMessage = CustomMessageHandler.getInstance().buildUpdateGroupNoticesMessage(groupEntity.cube, String.valueOf(groupEntity.id));
-                            CustomMessageHandler.getInstance().sendMessage2(customMessage);
+                            CustomMessageHandler.getInstance().sendMessage(customMessage);
 
                             if (!TextUtils.isEmpty(noticeContent)) { //发布群公告的时候，如果内容不为空，需要发送一条文本消息
                                 String text = "【群公告】" + noticeContent;
                                 // Sent as the current user into the group chat, with the notice
                                 // prefix.
                                 TextMessage message = MessageManager.getInstance().buildTextMessage(mContext, ChatType.GROUP_CHAT, AppSettings.getUserInfo().cube, groupEntity.cube, text);
-                                MessageManager.getInstance().sendMessage3(mContext, message);
+                                MessageManager.getInstance().sendMessage(mContext, message);
                             }
                             // Closes only after both messages have been handed off.
                             mView.close();
