@@ -68,8 +68,8 @@ public class AccountManager {
     /**
      * 邮箱修改密码
      */
-    public Observable<ResultData> resetPasswordByEmail(String password) {
-        return UserRepository.getInstance().updatePasswordByEmail(password);
+    public Observable<ResultData> resetPasswordByEmail(String email) {
+        return UserRepository.getInstance().updatePasswordByEmail(email);
     }
 
     /**

@@ -94,10 +94,10 @@ public class NewFriendsManager {
     }
 
     /**
-     * Passes cube and flag to UserRepository.dealApply as given and returns its result stream.
+     * Passes applyId and action to UserRepository.dealApply as given and returns its result stream.
      */
-    public Observable<ResultData> dealFriendApply(String cube, String flag) {
-        return UserRepository.getInstance().dealApply(cube, flag);
+    public Observable<ResultData> dealFriendApply(String applyId, String action) {
+        return UserRepository.getInstance().dealApply(applyId, action);
     }
 
     /**
@@ -184,8 +184,8 @@ public class NewFriendsManager {
     /**
      * 处理好友申请
      */
-    public Observable<ResultData> handleFriendApply(String opposite, String type) {
-        return UserRepository.getInstance().dealApply(opposite, type);
+    public Observable<ResultData> handleFriendApply(String applyId, String action) {
+        return UserRepository.getInstance().dealApply(applyId, action);
     }
 
     /**

@@ -149,16 +149,16 @@ public class UserDataManager {
     /**
      * 通过邮箱注册用户
      */
-    public Observable<ResultData> registerByEmail(String email, String password, String verificationCode) {
-        return UserRepository.getInstance().registerByEmail(email, password, verificationCode);
+    public Observable<ResultData> registerByEmail(String name, String password, String email) {
+        return UserRepository.getInstance().registerByEmail(name, password, email);
     }
 
     /**
      * 通过手机号注册用户
      */
-    public Observable<ResultData> registerByMobile(String mobile, String password, String areaCode, String verificationCode, String mCode, String email) {
+    public Observable<ResultData> registerByMobile(String name, String email, String mobile, String verifyCode, String sex, String password) {
         // Arguments go to registerByMobile in the same order they are received.
-        return UserRepository.getInstance().registerByMobile(mobile, password, areaCode, verificationCode, mCode, email);
+        return UserRepository.getInstance().registerByMobile(name, email, mobile, verifyCode, sex, password);
     }
 
 
@@ -211,15 +211,15 @@ public class UserDataManager {
     /**
      * 判断用户是否存在
      */
-    public Observable<ResultData<UserData>> isUserExist(String cube) {
-        return UserRepository.getInstance().isUserExist(cube);
+    public Observable<ResultData<UserData>> isUserExist(String account) {
+        return UserRepository.getInstance().isUserExist(account);
     }
 
     /**
      * 提交反馈
      */
-    public Observable<ResultData> submitFeedback(String pictureZipPath, String unionLogPath) {
-        return UserRepository.getInstance().submitFeedback(pictureZipPath, unionLogPath);
+    public Observable<ResultData> submitFeedback(String email, String content) {
+        return UserRepository.getInstance().submitFeedback(email, content);
     }
 
     /**

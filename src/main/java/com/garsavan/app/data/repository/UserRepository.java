@@ -366,8 +366,8 @@ public class UserRepository {
     }
 
     //--------------------------------网络报文方法---------------------------------------------
-    public Observable<ResultData> dealApply(String applyId, String apply) {
-        return mApiFactory.dealApply(applyId, apply);
+    public Observable<ResultData> dealApply(String applyId, String action) {
+        return mApiFactory.dealApply(applyId, action);
     }
 
     public Observable<List<Long>> deleteContacts(List<Long> userIdList){
@@ -397,13 +397,13 @@ public class UserRepository {
     /**
      * 注册
      */
-    public Observable<ResultData> registerByEmail(String email, String password, String steaName) {
-        return mApiFactory.registerByEmail(email, password, steaName);
+    public Observable<ResultData> registerByEmail(String name, String password, String email) {
+        return mApiFactory.registerByEmail(name, password, email);
     }
 
-    public Observable<ResultData> registerByMobile(String mobile, String password, String nickname,
-                                                   String areaNnm, String yy, String areaCode) {
-        return mApiFactory.registerByMobile(mobile, password, nickname, areaNnm, yy, areaCode);
+    public Observable<ResultData> registerByMobile(String name, String email, String mobile,
+                                                   String verifyCode, String sex, String password) {
+        return mApiFactory.registerByMobile(name, email, mobile, verifyCode, sex, password);
     }
 
     /**
@@ -417,12 +417,12 @@ public class UserRepository {
         return mApiFactory.loginByQq(openId, accessToken);
     }
 
-    public Observable<UserData> loginByWeiXin(String code, String appId) {
-        return mApiFactory.loginByWeixin(code, appId);
+    public Observable<UserData> loginByWeiXin(String openId, String accessToken) {
+        return mApiFactory.loginByWeixin(openId, accessToken);
     }
 
-    public Observable<UserData> loginByWeiBo(String code, String appKey) {
-        return mApiFactory.loginByWeiBo(code, appKey);
+    public Observable<UserData> loginByWeiBo(String openId, String accessToken) {
+        return mApiFactory.loginByWeiBo(openId, accessToken);
     }
 
     public Observable<UserData> autoLogin() {
@@ -454,12 +454,12 @@ public class UserRepository {
     /**
      * 邮箱和手机号码验证
      */
-    public Observable<ResultData<UserData>> verifyMobile(String mobile, String code, String type) {
-        return mApiFactory.verifyMobile(mobile, code, type);
+    public Observable<ResultData<UserData>> verifyMobile(String userId, String mobile, String code) {
+        return mApiFactory.verifyMobile(userId, mobile, code);
     }
 
-    public Observable<ResultData> verifyEmail(String email, String code) {
-        return mApiFactory.verifyEmail(email, code);
+    public Observable<ResultData> verifyEmail(String userId, String email) {
+        return mApiFactory.verifyEmail(userId, email);
     }
 
     public Observable<ResultData> checkVerificationCode(String mobile, String verificationCode){
@@ -467,10 +467,10 @@ public class UserRepository {
     }
 
     /**
-     * Uses the same server check as checkAccountExist; the parameter here is a phone number.
+     * Uses the same server check as checkAccountExist; the parameter is the mobile number or email.
      */
-    public Observable<ResultData<UserData>> isUserExist(String phoneNum){
-        return mApiFactory.checkAccountExisted(phoneNum);
+    public Observable<ResultData<UserData>> isUserExist(String account){
+        return mApiFactory.checkAccountExisted(account);
     }
 
     public Observable<ResultData<UserData>> checkAccountExist(String account) {
@@ -492,8 +492,8 @@ public class UserRepository {
         return mApiFactory.applyContacts(uId, msg);
     }
 
-    public Observable<ResultData> submitFeedback(String msg, String contactWay){
-        return mApiFactory.submitFeedback(msg, contactWay);
+    public Observable<ResultData> submitFeedback(String email, String content){
+        return mApiFactory.submitFeedback(email, content);
     }
 
     public Observable<ResultData> report(long reportMemberId, long reportedMemberId, JSONArray jsonArray, String content){
@@ -654,7 +654,7 @@ public class UserRepository {
         return mApiFactory.searchUser(keyword);
     }
 
-    public Observable<ResultData> scanLogin(String loginToken, String account, String psd){
-        return mApiFactory.scanLogin(loginToken, account, psd);
+    public Observable<ResultData> scanLogin(String userId, String qrKey, String isLogin){
+        return mApiFactory.scanLogin(userId, qrKey, isLogin);
     }
 }
