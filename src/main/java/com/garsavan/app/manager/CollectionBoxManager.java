@@ -54,8 +54,8 @@ public class CollectionBoxManager {
     /**
      * 查询收集箱日程
      */
-    public Observable<CollectionBoxListViewModel> queryCollectionBox(long tenantId, long startTime, long endTime, int limit, long nextScheduleId) {
-        return ScheduleRepository.getInstance().queryCollectionBox(tenantId, startTime, endTime, limit, nextScheduleId)
+    public Observable<CollectionBoxListViewModel> queryCollectionBox(long updateTime, long startTime, long endTime, int status, long nextScheduleId) {
+        return ScheduleRepository.getInstance().queryCollectionBox(updateTime, startTime, endTime, status, nextScheduleId)
                 .map(new Func1<ScheduleListData, CollectionBoxListViewModel>() {
                     @Override
                     public CollectionBoxListViewModel call(ScheduleListData listData) {

@@ -33,10 +33,10 @@ public class InvitationManager {
     /**
      * 查询所有的邀请
      */
-    public Observable<InvitationListViewModel> getInvitationList(long userId, long nextScheduleId, long count) {
+    public Observable<InvitationListViewModel> getInvitationList(long startTime, long endTime, long nextScheduleId) {
         // Only nextScheduleId and schedules are copied into the view model. A null
         // ScheduleListData would throw inside map and reach the subscriber as an error.
-        return ScheduleRepository.getInstance().queryAllInvitationList(userId, nextScheduleId, count)
+        return ScheduleRepository.getInstance().queryAllInvitationList(startTime, endTime, nextScheduleId)
                 .map(new Func1<ScheduleListData, InvitationListViewModel>() {
                     @Override
                     public InvitationListViewModel call(ScheduleListData scheduleListData) {

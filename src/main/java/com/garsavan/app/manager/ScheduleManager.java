@@ -50,13 +50,13 @@ public class ScheduleManager {
                                                               String subject,
                                                               long startTime,
                                                               long endTime,
-                                                              String location,
-                                                              String description,
+                                                              String remind,
+                                                              String repeat,
                                                               JSONArray members,
                                                               JSONArray mailMembers,
                                                               JSONArray mobileMembers) {
         return ScheduleRepository.getInstance().createSchedule(type, subject, startTime,
-                endTime, location, description, members, mailMembers, mobileMembers)
+                endTime, remind, repeat, members, mailMembers, mobileMembers)
                 .map(new Func1<Schedule, CreateScheduleViewModel>() {
                     @Override
                     public CreateScheduleViewModel call(Schedule schedule) {
@@ -278,8 +278,8 @@ public class ScheduleManager {
     /**
      * 同步日程
      */
-    public Observable<Boolean> syncSchedules(long schedulesId, long startRange, long endRange, long time) {
-        return ScheduleRepository.getInstance().syncSchedule(schedulesId, startRange, endRange, time);
+    public Observable<Boolean> syncSchedules(long lastSyncTime, long startTime, long endTime, long nextScheduleId) {
+        return ScheduleRepository.getInstance().syncSchedule(lastSyncTime, startTime, endTime, nextScheduleId);
     }
 
     /**

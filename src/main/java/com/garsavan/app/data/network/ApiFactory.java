@@ -270,13 +270,12 @@ public class ApiFactory {
      *
      * @return
      */
-    public Observable<ScheduleListData> queryScheduleInvitationList(long startTime, long endTime, long lastTime) {
+    public Observable<ScheduleListData> queryScheduleInvitationList(long startTime, long endTime, long nextScheduleId) {
         Map<String, String> map = new HashMap<>();
         map.put("token", AppSettings.getUserInfo().token);
         map.put("startTime", String.valueOf(startTime));
         map.put("endTime", String.valueOf(endTime));
-        // lastTime is sent under the key "nextScheduleId".
-        map.put("nextScheduleId", String.valueOf(lastTime));
+        map.put("nextScheduleId", String.valueOf(nextScheduleId));
 
         return ApiManager.getInstance().getApiService().queryInvitationList(map).map(new ApiResultFunc<>());
     }
@@ -307,19 +306,18 @@ public class ApiFactory {
     /**
      * 获取集合箱 list
      *
-     * @param type       // 改集合箱事件更新时间
+     * @param updateTime // 改集合箱事件更新时间
      * @param beginTime
      * @param endTime
      * @param status
-     * @param nextTime
+     * @param nextScheduleId
      * @return
      */
-    public Observable<ScheduleListData> getCollectionBoxList(long type, long beginTime, long endTime, int status, long nextTime) {
+    public Observable<ScheduleListData> getCollectionBoxList(long updateTime, long beginTime, long endTime, int status, long nextScheduleId) {
         Map<String, String> map = new HashMap<>();
         map.put("token", AppSettings.getUserInfo().token);
-        map.put("updateTime", String.valueOf(type));
-        // A bound of 0 or less is left out of the request, and only positive times are sent. The
-        // "type" argument is sent as "updateTime" and nextTime as "nextScheduleId".
+        map.put("updateTime", String.valueOf(updateTime));
+        // A bound of 0 or less is left out of the request, and only positive times are sent.
         if (beginTime > 0) {
             map.put("startTime", String.valueOf(beginTime));
         }
@@ -327,7 +325,7 @@ public class ApiFactory {
             map.put("endTime", String.valueOf(endTime));
         }
         map.put("status", String.valueOf(status));
-        map.put("nextScheduleId", String.valueOf(nextTime));
+        map.put("nextScheduleId", String.valueOf(nextScheduleId));
 
         return ApiManager.getInstance().getApiService().queryCollectionBoxList(map).map(new ApiResultFunc<>());
     }
@@ -335,24 +333,24 @@ public class ApiFactory {
     /**
      * 查询集合箱中日程
      *
-     * @param type
+     * @param updateTime
      * @param beginTime
      * @param endTime
-     * @param nextTime
+     * @param nextScheduleId
      * @return
      */
-    public Observable<ScheduleListData> queryScheduleList(long type, long beginTime, long endTime, long nextTime) {
+    public Observable<ScheduleListData> queryScheduleList(long updateTime, long beginTime, long endTime, long nextScheduleId) {
         // This uses the same endpoint and keys as getCollectionBoxList, only without "status".
         Map<String, String> map = new HashMap<>();
         map.put("token", AppSettings.getUserInfo().token);
-        map.put("updateTime", String.valueOf(type));
+        map.put("updateTime", String.valueOf(updateTime));
         if (beginTime > 0) {
             map.put("startTime", String.valueOf(beginTime));
         }
         if (endTime > 0) {
             map.put("endTime", String.valueOf(endTime));
         }
-        map.put("nextScheduleId", String.valueOf(nextTime));
+        map.put("nextScheduleId", String.valueOf(nextScheduleId));
 
         return ApiManager.getInstance().getApiService().queryCollectionBoxList(map).map(new ApiResultFunc<>());
     }

@@ -87,23 +87,23 @@ public class ScheduleRepository {
      * @param subject          日程主题
      * @param startTime        开始时间
      * @param endTime          结束时间
-     * @param notes            备注
-     * @param vestGroupId      所属群id
-     * @param attachments      附件列表
-     * @param sharedContacts   需要共享的联系人列表
-     * @param receiverRes      提醒配置列表
+     * @param remind           提醒
+     * @param repeat           重复
+     * @param members          受邀成员id列表
+     * @param mailMembers      受邀邮箱列表
+     * @param mobileMembers    受邀手机号列表
      * @return
      */
     public Observable<Schedule> createSchedule(int type,
                                                String subject,
                                                long startTime,
                                                long endTime,
-                                               String notes,
-                                               String vestGroupId,
-                                               JSONArray attachments,
-                                               JSONArray sharedContacts,
-                                               JSONArray receiverRes) {
-        return mApiFactory.createSchedule(type, subject, startTime, endTime, notes, vestGroupId, attachments, sharedContacts, receiverRes);
+                                               String remind,
+                                               String repeat,
+                                               JSONArray members,
+                                               JSONArray mailMembers,
+                                               JSONArray mobileMembers) {
+        return mApiFactory.createSchedule(type, subject, startTime, endTime, remind, repeat, members, mailMembers, mobileMembers);
     }
 
 
@@ -273,22 +273,22 @@ public class ScheduleRepository {
      * 获取全部的日程邀请列表
      * @return
      */
-    public Observable<ScheduleListData> queryAllInvitationList(long nextLabel, long startTimeFrom, long startTimeTo){
-        return mApiFactory.queryScheduleInvitationList(nextLabel,startTimeFrom,startTimeTo);
+    public Observable<ScheduleListData> queryAllInvitationList(long startTime, long endTime, long nextScheduleId){
+        return mApiFactory.queryScheduleInvitationList(startTime,endTime,nextScheduleId);
     }
 
     /**
      * 收藏箱列表
      *
-     * @param lastSyncTime
-     * @param startTimeFrom
-     * @param startTimeTo
-     * @param pagedSize
-     * @param nextLabel
+     * @param updateTime
+     * @param startTime
+     * @param endTime
+     * @param status
+     * @param nextScheduleId
      * @return
      */
-    public Observable<ScheduleListData> queryCollectionBox(long lastSyncTime, long startTimeFrom, long startTimeTo, int pagedSize, long nextLabel){
-        return mApiFactory.getCollectionBoxList(lastSyncTime, startTimeFrom, startTimeTo, pagedSize, nextLabel);
+    public Observable<ScheduleListData> queryCollectionBox(long updateTime, long startTime, long endTime, int status, long nextScheduleId){
+        return mApiFactory.getCollectionBoxList(updateTime, startTime, endTime, status, nextScheduleId);
     }
 
     /**
@@ -386,13 +386,13 @@ public class ScheduleRepository {
      * @param lastSyncTime  上一次同步的时间
      * @param startTimeFrom
      * @param startTimeTo
-     * @param dayTime
+     * @param nextScheduleId
      * @return
      */
-    public Observable<Boolean> syncSchedule(long lastSyncTime, long startTimeFrom, long startTimeTo, long dayTime) {
+    public Observable<Boolean> syncSchedule(long lastSyncTime, long startTimeFrom, long startTimeTo, long nextScheduleId) {
         // Each page is saved before the flatMap looks at the next id. A nextScheduleId above zero
         // means another page exists. That page is fetched with the next id in the fourth argument.
-        Observable<Boolean> observable = mApiFactory.queryScheduleList(lastSyncTime, startTimeFrom, startTimeTo, dayTime)
+        Observable<Boolean> observable = mApiFactory.queryScheduleList(lastSyncTime, startTimeFrom, startTimeTo, nextScheduleId)
                 .doOnNext(new Action1<ScheduleListData>() {
                     @Override
                     public void call(ScheduleListData result) {
