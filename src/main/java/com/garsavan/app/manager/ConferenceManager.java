@@ -75,9 +75,9 @@ public class ConferenceManager {
     public Observable<CreateConferenceViewModel> createConference(String subject, String password, long startTime,
                                                                   long howLong, JSONArray members,
                                                                   JSONArray mailMembers, JSONArray mobileMembers,
-                                                                  JSONArray attachments, long founderId) {
+                                                                  JSONArray attachments, long groupId) {
         return ConferenceRepository.getInstance().createConference(subject, password, startTime,
-                howLong, members, mailMembers, mobileMembers, attachments, founderId)
+                howLong, members, mailMembers, mobileMembers, attachments, groupId)
                 .map(new Func1<ConferenceEntity, CreateConferenceViewModel>() {
                     @Override
                     public CreateConferenceViewModel call(ConferenceEntity conferenceEntity) {

@@ -63,21 +63,21 @@ public class ConferenceRepository {
     /**
      * 创建会议
      *
-     * @param title     会议标题
-     * @param content   会议描述
-     * @param startTime 开始时间
-     * @param endTime   结束时间
-     * @param members   参会成员JsonArray
-     * @param channels  会议通道JsonArray
-     * @param rules     会议规则JsonArray
-     * @param sources   会议成员来源JsonArray
+     * @param subject       会议主题
+     * @param password      会议密码
+     * @param startTime     开始时间
+     * @param howLong       会议时长
+     * @param members       参会成员JsonArray
+     * @param mailMembers   邮箱用户JsonArray
+     * @param mobileMembers 手机用户JsonArray
+     * @param attachments   附件JsonArray
      */
-    public Observable<ConferenceEntity> createConference(String title, String content,
-                                                         long startTime, long endTime,
-                                                         JSONArray members, JSONArray channels, JSONArray rules,
-                                                         JSONArray sources, long conversationId) {
-        return mApiFactory.createConference(title, content, startTime, endTime,
-                members, channels, rules, sources, conversationId);
+    public Observable<ConferenceEntity> createConference(String subject, String password,
+                                                         long startTime, long howLong,
+                                                         JSONArray members, JSONArray mailMembers, JSONArray mobileMembers,
+                                                         JSONArray attachments, long groupId) {
+        return mApiFactory.createConference(subject, password, startTime, howLong,
+                members, mailMembers, mobileMembers, attachments, groupId);
     }
 
     /**
