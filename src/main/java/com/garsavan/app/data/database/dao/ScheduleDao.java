@@ -13,12 +13,12 @@ public interface ScheduleDao {
     Observable<List<TbSchedule>> queryAll();
 
     /**
-     * querySchedule is overloaded: a long id returns one schedule, and a String conference id
-     * returns a list.
+     * querySchedule is overloaded: a long schedule id returns one schedule, and a String key
+     * returns the list of schedules whose subject contains it.
      */
-    Observable<TbSchedule> querySchedule(long id);
+    Observable<TbSchedule> querySchedule(long scheduleId);
 
-    Observable<List<TbSchedule>> querySchedule(String conferenceId);
+    Observable<List<TbSchedule>> querySchedule(String key);
 
     Observable<Long> queryMaxUpdateTime();
 
@@ -31,12 +31,12 @@ public interface ScheduleDao {
     /**
      * The status here is a String, while ConferenceDao keeps conference state as an int.
      */
-    void updateScheduleStatus(long id, String status);
+    void updateScheduleStatus(long scheduleId, String status);
 
-    void delete(long sn);
+    void delete(long scheduleId);
 
-    void delete(List<Long> snList);
+    void delete(List<Long> scheduleIds);
 
-    //根据会议ID查询日历
-    Observable<List<TbSchedule>> queryScheduleList(long conferenceId, long groupId);
+    //根据开始时间范围查询日程
+    Observable<List<TbSchedule>> queryScheduleList(long startTimeFrom, long startTimeTo);
 }

@@ -16,9 +16,9 @@ public interface UserDao {
     void add(List<TbUser> userList);
 
     /**
-     * 根据userId更新头像face，缩略图face，时间
+     * 根据userId更新头像face，大图largeFace，小图smallFace
      */
-    void updateUserFace(long userId, String face, String faceThumbnail, String timestamp);
+    void updateUserFace(long userId, String face, String largeFace, String smallFace);
 
     /**
      * 根据userId更新用户的姓名
