@@ -22,7 +22,7 @@ public abstract class BaseConferenceActivity<T extends BasePresenter, E extends 
     }
 
     @Override
-    public void onConferenceUpdated(Conference conference, ControlAction controlAction, String s) {
+    public void onConferenceUpdated(Conference conference, ControlAction controlAction, String cubeId) {
     }
 
     @Override

@@ -108,9 +108,9 @@ public class FileManager {
         // engine calls back.
         CubeEngine.getInstance().getFileManagerService().share(sn, cubeID, new FileShareListener() {
             @Override
-            public void onShareSucceed(FileInfo fileInfo, String s) {
+            public void onShareSucceed(FileInfo fileInfo, String toCubeId) {
                 ToastUtil.showToast(context, "分享成功");
-                Logger.d("onShareSucceed-->fileInfo.sn" + fileInfo.getSn() + "  s:" + s);
+                Logger.d("onShareSucceed-->fileInfo.sn" + fileInfo.getSn() + "  toCubeId:" + toCubeId);
             }
 
             @Override
@@ -145,8 +145,8 @@ public class FileManager {
             }
 
             @Override
-            public void onProgress(FileInfo fileInfo, long l, long l1) {
-                Logger.d(fileInfo.getName() + " 下载进度-->l:" + l + "  l1:" + l1);
+            public void onProgress(FileInfo fileInfo, long current, long total) {
+                Logger.d(fileInfo.getName() + " 下载进度-->current:" + current + "  total:" + total);
                 RxBus.getInstance().post("event_download_conference_file", fileInfo);
             }
 
@@ -198,8 +198,8 @@ public class FileManager {
                 }
 
                 @Override
-                public void onProgress(FileInfo fileInfo, long l, long l1) {
-                    Logger.d(fileInfo.getName() + " 下载进度-->l:" + l + "  l1:" + l1);
+                public void onProgress(FileInfo fileInfo, long current, long total) {
+                    Logger.d(fileInfo.getName() + " 下载进度-->current:" + current + "  total:" + total);
                     RxBus.getInstance().postByClass("event_download_completed");
                 }
             });
@@ -264,7 +264,7 @@ public class FileManager {
                 }
 
                 @Override
-                public void onProgress(FileInfo fileInfo, long l, long l1) {
+                public void onProgress(FileInfo fileInfo, long current, long total) {
 
                 }
             });
