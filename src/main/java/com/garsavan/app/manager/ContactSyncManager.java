@@ -3,6 +3,7 @@ package com.garsavan.app.manager;
 import android.content.Context;
 
 import com.ralverel.tools.util.Logger;
+import com.garsavan.app.data.database.DatabaseConfig;
 import com.garsavan.app.data.model.remotemodel.GroupEntity;
 import com.garsavan.app.data.model.remotemodel.UserEntity;
 import com.garsavan.app.data.repository.FileDiskRepository;
@@ -73,7 +74,7 @@ public class ContactSyncManager {
     }
 
     /**
-     * 如果登录设备和上次登录设备不相同 或者数据库版本小于22 则需要同步联系人和群组
+     * 如果登录设备和上次登录设备不相同 或者数据库版本小于DatabaseConfig.DATABASE_VERSION 则需要同步联系人和群组
      * @param context
      */
     public void syncIfNeeded(Context context) {
@@ -83,11 +84,11 @@ public class ContactSyncManager {
 
         Logger.info("当前登录设备id：" + AppInfoUtils.getClientId() + "，上次登录设备id：" + AppSettings.getUserInfo().lastClientId);
         // Sync runs when the current client id differs from the stored last one, or when the
-        // stored database_version is below 22. A missing version reads as 0 and so always triggers
+        // stored database_version is below DATABASE_VERSION. A missing version reads as 0 and so always triggers
         // it. getClientId() and getUserInfo() must be non-null here.
-        if (!AppInfoUtils.getClientId().equals(AppSettings.getUserInfo().lastClientId) || databaseVersion < 22) {
+        if (!AppInfoUtils.getClientId().equals(AppSettings.getUserInfo().lastClientId) || databaseVersion < DatabaseConfig.DATABASE_VERSION) {
             //需要重新初始化数据库的version
-            AppSettings.putInt("database_version", 22);
+            AppSettings.putInt("database_version", DatabaseConfig.DATABASE_VERSION);
 
             // The version is written before these calls, which only start asynchronous work. It is
             // reset if either sync later fails, so the sync runs again next time.
@@ -201,9 +202,9 @@ public class ContactSyncManager {
 
     public void syncFiles() {
 
-        // Same condition as syncIfNeeded. Keep the key and the threshold 22 in step with it.
+        // Same condition as syncIfNeeded. Keep the key and the threshold in step with it.
         if (!AppInfoUtils.getClientId().equals(AppSettings.getUserInfo().lastClientId)
-                || AppSettings.getInt("database_version", 0) < 22) {
+                || AppSettings.getInt("database_version", 0) < DatabaseConfig.DATABASE_VERSION) {
             Logger.info("同步文件管理数据");
             // Stored entries are wiped before the listing starts, so entries removed remotely do
             // not linger.
