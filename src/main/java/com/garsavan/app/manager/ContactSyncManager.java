@@ -209,7 +209,7 @@ public class ContactSyncManager {
             // Stored entries are wiped before the listing starts, so entries removed remotely do
             // not linger.
             FileDiskRepository.getInstance().deleteAll();
-            syncFolder((FileInfo) null);
+            syncFolder(null);
         }
     }
 
