@@ -143,7 +143,6 @@ public class AppSettings {
     public static UserEntity getUserInfo() {
         Gson gson = new Gson();
         String userInfo = prefs.getString("user_info", "");
-        UserEntity account = gson.fromJson(userInfo,UserEntity.class);
-        return account;
+        return gson.fromJson(userInfo,UserEntity.class);
     }
 }

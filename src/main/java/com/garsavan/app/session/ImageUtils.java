@@ -321,8 +321,7 @@ public class ImageUtils {
         compressBitmap = scaleBitmap(compressBitmap, compressBitmap.getWidth(), compressBitmap.getHeight());
 
         //保存图片
-        String savePath = saveBitmap(context, outPath, compressBitmap, compress);
-        return savePath;
+        return saveBitmap(context, outPath, compressBitmap, compress);
     }
 
     /**

@@ -43,8 +43,7 @@ public class ScheduleRemindPeriod {
     }
 
     public static List<Long> getPeriodIdList() {
-        List<Long> periodIdList = new ArrayList<>(PERIOD_MAP.keySet());
-        return periodIdList;
+        return new ArrayList<>(PERIOD_MAP.keySet());
     }
 
     /**

@@ -30,8 +30,7 @@ public class ScheduleRepeatPeriod {
     }
 
     public static List<String> getPeriodIdList() {
-        List<String> periodIdList = new ArrayList<String>(PERIOD_MAP.keySet());
-        return periodIdList;
+        return new ArrayList<String>(PERIOD_MAP.keySet());
     }
 
     /**
