@@ -359,16 +359,15 @@ public class ApiFactory {
      * 搜索集合箱
      *
      * @param key
-     * @param scheduleId
+     * @param nextScheduleId
      * @return
      */
-    public Observable<ScheduleListData> searchCollectionBox(String key, long scheduleId) {
+    public Observable<ScheduleListData> searchCollectionBox(String key, long nextScheduleId) {
         Map<String, String> map = new HashMap<>();
         map.put("token", AppSettings.getUserInfo().token);
         map.put("key", key);
-        // scheduleId is sent as the "nextScheduleId" cursor here too. searchSchedule builds the
-        // same map for a different endpoint.
-        map.put("nextScheduleId", String.valueOf(scheduleId));
+        // searchSchedule builds the same map for a different endpoint.
+        map.put("nextScheduleId", String.valueOf(nextScheduleId));
 
         return ApiManager.getInstance().getApiService().searchCollectionBox(map).map(new ApiResultFunc<>());
     }
@@ -377,14 +376,14 @@ public class ApiFactory {
      * 搜索日程
      *
      * @param key
-     * @param scheduleId
+     * @param nextScheduleId
      * @return
      */
-    public Observable<ScheduleSearchData> searchSchedule(String key, long scheduleId) {
+    public Observable<ScheduleSearchData> searchSchedule(String key, long nextScheduleId) {
         Map<String, String> map = new HashMap<>();
         map.put("token", AppSettings.getUserInfo().token);
         map.put("key", key);
-        map.put("nextScheduleId", String.valueOf(scheduleId));
+        map.put("nextScheduleId", String.valueOf(nextScheduleId));
 
         return ApiManager.getInstance().getApiService().searchSchedule(map).map(new ApiResultFunc<>());
     }
@@ -519,17 +518,17 @@ public class ApiFactory {
     /**
      * 登录
      *
-     * @param phone
+     * @param account
      * @param password
      * @return
      */
-    public Observable<UserData> login(String phone, String password) {
+    public Observable<UserData> login(String account, String password) {
         Map<String, String> map = new HashMap<>();
         map.put("direct", "false");
-        if (phone.matches("^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$")) {
-            map.put("email", phone);
+        if (account.matches("^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$")) {
+            map.put("email", account);
         } else {
-            map.put("mobile", phone);
+            map.put("mobile", account);
         }
         map.put("pwd", password);
         map.put("plat", "Android");

@@ -373,11 +373,11 @@ public class ScheduleRepository {
      * 搜索日程
      *
      * @param keyword
-     * @param pageIndex
+     * @param nextScheduleId
      * @return
      */
-    public Observable<ScheduleSearchData>  searchSchedule(String keyword, long pageIndex){
-        return mApiFactory.searchSchedule(keyword,pageIndex);
+    public Observable<ScheduleSearchData>  searchSchedule(String keyword, long nextScheduleId){
+        return mApiFactory.searchSchedule(keyword,nextScheduleId);
     }
 
     /**
