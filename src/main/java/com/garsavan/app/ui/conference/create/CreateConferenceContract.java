@@ -41,8 +41,8 @@ public interface CreateConferenceContract {
     }
 
     abstract class Presenter extends BasePresenter<View, Model> {
-        public abstract void createConference(String token, String cube, long startTime, long endTime, List<Long> memberIds,
-                                              List<String> fileNameList, List<String> filePathList, List<String> fileIdList, long groupId);
+        public abstract void createConference(String subject, String password, long startTime, long howLong, List<Long> members,
+                                              List<String> mailMembers, List<String> mobileMembers, List<String> attachments, long groupId);
 
         /**
          * The view receives every conference in the range as returned; judging whether one clashes
@@ -54,8 +54,8 @@ public interface CreateConferenceContract {
     interface Model extends BaseModel {
         Observable<List<ConferenceEntity>> queryConferenceList(long beginDate, long endDate);
 
-        Observable<CreateConferenceViewModel> createConference(String token, String cube, long startTime, long endTime,
-                                                          JSONArray memberIds, JSONArray fileNameList, JSONArray filePathList, JSONArray fileIdList, long groupId);
+        Observable<CreateConferenceViewModel> createConference(String subject, String password, long startTime, long howLong,
+                                                          JSONArray members, JSONArray mailMembers, JSONArray mobileMembers, JSONArray attachments, long groupId);
     }
 
 }

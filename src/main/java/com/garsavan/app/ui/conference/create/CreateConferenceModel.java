@@ -17,10 +17,10 @@ import rx.Observable;
 public class CreateConferenceModel implements CreateConferenceContract.Model {
 
     @Override
-    public Observable<CreateConferenceViewModel> createConference(String token, String cube, long startTime, long endTime,
-            JSONArray memberIds, JSONArray fileNameList, JSONArray filePathList, JSONArray fileIdList, long groupId) {
+    public Observable<CreateConferenceViewModel> createConference(String subject, String password, long startTime, long howLong,
+            JSONArray members, JSONArray mailMembers, JSONArray mobileMembers, JSONArray attachments, long groupId) {
         return ConferenceManager.getInstance().createConference(
-               token, cube, startTime, endTime, memberIds, fileNameList, filePathList, fileIdList, groupId);
+               subject, password, startTime, howLong, members, mailMembers, mobileMembers, attachments, groupId);
     }
 
     @Override

@@ -42,18 +42,18 @@ public class CreateConferencePresenter extends CreateConferenceContract.Presente
     }
 
     @Override
-    public void createConference(final String token, String cube, long startTime, long endTime,
-                                 List<Long> memberIds, List<String> fileNameList, List<String> filePathList, List<String> fileIdList, long groupId) {
+    public void createConference(final String subject, String password, long startTime, long howLong,
+                                 List<Long> members, List<String> mailMembers, List<String> mobileMembers, List<String> attachments, long groupId) {
         // Loading is shown before the request goes out; both the error path and the success path
         // hide it again.
         mView.showLoading();
         //构造json数据
-        JSONArray memberIdsJson = new JSONArray(memberIds);
-        JSONArray fileNameJson = new JSONArray(fileNameList);
-        JSONArray filePathJson = new JSONArray(filePathList);
-        JSONArray fileIdJson = new JSONArray(fileIdList);
+        JSONArray membersJson = new JSONArray(members);
+        JSONArray mailMembersJson = new JSONArray(mailMembers);
+        JSONArray mobileMembersJson = new JSONArray(mobileMembers);
+        JSONArray attachmentsJson = new JSONArray(attachments);
 
-        Subscription subscription = mModel.createConference(token, cube, startTime, endTime, memberIdsJson, fileNameJson, filePathJson, fileIdJson, groupId)
+        Subscription subscription = mModel.createConference(subject, password, startTime, howLong, membersJson, mailMembersJson, mobileMembersJson, attachmentsJson, groupId)
                 .compose(RxSchedulers.<CreateConferenceViewModel>applySchedulers())
                 .subscribe(new BaseSubscriber<CreateConferenceViewModel>() {
                     @Override

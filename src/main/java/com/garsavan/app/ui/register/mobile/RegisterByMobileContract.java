@@ -22,7 +22,7 @@ public interface RegisterByMobileContract {
 
         public abstract void getVerificationCode(String mobile);//获取验证码
 
-        public abstract void registerByMobile(String extra, String name, String account, String code, String mobile, String pwd);
+        public abstract void registerByMobile(String name, String email, String mobile, String verifyCode, String sex, String password);
 
     }
 
@@ -44,7 +44,7 @@ public interface RegisterByMobileContract {
 
         Observable<ResultData> getVerificationCode(String extra);
 
-        Observable<ResultData> registerByMobile(String extra,String name,String account,String code,String mobile,String pwd);
+        Observable<ResultData> registerByMobile(String name,String email,String mobile,String verifyCode,String sex,String password);
 
     }
 }

@@ -25,9 +25,8 @@ public class RegisterByMobileModel implements RegisterByMobileContract.Model {
     }
 
     @Override
-    public Observable<ResultData> registerByMobile(String name, String password, String mobile, String verificationCode, String inviteCode, String isLoginAfterSuccessRegist) {
-        // isLoginAfterSuccessRegist stays a String all the way through. The arguments are passed
-        // in the order received.
-        return UserDataManager.getInstance().registerByMobile(name,password, mobile, verificationCode, inviteCode, isLoginAfterSuccessRegist);
+    public Observable<ResultData> registerByMobile(String name, String email, String mobile, String verifyCode, String sex, String password) {
+        // The arguments are passed in the order received.
+        return UserDataManager.getInstance().registerByMobile(name,email, mobile, verifyCode, sex, password);
     }
 }

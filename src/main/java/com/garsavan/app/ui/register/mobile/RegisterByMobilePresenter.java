@@ -82,8 +82,8 @@ public class RegisterByMobilePresenter extends RegisterByMobileContract.Presente
     }
 
     @Override
-    public void registerByMobile(String name,String password,final String mobile, String verificationCode, String inviteCode, String isLoginAfterSuccessRegist) {
-        Subscription subscribe = mModel.registerByMobile(name,password, mobile, verificationCode, inviteCode, isLoginAfterSuccessRegist)
+    public void registerByMobile(String name,String email,final String mobile, String verifyCode, String sex, String password) {
+        Subscription subscribe = mModel.registerByMobile(name,email, mobile, verifyCode, sex, password)
                 .compose(RxSchedulers.<ResultData>applySchedulers())
                 .subscribe(new BaseSubscriber<ResultData>() {
                     @Override

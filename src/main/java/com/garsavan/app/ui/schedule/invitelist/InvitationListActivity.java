@@ -116,8 +116,8 @@ public class InvitationListActivity extends BaseActivity<InvitationListPresenter
         loadData(0,0,0);
     }
 
-    private void loadData(long minScheduleId,long maxScheduleId,long nextId){
-        mPresenter.queryAllInvitationList(minScheduleId,maxScheduleId,nextId);
+    private void loadData(long startTime,long endTime,long nextId){
+        mPresenter.queryAllInvitationList(startTime,endTime,nextId);
     }
 
     @Override

@@ -21,13 +21,13 @@ public interface InvitationListContract {
          * A nextScheduleId of 0 requests the first page. Otherwise it is the cursor returned with
          * the previous page.
          */
-        abstract void queryAllInvitationList(long minScheduleId,long maxScheduleId, long nextScheduleId);
+        abstract void queryAllInvitationList(long startTime,long endTime, long nextScheduleId);
 
         abstract void updateInvitationStatus(long scheduleId,int status);
     }
 
     interface Model extends BaseModel {
-        Observable<InvitationListViewModel> queryAllInvitationList(long minScheduleId,long maxScheduleId, long nextScheduleId);
+        Observable<InvitationListViewModel> queryAllInvitationList(long startTime,long endTime, long nextScheduleId);
 
         Observable<Schedule> updateInvitationStatus(long scheduleId,int status);
     }

@@ -14,9 +14,9 @@ import rx.Observable;
 public class InvitationListModel implements InvitationListContract.Model {
 
     @Override
-    public Observable<InvitationListViewModel> queryAllInvitationList(long minScheduleId,long maxScheduleId, final long nextScheduleId) {
+    public Observable<InvitationListViewModel> queryAllInvitationList(long startTime,long endTime, final long nextScheduleId) {
         // Listing goes through InvitationManager, and status updates go through ScheduleManager.
-        return InvitationManager.getInstance().getInvitationList(minScheduleId,maxScheduleId,nextScheduleId);
+        return InvitationManager.getInstance().getInvitationList(startTime,endTime,nextScheduleId);
     }
 
     @Override

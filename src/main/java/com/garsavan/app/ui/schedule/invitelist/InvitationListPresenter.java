@@ -23,11 +23,11 @@ public class InvitationListPresenter extends InvitationListContract.Presenter {
     }
 
     @Override
-    public void queryAllInvitationList(long minScheduleId,long maxScheduleId, final long nextScheduleId) {
+    public void queryAllInvitationList(long startTime,long endTime, final long nextScheduleId) {
         // Loading is shown before subscribing. Both the error path and the result path hide it,
         // including when the result is null.
         mView.showLoading();
-        Subscription s = mModel.queryAllInvitationList(minScheduleId,maxScheduleId,nextScheduleId)
+        Subscription s = mModel.queryAllInvitationList(startTime,endTime,nextScheduleId)
                 .compose(RxSchedulers.<InvitationListViewModel>applySchedulers())
                 .subscribe(new BaseSubscriber<InvitationListViewModel>() {
                     @Override
