@@ -340,12 +340,12 @@ public class ScheduleRepository {
     /**
      * 获取日程列表
      *
-     * @param lastSyncTime
      * @param startTimeFrom
+     * @param startTimeTo
      * @return
      */
-    public Observable<List<Schedule>> queryScheduleList(long lastSyncTime,long startTimeFrom){
-        return getDao().queryScheduleList(lastSyncTime,startTimeFrom)
+    public Observable<List<Schedule>> queryScheduleList(long startTimeFrom,long startTimeTo){
+        return getDao().queryScheduleList(startTimeFrom,startTimeTo)
                 .map(new Func1<List<TbSchedule>, List<Schedule>>() {
                     @Override
                     public List<Schedule> call(List<TbSchedule> tbScheduleList) {
