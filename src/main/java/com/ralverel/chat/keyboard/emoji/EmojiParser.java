@@ -437,7 +437,7 @@ public class EmojiParser {
      * before layout, and layout before buildDrawingCache, or the cache has no size to draw into.
      */
     private static Drawable viewToDrawable(Context context, final View view) {
-        // Size 0 with mode 0 (UNSPECIFIED) lets the view take its natural content size. The same
+        // Size 0 with mode UNSPECIFIED lets the view take its natural content size. The same
         // spec is used for both width and height.
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(widthMeasureSpec, widthMeasureSpec);
