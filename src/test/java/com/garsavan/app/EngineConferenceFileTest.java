@@ -21,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import cube.service.CubeEngine;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -140,5 +142,21 @@ public class EngineConferenceFileTest extends FilesHost {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         File downloaded = new File(view.getData().getPath());
         assertEquals("the plan", new String(java.nio.file.Files.readAllBytes(downloaded.toPath())));
+    }
+
+    @Test
+    public void onlyTheChosenFileDownloads() throws Exception {
+        String plan = cloudUpload(cube, "", "plan.pdf", "the plan".getBytes());
+        String notes = cloudUpload(cube, "", "notes.txt", "the notes".getBytes());
+        ConferenceFileActivity files = files(arrange("[\"" + plan + "\",\"" + notes + "\"]"));
+        RecyclerView list = (RecyclerView) files.findViewById(R.id.conference_file_recyclerview);
+        waitUntil("the files", () -> list.getChildCount() == 2);
+        tap(files.findViewById(R.id.title_more_btn));
+        waitUntil("the file actions", () -> files.findViewById(R.id.download_btn).isShown());
+        tap(list.getChildAt(0).findViewById(R.id.conference_file_cb));
+        tap(files.findViewById(R.id.download_btn));
+        waitUntil("the chosen file downloaded", () -> ((MasterLayout) list.getChildAt(0).findViewById(R.id.progress_bar)).mStatus == MasterLayout.STATUS_OBSERVE
+                && CubeEngine.getInstance().getFileManagerService().getDownloadProcessFiles().isEmpty());
+        assertEquals(MasterLayout.STATUS_DONE, ((MasterLayout) list.getChildAt(1).findViewById(R.id.progress_bar)).mStatus);
     }
 }

@@ -335,9 +335,8 @@ public class ConferenceFileActivity extends BaseActivity<ConferenceFilePresenter
                     ToastUtil.showToast(this,"请先选择文件");
                     return;
                 }
-                // downloadAll starts a download for every attachment whose row the adapter has
-                // bound, not only the selected ones.
-                mConferenceFileAdapter.downloadAll();
+                // Only the selected attachments are downloaded.
+                mPresenter.download(selectedMap);
                 hideOperateLayout();
                 break;
             default:
