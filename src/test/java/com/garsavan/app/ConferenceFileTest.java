@@ -45,7 +45,14 @@ public class ConferenceFileTest extends ConferenceHost {
         tap(files.findViewById(R.id.add_file_layout));
         next(FileUploadActivity.class);
         back();
-        tap(files.findViewById(R.id.title_more_btn));
+        TextView choose = (TextView) files.findViewById(R.id.title_more_btn);
+        tap(choose);
+        waitUntil("the file actions", () -> files.findViewById(R.id.delete_btn).isShown());
+        // Back leaves the choice; choosing opens it again.
+        files.onBackPressed();
+        waitUntil("the file actions hidden", () -> !files.findViewById(R.id.delete_btn).isShown());
+        assertEquals(files.getString(R.string.choose), choose.getText().toString());
+        tap(choose);
         waitUntil("the file actions", () -> files.findViewById(R.id.delete_btn).isShown());
         tap(list.getChildAt(0).findViewById(R.id.conference_file_cb));
         tap(files.findViewById(R.id.delete_btn));

@@ -208,7 +208,7 @@ public class ConferenceFileActivity extends BaseActivity<ConferenceFilePresenter
     public void onBackPressed() {
         //当底部操作是显示的时候，返回键 只是隐藏该View
         if (mOpreateLayout.getVisibility() == View.VISIBLE) {
-            hideBottomView(mOpreateLayout);
+            hideOperateLayout();
         } else {
             super.onBackPressed();
         }
