@@ -64,8 +64,7 @@ public class ConferenceFileActivity extends BaseActivity<ConferenceFilePresenter
     private ConferenceEntity mConferenceEntity;
 
     /**
-     * Used only for the removeMessages calls below; the deadline timer is a posted Runnable, not
-     * this message.
+     * The what of the deadline timer's message, so that a reload or onDestroy removes it.
      */
     private final static int MSG_WHAT = 100;
 
@@ -382,13 +381,15 @@ public class ConferenceFileActivity extends BaseActivity<ConferenceFilePresenter
                 mHandler.removeMessages(MSG_WHAT);
             }
             //定时任务，如果时间到了就设置文件编辑不可用
-            mHandler.postDelayed(new Runnable() {
+            Message deadLineMsg = Message.obtain(mHandler, new Runnable() {
                 @Override
                 public void run() {
                     mDeleteBt.setEnabled(false);
                     mAddFileLayout.setEnabled(false);
                 }
-            },deadLine - System.currentTimeMillis());
+            });
+            deadLineMsg.what = MSG_WHAT;
+            mHandler.sendMessageDelayed(deadLineMsg, deadLine - System.currentTimeMillis());
         }
 
     }
@@ -422,8 +423,8 @@ public class ConferenceFileActivity extends BaseActivity<ConferenceFilePresenter
     }
 
     /**
-     * Holds the activity through WeakHandler. Incoming messages are ignored, and only posted
-     * Runnables do work.
+     * Holds the activity through WeakHandler. Incoming messages are ignored, and only the Runnables
+     * that messages carry do work.
      */
     public static class MyHandler extends WeakHandler<ConferenceFileActivity> {
 
