@@ -442,7 +442,8 @@ public class ConferenceFileActivity extends BaseActivity<ConferenceFilePresenter
         super.onResume();
         // While a conference is saved (the user is in one), download and delete are turned off, and
         // a speaker gets the add-file row. getMemberStatus must not return null for the user's cube.
-        // Outside a conference, both buttons are turned back on.
+        // Outside a conference, download is turned back on, and delete is as the edit deadline left
+        // the add-file row.
         if(ConferenceFloatManager.getSavedConference()!=null){
             mDownLoadBt.setEnabled(false);
             mDeleteBt.setEnabled(false);
@@ -452,7 +453,7 @@ public class ConferenceFileActivity extends BaseActivity<ConferenceFilePresenter
 
         }else {
             mDownLoadBt.setEnabled(true);
-            mDeleteBt.setEnabled(true);
+            mDeleteBt.setEnabled(mAddFileLayout.isEnabled());
         }
     }
 }
