@@ -11,13 +11,16 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import server.ConferenceRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** A conference's files, from its detail: the list, adding one and deleting one. */
 public class ConferenceFileTest extends ConferenceHost {
@@ -67,5 +70,25 @@ public class ConferenceFileTest extends ConferenceHost {
         ConferenceFileActivity files = files(arrange(ann, "Soon", "", System.currentTimeMillis() + 5 * 60000, "[\"plan.pdf\",\"notes.txt\"]", id(bob)));
         assertEquals(View.GONE, files.findViewById(R.id.add_file_layout).getVisibility());
         assertFalse(files.findViewById(R.id.delete_btn).isEnabled());
+    }
+
+    @Test
+    public void editingEndsAtTheDeadlineAndStaysEndedOnReturn() throws Exception {
+        ConferenceFileActivity files = files(arrange(ann, "Later", "", System.currentTimeMillis() + 11 * 60000, "[\"plan.pdf\",\"notes.txt\"]", id(bob)));
+        tap(files.findViewById(R.id.add_file_layout));
+        next(FileUploadActivity.class);
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        back();
+        assertFalse(files.findViewById(R.id.delete_btn).isEnabled());
+    }
+
+    @Test
+    public void aClosedScreenIsLeftAsItWasAtTheDeadline() throws Exception {
+        ConferenceFileActivity files = files(arrange(ann, "Later", "", System.currentTimeMillis() + 11 * 60000, "[\"plan.pdf\",\"notes.txt\"]", id(bob)));
+        View delete = files.findViewById(R.id.delete_btn);
+        assertTrue(delete.isEnabled());
+        back();
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        assertTrue(delete.isEnabled());
     }
 }
