@@ -129,11 +129,13 @@ public class ConferenceSettingActivity extends BaseActivity implements View.OnCl
 
             private void handleResult(Result result) {
                 // Only an OK state posts 1001; any other state leaves the grid and the loading
-                // dialog as they are.
+                // dialog as they are. With no conference for the id, the members stay as they are.
                 if (result.state == Result.OK) {
                     Gson gson = new Gson();
                     ConferenceBatchBean batchBean = gson.fromJson(result.data.toString(), ConferenceBatchBean.class);
-                    members = batchBean.conferences.get(0).members;
+                    if (!batchBean.conferences.isEmpty()) {
+                        members = batchBean.conferences.get(0).members;
+                    }
                     handler.obtainMessage(1001).sendToTarget();
                 }
             }
