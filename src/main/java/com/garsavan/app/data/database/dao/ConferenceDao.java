@@ -31,8 +31,7 @@ public interface ConferenceDao {
     void deleteByConferenceId(long conferenceId);
 
     /**
-     * This returns conferences for every group, unlike queryConferenceList, which filters by group
-     * and user.
+     * This returns every conference, unlike queryConferenceList, which filters by start time.
      */
     Observable<List<TbConference>> queryAll();
 
@@ -48,7 +47,7 @@ public interface ConferenceDao {
 
 
     /**
-     * 查询对应群的所有会议
+     * 查询开始时间戳在 startTimestamp 与 endTimestamp 之间（含两端）的会议
      */
-    Observable<List<TbConference>> queryConferenceList(long groupId, long userId);
+    Observable<List<TbConference>> queryConferenceList(long startTimestamp, long endTimestamp);
 }
