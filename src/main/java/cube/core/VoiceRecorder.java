@@ -55,6 +55,8 @@ public class VoiceRecorder {
             return clipMessage;
         }
 
+        handler.removeMessages(1);
+
         // record time
         recordedSeconds = (int) ((System.currentTimeMillis() - startTime) / 1000);
 
@@ -84,7 +86,7 @@ public class VoiceRecorder {
 
     /**
      * Handler() binds to the Looper of the thread that initialises this class, so that thread
-     * needs one. Message 1 re-posts itself every pollInterval ms.
+     * needs one. Message 1 re-posts itself every pollInterval ms until the recording stops.
      */
     private static Handler handler = new Handler() {
 
@@ -105,9 +107,9 @@ public class VoiceRecorder {
 
                         // Stop the recording.
                         stopRecording();
+                    } else {
+                        VoiceRecorder.handler.sendEmptyMessageDelayed(1, pollInterval);
                     }
-
-                    VoiceRecorder.handler.sendEmptyMessageDelayed(1, pollInterval);
                     break;
             }
         }
@@ -172,6 +174,7 @@ public class VoiceRecorder {
     }
 
     protected static void discardRecording() {
+        handler.removeMessages(1);
         if (null != recorder) {
             recorder.release();
             recorder = null;

@@ -8,6 +8,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -30,12 +31,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
 import com.garsavan.app.data.model.SXMessageStatus;
 
+import cube.core.VoiceRecorder;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +189,10 @@ public class ChatMediaSendTest extends ChatHost {
         Thread.sleep(2300);
         touch(talk, MotionEvent.ACTION_UP, down);
         settle();
+        // The recorder's volume poll ends with the recording.
+        Field poll = VoiceRecorder.class.getDeclaredField("handler");
+        poll.setAccessible(true);
+        assertFalse(((Handler) poll.get(null)).hasMessages(1));
 
         TbMessage voice = sentAndFailed(SXMessageType.Voice.getType());
         assertTrue(voice.getDuration() >= 2);
