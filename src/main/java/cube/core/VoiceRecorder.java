@@ -120,7 +120,8 @@ public class VoiceRecorder {
 
     /**
      * A new recorder is made only when none exists. If one is already running, the start time,
-     * clip and output file are still reset and true is returned.
+     * clip and output file are still reset and true is returned. If prepare or start fails, the
+     * recorder is released and false is returned.
      */
     protected static boolean startRecording(VoiceRecordListener listener) {
         boolean isSDcardExist = Environment.getExternalStorageState().equals(
@@ -158,12 +159,16 @@ public class VoiceRecorder {
                 VoiceRecorder.currentVolume = 0.0;
             } catch (IllegalStateException e) {
                 System.out.print(e.getMessage());
+                VoiceRecorder.recorder.release();
+                VoiceRecorder.recorder = null;
+                return false;
             } catch (IOException e) {
                 System.out.print(e.getMessage());
+                VoiceRecorder.recorder.release();
+                VoiceRecorder.recorder = null;
+                return false;
             }
 
-            // Polling starts even if prepare or start failed, because those exceptions are only
-            // printed.
             VoiceRecorder.handler.sendEmptyMessageDelayed(1, VoiceRecorder.pollInterval);
 
             if (null != VoiceRecorder.listener)
