@@ -119,9 +119,9 @@ public class VoiceRecorder {
     private static long maxSeconds = 5 * 60;
 
     /**
-     * A new recorder is made only when none exists. If one is already running, the start time,
-     * clip and output file are still reset and true is returned. If prepare or start fails, the
-     * recorder is released and false is returned.
+     * A new recorder is made only when none exists. If one is already running, it goes on with its
+     * own start time and output file, and true is returned. If prepare or start fails, the recorder
+     * is released and false is returned.
      */
     protected static boolean startRecording(VoiceRecordListener listener) {
         boolean isSDcardExist = Environment.getExternalStorageState().equals(
@@ -132,6 +132,9 @@ public class VoiceRecorder {
 
         VoiceRecorder.clipMessage = null;
         VoiceRecorder.listener = listener;
+        if (null != VoiceRecorder.recorder) {
+            return true;
+        }
         VoiceRecorder.startTime = System.currentTimeMillis();
 
         String recordFile = VoiceRecorder.startTime + ".amr";
