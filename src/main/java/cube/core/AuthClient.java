@@ -32,7 +32,7 @@ public final class AuthClient {
 
     /**
      * The listener is called on the worker thread, not on the caller's thread. If an IOException
-     * occurs, it is not called at all.
+     * occurs, it gets -1 and null.
      */
     public void authorize(final String code, final ResultListener listener) {
         new Thread(new Runnable() {
@@ -75,6 +75,7 @@ public final class AuthClient {
                         listener.onResult(conn.getResponseCode(), result);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        listener.onResult(-1, null);
                     } finally {
                         if (null != is) {
                             try {

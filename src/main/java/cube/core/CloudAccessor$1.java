@@ -71,10 +71,11 @@ class CloudAccessor$1 implements Runnable {
                     }
                 }
 
-                // On an IOException this line is skipped, so the handler gets no callback at all.
+                // On an IOException the handler gets -1 and null instead.
                 handler.onResponse(conn.getResponseCode(), json);
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.onResponse(-1, null);
             } finally {
                 if (null != is) {
                     try {

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * Receives the HTTP status and the parsed body. The body is null unless the status is 200 and it
- * parses as JSON.
+ * parses as JSON. The status is -1 when no response was read.
  */
 public interface ResponseHandler {
 
