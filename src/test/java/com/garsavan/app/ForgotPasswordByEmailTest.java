@@ -9,15 +9,18 @@ import com.garsavan.app.ui.login.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import server.ApiServer;
 import server.ServerState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Forgot password by e-mail: a registered address gets the reset mail and the dialog; an unknown one a prompt. */
+/** Forgot password by e-mail: a registered address gets the reset mail and the dialog; an unknown one a prompt; a refused send a message. */
 public class ForgotPasswordByEmailTest extends AccountHost {
 
     private EmailActivity email;
@@ -42,6 +45,15 @@ public class ForgotPasswordByEmailTest extends AccountHost {
         assertEquals(1, mails.get());
         confirm(sent);
         assertTrue(email.isFinishing());
+    }
+
+    @Test
+    public void failedResetMailIsNotReportedAsSent() {
+        server.route("/auth/retrievepwd", r -> ApiServer.answer(500, null));
+        type(email, R.id.email_edt, "ann@garsavan.test");
+        tap(email.findViewById(R.id.ok_btn));
+        waitForToast("发送重置密码邮件失败");
+        assertNull("no \"mail sent\" dialog", ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -57,11 +57,15 @@ public class EmailPresenter extends EmailContract.Presenter {
 
                     @Override
                     protected void _onNext(ResultData data) {
-                        // The dialog is shown first. Stored user info is then cleared, and the
-                        // email is kept under "user_account".
-                        mView.emailHasSend(email);
-                        AppSettings.saveUserInfo((UserEntity) null);
-                        AppSettings.putString("user_account",email);
+                        // Only OK sent the mail: the dialog is shown first. Stored user info is
+                        // then cleared, and the email is kept under "user_account".
+                        if (data.state == ResponseState.OK.state) {
+                            mView.emailHasSend(email);
+                            AppSettings.saveUserInfo((UserEntity) null);
+                            AppSettings.putString("user_account",email);
+                        } else {
+                            mView.showMsg("发送重置密码邮件失败");
+                        }
                     }
                 });
         mRxManager.add(subscription);
