@@ -42,6 +42,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import server.ApiServer;
 import server.ScanRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +91,19 @@ public class ScanTest extends AppHost {
         waitUntil("the cancellation", confirm::isFinishing);
         assertEquals(0, ScanRoutes.of(server).signedInBy(key));
         assertFalse(AppSettings.getBoolean("is_login_on_pc", false));
+    }
+
+    @Test
+    public void loginCodeExpiredBeforeConfirmingSaysSoAndStoresNothing() {
+        String key = ScanRoutes.of(server).issueQrKey();
+        see("{\"qrKey\":\"" + key + "\"}");
+        ScanConfirmLoginActivity confirm = next(ScanConfirmLoginActivity.class);
+        // The PC's code runs out while the user reads the confirmation.
+        server.route("/auth/qr/login", r -> ApiServer.answer(7001, null));
+        tap(confirm.findViewById(R.id.btn_scan_confirm_login));
+        waitUntil("the server's answer", () -> "二维码已过期".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(confirm.isFinishing());
+        assertTrue("no flag stored", AppSettings.getBoolean("is_login_on_pc", true));
     }
 
     @Test

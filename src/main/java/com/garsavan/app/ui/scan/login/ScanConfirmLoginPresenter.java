@@ -27,10 +27,8 @@ public class ScanConfirmLoginPresenter extends ScanConfirmLoginContract.Presente
                     @Override
                     protected void _onNext(ResultData resultData) {
                         mView.hideLoading();
-                        // Runs for every response before state is checked, storing false and
-                        // finishing. On OK it runs again with the parsed flag. Boolean.valueOf
-                        // gives true only for "true", ignoring case.
-                        mView.loginOrCancelSuccess(false);
+                        // Only OK stores the parsed flag and finishes. Boolean.valueOf gives true
+                        // only for "true", ignoring case.
                         if (resultData.state == ResponseState.OK.state) {
                             mView.loginOrCancelSuccess(Boolean.valueOf(isLogin));
                         }else if (resultData.state == ResponseState.QRCODE_EXPIRES.state) {//二维码过期
