@@ -8,15 +8,18 @@ import com.garsavan.app.ui.contacts.newfriends.frienddetail.NewFriendDetailActiv
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import server.ApiServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** New friend requests: the sent and received list, accepting in the list and refusing in the detail. */
+/** New friend requests: the sent and received list, accepting in the list and refusing in the detail, and a refused handling in both. */
 public class NewFriendsTest extends SocialHost {
 
     private RecyclerView requests;
@@ -68,6 +71,29 @@ public class NewFriendsTest extends SocialHost {
             }
             return false;
         });
+    }
+
+    @Test
+    public void failedHandlingSaysSoAndKeepsTheRequest() throws Exception {
+        JsonObject ann = user("ann@garsavan.test", "Ann");
+        ask(user("bob@garsavan.test", "Bob"), ann, "I am Bob");
+        View page = contactsTab(signedIn(ann)).getView();
+        tap(page.findViewById(R.id.new_friend_btn));
+        requests = (RecyclerView) page.findViewById(R.id.rv_new_friends);
+        waitUntil("the request", () -> rows(requests).size() == 1);
+        server.route("/contacts/apply_deal", r -> ApiServer.answer(500, null));
+
+        tap(rows(requests).get(0).findViewById(R.id.result_agree_contact_tv));
+        waitUntil("the failure in the list", () -> "处理好友申请失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("Bob 同意"), shown());
+
+        tap(rows(requests).get(0));
+        NewFriendDetailActivity detail = next(NewFriendDetailActivity.class);
+        waitUntil("Bob's details", () -> detail.findViewById(R.id.refuse_friend_tv).isShown());
+        ShadowToast.reset();
+        tap(detail.findViewById(R.id.refuse_friend_tv));
+        waitUntil("the failure in the detail", () -> "处理好友申请失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(detail.isFinishing());
     }
 
     private List<String> shown() {

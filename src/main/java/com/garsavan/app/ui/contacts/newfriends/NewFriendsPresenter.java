@@ -8,6 +8,7 @@ import com.garsavan.app.event.BaseSubscriber;
 import com.garsavan.app.event.RxBus;
 import com.garsavan.app.event.RxSchedulers;
 import com.garsavan.app.session.AppSettings;
+import com.garsavan.app.data.model.ResponseState;
 import com.garsavan.app.data.model.SXMessageStatus;
 import com.garsavan.app.data.model.remotemodel.ResultData;
 import com.garsavan.app.data.model.viewmodel.NewFriendsViewModel;
@@ -82,10 +83,16 @@ public class NewFriendsPresenter extends NewFriendsContract.NewFriendsPresenter 
                 .subscribe(new BaseSubscriber<ResultData>() {
                                @Override
                                protected void _onError(String errorMsg) {
+                                   mView.showErrorInfo(errorMsg);
                                }
 
                                @Override
                                protected void _onNext(ResultData model) {
+                                   // Any state but OK left the apply as it was.
+                                   if (model.state != ResponseState.OK.state) {
+                                       mView.showErrorInfo("处理好友申请失败");
+                                       return;
+                                   }
                                    // Redraws current rows at once; the reload triggered by the
                                    // final event then replaces the data.
                                    mView.refreshListView();

@@ -3,6 +3,7 @@ package com.garsavan.app.ui.contacts.newfriends.frienddetail;
 import android.text.TextUtils;
 
 import com.ralverel.tools.util.Logger;
+import com.garsavan.app.data.model.ResponseState;
 import com.garsavan.app.data.model.SXMessageStatus;
 import com.garsavan.app.data.model.remotemodel.DeleteContactsData;
 import com.garsavan.app.data.model.remotemodel.ResultData;
@@ -51,6 +52,11 @@ public class NewFriendDetailPresenter extends NewFriendDetailContract.Presenter 
                 .subscribe(new BaseSubscriber<ResultData>() {
                     @Override
                     protected void _onNext(ResultData resultData) {
+                        // Any state but OK left the apply as it was.
+                        if (resultData.state != ResponseState.OK.state) {
+                            mView.showMsg("处理好友申请失败");
+                            return;
+                        }
                         if(TextUtils.equals(action,String.valueOf(12))){
                             mView.onAccept();
 
@@ -74,6 +80,7 @@ public class NewFriendDetailPresenter extends NewFriendDetailContract.Presenter 
 
                     @Override
                     protected void _onError(String message) {
+                        mView.showMsg(message);
                     }
                 });
     }
