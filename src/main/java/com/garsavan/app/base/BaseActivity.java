@@ -96,8 +96,8 @@ public abstract class BaseActivity<P extends BasePresenter, E extends BaseModel>
 
         mPresenter = (P) GenericUtil.getGenericClass(this, 0);
         // setVM runs only when the activity implements BaseView. It calls the presenter's onStart
-        // before initView, so onStart must not rely on views. The RxManager is cleared later only
-        // through the presenter, and only if setVM handed it over.
+        // before initView, so onStart must not rely on views. The RxManager is cleared at destroy
+        // through the presenter if setVM handed it over, else by onDestroy itself.
         if (this instanceof BaseView) {
             mPresenter.setVM(mContext, this, GenericUtil.getGenericClass(this, 1), mRxManager);
         }
@@ -117,6 +117,9 @@ public abstract class BaseActivity<P extends BasePresenter, E extends BaseModel>
         super.onDestroy();
         if (mPresenter != null) {
             mPresenter.onDestroy();
+        }
+        if (!(this instanceof BaseView)) {
+            mRxManager.clear();
         }
     }
 
