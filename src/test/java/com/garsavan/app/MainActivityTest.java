@@ -40,6 +40,9 @@ public class MainActivityTest extends AppHost {
         tap(main.findViewById(R.id.tab_btn3));
         assertEquals(2, pager.getCurrentItem());
         assertEquals(main.getString(R.string.contacts), title.getText().toString());
+        tap(main.findViewById(R.id.tab_btn4));
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(main.getString(R.string.work_circle), title.getText().toString());
         tap(main.findViewById(R.id.tab_btn1));
         assertEquals(0, pager.getCurrentItem());
         assertEquals(main.getString(R.string.message), title.getText().toString());

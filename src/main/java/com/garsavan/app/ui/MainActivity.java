@@ -53,8 +53,8 @@ import java.util.List;
 import rx.functions.Action1;
 
 /**
- * Three pager fragments (message, schedule, contacts) sit behind four tab buttons. Pager swiping
- * is disabled, so only the buttons switch pages.
+ * Four pager fragments (message, schedule, contacts, work circle) sit behind four tab buttons.
+ * Pager swiping is disabled, so only the buttons switch pages.
  */
 public class MainActivity extends BaseActivity {
 
@@ -369,12 +369,14 @@ public class MainActivity extends BaseActivity {
         mMessageFragment = MessageRecentFragment.newInstance();
         mScheduleFragment = ScheduleListFragment.newInstance();
         mContactsMainFragment = ContactsMainFragment.newInstance();
+        mWorkCircleFragment = WorkCircleFragment.newInstance();
 
-        // The order must match TAB1 to TAB3, since the list position is the page index.
+        // The order must match TAB1 to TAB4, since the list position is the page index.
         List<Fragment> fragmentList = new LinkedList<>();
         fragmentList.add(mMessageFragment);
         fragmentList.add(mScheduleFragment);
         fragmentList.add(mContactsMainFragment);
+        fragmentList.add(mWorkCircleFragment);
         MainPagerAdapter mMainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragmentList);
         mViewPager.setAdapter(mMainPagerAdapter);
         // The adapter must be set first, otherwise the pager has no page to move to.
