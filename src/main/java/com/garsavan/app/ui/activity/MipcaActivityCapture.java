@@ -90,13 +90,14 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     @Override
     protected void onPause() {
         super.onPause();
-        // Quit the decode handler before stopping the preview. Nulling it lets initCamera build a
-        // fresh handler on the next resume.
+        // Quit the decode handler before stopping the preview and closing the camera. Nulling it
+        // lets initCamera reopen the camera and build a fresh handler on the next resume.
         if (handler != null) {
             handler.quit();
             handler = null;
         }
         CameraManager.getInstance().stopPreview();
+        CameraManager.getInstance().closeDriver();
     }
 
     @Override
