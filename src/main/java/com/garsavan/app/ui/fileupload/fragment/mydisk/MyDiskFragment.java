@@ -14,6 +14,7 @@ import com.ralverel.tools.util.ToastUtil;
 import com.ralverel.tools.widget.empty.EmptyView;
 import com.garsavan.app.R;
 import com.garsavan.app.base.BaseFragment;
+import com.garsavan.app.data.repository.FileDiskRepository;
 import com.garsavan.app.event.RxBus;
 import com.garsavan.app.session.FileUtils;
 import com.garsavan.app.ui.fileupload.FileUploadActivity;
@@ -92,6 +93,26 @@ public class MyDiskFragment extends BaseFragment {
 
     private void back() {
         mSelectedDirectories.remove(mSelectedDirectories.size() - 1);
+        // The current folder's parent becomes the current folder (null is the root) and is listed.
+        FileDiskRepository.getInstance().queryParent(mCurrentFileSn).subscribe(new Action1<FileInfo>() {
+            @Override
+            public void call(FileInfo fileInfo) {
+                getCurrentFileSn(fileInfo);
+                queryFileItems();
+            }
+        });
+    }
+
+    /**
+     * Lists the stored contents of the current folder.
+     */
+    private void queryFileItems() {
+        FileDiskRepository.getInstance().queryByParentSn(mCurrentFileSn).subscribe(new Action1<List<FileInfo>>() {
+            @Override
+            public void call(List<FileInfo> fileInfos) {
+                showFileItems(fileInfos);
+            }
+        });
     }
 
     @Override
@@ -124,7 +145,7 @@ public class MyDiskFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-
+        queryFileItems();
     }
 
     @Override
@@ -137,10 +158,11 @@ public class MyDiskFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, int position) {
                 FileInfo fileInfo = mAdapter.getItem(position);
-                // Record the folder's sn first, then push its name onto the path.
+                // Record the folder's sn first, then push its name onto the path and list it.
                 if (fileInfo != null && fileInfo.getType() == FileType.FOLDER) {
                     getCurrentFileSn(fileInfo);
                     mSelectedDirectories.add("/" + fileInfo.getName());
+                    queryFileItems();
                 } else {
                     mAdapter.toggleSelected(position, fileInfo, mIsMultiselect);
                 }
